@@ -1,0 +1,8 @@
+package com.pellezo.card.tool;
+
+/**
+ * Declares no members.
+ */
+public class SearchIndexUtil {
+
+}

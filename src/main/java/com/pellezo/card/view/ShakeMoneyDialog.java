@@ -1,0 +1,5 @@
+package com.pellezo.card.view;
+
+public class ShakeMoneyDialog {
+    public static boolean isNeedShowYaoqianshu = true;
+}

@@ -1,0 +1,22 @@
+package com.yn.framework.manager;
+
+public class FragmentParams{
+	//普通的填充
+	public int contentViewId;
+
+	public Class[] cls;
+	 
+	/**
+	 * Index into cls of the fragment shown first; 0 selects the first class.
+	 */
+	public int mFirstSelectIndex = 0;
+	 
+	public int FragmentTransactionAnimation = 4097;
+	public int enterAnimation = 0;
+	public int exitAnimation = 0;
+	 
+	public OnFragmentListener mOnFragmentListener;
+	
+	//动态传入的id
+	public int[] contentViewIds;
+}
