@@ -209,7 +209,7 @@ public class Groups extends SQLUtil{
 		}else{
 			cv.put("sync", 1);
 		}
-		return insertGroup(context,group.getContentValues());
+		return insertGroup(context,cv);
 	}
 	public static int insertGroupIfNotExist(Context context,String userid, Group group, boolean synced){
 		int updateRows = 0;
@@ -221,7 +221,7 @@ public class Groups extends SQLUtil{
 			}else{
 				cv.put("sync", 1);
 			}
-			insertGroup(context,group.getContentValues());
+			insertGroup(context,cv);
 		}else{
 			updateGroups(context,group);
 			updateRows = 1;

@@ -37,7 +37,7 @@ public class LauncherUtil {
         new YNAsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... voids) {
-                return DaoBase.queryUnReadCountAll(PreferenceWrapper.get("userID", ""));
+                return Integer.valueOf(DaoBase.queryUnReadCountAll(PreferenceWrapper.get("userID", "")));
             }
 
             @Override

@@ -138,7 +138,7 @@ public class BeanRequest {
         String response = null;
 
         try {
-            response = mCenter.getResource(String.class, "https://api.mobile.example/api/", "POST", httpEntity);
+            response = mCenter.getResource(String.class, mCenter.getApiUrl(), "POST", httpEntity);
             LOGD("[[RRConnect::request::" + requestBase + "]] " + response + "<<<<<<<<<<<");
 
             if (response == null) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu location SDK (not served): receives the fixes of LocationClient.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Weibo sign-in SDK (not served): an error of the Weibo service.
+ */
+package com.weibo.net.scope;
+
+public class DialogError extends Exception {
+    public DialogError(String message) {
+        super(message);
+    }
+}
