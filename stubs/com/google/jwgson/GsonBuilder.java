@@ -14,7 +14,7 @@ public class GsonBuilder {
             @Override
             public com.google.gson.JsonElement serialize(T src, Type typeOfSrc,
                                                           com.google.gson.JsonSerializationContext context) {
-                JsonElement element = serializer.serialize(src, typeOfSrc, new JsonSerializationContext(context));
+                JsonElement element = serializer.serialize(src, typeOfSrc, new JsonSerializationContext());
                 return element == null ? com.google.gson.JsonNull.INSTANCE : element.mElement;
             }
         });

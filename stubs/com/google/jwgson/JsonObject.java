@@ -9,20 +9,7 @@ public class JsonObject extends JsonElement {
         super(new com.google.gson.JsonObject());
     }
 
-    public void add(String property, JsonElement value) {
-        ((com.google.gson.JsonObject) mElement).add(property,
-                value == null ? com.google.gson.JsonNull.INSTANCE : value.mElement);
-    }
-
     public void addProperty(String property, String value) {
-        ((com.google.gson.JsonObject) mElement).addProperty(property, value);
-    }
-
-    public void addProperty(String property, Number value) {
-        ((com.google.gson.JsonObject) mElement).addProperty(property, value);
-    }
-
-    public void addProperty(String property, Boolean value) {
         ((com.google.gson.JsonObject) mElement).addProperty(property, value);
     }
 }

@@ -8,12 +8,4 @@ public class JsonPrimitive extends JsonElement {
     public JsonPrimitive(String value) {
         super(new com.google.gson.JsonPrimitive(value));
     }
-
-    public JsonPrimitive(Number value) {
-        super(new com.google.gson.JsonPrimitive(value));
-    }
-
-    public JsonPrimitive(Boolean value) {
-        super(new com.google.gson.JsonPrimitive(value));
-    }
 }

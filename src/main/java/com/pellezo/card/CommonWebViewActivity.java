@@ -225,7 +225,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 			
 			// The popup is not shown once the activity is finishing.
 			if (!isFinishing()) {
-				mShareWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+				mShareWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
 			}
 			
 		    break;

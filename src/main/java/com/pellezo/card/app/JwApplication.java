@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pellezo.card.controller.socket.SocketController;
 import com.pellezo.card.entity.Card;
+import com.pellezo.card.finals.SysConstants;
 import com.pellezo.card.http.model.CachedContact;
 import com.pellezo.card.network.NetworkReceiver;
 import com.pellezo.card.receiver.CompletedReceiver;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * 应用入口。启动时：设置 com.yn.framework.system.BuildConfig（系统属性 pellezo.host 给出时，
- * 以它代替 com.pellezo.card.BuildConfig.HOST，五个域名以 "@@" 分隔），初始化图片加载器，
+ * 以它代替 com.pellezo.card.BuildConfig.HOST，五个域名以 "@@" 分隔）和 SysConstants 的地址，初始化图片加载器，
  * 记录当前显示的 Activity，注册联网广播和登录事件广播，安装异常处理。
  */
 public class JwApplication extends Application {
@@ -77,6 +78,7 @@ public class JwApplication extends Application {
         sSystemInfo = null;
         sVisibleActivities = 0;
         setupBuildConfig();
+        SysConstants.updateServer();
         mLoginState = parseLoginMode(PreferenceWrapper.get("loginMode", "0"));
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

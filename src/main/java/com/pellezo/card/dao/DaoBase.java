@@ -411,6 +411,14 @@ public class DaoBase extends SQLiteOpenHelper {
 		}
 
 
+		try {
+			db.execSQL("create table IF NOT EXISTS " + CARD_TABLE_RESUME
+					+ "(_id INTEGER PRIMARY KEY,userid TEXT,targetid TEXT,resumeid TEXT,company TEXT,title TEXT,department TEXT,"
+					+ "beginYear INTEGER,beginMonth INTEGER,endYear INTEGER,endMonth INTEGER,type TEXT)");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+
 		//创建view
 		createViews(db);
 		// The views must come after the tables they join. The favourite views keep only cards with

@@ -19,15 +19,13 @@ import com.meltavex.mobile.rmsdk.oauth.beanrequest.BeanRequest;
 import com.yn.framework.system.BuildConfig;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Connects the SDK to the places/location API on the app's LBS host (host 3 of the host setting): sends
@@ -100,26 +98,35 @@ public class RMConnectCenter {
      * HTTP error.
      */
     public <T> T getResource(Class<T> type, String url, String method, HttpEntity entity) throws RRException {
-        HttpUriRequest request;
-        if ("POST".equals(method)) {
-            HttpPost post = new HttpPost(url);
-            post.setEntity(entity);
-            request = post;
-        } else {
-            request = new HttpGet(url);
-        }
-        CloseableHttpClient client = HttpClients.createSystem();
+        HttpURLConnection connection = null;
         try {
-            HttpResponse response = client.execute(request);
-            String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-            return response.getStatusLine().getStatusCode() >= 400 ? null : type.cast(body);
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(20000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod(method);
+            if (entity != null && "POST".equals(method)) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                OutputStream out = connection.getOutputStream();
+                entity.writeTo(out);
+                out.close();
+            }
+            if (connection.getResponseCode() >= 400) {
+                return null;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                body.write(buffer, 0, n);
+            }
+            return type.cast(body.toString("UTF-8"));
         } catch (IOException e) {
             throw new RRException(-2, "The server can't be reached: " + e.getMessage(), null);
         } finally {
-            try {
-                client.close();
-            } catch (IOException e) {
-                // already answered
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

@@ -556,7 +556,7 @@ public class LoginActivity extends BaseFirstActivity implements View.OnClickList
 				}
 			});
 			if(!isFinishing()) {
-				mGetPwdWindow.showAtLocation(findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
+				mGetPwdWindow.showAtLocation((View) findViewById(R.id.layout_main), Gravity.BOTTOM, 0, 0);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.pellezo.card.entity.dao;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -80,6 +81,15 @@ public class ChatMessages {
 		values.put("avatar", message.getAvatar());
 		values.put("target_cardid", message.getTargetCardid());
 		return values;
+	}
+
+	/**
+	 * Stores one new message. Returns its row id, or -1 when it was not stored.
+	 */
+	public static long insert(Context context, ChatMessage message) {
+		Uri uri = context.getContentResolver().insert(CHAT_MESSAGE_URI,
+				getContentValues(message));
+		return uri == null ? -1 : ContentUris.parseId(uri);
 	}
 
 	/**
