@@ -44,8 +44,8 @@ final class Accounts {
     }
 
     /**
-     * The account an app user name stands for: a mobile number without its country prefix ("86+138..." or
-     * "+86138..." give "138..."), or a lower-case e-mail.
+     * The account an app user name stands for: a mobile number without its country prefix ("86+138...",
+     * "+86138..." and "86138..." give "138..."), or a lower-case e-mail.
      */
     static String canonical(String name) {
         String value = name == null ? "" : name.trim();
@@ -58,7 +58,8 @@ final class Accounts {
         } else if (value.startsWith("+86")) {
             value = value.substring(3);
         }
-        return value.replaceAll("[^0-9]", "");
+        value = value.replaceAll("[^0-9]", "");
+        return value.length() == 13 && value.startsWith("86") ? value.substring(2) : value;
     }
 
     private static String countryOf(String name) {
@@ -540,8 +541,13 @@ final class Accounts {
         user.weiboName = weiboName;
     }
 
+    /**
+     * A secret is md5(name + salt), of the name as sent or (some screens) of the mobile number without
+     * its country prefix ("86+138..." signed as "138...").
+     */
     private void checkSecret(String name, String salt, String secret) throws Failure {
-        if (!PellezoServer.md5(name + salt).equals(secret)) {
+        String bare = name.substring(name.lastIndexOf('+') + 1);
+        if (!PellezoServer.md5(name + salt).equals(secret) && !PellezoServer.md5(bare + salt).equals(secret)) {
             throw new Failure("18", "Wrong secret");
         }
     }

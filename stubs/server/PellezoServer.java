@@ -185,6 +185,16 @@ public class PellezoServer {
         }
     }
 
+    /** Makes a release known, which the version check offers to older apps (force: they must update). */
+    public void setRelease(String version, String description, boolean force) {
+        area(Misc.class).setRelease(version, description, force);
+    }
+
+    /** Adds a splash advertisement (a picture URL and the link it opens). */
+    public void addAdvertisement(String pictureUrl, String link) {
+        area(Misc.class).addAdvertisement(pictureUrl, link);
+    }
+
     @SuppressWarnings("unchecked")
     <T> T area(Class<T> type) {
         return (T) mAreas.get(type);
@@ -290,7 +300,7 @@ public class PellezoServer {
             String lower = name.toLowerCase();
             String type = lower.endsWith(".png") ? "image/png" : lower.endsWith(".jpg") || lower.endsWith(".jpeg")
                     ? "image/jpeg" : lower.endsWith(".webp") ? "image/webp" : "application/octet-stream";
-            return new Raw(200, type, read(new FileInputStream(file)));
+            return new Raw(200, type, readFile(file));
         } catch (IOException e) {
             return new Raw(500, "text/plain", bytes(e.toString()));
         }
@@ -307,20 +317,6 @@ public class PellezoServer {
             throw new RuntimeException(e);
         }
         return host(4) + "files/" + name;
-    }
-
-    /** The bytes of a file this server stored, by its URL, or null. */
-    byte[] fileOf(String url) {
-        int at = url == null ? -1 : url.indexOf("/files/");
-        if (at < 0) {
-            return null;
-        }
-        try {
-            File file = new File(new File(dir, "files"), url.substring(at + "/files/".length()));
-            return file.isFile() ? read(new FileInputStream(file)) : null;
-        } catch (IOException e) {
-            return null;
-        }
     }
 
     /** Sends a text message: written to the outbox as "<n>-sms-<number>.txt". */
@@ -369,15 +365,21 @@ public class PellezoServer {
         }
     }
 
+    /** The rest of a stream (left open: a zip entry is followed by the next). */
     static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] readFile(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return read(in);
         } finally {
             in.close();
         }

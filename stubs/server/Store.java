@@ -161,7 +161,6 @@ final class Store {
         String weixin = "";
         String signature = "";
         String privacy = "0";
-        String notify = "";
         final Map<String, Boolean> settings = new HashMap<String, Boolean>();
         /** The sign issued for the instant-messaging replacement. */
         String sign;
@@ -215,6 +214,16 @@ final class Store {
             String value = fields.get(key);
             return value == null ? "" : value;
         }
+
+        /** The name shown: "name", else the Chinese and English names as the app joins them. */
+        String name() {
+            if (f("name").trim().length() > 0) {
+                return f("name").trim();
+            }
+            String english = (f("firstNameEn") + " " + f("middleNameEn") + " " + f("lastNameEn")).trim()
+                    .replaceAll(" +", " ");
+            return (f("lastName") + f("firstName") + " " + english).trim();
+        }
     }
 
     static final class Code {
@@ -238,10 +247,7 @@ final class Store {
         String id;
         String from;
         String to;
-        String refer = "";
-        String reason = "";
         int state;
-        long time = System.currentTimeMillis();
         /** The feed message the receiver got for it. */
         String noteId;
     }
@@ -280,7 +286,6 @@ final class Store {
         String name;
         final List<String> mobiles = new ArrayList<String>();
         final List<String> emails = new ArrayList<String>();
-        boolean invited;
     }
 
     /** An uploaded card picture waiting to be recognised. */
@@ -288,10 +293,11 @@ final class Store {
         String verifyId;
         String owner;
         String cardId;
-        String cardType;
         String groupId = "";
         String front = "";
         String back = "";
+        /** Only the back of a card that was uploaded before. */
+        boolean backOnly;
         boolean done;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Umeng social SDK (not served): no third-party sign-in is kept here, so removing one
- * finds nothing to remove and answers that it was cancelled.
+ * Stand-in for the Umeng social SDK (not served): third-party sign-in can't be had from here, so asking
+ * for a platform's profile, or removing a sign-in, answers that it was cancelled.
  */
 package com.umeng.socialize;
 
@@ -11,9 +11,14 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
     public static final int ACTION_DELETE = 1;
+    public static final int ACTION_GET_PROFILE = 2;
 
     public static UMShareAPI get(Context context) {
         return new UMShareAPI();
+    }
+
+    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+        listener.onCancel(platform, ACTION_GET_PROFILE);
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -5,6 +5,7 @@
 package com.yy.android;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -51,6 +52,11 @@ public class GestureImageView extends ImageView {
                 return true;
             }
         });
+    }
+
+    /** Shows the bitmap unturned; reset drops the user's zoom and drag. */
+    public void setImageBitmapReset(Bitmap bitmap, boolean reset) {
+        setImageRotateBitmapReset(new RotateBitmap(bitmap, 0), reset);
     }
 
     /** Shows the image; reset drops the user's zoom and drag. */

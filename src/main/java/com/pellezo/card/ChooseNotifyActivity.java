@@ -183,6 +183,7 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
 		cardPersonsLV = (ListView) findViewById(R.id.card_person_list);
 		cardPersonsLV.setOnItemClickListener(this);
 		cardPersonsAdapter = new CardListAdapter(this);
+		cardPersonsAdapter.setSelectFlag(cardsSelectFlag);
         cardPersonsAdapter.setSectionHeaderDisplayEnabled(true);
         cardPersonsAdapter.setPinnedPartitionHeadersEnabled(true);
         cardPersonsLV.setAdapter(cardPersonsAdapter);

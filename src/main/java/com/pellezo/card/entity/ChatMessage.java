@@ -76,7 +76,9 @@ public class ChatMessage implements Serializable {
 		/** 头条的信件列表、更新查询和消息数：只做通知，不进会话列表 */
 		MEDIA_HEADLINE_LETTER_LIST,
 		MEDIA_HEADLINE_QUERY_UPDATE,
-		MEDIA_HEADLINE_MSG_COUNT
+		MEDIA_HEADLINE_MSG_COUNT,
+		/** 网页消息，content 是 "url|text" */
+		MEDIA_HTML5
 	}
 
 	private long id;

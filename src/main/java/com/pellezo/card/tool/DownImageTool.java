@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.http.BasePellezoApi;
 import com.pellezo.card.http.UrlConstants;
+import com.pellezo.card.network.CustomSSLSocketFactory;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -19,10 +20,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 public class DownImageTool {
 	
@@ -53,12 +53,11 @@ public class DownImageTool {
 			
 			@Override
 			public void run() {
-				BasicHttpParams httpParams = new BasicHttpParams();  
-		        // Connecting and waiting for data each time out after 10 seconds.
-		        HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);  
-		        HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);  
-				HttpClient httpClient = new DefaultHttpClient(httpParams);
+				HttpClient httpClient = CustomSSLSocketFactory.getHttpClient();
 				HttpPost httpPost = new HttpPost(UrlConstants.REQUEST_IMAGE_CODE);
+		        // Connecting and waiting for data each time out after 10 seconds.
+		        HttpConnectionParams.setConnectionTimeout(httpPost.getParams(), REQUEST_TIMEOUT);  
+		        HttpConnectionParams.setSoTimeout(httpPost.getParams(), SO_TIMEOUT);  
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 		        list.add(new BasicNameValuePair("rcode", rcode));
 		        list.addAll(BasePellezoApi.createMobileInfo());
@@ -81,6 +80,8 @@ public class DownImageTool {
 	                    mCallBack.onSuccess(bitmap);
 	                    in.close();
 	                }else{
+	                	// Reading the answer to its end frees the shared client's connection.
+	                	EntityUtils.consume(response.getEntity());
 	                	mCallBack.onFail(1);
 	                }
 				}  catch (Exception e) {

@@ -10,6 +10,7 @@ import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.finals.SysConstants;
+import com.pellezo.card.network.CustomSSLSocketFactory;
 import com.pellezo.card.network.NetworkCenter;
 import com.pellezo.card.tool.DebugLog;
 
@@ -24,10 +25,11 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 public class ExceptionHandler {
 	public static String TAG = "com.nullwire.trace.ExceptionsHandler";
@@ -195,7 +197,7 @@ public class ExceptionHandler {
 								file.delete();
 							}
 
-							DefaultHttpClient httpClient = new DefaultHttpClient();
+							HttpClient httpClient = CustomSSLSocketFactory.getHttpClient();
 							HttpPost httpPost = new HttpPost(G.URL);
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 							nvps.add(new BasicNameValuePair("token", token));
@@ -210,6 +212,8 @@ public class ExceptionHandler {
 							HttpResponse response = httpClient.execute(httpPost);
 							StatusLine status = response.getStatusLine();
 							int statusCode2 = status.getStatusCode();
+							// Reading the answer to its end frees the shared client's connection.
+							EntityUtils.consume(response.getEntity());
 							if (statusCode2 == 200) {
 								File file = new File(G.FILES_PATH + "/" + list[i]);
 								file.delete();

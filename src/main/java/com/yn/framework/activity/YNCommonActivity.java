@@ -1,9 +1,11 @@
 package com.yn.framework.activity;
 
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -77,14 +79,22 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
      * titleId 0 leaves out the title bar, rightTextId 0 its right button.
      */
     protected void onCreate(Bundle savedInstanceState, int layoutId, int titleId, int rightTextId) {
+        onCreate(savedInstanceState, layoutId, titleId == 0 ? null : getString(titleId),
+                rightTextId == 0 ? null : getString(rightTextId));
+    }
+
+    /**
+     * An empty title leaves out the title bar, an empty rightText its right button.
+     */
+    protected void onCreate(Bundle savedInstanceState, int layoutId, String title, String rightText) {
         super.onCreate(savedInstanceState);
         initIntentSave(savedInstanceState);
         mYNFrameWork = (ViewGroup) getLayoutInflater().inflate(R.layout.y_activity_framework_not_with_bar_view, null);
-        if (titleId != 0) {
+        if (!TextUtils.isEmpty(title)) {
             mBarView = new BarView(this);
-            mBarView.setTitle(titleId);
-            if (rightTextId != 0) {
-                mBarView.setRightTextResource(rightTextId);
+            mBarView.setTitle(title);
+            if (!TextUtils.isEmpty(rightText)) {
+                mBarView.setRightTextView(rightText);
             }
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
@@ -100,8 +110,10 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
         if (mBarView != null) {
             initTopBarView();
         }
-        initView();
+        // initData comes first: screens read the intent and make their controllers there, and
+        // initView then uses them (e.g. NewPeopleActivity, GroupDetailActivity).
         initData();
+        initView();
         setViewData();
     }
 
@@ -417,6 +429,14 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
+    }
+
+    public boolean isProgressShow() {
+        return mProgressDialog != null && mProgressDialog.isShowing();
+    }
+
+    public Application getApplications() {
+        return getApplication();
     }
 
     /**

@@ -694,7 +694,7 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
         params.put("groupId", oldGroupId);
         params.put("oldName", oldName);
         params.put("newName", newName);
-        HttpTask<CardService> editTask = new HttpTask<CardService>(this, true) {
+        HttpTask editTask = new HttpTask(this, true) {
             @Override
             public void handleOkStatusResult(CardService serService) {
                 final String newGroupId = serService.getNewGroupId();

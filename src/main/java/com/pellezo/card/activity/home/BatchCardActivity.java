@@ -246,9 +246,9 @@ public class BatchCardActivity extends CardExportActivity{
 							if(mListView.getSelectCount() == 1){//编辑状态，弹对话框，并对名片进行分组
 								SelectGroupActivity.open(BatchCardActivity.this,
 										mListView.getListSelectCards().get(0).getGroupName(),
-										mListView.getListSelectCards().get(0).getGroupID(),new ArrayList<String>());
+										mListView.getListSelectCards().get(0).getGroupID(),mListView.getListSelectCards());
 							}else{//编辑状态，弹对话框
-								SelectGroupActivity.open(BatchCardActivity.this,"","",new ArrayList<String>());
+								SelectGroupActivity.open(BatchCardActivity.this,"","",mListView.getListSelectCards());
 							}
 						}
 					}

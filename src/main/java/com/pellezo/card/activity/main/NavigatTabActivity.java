@@ -68,6 +68,8 @@ public class NavigatTabActivity extends BaseTabActivity {
 	private Intent mContactsIntent;
 	private TextView mMessageBadge;
 	private View mMask;
+	/** The notice of a sign-in elsewhere was tapped: the prompt is shown on resuming. */
+	private boolean mPendingSingleLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,8 @@ public class NavigatTabActivity extends BaseTabActivity {
 		setContentView(R.layout.activity_navigat_tab);
 		mMask = findViewById(R.id.tab_mask);
 		mMask.setVisibility(sMaskShown ? View.VISIBLE : View.GONE);
-		mTabHost = getTabHost();
+		// The TabHost of the layout, which TabActivity has set up with its LocalActivityManager.
+		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mContactsIntent = new Intent(this, NewPeopleActivity.class);
 		chooseContactsScreen();
 		addTab(TAB_HOME, R.string.tab_cards, new Intent(this, MainActivity.class));
@@ -131,6 +134,16 @@ public class NavigatTabActivity extends BaseTabActivity {
 		}
 		if (intent.getBooleanExtra("singleLogin", false)) {
 			intent.removeExtra("singleLogin");
+			// Told once the screen is in front, so the prompt has this screen under it.
+			mPendingSingleLogin = true;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mPendingSingleLogin) {
+			mPendingSingleLogin = false;
 			LogoutController.singleLogout();
 		}
 	}

@@ -189,13 +189,14 @@ public class SocketController {
 			String sign = jo.getString("sign");
 			TIMController tIMController = new TIMController();
 			// Logs in again when the stored sign differs from the new one or there is no login.
-			// The sign is stored per user id.
-			if (!TextUtils.equals(PreferenceWrapper.get(UserSharePreferences.getId(), "tim_sign", ""), sign) || !tIMController.isLogin()) {
+			// The sign is stored per user id, before init, which logs in with the stored sign.
+			boolean signChanged = !TextUtils.equals(PreferenceWrapper.get(UserSharePreferences.getId(), "tim_sign", ""), sign);
+			PreferenceWrapper.put(UserSharePreferences.getId(), "tim_sign", sign);
+			PreferenceWrapper.commit();
+			if (signChanged || !tIMController.isLogin()) {
 				new TIMController().init();
 				receiveMsg();
 			}
-			PreferenceWrapper.put(UserSharePreferences.getId(), "tim_sign", sign);
-			PreferenceWrapper.commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

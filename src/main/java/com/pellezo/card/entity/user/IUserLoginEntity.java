@@ -6,6 +6,8 @@ package com.pellezo.card.entity.user;
 public interface IUserLoginEntity {
     public String getMobile();
 
+    public IUserLoginEntity setMobile(String mobile);
+
     /**
      * 该对象只能作为 get 和 set 的临时对象，get 到这个对象之后不应该设置值
      */

@@ -101,6 +101,13 @@ public abstract class HttpRequestCallBack<T extends BaseResponse> {
      * 每个请求最后调用
      */
     public void onFinally() {
+        disMissDialog();
+    }
+
+    /**
+     * 关闭请求期间的对话框（回调里可提前关闭）
+     */
+    public void disMissDialog() {
         if (mDialog != null) {
             if (mDialog.isShowing()) {
                 mDialog.dismiss();
