@@ -133,9 +133,11 @@ public class PellezoServer {
             } finally {
                 in.close();
             }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            // The JDK's own TLS: under Robolectric the default provider is Conscrypt, whose engine
+            // stalls in the JDK HTTP server's handshake.
+            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             keys.init(keyStore, password);
-            SSLContext context = SSLContext.getInstance("TLS");
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(keys.getKeyManagers(), null, null);
             return context;
         } catch (IOException e) {

@@ -13,8 +13,9 @@ public class Switch extends android.widget.Switch {
         void onCheckedChanged(Switch view, boolean checked);
     }
 
+    /** A defStyle of 0 takes the platform's switch style. */
     public Switch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, defStyle == 0 ? android.R.attr.switchStyle : defStyle);
     }
 
     public void setOnCheckedChangeListener(final OnCheckedChangeListener listener) {

@@ -110,8 +110,11 @@ public class ToastUtil {
   private static Toast getToast(Context ctx, String msg, int len) {
     if (toast == null) {
       toast = Toast.makeText(ctx.getApplicationContext(), msg, len);
-      TextView textView = ((TextView) toast.getView().findViewById(android.R.id.message));
-      textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+      // A text toast the system draws itself (Android 11+ rules, and Robolectric) has no view.
+      if (toast.getView() != null) {
+        TextView textView = ((TextView) toast.getView().findViewById(android.R.id.message));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+      }
     }
 
     toast.setText(msg);

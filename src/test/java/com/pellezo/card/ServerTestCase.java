@@ -1,0 +1,100 @@
+package com.pellezo.card;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pellezo.card.activity.login.LoginActivity;
+import com.pellezo.card.http.PellezoCardApi;
+import com.pellezo.card.tool.MD5Util;
+import com.pellezo.card.tool.Tool;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import server.PellezoServer;
+
+/**
+ * Base of the tests: the app (JwApplication from the manifest, under Robolectric) talks to the server
+ * replacement, started for each test class on this machine and named by the host setting before the
+ * application starts. Helpers sign a user up and in through the app's own calls and screens.
+ * TLS is the JDK's (Conscrypt off): the server's JDK HTTPS fails on Conscrypt's EC parameters.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class ServerTestCase {
+    protected static PellezoServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        File dir = Files.createTempDirectory("pellezo-server").toFile();
+        server = PellezoServer.start(dir, 0, 0);
+        System.setProperty("pellezo.host", server.getHostSetting());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("pellezo.host");
+    }
+
+    /** Registers a mobile number as the register screens do: code by SMS, check, password. */
+    protected static void signUp(String mobile, String password) throws Exception {
+        String name = "86+" + mobile;
+        PellezoCardApi.register4phoneNumber(name, MD5Util.md5(name + Tool.getKey()), "", "");
+        String code = server.getLastCode(name);
+        PellezoCardApi.sendVerifyCode(name, code);
+        PellezoCardApi.setPassword(name, code, password, password, "");
+    }
+
+    /** Logs in on the login screen and returns the screen it opens next. */
+    protected static Intent logIn(String mobile, String password) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.usernameET).findViewById(R.id.email)).setText(mobile);
+        ((TextView) login.findViewById(R.id.passwordET)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return nextStarted(login);
+    }
+
+    /** Waits (running the main looper) for the activity to start another one, and returns its intent. */
+    protected static Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = Shadows.shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds, letting background requests finish; fails after 20 s. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
