@@ -74,9 +74,10 @@ public class ForceUpdateDialog extends Dialog implements View.OnClickListener, D
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.update:
-                // The dialog is not dismissed here. The app store page is opened and the main
-                // activity is finished if it exists.
-                SystemUtil.startEvaluationApplication(getOwnerActivity());
+                // The dialog is not dismissed here. The app store page is opened (from the
+                // dialog's context: a dialog not made by Activity.showDialog has no owner
+                // activity) and the main activity is finished if it exists.
+                SystemUtil.startEvaluationApplication(getContext());
                 if (NavigatTabActivity.sInstanceself != null) {
                     NavigatTabActivity.sInstanceself.finish();
                 }
