@@ -471,21 +471,28 @@ final class Accounts {
         return data;
     }
 
-    /** Type 1 hide from "nearby", 2 recommend my card, 3 and 4 notices, 5 save cards to the contacts. */
+    /**
+     * Type 1 shown in "nearby" (boolLbs), 2 recommend my card, 3 and 4 notices, 5 save cards to the
+     * contacts. The app stores a setting on the phone once the answer's result is true.
+     */
     public Object setting_update(Call c) throws Failure {
         Store.User user = c.user();
         int type = c.i("type", 0);
         if (type < 1 || type >= SETTINGS.length) {
             throw new Failure("12", "No such setting");
         }
-        user.settings.put(SETTINGS[type], c.b("value"));
         if (type == 1) {
-            user.hidden = c.b("value");
+            user.hidden = !c.b("value");
+        } else {
+            user.settings.put(SETTINGS[type], c.b("value"));
         }
-        return null;
+        return PellezoServer.map("result", true);
     }
 
     static boolean setting(Store.User user, int type) {
+        if (type == 1) {
+            return !user.hidden;
+        }
         Boolean value = user.settings.get(SETTINGS[type]);
         if (value != null) {
             return value;

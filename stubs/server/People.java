@@ -81,7 +81,10 @@ final class People {
                 : "wants to exchange cards");
         note.distance = distance;
         exchange.noteId = note.id;
-        messages().push(to.id, "SWAP_CARD_REQUEST", "CHAT", from.id, reason);
+        // the app shows the message as a notice in the chat with the asker, its last three
+        // characters as the link to agree
+        messages().push(to.id, "SWAP_CARD_REQUEST", "CHAT", from.id, mine.name()
+                + " asks to exchange cards with you. Agree");
     }
 
     /** The asked user agrees: each gets the other's card (status 33: the agreeing user has no card yet). */
@@ -99,7 +102,8 @@ final class People {
         }
         cards().copy(toCard, from, "exchange");
         messages().note(from.id, "12", replier.id, toCard.id, "agreed to exchange cards");
-        messages().push(from.id, "SWAP_CARD_CONFIRM", "CHAT", replier.id, "");
+        messages().push(from.id, "SWAP_CARD_CONFIRM", "CHAT", replier.id, toCard.name()
+                + " agreed to exchange cards with you.");
     }
 
     private Store.Exchange exchangeOfNote(Store.User user, String noteId) throws Failure {

@@ -254,7 +254,8 @@ public class AddToGroupActivityNew extends YNCommonActivity implements TimeUtil.
 		Iterator<Map.Entry<String, Card>> iterator = mListView.getInGroupCards().entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Card> entry = iterator.next();
-			Card card = entry.getValue();
+			// the list row holds only the shown columns; the whole stored card is written back
+			Card card = Cards.queryCardByCardid(this, entry.getValue().userID, entry.getValue().cardID);
 			String newGroupID = new GroupActionProxy(
 					card.getGroupID(), 1).addGroup(groupID).toString();
 			String newGroupName= new GroupActionProxy(
@@ -276,7 +277,8 @@ public class AddToGroupActivityNew extends YNCommonActivity implements TimeUtil.
 		iterator = mListView.getoutGroupCards().entrySet().iterator();
 		while(iterator.hasNext()){
 			Map.Entry<String, Card> entry = iterator.next();
-			Card card = entry.getValue();
+			// the list row holds only the shown columns; the whole stored card is written back
+			Card card = Cards.queryCardByCardid(this, entry.getValue().userID, entry.getValue().cardID);
 			
 			String newGroupID = new GroupActionProxy(
 					card.getGroupID(), 1).removeGroup(groupID).toString();

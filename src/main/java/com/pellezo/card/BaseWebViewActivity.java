@@ -256,7 +256,7 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
 		if (host.equalsIgnoreCase(Uri.parse(String.valueOf(SysConstants.SERVER)).getHost())) {
 			return true;
 		}
-		for (String entry : BuildConfig.HOST.split("@@")) {
+		for (String entry : com.yn.framework.system.BuildConfig.HOST.split("@@")) {
 			Uri server = Uri.parse(entry.contains("://") ? entry : "http://" + entry);
 			if (host.equalsIgnoreCase(server.getHost())) {
 				return true;

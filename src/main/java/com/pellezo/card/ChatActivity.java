@@ -241,10 +241,16 @@ public class ChatActivity extends BaseActivity implements AudioRecorder.RecordLi
 		mMessages.clear();
 		mMessages.addAll(messages);
 		mAdapter.notifyDataSetChanged();
-		// Unread received messages become read now that they are shown.
-		getContentResolver().unregisterContentObserver(mMessageObserver);
-		ChatMessages.updateMessageStatus(this, mUserId, mTargetId);
-		getContentResolver().registerContentObserver(ChatMessages.CHAT_MESSAGE_URI, true, mMessageObserver);
+		// Unread received messages become read now that they are shown (only when there are any:
+		// the update notifies the observer, which loads again).
+		for (ChatMessage message : messages) {
+			if (message.getStatus() == MESSAGE_STATUS.STATUS_UNREAD) {
+				getContentResolver().unregisterContentObserver(mMessageObserver);
+				ChatMessages.updateMessageStatus(this, mUserId, mTargetId);
+				getContentResolver().registerContentObserver(ChatMessages.CHAT_MESSAGE_URI, true, mMessageObserver);
+				break;
+			}
+		}
 	}
 
 	private static ChatMessage read(Cursor cursor) {

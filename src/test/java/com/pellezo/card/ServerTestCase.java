@@ -9,7 +9,10 @@ import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.tool.MD5Util;
 import com.pellezo.card.tool.Tool;
 
+import com.pellezo.card.dao.JwProvider;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.PellezoServer;
 
@@ -35,12 +40,29 @@ import server.PellezoServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerTestCase {
     protected static PellezoServer server;
+    private static long sLastLogIn;
+    private static int sHttpsPort;
+    private static int sHttpPort;
 
+    /**
+     * A fresh server per test class, on the ports of the first one: Robolectric keeps one sandbox, and so the
+     * app's static state (e.g. UrlConstants made from the host setting), for all classes of the run.
+     */
     @BeforeClass
     public static void startServer() throws IOException {
         File dir = Files.createTempDirectory("pellezo-server").toFile();
-        server = PellezoServer.start(dir, 0, 0);
+        server = PellezoServer.start(dir, sHttpsPort, sHttpPort);
+        Matcher ports = Pattern.compile("https://127.0.0.1:(\\d+)/.*http://127.0.0.1:(\\d+)/").matcher(server.getHostSetting());
+        ports.find();
+        sHttpsPort = Integer.parseInt(ports.group(1));
+        sHttpPort = Integer.parseInt(ports.group(2));
         System.setProperty("pellezo.host", server.getHostSetting());
+    }
+
+    /** The host's part at process start: the manifest's content provider is created. */
+    @Before
+    public void createProvider() {
+        Robolectric.setupContentProvider(JwProvider.class, JwProvider.AUTHORITY);
     }
 
     @AfterClass
@@ -58,12 +80,25 @@ public abstract class ServerTestCase {
         PellezoCardApi.setPassword(name, code, password, password, "");
     }
 
-    /** Logs in on the login screen and returns the screen it opens next. */
+    /** Logs in on a new login screen and returns the screen it opens next. */
     protected static Intent logIn(String mobile, String password) {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), mobile, password);
+    }
+
+    /**
+     * Logs in on the given login screen and returns the screen it opens next. A tap within a second of the
+     * last login's would be dropped as a double tap (Tool.isFastDoubleClick), so it waits that second out.
+     */
+    protected static Intent logIn(Activity login, String mobile, String password) {
+        try {
+            Thread.sleep(Math.max(0, sLastLogIn + 1100 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         ((TextView) login.findViewById(R.id.usernameET).findViewById(R.id.email)).setText(mobile);
         ((TextView) login.findViewById(R.id.passwordET)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
+        sLastLogIn = System.currentTimeMillis();
         return nextStarted(login);
     }
 

@@ -43,10 +43,7 @@ public class StartApp extends ServerTestCase {
 
         signUp("13900000001", "demo123");
         System.out.println("(user 13900000001 registered on the server replacement, password demo123)");
-        ((TextView) screen.findViewById(R.id.usernameET).findViewById(R.id.email)).setText("13900000001");
-        ((TextView) screen.findViewById(R.id.passwordET)).setText("demo123");
-        screen.findViewById(R.id.loginButton).performClick();
-        screen = open(nextStarted(screen));
+        screen = open(logIn(screen, "13900000001", "demo123"));
 
         TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
         open(Shadows.shadowOf(Shadows.shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent());

@@ -80,6 +80,8 @@ public class JwApplication extends Application {
         setupBuildConfig();
         SysConstants.updateServer();
         mLoginState = parseLoginMode(PreferenceWrapper.get("loginMode", "0"));
+        // logins, registrations and bindings store a new "loginMode"; the login state follows it
+        PreferenceWrapper.registerOnSharedPreferenceChangeListener(new LoginModeChangedListener());
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         registerActivityLifecycleCallbacks(new CurrentActivityCallbacks());
@@ -91,7 +93,8 @@ public class JwApplication extends Application {
         loginEvents.addAction("EVENT_THIRD_LOGIN_NOT_BIND_PHONE");
         LocalBroadcastManager.getInstance(this).registerReceiver(new CompletedReceiver(this),
                 loginEvents);
-        ExceptionHandler.register(this);
+        // the URL is where submitStackTraces also posts each report (G.URL): the app's report address
+        ExceptionHandler.register(this, SysConstants.REQUEST_SUGGEST);
     }
 
     /**

@@ -565,8 +565,8 @@ public class JwProvider extends ContentProvider {
             case GROUP:
                 orderBy = (!TextUtils.isEmpty(sortOrder) ? sortOrder : DEFAULT_SORT_ORDER);
                 qb.setTables("_pellezo_group");
-                // With a user id given, return the groups together with their card counts
-                if (selectionArgs != null) {
+                // With only a user id given (no selection of its own), return the groups together with their card counts
+                if (selectionArgs != null && selection == null) {
                     final SQLiteDatabase db = mDaoBase.getReadableDatabase();
                     return db.query(GroupQueryWithCount.TABLE, GroupQueryWithCount.COLUMNS, GroupQueryWithCount.SELECTION, selectionArgs, GroupQueryWithCount.GROUP_BY, null, null);
                 }

@@ -142,8 +142,9 @@ public class Card implements ICardIndexer, Serializable {
 
 	public String dateLine = "";
 	public String lastupdate = "";
-	public String isupload = "0";
-	public String issuccess = "0";
+	/** empty while unknown (a card read from a list row): then not written, as Cards.updateCardByCardID does */
+	public String isupload = "";
+	public String issuccess = "";
 	public String middleResult = "";
 	public String groupID = "";
 	public String groupName = "";
@@ -531,8 +532,12 @@ public class Card implements ICardIndexer, Serializable {
 		values.put("backpicurl", backPicUrl);
 		values.put("dateline", dateLine);
 		values.put("lastupdate", lastupdate);
-		values.put("isupload", isupload);
-		values.put("issuccess", issuccess);
+		if (!TextUtils.isEmpty(isupload)) {
+			values.put("isupload", isupload);
+		}
+		if (!TextUtils.isEmpty(issuccess)) {
+			values.put("issuccess", issuccess);
+		}
 		values.put("middleresult", middleResult);
 		values.put("groupid", groupID);
 		values.put("groupname", groupName);

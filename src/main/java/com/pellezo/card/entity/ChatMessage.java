@@ -86,7 +86,8 @@ public class ChatMessage implements Serializable {
 	private String cardid;
 	private String targetid;
 	private MESSAGE_TYPE type;
-	private MESSAGE_MEDIA_TYPE mediatype;
+	/** An empty message (ChatMsgViewAdapter.getByMessageId finds none) is of no kind. */
+	private MESSAGE_MEDIA_TYPE mediatype = MESSAGE_MEDIA_TYPE.MEDIA_INVALID;
 	private String content;
 	private long timestamp;
 	private int sequence;

@@ -60,6 +60,7 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private ProgressDialog mProgressDialog;
     private RemindAlertDialog mRemindAlertDialog;
+    private boolean mRemindOneButton;
     private TextView mLoadFailView;
     private TextView mDataNullView;
     private OnErrorReLoadListener mOnErrorReLoadListener;
@@ -365,9 +366,10 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
     /**
      * Shows a prompt with one or two buttons; a click calls onRemindItemClick with type, which by
      * default goes on to onRemindBoxLeftButtonClick or onRemindBoxRightButtonClick (the only button
-     * of a one-button prompt counts as the right one).
+     * of a one-button prompt counts as the left one, as its users handle it).
      */
     protected void showRemindBox(String[] buttons, String message, String title, int type) {
+        mRemindOneButton = buttons.length == 1;
         if (mRemindAlertDialog != null) {
             mRemindAlertDialog.close();
         }
@@ -391,7 +393,7 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
 
     @Override
     public void onRemindItemClick(int position, int type) {
-        if (position == 0) {
+        if (position == 0 || mRemindOneButton) {
             onRemindBoxLeftButtonClick(type);
         } else if (position == 2) {
             onRemindBoxRightButtonClick(type);

@@ -277,6 +277,15 @@ public class LoginActivity extends BaseFirstActivity implements View.OnClickList
 
 	}
 
+	/**
+	 * The screen has no back arrow: the back key asks whether to go on without an account (the
+	 * tourist mode of showTrailDialog).
+	 */
+	@Override
+	public void onLeftButtonClick(View v) {
+		showTrailDialog();
+	}
+
 	@Override
 	public void onRightButtonClick(View v) {
 		super.onRightButtonClick(v);

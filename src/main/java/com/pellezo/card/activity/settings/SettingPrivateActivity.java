@@ -38,12 +38,13 @@ public class SettingPrivateActivity extends PreActivity implements SwitchButton.
     @Override
     protected void setViewData() {
         super.setViewData();
+        // The stored state is shown before the listeners are attached, so showing it sends nothing.
+        initMemory();
         private_people_visible.setOnChangeListener(this);
         private_contacts_recommend_iv.setOnChangeListener(this);
         private_card_recommend.setOnChangeListener(this);
         private_card_update.setOnChangeListener(this);
         private_card_shoot.setOnChangeListener(this);
-        initMemory();
         initSwichButton();
     }
 

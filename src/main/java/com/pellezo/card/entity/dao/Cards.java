@@ -1708,6 +1708,11 @@ public class Cards extends SQLUtil {
 		values.remove("imagepath");
 		values.remove("middleresult");
 		values.remove("photoLocalPath");
+		// the row's local state (saved, its name and company index) stays; the server's card has none
+		values.remove("isupload");
+		values.remove("issuccess");
+		values.remove("nameindex");
+		values.remove("companyindex");
 		return updateCard(mContext, values, selection, null);
 	}
 	

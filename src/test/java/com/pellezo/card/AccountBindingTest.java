@@ -1,0 +1,118 @@
+package com.pellezo.card;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.pellezo.card.activity.settings.SettingActivity;
+import com.pellezo.card.activity.settings.SettingBindWechatActivity;
+import com.pellezo.card.activity.settings.VerifyBindPhoneActivity;
+import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.entity.user.UserLoginRepository;
+import com.pellezo.card.http.PellezoCardApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import static com.pellezo.card.AccountSteps.forgetLastTap;
+import static com.pellezo.card.AccountSteps.signUpByEmail;
+import static com.pellezo.card.AccountSteps.tap;
+import static com.pellezo.card.AccountSteps.type;
+import static com.pellezo.card.AccountSteps.waitForNewCode;
+import static com.pellezo.card.AccountSteps.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The account's names: change of the login number (ModifyAccount*), phone binding, WeChat binding. */
+public class AccountBindingTest extends ServerTestCase {
+
+    @Before
+    public void newTaps() {
+        forgetLastTap();
+    }
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, android.app.Activity from) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void loginNumberIsChanged() throws Exception {
+        signUp("13300000001", "secret1");
+        logIn("13300000001", "secret1");
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        tap(account, R.id.Ly_login_userName);
+        ModifyAccountActivity modify = open(ModifyAccountActivity.class, account);
+        type(modify, R.id.modifymobile_ET, "13300000002");
+        tap(modify, R.id.modify_next);
+        String code = waitForNewCode("86+13300000002", null);
+        ModifyAccountFinishActivity finish = open(ModifyAccountFinishActivity.class, modify);
+        type(finish, R.id.modify_ET, code);
+        tap(finish, R.id.modifyfinishButton);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "13300000002".equals(PreferenceWrapper.get("username", ""));
+            }
+        });
+        assertTrue(finish.isFinishing());
+        assertTrue(modify.isFinishing());
+        assertEquals("1", PellezoCardApi.login("13300000001", "secret1").getStatus());
+        assertEquals("0", PellezoCardApi.login("13300000002", "secret1").getStatus());
+    }
+
+    @Test
+    public void takenNumberIsNotTakenOver() throws Exception {
+        signUp("13300000003", "secret3");
+        signUp("13300000004", "secret4");
+        logIn("13300000003", "secret3");
+        ModifyAccountActivity modify = Robolectric.buildActivity(ModifyAccountActivity.class).setup().get();
+        type(modify, R.id.modifymobile_ET, "13300000004");
+        tap(modify, R.id.modify_next);
+        waitForToast(modify, R.string.already_register_mobile);
+        assertEquals("0", PellezoCardApi.login("13300000004", "secret4").getStatus());
+    }
+
+    /** An account registered by e-mail binds a mobile number and can then log in with it. */
+    @Test
+    public void emailAccountBindsAPhone() throws Exception {
+        String mail = "bob@mail.example";
+        signUpByEmail(mail, "secret5");
+        logIn(mail, "secret5");
+
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        tap(account, R.id.layout_bind_mobile);
+        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, account);
+        type(bind, R.id.fragment_verify_user_name, "13300000005");
+        tap(bind, R.id.include_get_verification_code_button);
+        type(bind, R.id.fragment_verify_verify_code, waitForNewCode("86+13300000005", null));
+        tap(bind, R.id.fragment_verify_commit);
+        waitForToast(bind, R.string.bindingsuccess);
+        assertTrue(bind.isFinishing());
+        assertTrue(UserLoginRepository.get().hasBindPhone());
+        assertEquals("0", PellezoCardApi.login("13300000005", "secret5").getStatus());
+    }
+
+    /** The WeChat screen shows the account as not bound; without WeChat on the phone it says so. */
+    @Test
+    public void wechatBindingNeedsWechat() throws Exception {
+        signUp("13300000006", "secret6");
+        logIn("13300000006", "secret6");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(settings, R.id.setting_wechat);
+        final SettingBindWechatActivity wechat = open(SettingBindWechatActivity.class, settings);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return wechat.findViewById(R.id.layout_bind_wechat).getVisibility() == View.VISIBLE
+                        && wechat.findViewById(R.id.layout_bind_success).getVisibility() == View.GONE;
+            }
+        });
+        tap(wechat, R.id.btn_bind_wechat);
+        waitForToast("您未安装微信客户端");
+    }
+}
