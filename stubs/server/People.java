@@ -587,9 +587,9 @@ final class People {
 
     // ------------------------------------------------------------------ nearby
 
-    /** Sets the user's position (lon, lat) and lists the users nearby, nearest first (page 1). */
+    /** Sets the user's position (lon, lat) and lists the users nearby, nearest first (page 0). */
     public Object lbs_near(Call c) throws Failure {
-        c.params.put("page", "1");
+        c.params.put("page", "0");
         return lbs_nearPage(c);
     }
 
@@ -609,7 +609,9 @@ final class People {
                 return Double.compare(meters(from, a), meters(from, b));
             }
         });
-        return contacts(user, PellezoServer.page(near, (Math.max(1, c.i("page", 1)) - 1) * PAGE, PAGE));
+        // pages count from 0 (the app asks for the page after the ones it shows); one row more than
+        // a page tells the app that another page follows
+        return contacts(user, PellezoServer.page(near, Math.max(0, c.i("page", 0)) * PAGE, PAGE + 1));
     }
 
     /** Shakes: sets the position and lists the users who shook within a minute of now, nearest first. */

@@ -107,7 +107,8 @@ public class ChatSendCardActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				// the list's window: no view may have the focus (touch mode gives none at first)
+				imm.hideSoftInputFromWindow(list.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				Intent intent = new Intent(ChatSendCardActivity.this,
 						ChatActivity.class);
@@ -131,7 +132,7 @@ public class ChatSendCardActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.chatcardback:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(v.getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			Intent intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("cardId", "0");

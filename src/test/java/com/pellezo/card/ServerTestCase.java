@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -40,7 +41,6 @@ import server.PellezoServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class ServerTestCase {
     protected static PellezoServer server;
-    private static long sLastLogIn;
     private static int sHttpsPort;
     private static int sHttpPort;
 
@@ -86,19 +86,20 @@ public abstract class ServerTestCase {
     }
 
     /**
-     * Logs in on the given login screen and returns the screen it opens next. A tap within a second of the
-     * last login's would be dropped as a double tap (Tool.isFastDoubleClick), so it waits that second out.
+     * Logs in on the given login screen and returns the screen it opens next. The tap's double-tap guard
+     * (Tool.isFastDoubleClick) starts clear, as in a fresh process: the app's statics outlive a test here.
      */
     protected static Intent logIn(Activity login, String mobile, String password) {
         try {
-            Thread.sleep(Math.max(0, sLastLogIn + 1100 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
+            Field lastClick = Tool.class.getDeclaredField("sLastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         ((TextView) login.findViewById(R.id.usernameET).findViewById(R.id.email)).setText(mobile);
         ((TextView) login.findViewById(R.id.passwordET)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
-        sLastLogIn = System.currentTimeMillis();
         return nextStarted(login);
     }
 

@@ -1,0 +1,154 @@
+package com.pellezo.card.controller.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pellezo.card.MainActivity;
+import com.pellezo.card.R;
+import com.pellezo.card.ServerTestCase;
+import com.pellezo.card.activity.merge.CombineSameCardNewActivity;
+import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dialog.ForceUpdateDialog;
+import com.pellezo.card.thread.FindSameCardThread;
+import com.yn.framework.data.UserSharePreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * The extras of the card holder's main screen (MainExtraController): the version check at its start
+ * with the update offer (ForceUpdateDialog), the sort menu (CardSortFloatWindow) and the "more" menu
+ * (MainRightMenuFunctionFloatWindow).
+ */
+public class MainExtraTest extends ServerTestCase {
+    private static boolean sSignedUp;
+    private Intent mNext;
+
+    @Before
+    public void logInUser() throws Exception {
+        if (!sSignedUp) {
+            signUp("13800000503", "secret503");
+            sSignedUp = true;
+        }
+        mNext = logIn("13800000503", "secret503");
+    }
+
+    @Test
+    public void anOptionalUpdateIsOfferedAndCanBeClosed() throws Exception {
+        server.setRelease("5.10", "Faster scanning", false);
+        MainActivity main = openMain();
+        ForceUpdateDialog dialog = waitForUpdateDialog();
+        assertEquals("Version 5.10", text(dialog, R.id.title));
+        assertEquals("Faster scanning", text(dialog, R.id.text));
+        dialog.findViewById(R.id.iv_close).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aForcedUpdateCanOnlyBeTakenAndOpensTheStore() {
+        server.setRelease("6.0", "Required", true);
+        MainActivity main = openMain();
+        ForceUpdateDialog dialog = waitForUpdateDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.iv_close).getVisibility());
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.update).performClick();
+        Intent store = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void theSameVersionIsOfferedNothing() throws Exception {
+        server.setRelease("5.2", "Current", false);
+        openMain();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return calls("app/version") > 0;
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+    }
+
+    @Test
+    public void theSortMenuKeepsTheChosenOrder() {
+        MainActivity main = openMain();
+        main.findViewById(R.id.sortType).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((RadioButton) menu.getContentView().findViewById(R.id.rb_name)).isChecked());
+        menu.getContentView().findViewById(R.id.rb_time).performClick();
+        assertFalse(menu.isShowing());
+        assertEquals(2, PreferenceWrapper.get(UserSharePreferences.getId(), "MAIN_LIST_SORT_TYPE", 1));
+
+        openMain().findViewById(R.id.sortType).performClick();
+        menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(((RadioButton) menu.getContentView().findViewById(R.id.rb_time)).isChecked());
+    }
+
+    @Test
+    public void theMoreMenuOpensTheMergeOnceTheDuplicatesAreCounted() {
+        MainActivity main = openMain();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !FindSameCardThread.FIND_SAME_CARD_THREAD.isFind();
+            }
+        });
+        main.findViewById(R.id.moreOperation).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.sameCard).performClick();
+        assertFalse(menu.isShowing());
+        assertEquals(CombineSameCardNewActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class, mNext).setup().get();
+    }
+
+    private static ForceUpdateDialog waitForUpdateDialog() {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog;
+            }
+        });
+        return (ForceUpdateDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** How many calls of that path the server has answered. */
+    private static int calls(String path) throws Exception {
+        File log = new File(server.getOutbox().getParentFile(), "requests.log");
+        int count = 0;
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            if (line.contains("/" + path + " ")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}
