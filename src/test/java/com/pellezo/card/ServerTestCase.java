@@ -9,6 +9,7 @@ import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.tool.MD5Util;
 import com.pellezo.card.tool.Tool;
 
+import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.dao.JwProvider;
 
 import org.junit.AfterClass;
@@ -59,9 +60,15 @@ public abstract class ServerTestCase {
         System.setProperty("pellezo.host", server.getHostSetting());
     }
 
-    /** The host's part at process start: the manifest's content provider is created. */
+    /**
+     * The host's part at process start: the manifest's content provider is created, over a database
+     * helper made for this test's application (the app keeps one in a static, which outlives a test here).
+     */
     @Before
-    public void createProvider() {
+    public void createProvider() throws ReflectiveOperationException {
+        Field database = DaoBase.class.getDeclaredField("mDaoBaseInstance");
+        database.setAccessible(true);
+        database.set(null, null);
         Robolectric.setupContentProvider(JwProvider.class, JwProvider.AUTHORITY);
     }
 

@@ -1708,9 +1708,7 @@ public class Cards extends SQLUtil {
 		values.remove("imagepath");
 		values.remove("middleresult");
 		values.remove("photoLocalPath");
-		// the row's local state (saved, its name and company index) stays; the server's card has none
-		values.remove("isupload");
-		values.remove("issuccess");
+		// the row's name and company index (made on the phone) stay; the server's card has none
 		values.remove("nameindex");
 		values.remove("companyindex");
 		return updateCard(mContext, values, selection, null);

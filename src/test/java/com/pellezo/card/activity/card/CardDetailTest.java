@@ -1,0 +1,112 @@
+package com.pellezo.card.activity.card;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pellezo.card.AddRemarkActivity;
+import com.pellezo.card.R;
+import com.pellezo.card.activity.home.MyCollectActivity;
+import com.pellezo.card.entity.Card;
+import com.pellezo.card.holder.CardsTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The card detail screen and what it leads to: star, remark, edit, delete. */
+public class CardDetailTest extends CardsTestCase {
+    private Card mCard;
+    private CardDetailNewActivity mDetail;
+
+    @Before
+    public void openUploadedCard() throws Exception {
+        login("13810000021");
+        mCard = typeCard("Li", "Lei", "13900002222", "Acme");
+        runServices();
+        mCard = storedCard(mCard);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardDetailNewActivity.class);
+        intent.putExtra("cardId", mCard.cardID);
+        mDetail = Robolectric.buildActivity(CardDetailNewActivity.class, intent).setup().get();
+        waitShows(mDetail, "Acme");
+    }
+
+    @Test
+    public void starredCardIsListedWithStarredCards() {
+        mDetail.findViewById(R.id.btn_collect).performClick();
+        assertEquals(1, storedCard(mCard).getStart());
+        MyCollectActivity starred = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        waitShows(starred, "LiLei");
+    }
+
+    @Test
+    public void remarkIsSavedAndUploaded() throws Exception {
+        mDetail.findViewById(R.id.layout_remark).performClick();
+        Intent intent = Shadows.shadowOf(mDetail).getNextStartedActivity();
+        final AddRemarkActivity remark = Robolectric.buildActivity(AddRemarkActivity.class, intent).setup().get();
+        ((TextView) remark.findViewById(R.id.addremark_ET)).setText("met at the fair");
+        remark.findViewById(R.id.addremark_finish).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remark.isFinishing();
+            }
+        });
+        Shadows.shadowOf(mDetail).receiveResult(intent, Shadows.shadowOf(remark).getResultCode(),
+                Shadows.shadowOf(remark).getResultIntent());
+        assertEquals("met at the fair", ((TextView) mDetail.findViewById(R.id.remark)).getText().toString());
+        runServices();
+        assertEquals("met at the fair", serverCard(mCard.cardID).getString("desc"));
+    }
+
+    @Test
+    public void editedCardIsUploaded() throws Exception {
+        final EditCardActivity edit = openEdit();
+        ViewGroup list = (ViewGroup) edit.findViewById(R.id.listView);
+        setField(list, "公司", "Globex");
+        setField(list, "手机", "13900003333");
+        edit.onRightButtonClick(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        runServices();
+        assertEquals("Globex", storedCard(mCard).getCompany());
+        assertEquals("Globex", serverCard(mCard.cardID).getString("company"));
+        assertEquals("13900003333", serverCard(mCard.cardID).getString("mobile"));
+    }
+
+    @Test
+    public void cardDeletedOnEditScreenIsGoneEverywhere() throws Exception {
+        EditCardActivity edit = openEdit();
+        edit.findViewById(R.id.deleteCard).performClick();
+        clickDialog("OK");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Card card = storedCard(mCard);
+                return card == null || card.isDeleted();
+            }
+        });
+        runServices();
+        assertNull(storedCard(mCard));
+        assertNull(serverCard(mCard.cardID));
+    }
+
+    private EditCardActivity openEdit() {
+        mDetail.findViewById(R.id.edit_card).performClick();
+        Intent intent = Shadows.shadowOf(mDetail).getNextStartedActivity();
+        final EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, intent).setup().get();
+        waitShows(edit, "Acme");
+        return edit;
+    }
+}
