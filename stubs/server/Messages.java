@@ -365,7 +365,8 @@ final class Messages {
             letter(user.id, to, "TEXT", c.p("text"));
         }
         texts(user, c, c.p("text"));
-        return null;
+        // answered like a greeting (the app reads data.voiceUrl of both): a text has no voice
+        return PellezoServer.map("voiceUrl", "");
     }
 
     /** The greetings the user received. */

@@ -347,8 +347,11 @@ public class PellezoServer {
 
     private synchronized void outbox(String name, String content) {
         try {
-            write(new File(getOutbox(), (++mOutboxCount) + "-" + name.replaceAll("[^A-Za-z0-9@._+-]", "_")),
-                    bytes(content));
+            // written aside, then moved in whole: a reader of the outbox never sees a half-written file
+            File aside = new File(getOutbox(), ".writing");
+            write(aside, bytes(content));
+            java.nio.file.Files.move(aside.toPath(), new File(getOutbox(), (++mOutboxCount) + "-"
+                    + name.replaceAll("[^A-Za-z0-9@._+-]", "_")).toPath(), java.nio.file.StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

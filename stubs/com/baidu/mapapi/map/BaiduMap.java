@@ -10,7 +10,7 @@ import java.util.List;
 public class BaiduMap {
     private final MapView mView;
     private final List<OverlayOptions> mOverlays = new ArrayList<OverlayOptions>();
-    private MyLocationData mLocationData;
+    MyLocationData mLocationData;
     private MapStatus mStatus;
 
     BaiduMap(MapView view) {
@@ -20,10 +20,6 @@ public class BaiduMap {
     public void setMyLocationData(MyLocationData data) {
         mLocationData = data;
         mView.invalidate();
-    }
-
-    public MyLocationData getLocationData() {
-        return mLocationData;
     }
 
     public void animateMapStatus(MapStatusUpdate update) {

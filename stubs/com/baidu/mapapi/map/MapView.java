@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (not served): no map is rendered. The view shows a plain placeholder,
- * a solid field with the point the map is centred on and the number of markers, as its BaiduMap holds them.
+ * a solid field with the point the map is centred on, the number of markers and the user's location, as its
+ * BaiduMap holds them.
  */
 package com.baidu.mapapi.map;
 
@@ -44,9 +45,13 @@ public class MapView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         MapStatus status = mMap.getMapStatus();
+        MyLocationData location = mMap.mLocationData;
         String text = status == null || status.target == null ? "Map"
                 : String.format("Map %.5f, %.5f  markers: %d", status.target.latitude, status.target.longitude,
                         mMap.getOverlayCount());
+        if (location != null) {
+            text += String.format("  you: %.5f, %.5f (%.0f m)", location.latitude, location.longitude, location.accuracy);
+        }
         canvas.drawText(text, 24, getHeight() / 2f, mPaint);
     }
 }

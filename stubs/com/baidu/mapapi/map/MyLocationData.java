@@ -5,20 +5,17 @@ package com.baidu.mapapi.map;
 
 public class MyLocationData {
     public final float accuracy;
-    public final float direction;
     public final double latitude;
     public final double longitude;
 
     MyLocationData(Builder builder) {
         accuracy = builder.mAccuracy;
-        direction = builder.mDirection;
         latitude = builder.mLatitude;
         longitude = builder.mLongitude;
     }
 
     public static class Builder {
         private float mAccuracy;
-        private float mDirection;
         private double mLatitude;
         private double mLongitude;
 
@@ -27,8 +24,8 @@ public class MyLocationData {
             return this;
         }
 
+        /** The placeholder map draws no heading. */
         public Builder direction(float direction) {
-            mDirection = direction;
             return this;
         }
 

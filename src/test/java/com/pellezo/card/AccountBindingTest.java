@@ -13,7 +13,6 @@ import com.pellezo.card.http.PellezoCardApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
@@ -35,7 +34,7 @@ public class AccountBindingTest extends ServerTestCase {
     }
 
     private static <T extends android.app.Activity> T open(Class<T> screen, android.app.Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Intent intent = nextStarted(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

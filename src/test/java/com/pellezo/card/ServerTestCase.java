@@ -12,6 +12,7 @@ import com.pellezo.card.tool.Tool;
 import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.dao.JwProvider;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -70,6 +71,37 @@ public abstract class ServerTestCase {
         database.setAccessible(true);
         database.set(null, null);
         Robolectric.setupContentProvider(JwProvider.class, JwProvider.AUTHORITY);
+    }
+
+    /**
+     * Lets the app's background work of this test end before the next test: what it posts to the main
+     * looper after the test would otherwise run in the next test's setup, with no application there.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadsRunning() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean appThreadsRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            // the app's long-lived threads (message upkeep, duplicate finder) wait between their passes
+            if (thread.getKey() == Thread.currentThread()
+                    || stack.length > 0 && stack[0].getClassName().equals("java.lang.Object") && stack[0].getMethodName().startsWith("wait")) {
+                continue;
+            }
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.pellezo.") || frame.getClassName().startsWith("com.yn.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @AfterClass

@@ -16,10 +16,6 @@ public class GalleryImage {
 		this.fileName = fileName;
 	}
 
-	public long getLastModifiedTime() {
-		return lastModifiedTime;
-	}
-
 	public void setLastModifiedTime(long lastModifiedTime) {
 		this.lastModifiedTime = lastModifiedTime;
 	}

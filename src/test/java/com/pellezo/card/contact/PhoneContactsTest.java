@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.pellezo.card.ContactAddImportCardActivity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -53,15 +55,18 @@ public class PhoneContactsTest extends CardsTestCase {
         intent.putExtra("from_main", true);
         final ContactAddImportCardActivity screen = Robolectric.buildActivity(ContactAddImportCardActivity.class, intent).setup().get();
         final ListView list = (ListView) screen.findViewById(android.R.id.list);
+        // the contacts are read, listed, then matched (MatchService) and listed again; the loading box closes
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 runServices();
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                return list.getAdapter() != null && list.getAdapter().getCount() > 2
+                        && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         assertTrue(shows(screen, "TangWei"));
-        screen.findViewById(R.id.check_all).performClick();
+        // all come selected ("check all" would now deselect them)
+        assertTrue(((CheckBox) screen.findViewById(R.id.btn_checkall)).isChecked());
         nextTap();
         screen.findViewById(R.id.btn_import).performClick();
         waitFor(new Callable<Boolean>() {

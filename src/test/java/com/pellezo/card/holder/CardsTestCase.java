@@ -1,10 +1,12 @@
 package com.pellezo.card.holder;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pellezo.card.MainActivity;
@@ -203,8 +205,15 @@ public abstract class CardsTestCase extends ServerTestCase {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Clicks the button with the text on the dialog shown last. */
-    protected static void clickDialog(String text) {
+    /** Clicks the button with the text on the dialog shown last (waits for it: some show after background work). */
+    protected static void clickDialog(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null;
+            }
+        });
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
@@ -224,8 +233,15 @@ public abstract class CardsTestCase extends ServerTestCase {
         view.performClick();
     }
 
-    /** Clicks the row with the text in the menu shown last. */
-    protected static void clickMenu(String text) {
+    /** Clicks the row with the text in the menu shown last (waits for it: some show after background work). */
+    protected static void clickMenu(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return menu != null && menu.isShowing() && findText(menu.getContentView(), text) != null;
+            }
+        });
         clickText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
     }
 

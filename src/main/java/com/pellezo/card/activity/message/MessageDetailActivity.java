@@ -251,6 +251,8 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                         if (mRecommendAdapter == null) {
                             mRecommendAdapter = new RecommendAdapter(mContext);
                             mListView.setAdapter(mRecommendAdapter);
+                            // the recommended cards follow the messages
+                            loadData();
                         } else {
                             mRecommendAdapter.notifyDataSetChanged();
                         }

@@ -63,10 +63,6 @@ public abstract class IndexerListAdapter extends CompositeCursorAdapter {
 	/**
 	 * Whether a PinnedHeaderListView pins the current section title above the list.
 	 */
-	public boolean getPinnedPartitionHeadersEnabled() {
-		return mPinnedPartitionHeadersEnabled;
-	}
-
 	public void setPinnedPartitionHeadersEnabled(boolean flag) {
 		mPinnedPartitionHeadersEnabled = flag;
 	}

@@ -7,14 +7,12 @@ import android.widget.TextView;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.entity.Card;
-import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardsTestCase;
 import com.pellezo.card.widget.JwSearchBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,10 +58,19 @@ public class HolderOperationsTest extends CardsTestCase {
 
     /** Export screen: select all, export, the excel choice; returns the e-mail screen it opens. */
     private CardExportEmailActivity openExportMail() {
-        CardExportActivity export = Robolectric.buildActivity(CardExportActivity.class).setup().get();
+        final CardExportActivity export = Robolectric.buildActivity(CardExportActivity.class).setup().get();
         pass(100);
+        // the list loads in the background; its search bar is enabled once it is there
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return export.findViewById(R.id.main_search_bar).isEnabled();
+            }
+        });
         export.onRightButtonClick(null);
         pass(100);
+        // "select all" fetches the cards in the background first
+        waitShows(export, export.getString(R.string.jw_cancel_all_select));
         export.findViewById(R.id.export).performClick();
         pass(100);
         clickMenu("导出为excel文件");
@@ -119,13 +126,14 @@ public class HolderOperationsTest extends CardsTestCase {
         pass(100);
         clickMenu("删除所选名片");
         clickDialog("OK");
+        // the delete marks the cards one by one in the background, then starts the sync that removes them
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !Cards.returnUnSyncedCard(RuntimeEnvironment.getApplication(), userId()).isEmpty();
+                runServices();
+                return storedCard(mZhao) == null && storedCard(mQian) == null;
             }
         });
-        runServices();
         assertNull(storedCard(mZhao));
         assertNull(storedCard(mQian));
         assertNull(serverCard(mZhao.cardID));

@@ -1,0 +1,184 @@
+package com.pellezo.card.activity.message;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.app.AlertDialog;
+
+import com.pellezo.card.ContactDetailActivity;
+import com.pellezo.card.R;
+import com.pellezo.card.activity.own.PerfectInformationActivity;
+import com.yn.framework.data.UserSharePreferences;
+import com.pellezo.card.activity.card.CardDetailNewActivity;
+import com.pellezo.card.activity.main.MessageActivity;
+import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.http.PellezoCardApi;
+import com.pellezo.card.message.PeopleTestCase;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Exchanging cards: a request from a card detail, the other user's message list and its exchange
+ * requests screen, agreeing or ignoring.
+ */
+public class CardExchangeTest extends PeopleTestCase {
+
+    /** A value ("store" or "reqStatus") of a card (by its id) in a user's holder; null when the card isn't there. */
+    private static String held(final String holder, final String cardId, final String what) {
+        com.pellezo.card.entity.Card card = Cards.queryCardByCardid(RuntimeEnvironment.getApplication(),
+                holder, cardId);
+        if (card.getCardID().length() == 0) {
+            return null;
+        }
+        return "store".equals(what) ? card.getStore() : card.getReqStatus();
+    }
+
+    @Test
+    public void cardFromChatIsExchangedOnceTheOwnerAgrees() throws Exception {
+        // B sends A his card in a chat; A's phone keeps it as a card not in the holder
+        asUser(sB);
+        PellezoCardApi.shareCardMessage(sB, sCardB, sA);
+        actAs(MOBILE_A);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "false".equals(held(sA, sCardB, "store"));
+            }
+        });
+        // card detail: "give card" offers a text message, which also asks B for an exchange
+        CardDetailNewActivity detail = openCardDetail(sCardB, "Bob");
+        waitForNextTap();
+        detail.findViewById(R.id.btn_layout_bottom_first).performClick();
+        clickMenu("发短信");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "1".equals(PellezoCardApi.getCardStatus(sA, sB).getData().getReqStatus());
+            }
+        });
+        assertEquals(Intent.ACTION_SENDTO, Shadows.shadowOf(detail).getNextStartedActivity().getAction());
+
+        // B: the message list shows the requests, whose screen lists A; B agrees
+        actAs(MOBILE_B);
+        MessageActivity messages = open(MessageActivity.class, null);
+        ListView list = (ListView) messages.findViewById(R.id.list);
+        waitForRows(list, 2);
+        assertEquals(messages.getString(R.string.exchanging_requests),
+                ((TextView) row(list, 1).findViewById(R.id.item_username)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        MessageDetailActivity requests = open(MessageDetailActivity.class,
+                Shadows.shadowOf(messages).getNextStartedActivity());
+        final ListView requestList = (ListView) requests.findViewById(R.id.recommendlist);
+        waitForRows(requestList, 1);
+        assertEquals("Ann", ((TextView) row(requestList, 0).findViewById(R.id.item_username)).getText().toString());
+        row(requestList, 0).findViewById(R.id.agreed_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requestList.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals("true", held(sB, sCardA, "store"));
+
+        // A's phone gets B's card into the holder
+        actAs(MOBILE_A);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(held(sA, sCardB, "store"));
+            }
+        });
+    }
+
+    @Test
+    public void requestIgnoredOnItsScreenCanBeMadeAgain() throws Exception {
+        String c = signUpWithCard("13900000003", "Cid", "Corp");
+        asUser(c);
+        PellezoCardApi.swapCard(c, sB, "-1", true, true, "", "", null);
+        actAs(MOBILE_B);
+        MessageDetailActivity requests = openRequests();
+        ListView requestList = (ListView) requests.findViewById(R.id.recommendlist);
+        requestList.performItemClick(row(requestList, 0), 0, 0);
+        final ContactDetailActivity request = open(ContactDetailActivity.class,
+                Shadows.shadowOf(requests).getNextStartedActivity());
+        waitForNextTap();
+        request.findViewById(R.id.btn_ignore).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return request.isFinishing();
+            }
+        });
+        assertEquals(request.getString(R.string.ignored), ShadowToast.getTextOfLatestToast());
+        asUser(c);
+        assertEquals("0", PellezoCardApi.getCardStatus(c, sB).getData().getReqStatus());
+        assertEquals("0", PellezoCardApi.swapCard(c, sB, "-1", true, true, "", "", null).getStatus());
+    }
+
+    @Test
+    public void agreeingToAllTakesEveryAskersCard() throws Exception {
+        String d = signUpWithCard("13900000004", "Dan", "Dock");
+        String cardD = sLastCard;
+        String e = signUpWithCard("13900000005", "Eve", "Elm");
+        final String cardE = sLastCard;
+        asUser(d);
+        PellezoCardApi.swapCard(d, sA, "-1", true, true, "", "", null);
+        asUser(e);
+        PellezoCardApi.swapCard(e, sA, "-1", true, true, "", "", null);
+        actAs(MOBILE_A);
+        MessageDetailActivity requests = openRequests();
+        ListView requestList = (ListView) requests.findViewById(R.id.recommendlist);
+        waitForRows(requestList, 2);
+        requests.findViewById(R.id.btnUpdateAll).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the answer's cards are stored one by one, then the list is emptied (a background thread)
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(held(sA, cardE, "store")) && "true".equals(held(sA, cardD, "store"))
+                        && requestList.getAdapter().getCount() == 0;
+            }
+        });
+        assertEquals("true", held(sA, cardE, "store"));
+        assertEquals("true", held(sA, cardD, "store"));
+        assertEquals(0, requestList.getAdapter().getCount());
+    }
+
+    @Test
+    public void givingACardAsksToCompleteTheOwnCardFirst() throws Exception {
+        String f = signUpWithCard("13900000006", "", "");
+        asUser(sB);
+        PellezoCardApi.shareCardMessage(sB, sCardB, f);
+        actAs("13900000006");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "false".equals(held(UserSharePreferences.getId(), sCardB, "store"));
+            }
+        });
+        CardDetailNewActivity detail = openCardDetail(sCardB, "Bob");
+        waitForNextTap();
+        detail.findViewById(R.id.btn_layout_bottom_first).performClick();
+        assertEquals(PerfectInformationActivity.class.getName(),
+                Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", held(f, sCardB, "reqStatus"));
+    }
+
+    /** B's exchange requests screen, opened from the message list's row (as MessageActivity does). */
+    private MessageDetailActivity openRequests() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class);
+        intent.putExtra(MessageDetailActivity.MESSAGE_DETAIL, MessageDetailActivity.TYPE_NEARBY_SWAP);
+        MessageDetailActivity requests = open(MessageDetailActivity.class, intent);
+        waitForRows((ListView) requests.findViewById(R.id.recommendlist), 1);
+        return requests;
+    }
+}

@@ -1,0 +1,203 @@
+package com.pellezo.card.blessing;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellezo.card.ChatActivity;
+import com.pellezo.card.CheckBlessActivity;
+import com.pellezo.card.CheckBlessListActivity;
+import com.pellezo.card.R;
+import com.pellezo.card.entity.ChatMessage.MESSAGE_MEDIA_TYPE;
+import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.entity.dao.ChatMessages;
+import com.pellezo.card.message.PeopleTestCase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import server.PellezoServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Greetings and group messages: chosen for cards of the holder, sent, received as chat messages;
+ * a greeting answered with one.
+ */
+public class GreetingTest extends PeopleTestCase {
+    private static PellezoServer sExchangedOn;
+
+    @Before
+    public void exchange() throws Exception {
+        if (server != sExchangedOn) {
+            exchangeCards();
+            sExchangedOn = server;
+        }
+    }
+
+    @Test
+    public void groupMessageAsksForItsTextAndReachesTheChosenCards() throws Exception {
+        actAsHoldingB();
+        final ChooseSendActivity choose = chooser(SendHelper.TYPE_GROUPMSG, null);
+        ListView cards = choose.findViewById(R.id.card_person_list);
+        cards.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.btn_send).performClick();
+        Intent edit = Shadows.shadowOf(choose).getNextStartedActivity();
+        BlessEditActivity editor = open(BlessEditActivity.class, edit);
+        ((TextView) editor.findViewById(R.id.ed_bless_content)).setText("Happy new year, everyone");
+        editor.findViewById(R.id.btn_save).performClick();
+        Shadows.shadowOf(choose).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(),
+                Shadows.shadowOf(editor).getResultIntent());
+        // sent: the chooser closes with its result
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return choose.isFinishing();
+            }
+        });
+
+        assertEquals("Happy new year, everyone", receivedByB(MESSAGE_MEDIA_TYPE.MEDIA_TEXT).getAsString("content"));
+    }
+
+    @Test
+    public void sendingToNobodyIsRefused() {
+        actAsHoldingB();
+        ChooseSendActivity choose = chooser(SendHelper.TYPE_GROUPMSG, "Hello");
+        choose.findViewById(R.id.btn_send).performClick();
+        waitForToast(choose.getString(R.string.no_target_selected));
+        assertEquals(null, Shadows.shadowOf(choose).getNextStartedActivity());
+    }
+
+    @Test
+    public void greetingFromAChatIsAnsweredWithAGreeting() throws Exception {
+        // A: the chat's greeting button, a template, its card, "send"
+        actAsHoldingB();
+        Intent toB = new Intent();
+        toB.putExtra("targetid", sB);
+        ChatActivity chat = open(ChatActivity.class, toB);
+        sendGreeting(chat);
+
+        // B opens it from the chat and answers with a greeting
+        ContentValues greeting = receivedByB(MESSAGE_MEDIA_TYPE.MEDIA_GREET);
+        Intent toA = new Intent();
+        toA.putExtra("targetid", sA);
+        ChatActivity chatB = open(ChatActivity.class, toA);
+        // the intent the chat's row of a received greeting makes (its picture can't be loaded here)
+        Intent check = new Intent(chatB, CheckBlessActivity.class);
+        check.putExtra("targetId", sA);
+        check.putExtra("json", greeting.getAsString("content"));
+        check.putExtra("type", "receive");
+        chatB.startActivityForResult(check, 0);
+        CheckBlessActivity received = open(CheckBlessActivity.class, check);
+        received.findViewById(R.id.sendmorebless).performClick();
+        Intent templates = Shadows.shadowOf(received).getNextStartedActivity();
+        Intent reply = pickTemplate(templates);
+        Shadows.shadowOf(received).receiveResult(templates, 1104, reply);
+        Shadows.shadowOf(chatB).receiveResult(check, Shadows.shadowOf(received).getResultCode(),
+                Shadows.shadowOf(received).getResultIntent());
+        waitForLast(chatB);
+
+        actAsHoldingB();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received(sA, sB, MESSAGE_MEDIA_TYPE.MEDIA_GREET_REPLY).size() > 0;
+            }
+        });
+    }
+
+    /** Sends a greeting from the chat screen: greeting button, first template, its "send". */
+    private void sendGreeting(ChatActivity chat) {
+        chat.findViewById(R.id.chat_send_greeting).performClick();
+        Intent templates = Shadows.shadowOf(chat).getNextStartedActivity();
+        Shadows.shadowOf(chat).receiveResult(templates, 1104, pickTemplate(templates));
+        waitForLast(chat);
+    }
+
+    /** The template list and the template's screen opened for a chat: the first one, sent. */
+    private Intent pickTemplate(Intent templates) {
+        TemplateListActivity list = open(TemplateListActivity.class, templates);
+        GridView grid = list.findViewById(R.id.template_grid);
+        grid.performItemClick(null, 0, 0);
+        CheckBlessListActivity bless = open(CheckBlessListActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        bless.findViewById(R.id.sendchat).performClick();
+        return Shadows.shadowOf(bless).getResultIntent();
+    }
+
+    /** Waits until the chat screen's last message is sent. */
+    private static void waitForLast(ChatActivity chat) {
+        final ListView list = chat.findViewById(R.id.chat_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                com.pellezo.card.entity.ChatMessage last = (com.pellezo.card.entity.ChatMessage)
+                        list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+                return last.getStatus() == com.pellezo.card.entity.ChatMessage.MESSAGE_STATUS.STATUS_SEND_SUCCESS;
+            }
+        });
+    }
+
+    /** A's phone, once the exchanged card of B is in the holder. */
+    private void actAsHoldingB() {
+        actAs(MOBILE_A);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(Cards.queryCardByCardid(RuntimeEnvironment.getApplication(), sA, sCardB).getStore());
+            }
+        });
+    }
+
+    /** The chooser as the main screen (group message) or a template's screen (greeting) opens it. */
+    private ChooseSendActivity chooser(String type, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseSendActivity.class);
+        intent.putExtra("type", type);
+        intent.putExtra("text", text);
+        ChooseSendActivity choose = open(ChooseSendActivity.class, intent);
+        waitForRows((ListView) choose.findViewById(R.id.card_person_list), 1);
+        return choose;
+    }
+
+    private static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** B's phone: the letter list brings A's message of the kind. */
+    private ContentValues receivedByB(final MESSAGE_MEDIA_TYPE type) {
+        actAs(MOBILE_B);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received(sB, sA, type).size() > 0;
+            }
+        });
+        return received(sB, sA, type);
+    }
+
+    /** The last message of the kind in the user's chat with the target. */
+    private static ContentValues received(String userId, String targetId, MESSAGE_MEDIA_TYPE type) {
+        ContentValues found = new ContentValues();
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(ChatMessages.CHAT_MESSAGE_URI,
+                null, "userid=? and targetid=? and mediatype=?", new String[] {userId, targetId,
+                        String.valueOf(type.ordinal())}, "timestamp");
+        while (cursor.moveToNext()) {
+            DatabaseUtils.cursorRowToContentValues(cursor, found);
+        }
+        cursor.close();
+        return found;
+    }
+}
