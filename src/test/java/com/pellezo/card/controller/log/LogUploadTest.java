@@ -39,21 +39,7 @@ public class LogUploadTest extends ServerTestCase {
     @Test
     public void theLogGoesUpZippedAndIsThenDeleted() throws Exception {
         LogManager.addLog("card saved");
-        final boolean[] done = new boolean[1];
-        LogController controller = new LogController(Robolectric.buildActivity(FeedBackActivity.class).setup().get());
-        controller.setOnLogListener(new LogController.OnLogListener() {
-            @Override
-            public void onLogSuccess() {
-                done[0] = true;
-            }
-        });
-        controller.uploadLog();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        });
+        LogController controller = uploadLog();
         assertEquals("上传日志成功", ShadowToast.getTextOfLatestToast());
         assertFalse(controller.isHaveLogFile());
         File[] uploaded = new File(server.getOutbox().getParentFile(), "files").listFiles();
@@ -66,6 +52,12 @@ public class LogUploadTest extends ServerTestCase {
 
     @Test
     public void withoutALogNothingGoesUp() {
+        uploadLog();
+        assertEquals("没有可以上传的日志", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Uploads the log from the feedback screen's controller and waits for it to report back. */
+    private static LogController uploadLog() {
         final boolean[] done = new boolean[1];
         LogController controller = new LogController(Robolectric.buildActivity(FeedBackActivity.class).setup().get());
         controller.setOnLogListener(new LogController.OnLogListener() {
@@ -81,7 +73,7 @@ public class LogUploadTest extends ServerTestCase {
                 return done[0];
             }
         });
-        assertEquals("没有可以上传的日志", ShadowToast.getTextOfLatestToast());
+        return controller;
     }
 
     private static byte[] readAll(ZipInputStream in) throws Exception {
