@@ -12,7 +12,9 @@ import com.pellezo.card.activity.own.PerfectInformationActivity;
 import com.yn.framework.data.UserSharePreferences;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.activity.main.MessageActivity;
+import com.pellezo.card.entity.JwMessage;
 import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.entity.dao.JwMessages;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.PeopleTestCase;
 
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -105,7 +108,7 @@ public class CardExchangeTest extends PeopleTestCase {
         asUser(c);
         PellezoCardApi.swapCard(c, sB, "-1", true, true, "", "", null);
         actAs(MOBILE_B);
-        MessageDetailActivity requests = openRequests();
+        MessageDetailActivity requests = openRequests(1);
         ListView requestList = (ListView) requests.findViewById(R.id.recommendlist);
         requestList.performItemClick(row(requestList, 0), 0, 0);
         final ContactDetailActivity request = open(ContactDetailActivity.class,
@@ -135,9 +138,8 @@ public class CardExchangeTest extends PeopleTestCase {
         asUser(e);
         PellezoCardApi.swapCard(e, sA, "-1", true, true, "", "", null);
         actAs(MOBILE_A);
-        MessageDetailActivity requests = openRequests();
-        ListView requestList = (ListView) requests.findViewById(R.id.recommendlist);
-        waitForRows(requestList, 2);
+        MessageDetailActivity requests = openRequests(2);
+        final ListView requestList = (ListView) requests.findViewById(R.id.recommendlist);
         requests.findViewById(R.id.btnUpdateAll).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the answer's cards are stored one by one, then the list is emptied (a background thread)
@@ -173,12 +175,23 @@ public class CardExchangeTest extends PeopleTestCase {
         assertEquals("0", held(f, sCardB, "reqStatus"));
     }
 
-    /** B's exchange requests screen, opened from the message list's row (as MessageActivity does). */
-    private MessageDetailActivity openRequests() {
+    /**
+     * The exchange requests screen, opened from the message list's row (as MessageActivity does) once
+     * the phone has pulled the requests of that many askers: the screen reads them only when it shows.
+     */
+    private MessageDetailActivity openRequests(final int askers) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<JwMessage> swaps = JwMessages.selectJwMessageFromArgs(RuntimeEnvironment.getApplication(), null,
+                        "userid=" + UserSharePreferences.getId() + " and type=" + JwMessage.TYPE_SWAP_CARD, null, null);
+                return swaps != null && swaps.size() >= askers;
+            }
+        });
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageDetailActivity.class);
         intent.putExtra(MessageDetailActivity.MESSAGE_DETAIL, MessageDetailActivity.TYPE_NEARBY_SWAP);
         MessageDetailActivity requests = open(MessageDetailActivity.class, intent);
-        waitForRows((ListView) requests.findViewById(R.id.recommendlist), 1);
+        waitForRows((ListView) requests.findViewById(R.id.recommendlist), askers);
         return requests;
     }
 }
