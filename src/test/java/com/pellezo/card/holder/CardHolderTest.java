@@ -49,7 +49,14 @@ public class CardHolderTest extends CardsTestCase {
             }
         });
         assertEquals(Arrays.asList("BaiXi", "ChenXi", "LiXi", "MaXi", "WangXi", "ZhouXi"), names(list));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.MyLetterListView01).getVisibility());
+        // the letter bar is set up by a second task that the list's load starts
+        final View letters = activity.findViewById(R.id.MyLetterListView01);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return letters.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.pellezo.card.entity.ChatMessage;
 import com.pellezo.card.entity.ChatMessage.MESSAGE_STATUS;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.http.PellezoCardApi;
+import com.pellezo.card.http.model.ResponseMessageBean;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -46,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.Callable;
 
@@ -275,7 +277,9 @@ public class ChatTest extends PeopleTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return position(list, "Delete me") >= 0;
+                // the server's sequence comes with the letters' pull; the delete tells the server by it
+                int at = position(list, "Delete me");
+                return at >= 0 && ((ChatMessage) list.getAdapter().getItem(at)).getSequence() > 0;
             }
         });
         row(list, position(list, "Delete me")).findViewById(R.id.messagedetail_other).performLongClick();
@@ -283,8 +287,17 @@ public class ChatTest extends PeopleTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return position(list, "Delete me") == -1;
+            public Boolean call() throws Exception {
+                if (position(list, "Delete me") != -1) {
+                    return false;
+                }
+                List<ResponseMessageBean> letters = PellezoCardApi.obtainOfflineMessage(sB, 0, 50).getData().getLetters();
+                for (int i = 0; letters != null && i < letters.size(); i++) {
+                    if ("Delete me".equals(letters.get(i).getBody())) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
 

@@ -196,7 +196,7 @@ public class ShareCardTest extends ServerTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Cards.returnMyCard(RuntimeEnvironment.getApplication(), UserSharePreferences.getId()) != null;
+                return Cards.returnMyCard(RuntimeEnvironment.getApplication(), UserSharePreferences.getId()).cardID.length() > 0;
             }
         });
         return holder;

@@ -17,7 +17,6 @@ import com.pellezo.card.ServerTestCase;
 import com.pellezo.card.activity.merge.CombineSameCardNewActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.dialog.ForceUpdateDialog;
-import com.pellezo.card.thread.FindSameCardThread;
 import com.yn.framework.data.UserSharePreferences;
 
 import org.junit.Before;
@@ -107,19 +106,21 @@ public class MainExtraTest extends ServerTestCase {
 
     @Test
     public void theMoreMenuOpensTheMergeOnceTheDuplicatesAreCounted() {
-        MainActivity main = openMain();
+        final MainActivity main = openMain();
+        // while a count runs (the holder starts several) the entry only says so; tapped again after it
+        final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !FindSameCardThread.FIND_SAME_CARD_THREAD.isFind();
+                main.findViewById(R.id.moreOperation).performClick();
+                PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                menu.getContentView().findViewById(R.id.sameCard).performClick();
+                assertFalse(menu.isShowing());
+                next[0] = Shadows.shadowOf(main).getNextStartedActivity();
+                return next[0] != null;
             }
         });
-        main.findViewById(R.id.moreOperation).performClick();
-        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.sameCard).performClick();
-        assertFalse(menu.isShowing());
-        assertEquals(CombineSameCardNewActivity.class.getName(),
-                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CombineSameCardNewActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     private MainActivity openMain() {
