@@ -13,7 +13,6 @@ import com.pellezo.card.CheckBlessActivity;
 import com.pellezo.card.CheckBlessListActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.entity.ChatMessage.MESSAGE_MEDIA_TYPE;
-import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.entity.dao.ChatMessages;
 import com.pellezo.card.message.PeopleTestCase;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import server.PellezoServer;
-
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -34,14 +31,9 @@ import static org.junit.Assert.assertEquals;
  * a greeting answered with one.
  */
 public class GreetingTest extends PeopleTestCase {
-    private static PellezoServer sExchangedOn;
-
     @Before
     public void exchange() throws Exception {
-        if (server != sExchangedOn) {
-            exchangeCards();
-            sExchangedOn = server;
-        }
+        exchangeCards();
     }
 
     @Test
@@ -142,17 +134,6 @@ public class GreetingTest extends PeopleTestCase {
                 com.pellezo.card.entity.ChatMessage last = (com.pellezo.card.entity.ChatMessage)
                         list.getAdapter().getItem(list.getAdapter().getCount() - 1);
                 return last.getStatus() == com.pellezo.card.entity.ChatMessage.MESSAGE_STATUS.STATUS_SEND_SUCCESS;
-            }
-        });
-    }
-
-    /** A's phone, once the exchanged card of B is in the holder. */
-    private void actAsHoldingB() {
-        actAs(MOBILE_A);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "true".equals(Cards.queryCardByCardid(RuntimeEnvironment.getApplication(), sA, sCardB).getStore());
             }
         });
     }

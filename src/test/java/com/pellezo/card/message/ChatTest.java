@@ -48,10 +48,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
 import java.util.concurrent.Callable;
-
-import server.PellezoServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -61,25 +58,14 @@ import static org.junit.Assert.assertNotEquals;
  * and through the instant messaging, read, deleted; sending that fails.
  */
 public class ChatTest extends PeopleTestCase {
-    private static PellezoServer sExchangedOn;
-
     @Before
     public void exchange() throws Exception {
-        if (server != sExchangedOn) {
-            exchangeCards();
-            sExchangedOn = server;
-        }
+        exchangeCards();
     }
 
     @Test
     public void textFromTheCardDetailReachesTheOtherAndIsReadThere() {
-        actAs(MOBILE_A);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "true".equals(Cards.queryCardByCardid(RuntimeEnvironment.getApplication(), sA, sCardB).getStore());
-            }
-        });
+        actAsHoldingB();
         CardDetailNewActivity detail = openCardDetail(sCardB, "Bob");
         waitForNextTap();
         detail.findViewById(R.id.btn_layout_bottom_first).performClick();

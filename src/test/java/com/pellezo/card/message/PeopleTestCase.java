@@ -61,6 +61,8 @@ public abstract class PeopleTestCase extends ServerTestCase {
     protected static String sCardB;
     /** The server the users were made on (one per test class). */
     private static PellezoServer sUsersOn;
+    /** The server A and B exchanged cards on. */
+    private static PellezoServer sExchangedOn;
     /** The own card id signUpWithCard made last. */
     protected static String sLastCard;
     private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
@@ -107,8 +109,15 @@ public abstract class PeopleTestCase extends ServerTestCase {
         PreferenceWrapper.commit();
     }
 
-    /** A and B exchange cards (A asks, B asks back, which the server takes as agreeing). */
+    /**
+     * A and B exchange cards (A asks, B asks back, which the server takes as agreeing), once on the
+     * server of the test class.
+     */
     protected static void exchangeCards() throws Exception {
+        if (server == sExchangedOn) {
+            return;
+        }
+        sExchangedOn = server;
         asUser(sA);
         PellezoCardApi.swapCard(sA, sB, "-1", true, true, "", "", null);
         asUser(sB);
@@ -129,6 +138,17 @@ public abstract class PeopleTestCase extends ServerTestCase {
             }
         });
         return main;
+    }
+
+    /** A's phone, once the exchanged card of B is in the holder. */
+    protected void actAsHoldingB() {
+        actAs(MOBILE_A);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "true".equals(Cards.queryCardByCardid(RuntimeEnvironment.getApplication(), sA, sCardB).getStore());
+            }
+        });
     }
 
     /** A phone with empty storage, the user logged in on its login screen. */
