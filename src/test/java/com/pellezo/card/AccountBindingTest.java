@@ -1,6 +1,7 @@
 package com.pellezo.card;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.pellezo.card.activity.settings.SettingActivity;
@@ -9,10 +10,16 @@ import com.pellezo.card.activity.settings.VerifyBindPhoneActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.user.UserLoginRepository;
 import com.pellezo.card.http.PellezoCardApi;
+import com.pellezo.cardmj.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -96,22 +103,51 @@ public class AccountBindingTest extends ServerTestCase {
         assertEquals("0", PellezoCardApi.login("13300000005", "secret5").getStatus());
     }
 
-    /** The WeChat screen shows the account as not bound; without WeChat on the phone it says so. */
+    /**
+     * The WeChat screen shows the account as not bound (without WeChat on the phone, binding says so).
+     * WeChat's answer to the sign-in request, handed to the app's entry screen as WeChat sends it, binds
+     * the account on the server, and the screen then shows it bound, also when opened anew.
+     */
     @Test
-    public void wechatBindingNeedsWechat() throws Exception {
+    public void wechatIsBound() throws Exception {
         signUp("13300000006", "secret6");
         logIn("13300000006", "secret6");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         tap(settings, R.id.setting_wechat);
-        final SettingBindWechatActivity wechat = open(SettingBindWechatActivity.class, settings);
+        ActivityController<SettingBindWechatActivity> wechat =
+                Robolectric.buildActivity(SettingBindWechatActivity.class, nextStarted(settings)).setup();
+        waitForBound(wechat.get(), false);
+        tap(wechat.get(), R.id.btn_bind_wechat);
+        waitForToast("您未安装微信客户端");
+
+        // WeChat, in front while the user grants the sign-in, answers through the SDK's message channel
+        wechat.pause();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "wechat-code-6";
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = settings.getPackageName();
+        answer.content = "weixin://sendresp";
+        answer.launchMode = 1; // a plain startActivity, not through a PendingIntent
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token"); // WeChat's mark on its answers
+        MMessageActV2.send(settings.getApplicationContext(), answer);
+        Intent entry = Shadows.shadowOf(settings.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), entry.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, entry).setup().get().isFinishing());
+        wechat.resume();
+        waitForBound(wechat.get(), true);
+        waitForBound(Robolectric.buildActivity(SettingBindWechatActivity.class).setup().get(), true);
+    }
+
+    private static void waitForBound(final SettingBindWechatActivity wechat, final boolean bound) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return wechat.findViewById(R.id.layout_bind_wechat).getVisibility() == View.VISIBLE
-                        && wechat.findViewById(R.id.layout_bind_success).getVisibility() == View.GONE;
+                return wechat.findViewById(R.id.layout_bind_success).getVisibility() == (bound ? View.VISIBLE : View.GONE)
+                        && wechat.findViewById(R.id.layout_bind_wechat).getVisibility() == (bound ? View.GONE : View.VISIBLE);
             }
         });
-        tap(wechat, R.id.btn_bind_wechat);
-        waitForToast("您未安装微信客户端");
     }
 }
