@@ -35,6 +35,7 @@ import java.util.Map;
  */
 public class OauthActivity4Scope extends BaseActivity implements UMAuthListener {
 	private static final String VERIFY_SINA = "verifySina";
+	private Oauth2AccessToken mAccessToken;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,11 +68,12 @@ public class OauthActivity4Scope extends BaseActivity implements UMAuthListener 
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
 		accessToken.setToken(token);
 		accessToken.setExpiresTime(parseLong(data.get("expiration")));
-		WeiboAuth.getInstance().onAuthorized(accessToken, uid);
 		if (VERIFY_SINA.equals(getIntent().getStringExtra("activity"))) {
+			WeiboAuth.getInstance().onAuthorized(accessToken, uid);
 			startActivity(new Intent(this, ExportCardsStepSecondActivity.class));
 			finish();
 		} else {
+			mAccessToken = accessToken;
 			new WeiboLoginTask(uid, data.get("name"), token).execute();
 		}
 	}
@@ -156,6 +158,7 @@ public class OauthActivity4Scope extends BaseActivity implements UMAuthListener 
 			PreferenceWrapper.put("weiboToken" + userId, mToken);
 			PreferenceWrapper.put("weiboUid" + userId, mUid);
 			PreferenceWrapper.commit();
+			WeiboAuth.getInstance().onAuthorized(mAccessToken, mUid);
 			Context context = OauthActivity4Scope.this;
 			Intent service = new Intent(context, MessageService.class);
 			service.setAction("get_account_info");

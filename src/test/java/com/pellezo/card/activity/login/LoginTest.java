@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pellezo.card.GetPasswordActivity;
+import com.pellezo.card.OauthActivity4Scope;
 import com.pellezo.card.R;
 import com.pellezo.card.ServerTestCase;
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.user.UserLoginRepository;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.pellezo.card.AccountSteps.forgetLastTap;
@@ -28,6 +33,7 @@ import static com.pellezo.card.AccountSteps.waitForNewCode;
 import static com.pellezo.card.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -153,5 +159,38 @@ public class LoginTest extends ServerTestCase {
         waitForToast(weibo, R.string.oauth_weibo_cancelled);
         assertTrue(weibo.isFinishing());
         assertEquals("0", PreferenceWrapper.get("login", "0"));
+    }
+
+    /** A Weibo user's token (for posting to Weibo) is kept under that user, also when another signed in before. */
+    @Test
+    public void weiboTokenIsKeptForTheUserSigningIn() {
+        String first = signInByWeibo("weibo-1", "token-1");
+        String second = signInByWeibo("weibo-2", "token-2");
+        assertNotEquals(first, second);
+        assertEquals("token-1", PreferenceWrapper.get(first, "sina_token", ""));
+        assertEquals("token-2", PreferenceWrapper.get(second, "sina_token", ""));
+    }
+
+    /**
+     * Hands the Weibo sign-in screen what the sign-in SDK hands it when Weibo grants the request (the
+     * stand-in here has answered cancelled at once), and returns the user id the app then signs in as.
+     */
+    private static String signInByWeibo(String uid, String token) {
+        final String before = PreferenceWrapper.get("userID", "");
+        OauthActivity4Scope weibo = Robolectric.buildActivity(OauthActivity4Scope.class).setup().get();
+        Shadows.shadowOf(weibo).resetIsFinishing();
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("uid", uid);
+        data.put("name", uid);
+        data.put("accessToken", token);
+        data.put("expiration", String.valueOf(System.currentTimeMillis() + 86400000L));
+        weibo.onComplete(SHARE_MEDIA.SINA, UMShareAPI.ACTION_GET_PROFILE, data);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !before.equals(PreferenceWrapper.get("userID", ""));
+            }
+        });
+        return PreferenceWrapper.get("userID", "");
     }
 }
