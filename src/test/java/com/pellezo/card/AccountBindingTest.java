@@ -40,23 +40,17 @@ public class AccountBindingTest extends ServerTestCase {
         forgetLastTap();
     }
 
-    private static <T extends android.app.Activity> T open(Class<T> screen, android.app.Activity from) {
-        Intent intent = nextStarted(from);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     @Test
     public void loginNumberIsChanged() throws Exception {
         signUp("13300000001", "secret1");
         logIn("13300000001", "secret1");
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         tap(account, R.id.Ly_login_userName);
-        ModifyAccountActivity modify = open(ModifyAccountActivity.class, account);
+        ModifyAccountActivity modify = open(ModifyAccountActivity.class, nextStarted(account));
         type(modify, R.id.modifymobile_ET, "13300000002");
         tap(modify, R.id.modify_next);
         String code = waitForNewCode("86+13300000002", null);
-        ModifyAccountFinishActivity finish = open(ModifyAccountFinishActivity.class, modify);
+        ModifyAccountFinishActivity finish = open(ModifyAccountFinishActivity.class, nextStarted(modify));
         type(finish, R.id.modify_ET, code);
         tap(finish, R.id.modifyfinishButton);
         waitFor(new Callable<Boolean>() {
@@ -92,7 +86,7 @@ public class AccountBindingTest extends ServerTestCase {
 
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         tap(account, R.id.layout_bind_mobile);
-        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, account);
+        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, nextStarted(account));
         type(bind, R.id.fragment_verify_user_name, "13300000005");
         tap(bind, R.id.include_get_verification_code_button);
         type(bind, R.id.fragment_verify_verify_code, waitForNewCode("86+13300000005", null));

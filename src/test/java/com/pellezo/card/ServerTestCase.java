@@ -2,6 +2,9 @@ package com.pellezo.card;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.login.LoginActivity;
@@ -19,7 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,11 +32,15 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import server.PellezoServer;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Base of the tests: the app (JwApplication from the manifest, under Robolectric) talks to the server
@@ -45,6 +54,7 @@ public abstract class ServerTestCase {
     protected static PellezoServer server;
     private static int sHttpsPort;
     private static int sHttpPort;
+    private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
 
     /**
      * A fresh server per test class, on the ports of the first one: Robolectric keeps one sandbox, and so the
@@ -171,5 +181,69 @@ public abstract class ServerTestCase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Opens a screen with the intent its caller made or the app started (null: a plain one); an intent
+     * naming a screen must name this one. putPhoneAway closes it.
+     */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        if (intent != null && intent.getComponent() != null) {
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens open(...) opened, the last first, as when the phone is put away. */
+    protected void putPhoneAway() {
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            try {
+                mOpened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the app
+            }
+        }
+        mOpened.clear();
+    }
+
+    /** Clicks the row with the text in the menu shown last (waits for it: some show after background work). */
+    protected static void clickMenu(final String text) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return menu != null && menu.isShowing() && findText(menu.getContentView(), text) != null;
+            }
+        });
+        clickText(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+    }
+
+    /** Clicks the view showing the text (or its nearest clickable parent). */
+    protected static void clickText(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    protected static View findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

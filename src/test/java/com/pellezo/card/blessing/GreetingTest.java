@@ -83,12 +83,25 @@ public class GreetingTest extends PeopleTestCase {
         Intent toA = new Intent();
         toA.putExtra("targetid", sA);
         ChatActivity chatB = open(ChatActivity.class, toA);
-        // the intent the chat's row of a received greeting makes (its picture can't be loaded here)
-        Intent check = new Intent(chatB, CheckBlessActivity.class);
-        check.putExtra("targetId", sA);
-        check.putExtra("json", greeting.getAsString("content"));
-        check.putExtra("type", "receive");
-        chatB.startActivityForResult(check, 0);
+        // the chat's row of the received greeting opens it
+        final ListView rows = chatB.findViewById(R.id.chat_list);
+        final int[] at = {-1};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                    if (((com.pellezo.card.entity.ChatMessage) rows.getAdapter().getItem(i)).getMediatype()
+                            == MESSAGE_MEDIA_TYPE.MEDIA_GREET) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            }
+        });
+        waitForNextTap();
+        row(rows, at[0]).findViewById(R.id.other_RelativeLayout).performClick();
+        Intent check = Shadows.shadowOf(chatB).getNextStartedActivity();
+        assertEquals(greeting.getAsString("content"), check.getStringExtra("json"));
         CheckBlessActivity received = open(CheckBlessActivity.class, check);
         received.findViewById(R.id.sendmorebless).performClick();
         Intent templates = Shadows.shadowOf(received).getNextStartedActivity();

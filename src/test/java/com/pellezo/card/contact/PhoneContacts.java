@@ -31,11 +31,15 @@ public class PhoneContacts extends ContentProvider {
         return true;
     }
 
-    /** A contact with a name, a mobile number and a company, as the phone's contacts app saves it. */
+    /**
+     * A contact with a name, a mobile number and a company, as the phone's contacts app saves it; without
+     * a family name (null) the given name is the whole name, without a company (null) it has none.
+     */
     public long add(String givenName, String familyName, String mobile, String company, String title) {
         long id = ContentUris.parseId(insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         ContentValues name = row(id, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, familyName + givenName);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
+                familyName == null ? givenName : familyName + givenName);
         name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, givenName);
         name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, familyName);
         insert(ContactsContract.Data.CONTENT_URI, name);
@@ -43,10 +47,12 @@ public class PhoneContacts extends ContentProvider {
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile);
         phone.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
         insert(ContactsContract.Data.CONTENT_URI, phone);
-        ContentValues org = row(id, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
-        org.put(ContactsContract.CommonDataKinds.Organization.COMPANY, company);
-        org.put(ContactsContract.CommonDataKinds.Organization.TITLE, title);
-        insert(ContactsContract.Data.CONTENT_URI, org);
+        if (company != null) {
+            ContentValues org = row(id, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE);
+            org.put(ContactsContract.CommonDataKinds.Organization.COMPANY, company);
+            org.put(ContactsContract.CommonDataKinds.Organization.TITLE, title);
+            insert(ContactsContract.Data.CONTENT_URI, org);
+        }
         return id;
     }
 

@@ -1,19 +1,12 @@
 package com.pellezo.card.message;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +15,7 @@ import com.pellezo.card.R;
 import com.pellezo.card.ServerTestCase;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.contact.PhoneContacts;
 import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
@@ -35,10 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.PellezoServer;
@@ -65,7 +56,6 @@ public abstract class PeopleTestCase extends ServerTestCase {
     private static PellezoServer sExchangedOn;
     /** The own card id signUpWithCard made last. */
     protected static String sLastCard;
-    private final List<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
 
     @Before
     public void makeUsers() throws Exception {
@@ -204,24 +194,6 @@ public abstract class PeopleTestCase extends ServerTestCase {
         });
     }
 
-    /** Opens a screen with the intent its caller made (null: a plain one); closed when the phone is put away. */
-    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mOpened.add(controller);
-        return controller.get();
-    }
-
-    private void putPhoneAway() {
-        for (int i = mOpened.size() - 1; i >= 0; i--) {
-            try {
-                mOpened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already finished by the app
-            }
-        }
-        mOpened.clear();
-    }
-
     /** The row view of a list at a position (as the list's adapter makes it, with its buttons bound). */
     protected static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -233,78 +205,10 @@ public abstract class PeopleTestCase extends ServerTestCase {
      */
     protected static void phoneBook(String... namesAndMobiles) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        PhoneBook book = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        PhoneContacts book = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         for (int i = 0; i < namesAndMobiles.length; i += 2) {
-            book.add(i / 2 + 1, namesAndMobiles[i], namesAndMobiles[i + 1]);
+            book.add(namesAndMobiles[i], null, namesAndMobiles[i + 1], null, null);
         }
-    }
-
-    /** The phone's address book: raw contacts and their data rows (name, phone), queried with SQL. */
-    public static class PhoneBook extends ContentProvider {
-        private SQLiteDatabase mDb;
-
-        @Override
-        public boolean onCreate() {
-            mDb = SQLiteDatabase.create(null);
-            mDb.execSQL("create table raw_contacts (_id integer, version integer default 1, deleted integer default 0)");
-            mDb.execSQL("create table data (raw_contact_id integer, mimetype text, display_name text, data1 text,"
-                    + " data2 text, data3 text, data5 text)");
-            return true;
-        }
-
-        void add(int id, String name, String mobile) {
-            mDb.execSQL("insert into raw_contacts (_id) values (?)", new Object[] {id});
-            mDb.execSQL("insert into data (raw_contact_id, mimetype, display_name, data2) values (?, ?, ?, ?)",
-                    new Object[] {id, StructuredName.CONTENT_ITEM_TYPE, name, name});
-            mDb.execSQL("insert into data (raw_contact_id, mimetype, display_name, data1, data2) values (?, ?, ?, ?, ?)",
-                    new Object[] {id, Phone.CONTENT_ITEM_TYPE, name, mobile, Phone.TYPE_MOBILE});
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return mDb.query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    /** Taps the row of the menu that floats over the screen (ListMenuFloatWindow). */
-    protected static void clickMenu(String text) {
-        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        find(menu, text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits until the list holds at least count rows (headers included). */

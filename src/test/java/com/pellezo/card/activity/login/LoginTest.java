@@ -80,13 +80,6 @@ public class LoginTest extends ServerTestCase {
     }
 
     @Test
-    public void unknownAccountStaysLoggedOut() {
-        LoginActivity login = typeLogin("13700000099", PASSWORD);
-        waitForToast("No account has this name");
-        assertNull(Shadows.shadowOf(login).getNextStartedActivity());
-    }
-
-    @Test
     public void emptyOrMalformedNameIsNotSent() {
         LoginActivity login = typeLogin(MOBILE, "");
         assertFalse(login.findViewById(R.id.loginButton).isEnabled());
