@@ -8,9 +8,12 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.pellezo.card.ChatActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.activity.main.MessageActivity;
+import com.pellezo.card.activity.util.SeePhotoActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.entity.Card;
@@ -46,12 +50,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Chatting with a card owner: messages sent from the chat screen, received through the letter list
@@ -141,8 +147,9 @@ public class ChatTest extends PeopleTestCase {
         assertEquals(MESSAGE_STATUS.STATUS_SEND_FAIL, sent.getStatus());
     }
 
+    /** A picture sent reaches the other as a file on the server; tapped in the chat it opens full size. */
     @Test
-    public void pictureReachesTheOtherAsAFileOnTheServer() throws Exception {
+    public void pictureReachesTheOtherAndOpensFullSize() throws Exception {
         actAs(MOBILE_A);
         ChatActivity chat = chatWith(sB);
         File file = new File(chat.getFilesDir(), "photo.jpg");
@@ -161,6 +168,24 @@ public class ChatTest extends PeopleTestCase {
         chosen.putExtra("data", bundle);
         Shadows.shadowOf(chat).receiveResult(choose, Activity.RESULT_OK, chosen);
         waitForSent(chat);
+
+        ListView list = chat.findViewById(R.id.chat_list);
+        View sent = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        sent.findViewById(R.id.my_RelativeLayout).performClick();
+        final SeePhotoActivity photo = open(SeePhotoActivity.class, nextStarted(chat));
+        final ImageView shown = photo.findViewById(R.id.photo);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getDrawable() != null;
+            }
+        });
+        assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        // a tap on the picture closes it
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shown.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(photo.isFinishing());
 
         byte[] served = read(receivedByB(MESSAGE_MEDIA_TYPE.MEDIA_IMAGE).getAsString("content"));
         assertEquals(40, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
