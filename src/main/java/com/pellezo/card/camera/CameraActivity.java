@@ -330,6 +330,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				Bitmap bitmap = CardLocalOcrActivity.orc(file.getAbsolutePath(), "", angle);
 				if (bitmap == null) {
 					com.yn.framework.remind.ToastUtil.showFailMessage("拍摄失败，请重试");
+					isShooting = false;
 					return;
 				}
 				FileUtil.saveBitmapInFile(bitmap, file.getAbsolutePath());

@@ -167,6 +167,10 @@ public class CardLocalOcrActivity extends BaseActivity {
                             break;
 
                         case IDENTIFY_FAIL:
+                            // getCutImage and the worker thread may both report failure: the first opens the screen
+                            if (isFinishing()) {
+                                break;
+                            }
                             markLayout.setVisibility(View.GONE);
                             Bundle bundle = new Bundle();
                             bundle.putString("cardType", cardType);
