@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.pellezo.card.entity.ChatMessage.MESSAGE_MEDIA_TYPE;
 import com.pellezo.card.entity.dao.ChatMessages;
 
 import com.pellezo.card.ChatActivity;
+import com.pellezo.card.PhotoViewActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.activity.main.MessageActivity;
@@ -99,6 +101,33 @@ public class ChatTest extends PeopleTestCase {
         ListView conversation = read.findViewById(R.id.chat_list);
         assertEquals("Hello Bob", message(read, conversation.getAdapter().getCount() - 1).getContent());
         assertEquals("0", DaoBase.queryUnReadCount(sB, sA));
+    }
+
+    @Test
+    public void pictureOpenedLargeFitsTheScreen() throws Exception {
+        // a wide picture on the server (the app's upload of a chat picture)
+        asUser(sA);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "wide.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        String url = PellezoCardApi.uploadChatImage(sA, file);
+        // opened as a tap on an avatar opens it (a contact's detail, the secretary's chat)
+        Activity host = open(Activity.class, null);
+        PhotoViewActivity.start(host, url, "0", null);
+        final PhotoViewActivity viewer = open(PhotoViewActivity.class, Shadows.shadowOf(host).getNextStartedActivity());
+        final ImageView photo = viewer.findViewById(R.id.photo);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewer.getString(R.string.loadingcompleted).contentEquals(
+                        ((TextView) viewer.findViewById(R.id.text_loading)).getText()) && photo.getWidth() > 0;
+            }
+        });
+        RectF shown = new RectF(0, 0, photo.getDrawable().getIntrinsicWidth(), photo.getDrawable().getIntrinsicHeight());
+        photo.getImageMatrix().mapRect(shown);
+        assertEquals(photo.getWidth(), shown.width(), 1f);
+        assertTrue(shown.height() <= photo.getHeight());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.pellezo.card.activity.card;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pellezo.card.AddRemarkActivity;
+import com.pellezo.card.MapViewActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.home.MyCollectActivity;
 import com.pellezo.card.entity.Card;
@@ -21,7 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The card detail screen and what it leads to: star, remark, edit, delete. */
+/** The card detail screen and what it leads to: star, remark, edit, delete, the map of an address. */
 public class CardDetailTest extends CardsTestCase {
     private Card mCard;
     private CardDetailNewActivity mDetail;
@@ -100,6 +102,22 @@ public class CardDetailTest extends CardsTestCase {
         runServices();
         assertNull(storedCard(mCard));
         assertNull(serverCard(mCard.cardID));
+    }
+
+    @Test
+    public void addressOpensInTheMapAppChosen() {
+        // the detail's address row, "Show on map": the map screen with the address
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapViewActivity.class);
+        intent.putExtra("address", "39.9,116.4");
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, intent).setup().get();
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        Shadows.shadowOf(map.getPackageManager()).installPackage(baidu);
+        TextView apps = (TextView) map.findViewById(R.id.right);
+        assertEquals(map.getString(R.string.mapapps), apps.getText().toString());
+        apps.performClick();
+        clickMenu("百度地图");
+        assertEquals("com.baidu.BaiduMap", Shadows.shadowOf(map).getNextStartedActivity().getPackage());
     }
 
     private EditCardActivity openEdit() {
