@@ -354,6 +354,7 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
                 mUnGroupText.setText(getString(R.string.jw_not_group_card, mNotGroupCount));
             }
             groupListView.addHeaderView(mHeaderView);
+            mNormalGroupLayout.setVisibility(View.GONE);
         }
     }
 

@@ -80,6 +80,16 @@ public class GroupTest extends CardsTestCase {
     }
 
     @Test
+    public void ungroupedCardsShowOnceWithTheirCount() {
+        typeCard("Sun", "Li", "13900005555", "Acme");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class);
+        intent.putExtra("type", -1);
+        GroupManageActivity manager = Robolectric.buildActivity(GroupManageActivity.class, intent).setup().get();
+        waitShows(manager, manager.getString(R.string.jw_not_group_card, 1));
+        assertFalse(shows(manager, manager.getString(R.string.jw_not_group_card, 0)));
+    }
+
+    @Test
     public void groupNameMustBeNewAndNotEmpty() throws Exception {
         newGroup("Golf");
         waitShows(mManager, "Golf");
