@@ -655,12 +655,15 @@ public class Card implements ICardIndexer, Serializable {
 	}
 
 	/**
-	 * A card from the server's card JSON, owned locally by userId.
+	 * A card from the server's card JSON, owned locally by userId; being the server's, it is uploaded
+	 * and synced (isupload, issuccess "1").
 	 */
 	public static Card json2Card(JSONObject json, String userId) {
 		Card card = new Card();
 		card.readServerValues(json);
 		card.userID = userId;
+		card.isupload = "1";
+		card.issuccess = "1";
 		card.cardID = json.optString("cardId");
 		card.localCardId = json.optString("localCardId");
 		card.targetId = json.optString("targetId", "-1");

@@ -13,6 +13,7 @@ import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.activity.card.EditCardActivity;
 import com.pellezo.card.activity.card.UpdateCardRecordActivity;
 import com.pellezo.card.activity.home.AddCardTypeChooseActivity;
+import com.pellezo.card.activity.home.SearchCardActivity;
 import com.pellezo.card.activity.main.MyContactDetailActivityNew;
 import com.pellezo.cardmj.weixin.WeixinUtil;
 import com.pellezo.card.controller.camera.CameraController;
@@ -21,6 +22,7 @@ import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.finals.SysConstants;
 import com.pellezo.card.holder.CardsTestCase;
 import com.pellezo.card.network.CardService;
+import com.pellezo.card.widget.JwSearchBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -186,6 +188,11 @@ public class MyCardTest extends CardsTestCase {
         assertEquals(CardDetailNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(cardId, detail.getStringExtra("cardId"));
         assertEquals("Hooli", serverCard(cardId).getString("company"));
+        // it is one of the holder's cards, as one received in any other way (the search lists only those)
+        SearchCardActivity search = Robolectric.buildActivity(SearchCardActivity.class).setup().get();
+        ((JwSearchBar) search.findViewById(R.id.main_search_bar)).getEditText().setText("Hooli");
+        pass(200);
+        waitShows(search, "LuXun");
 
         login("13810000064");
         serverChangesOwnCard(cardId, "Pied Piper");
