@@ -471,7 +471,8 @@ public class Card implements ICardIndexer, Serializable {
 	// ---------------------------------------------------------------- 数据库
 
 	/**
-	 * Every column Cards.Cursor2Card reads back, plus companyindex and hasnews.
+	 * Every column Cards.Cursor2Card reads back, plus companyindex and hasnews. An index not made
+	 * yet (empty, e.g. a card from the server) is left out: the row keeps its own, or the default.
 	 */
 	public ContentValues getContentValues() {
 		ContentValues values = new ContentValues();
@@ -563,8 +564,12 @@ public class Card implements ICardIndexer, Serializable {
 		values.put("star", start);
 		values.put("starTimestamp", startTime);
 		values.put("verifytime", verifyTime);
-		values.put("nameindex", nameindex);
-		values.put("companyindex", companyIndex);
+		if (!TextUtils.isEmpty(nameindex)) {
+			values.put("nameindex", nameindex);
+		}
+		if (!TextUtils.isEmpty(companyIndex)) {
+			values.put("companyindex", companyIndex);
+		}
 		values.put("chnamehead", chnamehead);
 		values.put("ennamehead", ennamehead);
 		values.put("chcompanyhead", chcompanyhead);

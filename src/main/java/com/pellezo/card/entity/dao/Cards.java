@@ -1708,9 +1708,6 @@ public class Cards extends SQLUtil {
 		values.remove("imagepath");
 		values.remove("middleresult");
 		values.remove("photoLocalPath");
-		// the row's name and company index (made on the phone) stay; the server's card has none
-		values.remove("nameindex");
-		values.remove("companyindex");
 		return updateCard(mContext, values, selection, null);
 	}
 	

@@ -33,8 +33,8 @@ public class AddCardTest extends CardsTestCase {
 
     @Test
     public void typedCardIsSavedUploadedAndFound() throws Exception {
-        Card card = typeCard("Liu", "Yang", "13900001111", "Acme");
-        assertEquals("LiuYang", card.getAllName());
+        Card card = typeCard("刘", "洋", "13900001111", "Acme");
+        assertEquals("刘洋", card.getAllName());
         assertEquals("13900001111", card.getMobile());
         runServices();
         Card stored = storedCard(card);
@@ -43,11 +43,12 @@ public class AddCardTest extends CardsTestCase {
         JSONObject onServer = serverCard(stored.cardID);
         assertEquals("Acme", onServer.getString("company"));
         assertEquals("13900001111", onServer.getString("mobile"));
-        // after the upload the card is still one of the holder's (search lists only those)
+        // after the upload the card is still one of the holder's (search lists only those), found by
+        // the name index the phone made (the name's pinyin)
         SearchCardActivity search = Robolectric.buildActivity(SearchCardActivity.class).setup().get();
-        ((JwSearchBar) search.findViewById(R.id.main_search_bar)).getEditText().setText("Acme");
+        ((JwSearchBar) search.findViewById(R.id.main_search_bar)).getEditText().setText("liu");
         pass(200);
-        waitShows(search, "LiuYang");
+        waitShows(search, "刘洋");
     }
 
     @Test
