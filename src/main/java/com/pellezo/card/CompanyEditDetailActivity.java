@@ -351,7 +351,7 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 						EditEntry entry = findEntryForView(v);
 						if (entry != null)
 						{
-							TextView data = ((TextView) entry.view.findViewById(R.id.et));
+							TextView data = ((TextView) entry.view.findViewById(R.id.data));
 							// The row is cleared and hidden rather than removed, and isDeleted
 							// marks it. The count for its kind drops so the more menu can offer
 							// that kind again.
@@ -391,7 +391,7 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 
 				break;
 				
-			case R.id.et:
+			case R.id.data:
 				// A tag of 32 marks the industry field, so tapping it opens the chooser instead of
 				// typing. The view is kept so the dialog callback can write the chosen item into
 				// it.

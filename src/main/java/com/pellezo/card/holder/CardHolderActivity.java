@@ -59,9 +59,7 @@ public class CardHolderActivity extends FragmentActivity implements LoaderManage
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // The loaded cards go to the list (the loader closes the cursor it replaces).
-        adapter.setCursor(data);
-        adapter.notifyDataSetChanged();
+
     }
 
     @Override
