@@ -33,12 +33,15 @@ import com.pellezo.card.entity.ChatMessage.MESSAGE_TYPE;
 import com.pellezo.card.entity.LocalImageItem;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.entity.dao.ChatMessages;
+import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.MessageManager;
 import com.pellezo.card.message.audio.AudioRecorder;
 import com.pellezo.card.message.chat.Chat;
+import com.pellezo.card.message.chat.ChatThread;
 import com.pellezo.card.message.chat.OnMessageSendListener;
 import com.pellezo.card.tool.CardTool;
 import com.pellezo.card.tool.Common;
+import com.pellezo.card.tool.DebugLog;
 import com.pellezo.card.tool.ToastUtil;
 import com.pellezo.card.tool.generateSecretary;
 import com.yn.framework.data.UserSharePreferences;
@@ -52,7 +55,8 @@ import java.util.List;
  * (SelectImageActivity), a card (ChatSendCardActivity) or a greeting (TemplateListActivity, or a
  * greeting chosen elsewhere coming back with result 1104). A message forwarded here ("message")
  * or a card picture ("is_card_img" with its file in "mediaCache") is sent on opening. New messages
- * show as they are stored; received ones are marked read while the screen is open.
+ * show as they are stored; received ones are marked read while the screen is open (on the phone
+ * and on the server).
  */
 public class ChatActivity extends BaseActivity implements AudioRecorder.RecordListener {
 	private static final int REQUEST_PICTURE = 1101;
@@ -248,9 +252,36 @@ public class ChatActivity extends BaseActivity implements AudioRecorder.RecordLi
 				getContentResolver().unregisterContentObserver(mMessageObserver);
 				ChatMessages.updateMessageStatus(this, mUserId, mTargetId);
 				getContentResolver().registerContentObserver(ChatMessages.CHAT_MESSAGE_URI, true, mMessageObserver);
+				markReadOnServer(messages);
 				break;
 			}
 		}
+	}
+
+	/**
+	 * Tells the server which of the messages were unread (by their sequence; one still without
+	 * its sequence is left out), on the thread that sends and fetches the messages.
+	 */
+	private void markReadOnServer(List<ChatMessage> messages) {
+		final String userId = mUserId;
+		final List<Integer> sequences = new ArrayList<Integer>();
+		for (ChatMessage message : messages) {
+			if (message.getStatus() == MESSAGE_STATUS.STATUS_UNREAD && message.getSequence() > 0) {
+				sequences.add(message.getSequence());
+			}
+		}
+		ChatThread.getInstance().post(new Runnable() {
+			@Override
+			public void run() {
+				for (int sequence : sequences) {
+					try {
+						PellezoCardApi.markAsReadSingle(userId, sequence);
+					} catch (Exception e) {
+						DebugLog.logd("ChatActivity", "markAsReadSingle " + sequence, e);
+					}
+				}
+			}
+		});
 	}
 
 	private static ChatMessage read(Cursor cursor) {

@@ -101,6 +101,19 @@ public class ChatTest extends PeopleTestCase {
         ListView conversation = read.findViewById(R.id.chat_list);
         assertEquals("Hello Bob", message(read, conversation.getAdapter().getCount() - 1).getContent());
         assertEquals("0", DaoBase.queryUnReadCount(sB, sA));
+        // the server keeps it read too: B's letters, as another phone of B pulls them
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<ResponseMessageBean> letters = PellezoCardApi.obtainOfflineMessage(sB, 0, 50).getData().getLetters();
+                for (int i = 0; letters != null && i < letters.size(); i++) {
+                    if ("Hello Bob".equals(letters.get(i).getBody())) {
+                        return "1".equals(letters.get(i).getReadFlag());
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test
