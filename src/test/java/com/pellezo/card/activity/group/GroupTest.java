@@ -47,7 +47,8 @@ public class GroupTest extends CardsTestCase {
     }
 
     private void newGroup(String name) {
-        mManager.findViewById(R.id.addGroup).performClick();
+        // the list header's row (the layout's own rows are hidden in management mode)
+        mManager.findViewById(R.id.group_LV).findViewById(R.id.addGroup).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.addGroupEditText)).setText(name);
         dialog.findViewById(R.id.addb1).performClick();
