@@ -187,11 +187,6 @@ final class Accounts {
         return loginData(user, login(user));
     }
 
-    /** The login of the older address list ("login"): the same as user/login. */
-    public Object login(Call c) throws Failure {
-        return user_login(c);
-    }
-
     public Object user_logout(Call c) {
         Store.User user = mStore.userByToken(c.p("token"));
         if (user != null) {
@@ -430,10 +425,6 @@ final class Accounts {
         throw new Failure("100", "Weibo can't be reached from this server");
     }
 
-    public Object wbSend(Call c) throws Failure {
-        return weibo_send(c);
-    }
-
     public Object weixin_isBind(Call c) throws Failure {
         return PellezoServer.map("result", c.user().weixin.length() > 0);
     }
@@ -517,10 +508,13 @@ final class Accounts {
         return user.token;
     }
 
-    /** What the app keeps of a login (UserLoginRepository and the stored ids). */
+    /**
+     * What the app keeps of a login (UserLoginRepository and the stored ids): an account without mobile
+     * has countryCode "0", so one without e-mail either (empty username) reads as a third-party login.
+     */
     Map<String, Object> loginData(Store.User user, String token) {
         return PellezoServer.map("userId", user.id, "token", token == null ? "" : token, "countryCode",
-                user.mobile.length() > 0 ? user.countryCode : user.email.length() > 0 ? "0" : "-1",
+                user.mobile.length() > 0 ? user.countryCode : "0",
                 "mobile", user.mobile, "email", user.email, "username", user.account(),
                 "setPassword", user.password == null ? "0" : "1", "hasSetPassword", user.password != null,
                 "sinawb", user.weiboName, "timestamp", String.valueOf(user.created), "type", user.weiboId.length() > 0

@@ -423,17 +423,13 @@ final class Cards {
     }
 
     /** A card by id: the user's own one, else one another user handed on. */
-    public Object getCard(Call c) throws Failure {
+    public Object card_get(Call c) throws Failure {
         Store.User user = c.user();
         Store.Card card = find(user, c.p("cardId"));
         if (card == null) {
             throw new Failure("22", "No such card");
         }
         return PellezoServer.map("card", json(card, user.id));
-    }
-
-    public Object card_get(Call c) throws Failure {
-        return getCard(c);
     }
 
     /** Card pictures (webp or jpg in a zip; a second entry is the back) to be recognised. */
@@ -508,7 +504,7 @@ final class Cards {
      * back in notOcrMsg with its card id and the reason, and the app leaves it to be completed by hand (a
      * back uploaded alone comes back as errorType "-2": nothing to tell, its picture is on the card).
      */
-    public Object queryCard(Call c) throws Failure {
+    public Object card_query(Call c) throws Failure {
         Store.User user = c.user();
         String ids = c.p("verifyid").length() > 0 ? c.p("verifyid") : c.p("verifyId");
         List<Object> failed = new ArrayList<Object>();
@@ -539,10 +535,6 @@ final class Cards {
         }
         return PellezoServer.map("cards", new ArrayList<Object>(), "notOcrMsg", failed, "notocr",
                 String.valueOf(failed.size()), "repeatCard", new ArrayList<Object>());
-    }
-
-    public Object card_query(Call c) throws Failure {
-        return queryCard(c);
     }
 
     /** The front and back picture of a card. */
@@ -1024,7 +1016,7 @@ final class Cards {
         return null;
     }
 
-    public Object getGroup(Call c) throws Failure {
+    public Object group_list(Call c) throws Failure {
         Store.User user = c.user();
         List<Object> groups = new ArrayList<Object>();
         for (Store.Group group : mStore.groups.values()) {
@@ -1033,10 +1025,6 @@ final class Cards {
             }
         }
         return PellezoServer.map("groups", groups);
-    }
-
-    public Object group_list(Call c) throws Failure {
-        return getGroup(c);
     }
 
     public Object addGroup(Call c) throws Failure {

@@ -3,7 +3,8 @@
  * requests, exchanges done, card updates, "keeps your card"), private letters (text, pictures, voice,
  * cards, greetings and their replies, group messages), read marks and deletes, and the pushes that reach
  * the app through the instant-messaging replacement: GET <sixin>/tim/login and /tim/poll (a long poll
- * answering the socket messages queued for the user).
+ * answering the socket messages queued for the user). Greeting templates, the six the app builds in
+ * (greetings.tsv) and those a test adds, with their pictures and pages.
  */
 package server;
 
@@ -14,10 +15,22 @@ import server.PellezoServer.Raw;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class Messages {
 
@@ -31,6 +44,21 @@ final class Messages {
     Messages(PellezoServer server) {
         mServer = server;
         mStore = server.store;
+        // the greeting templates the app has built in, from greetings.tsv beside this class
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(
+                    Messages.class.getResourceAsStream("greetings.tsv"), "UTF-8"));
+            byte[] picture = picture();
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                String[] fields = line.split("\t");
+                if (!line.startsWith("#") && fields.length == 3) {
+                    addTemplate(fields[0], fields[1], fields[2], picture);
+                }
+            }
+            in.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // ------------------------------------------------------------------ for the other areas
@@ -381,9 +409,12 @@ final class Messages {
         return PellezoServer.map("letters", letters);
     }
 
-    private static String greeting(Call c, String voiceUrl) {
+    /** The greeting as the receiver reads it, with the picture address of its template (when known). */
+    private String greeting(Call c, String voiceUrl) {
+        Map<String, Object> template = mStore.templates.get(c.p("template"));
         return PellezoServer.GSON.toJson(PellezoServer.map("templateId", c.p("template"), "message", c.p("text"),
-                "audioTime", c.i("audioTime", 0), "voiceUrl", voiceUrl));
+                "audioTime", c.i("audioTime", 0), "voiceUrl", voiceUrl, "picUrl", template == null ? ""
+                        : mServer.host(4) + "files/" + template.get("middlePicName")));
     }
 
     private List<String> receivers(Store.User user, Call c) {
@@ -419,16 +450,73 @@ final class Messages {
         }
     }
 
-    /** The greeting templates newer than ts (type and ts at the top level); this server has none. */
-    public Object getBless(Call c) {
-        c.top.put("type", "1");
-        c.top.put("ts", String.valueOf(System.currentTimeMillis()));
-        return new ArrayList<Object>();
+    /**
+     * Adds a greeting template (the phone's Bless, operate "1": one the app builds in): the picture and the
+     * template's page, a zip holding greeting_template/index.html that shows the picture and the text the app puts in
+     * (changeText), are served under files/.
+     */
+    private void addTemplate(String id, String name, String text, byte[] picture) throws IOException {
+        String file = "bless-" + id;
+        PellezoServer.write(new File(new File(mServer.dir, "files"), file + ".jpg"), picture);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(zip);
+        out.putNextEntry(new ZipEntry("greeting_template/index.html"));
+        out.write(PellezoServer.bytes("<html><head><meta charset=\"utf-8\"><script>function resize() {}\n"
+                + "function changeText(text) { document.getElementById('text').innerHTML = text; }</script>"
+                + "</head><body><img src=\"picture.jpg\" width=\"100%\"><p id=\"text\"></p></body></html>"));
+        out.putNextEntry(new ZipEntry("greeting_template/picture.jpg"));
+        out.write(picture);
+        out.close();
+        PellezoServer.write(new File(new File(mServer.dir, "files"), file + ".zip"), zip.toByteArray());
+        mStore.templates.put(id, PellezoServer.map("id", id, "name", name, "order",
+                String.valueOf(mStore.templates.size()), "categoryId", "0", "html5", file + ".zip", "picName",
+                file + ".jpg", "middlePicName", file + ".jpg", "smallPicName", file + ".jpg", "text", text,
+                "operate", "1", "type", "1", "ts", String.valueOf(mStore.tick())));
     }
 
-    /** One greeting template by id, a list of at most one; this server has none. */
+    /** A plain solid placeholder picture. */
+    private static byte[] picture() throws IOException {
+        BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0xC8, 0x3C, 0x32));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The greeting templates newer than ts (type "1", standard templates, and the newest ts at the top level). */
+    public Object getBless(Call c) {
+        long after = Cards.parseLong(c.p("ts"));
+        long newest = after;
+        List<Object> templates = new ArrayList<Object>();
+        for (String id : mStore.templates.keySet()) {
+            long ts = Long.parseLong((String) mStore.templates.get(id).get("ts"));
+            if (ts > after) {
+                templates.add(template(id));
+                newest = Math.max(newest, ts);
+            }
+        }
+        c.top.put("type", "1");
+        c.top.put("ts", String.valueOf(newest));
+        return templates;
+    }
+
+    /** One greeting template by id, a list of at most one. */
     public Object getGreet(Call c) {
-        return new ArrayList<Object>();
+        List<Object> templates = new ArrayList<Object>();
+        if (mStore.templates.containsKey(c.p("id"))) {
+            templates.add(template(c.p("id")));
+        }
+        return templates;
+    }
+
+    /** A template as the app reads it: urlRoot + a file name is where the file is served. */
+    private Map<String, Object> template(String id) {
+        Map<String, Object> template = new java.util.LinkedHashMap<String, Object>(mStore.templates.get(id));
+        template.put("urlRoot", mServer.host(4) + "files/");
+        return template;
     }
 
     // ------------------------------------------------------------------ reminders and pushes

@@ -131,10 +131,6 @@ final class Misc {
         return null;
     }
 
-    public Object backToFront(Call c) throws Failure {
-        return client_backToFront(c);
-    }
-
     /** Feedback or a crash report (suggest, email). */
     public Object suggest(Call c) throws Failure {
         if (c.p("suggest").length() == 0) {

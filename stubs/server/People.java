@@ -230,18 +230,6 @@ final class People {
         return PellezoServer.map("result", mStore.relation(user.id, c.p("target")));
     }
 
-    /** The cards of the users the user exchanged cards with. */
-    public Object fCards(Call c) throws Failure {
-        Store.User user = c.user();
-        List<Object> list = new ArrayList<Object>();
-        for (Store.Card card : mStore.holder(user.id)) {
-            if (mStore.users.containsKey(card.targetId) && "2".equals(mStore.relation(user.id, card.targetId))) {
-                list.add(cards().json(card, user.id));
-            }
-        }
-        return PellezoServer.map("cards", list);
-    }
-
     /** The exchange state with a user (targetId, or sourceId of a message): reqStatus 0, 1 or 2. */
     public Object card_status(Call c) throws Failure {
         Store.User user = c.user();
@@ -273,12 +261,8 @@ final class People {
     // ------------------------------------------------------------------ who keeps my card
 
     /** The users who keep the user's card in their holder. */
-    public Object collectMy(Call c) throws Failure {
-        return PellezoServer.map("stores", keepers(c.user()));
-    }
-
     public Object card_collectMy(Call c) throws Failure {
-        return collectMy(c);
+        return PellezoServer.map("stores", keepers(c.user()));
     }
 
     public Object collectMyCount(Call c) throws Failure {

@@ -39,6 +39,8 @@ final class Store {
     final Map<String, Recognition> recognitions = new LinkedHashMap<String, Recognition>();
     final Map<String, Map<String, String>> works = new LinkedHashMap<String, Map<String, String>>();
     final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+    /** Greeting templates by id, as getBless and getGreet answer them. */
+    final Map<String, Map<String, Object>> templates = new LinkedHashMap<String, Map<String, Object>>();
 
     private long mLastTick;
 

@@ -76,9 +76,9 @@ public class SysConstants {
 		REQUEST_LOGIN = SERVER + "login";
 		REQUEST_VERSION = SERVER + "version";
 		REQUEST_VERSION_DESC = SERVER + "versionDesc";
-		REQUEST_WB_SEND = SERVER + "wbSend";
+		REQUEST_WB_SEND = SERVER + "weibo/send";
 		REQUEST_MERGE_ACCOUNT = SERVER + "mergeAccount";
-		REQUEST_BACKTOFRONT = SERVER + "backToFront";
+		REQUEST_BACKTOFRONT = SERVER + "client/backToFront";
 		REQUEST_SUGGEST = SERVER + "suggest";
 		REQUEST_UPLOA_UERBEHAVOR_STATICS = SERVER + "uploadUserBehaviorStatics";
 
@@ -89,8 +89,8 @@ public class SysConstants {
 		REQUEST_UPDATE_CARD = SERVER + "updateCard";
 		REQUEST_UPDATE_ALL = SERVER + "updateAll";
 		REQUEST_DELETE_CARD = SERVER + "deleteCard";
-		REQUEST_GET_CARD = SERVER + "getCard";
-		REQUEST_QUERY_CARD = SERVER + "queryCard";
+		REQUEST_GET_CARD = SERVER + "card/get";
+		REQUEST_QUERY_CARD = SERVER + "card/query";
 		REQUEST_QUERY_SECTION = SERVER + "querySection";
 		REQUEST_QUERY_UPDATE = SERVER + "queryUpdate";
 		REQUEST_HANDLE_UPDATEMSG = SERVER + "handleUpdateMsg";
@@ -111,7 +111,7 @@ public class SysConstants {
 		REQUEST_COLLECTMY_COUNT = SERVER + "collectMyCount";
 		REQUEST_FCARDS = SERVER + "fCards";
 
-		REQUEST_GET_GROUP = SERVER + "getGroup";
+		REQUEST_GET_GROUP = SERVER + "group/list";
 		REQUEST_ADD_GROUP = SERVER + "addGroup";
 		REQUEST_MODIFY_GROUP = SERVER + "modifyGroup";
 		REQUEST_DEL_GROUP = SERVER + "delGroup";

@@ -12,8 +12,11 @@ import com.pellezo.card.ChatActivity;
 import com.pellezo.card.CheckBlessActivity;
 import com.pellezo.card.CheckBlessListActivity;
 import com.pellezo.card.R;
+import com.pellezo.card.entity.Bless;
 import com.pellezo.card.entity.ChatMessage.MESSAGE_MEDIA_TYPE;
+import com.pellezo.card.entity.dao.Blesses;
 import com.pellezo.card.entity.dao.ChatMessages;
+import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.PeopleTestCase;
 
 import org.junit.Before;
@@ -22,9 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Greetings and group messages: chosen for cards of the holder, sent, received as chat messages;
@@ -118,6 +129,37 @@ public class GreetingTest extends PeopleTestCase {
                 return received(sA, sB, MESSAGE_MEDIA_TYPE.MEDIA_GREET_REPLY).size() > 0;
             }
         });
+    }
+
+    /**
+     * A greeting of one of the server's templates (id 19): the receiver's phone fetches the template
+     * (getGreet) and the page it shows, with the template's picture. The phone's own template list is
+     * never fetched (MainActivity.getBlessList is off), so the greeting is sent as a phone holding the
+     * template sends it (Chat: PellezoCardApi.sendGreet).
+     */
+    @Test
+    public void greetingOfAServerTemplateShowsItsPicture() throws Exception {
+        actAsHoldingB();
+        PellezoCardApi.sendGreet(sA, "19", "Happy Mid-Autumn", null, 0, "", null, sB);
+        ContentValues greeting = receivedByB(MESSAGE_MEDIA_TYPE.MEDIA_GREET);
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), CheckBlessActivity.class);
+        check.putExtra("targetId", sA);
+        check.putExtra("json", greeting.getAsString("content"));
+        check.putExtra("type", "receive");
+        open(CheckBlessActivity.class, check);
+        final File[] page = new File[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bless template = Blesses.queryBless(RuntimeEnvironment.getApplication(), sB, "19");
+                page[0] = template == null ? null : new File(template.htmlLocalName);
+                return page[0] != null && page[0].isFile();
+            }
+        });
+        String html = new String(Files.readAllBytes(page[0].toPath()), "UTF-8");
+        Matcher picture = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+        assertTrue(picture.find());
+        assertNotNull(ImageIO.read(new File(page[0].getParentFile(), picture.group(1))));
     }
 
     /** Sends a greeting from the chat screen: greeting button, first template, its "send". */
