@@ -49,6 +49,7 @@ final class Messages {
             BufferedReader in = new BufferedReader(new InputStreamReader(
                     Messages.class.getResourceAsStream("greetings.tsv"), "UTF-8"));
             byte[] picture = picture();
+            new File(mServer.dir, "greetings").mkdirs();
             for (String line = in.readLine(); line != null; line = in.readLine()) {
                 String[] fields = line.split("\t");
                 if (!line.startsWith("#") && fields.length == 3) {
@@ -414,7 +415,7 @@ final class Messages {
         Map<String, Object> template = mStore.templates.get(c.p("template"));
         return PellezoServer.GSON.toJson(PellezoServer.map("templateId", c.p("template"), "message", c.p("text"),
                 "audioTime", c.i("audioTime", 0), "voiceUrl", voiceUrl, "picUrl", template == null ? ""
-                        : mServer.host(4) + "files/" + template.get("middlePicName")));
+                        : mServer.host(4) + "greetings/" + template.get("middlePicName")));
     }
 
     private List<String> receivers(Store.User user, Call c) {
@@ -453,11 +454,11 @@ final class Messages {
     /**
      * Adds a greeting template (the phone's Bless, operate "1": one the app builds in): the picture and the
      * template's page, a zip holding greeting_template/index.html that shows the picture and the text the app puts in
-     * (changeText), are served under files/.
+     * (changeText), are served under greetings/.
      */
     private void addTemplate(String id, String name, String text, byte[] picture) throws IOException {
         String file = "bless-" + id;
-        PellezoServer.write(new File(new File(mServer.dir, "files"), file + ".jpg"), picture);
+        PellezoServer.write(new File(mServer.dir, "greetings/" + file + ".jpg"), picture);
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(zip);
         out.putNextEntry(new ZipEntry("greeting_template/index.html"));
@@ -467,7 +468,7 @@ final class Messages {
         out.putNextEntry(new ZipEntry("greeting_template/picture.jpg"));
         out.write(picture);
         out.close();
-        PellezoServer.write(new File(new File(mServer.dir, "files"), file + ".zip"), zip.toByteArray());
+        PellezoServer.write(new File(mServer.dir, "greetings/" + file + ".zip"), zip.toByteArray());
         mStore.templates.put(id, PellezoServer.map("id", id, "name", name, "order",
                 String.valueOf(mStore.templates.size()), "categoryId", "0", "html5", file + ".zip", "picName",
                 file + ".jpg", "middlePicName", file + ".jpg", "smallPicName", file + ".jpg", "text", text,
@@ -515,7 +516,7 @@ final class Messages {
     /** A template as the app reads it: urlRoot + a file name is where the file is served. */
     private Map<String, Object> template(String id) {
         Map<String, Object> template = new java.util.LinkedHashMap<String, Object>(mStore.templates.get(id));
-        template.put("urlRoot", mServer.host(4) + "files/");
+        template.put("urlRoot", mServer.host(4) + "greetings/");
         return template;
     }
 

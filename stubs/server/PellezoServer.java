@@ -12,7 +12,8 @@
  * The HTTPS key pair is made at build time by keytool (target/server.p12, system properties
  * pellezo.server.keystore and pellezo.server.storepass override path and password). What a real server would
  * send out of band is written under the data folder: outbox/ holds every text message and mail (verification
- * codes, exported cards, invitations), files/ the uploaded files, which the server also serves.
+ * codes, exported cards, invitations), files/ the uploaded files, which the server also serves, as it serves
+ * greetings/, the pictures and pages of the greeting templates.
  */
 package server;
 
@@ -221,8 +222,8 @@ public class PellezoServer {
                     read(exchange.getRequestBody()));
             Object result;
             int status = 200;
-            if (sub.startsWith("files/")) {
-                result = file(sub.substring("files/".length()));
+            if (sub.startsWith("files/") || sub.startsWith("greetings/")) {
+                result = file(sub.substring(0, sub.indexOf('/')), sub.substring(sub.indexOf('/') + 1));
             } else if ("lbs".equals(hostName) && "api".equals(sub)) {
                 result = area(Misc.class).places(call);
             } else {
@@ -293,8 +294,9 @@ public class PellezoServer {
         return answer;
     }
 
-    private Raw file(String name) {
-        File file = new File(new File(dir, "files"), name);
+    /** A file of the data folder's files/ (uploads) or greetings/ (the greeting templates' pictures and pages). */
+    private Raw file(String folder, String name) {
+        File file = new File(new File(dir, folder), name);
         if (name.contains("/") || !file.isFile()) {
             return new Raw(404, "text/plain", bytes("no such file"));
         }
