@@ -5,16 +5,22 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.tool.MD5Util;
 import com.pellezo.card.tool.Tool;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -125,5 +131,28 @@ public final class AccountSteps {
             }
         });
         return ServerTestCase.server.getLastCode(account);
+    }
+
+    /**
+     * Hands the Weibo sign-in screen what the sign-in SDK hands it when Weibo grants the request (the
+     * stand-in here has answered cancelled at once), and returns the user id the app then signs in as.
+     */
+    public static String signInByWeibo(String uid, String token) {
+        final String before = PreferenceWrapper.get("userID", "");
+        OauthActivity4Scope weibo = Robolectric.buildActivity(OauthActivity4Scope.class).setup().get();
+        Shadows.shadowOf(weibo).resetIsFinishing();
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("uid", uid);
+        data.put("name", uid);
+        data.put("accessToken", token);
+        data.put("expiration", String.valueOf(System.currentTimeMillis() + 86400000L));
+        weibo.onComplete(SHARE_MEDIA.SINA, UMShareAPI.ACTION_GET_PROFILE, data);
+        ServerTestCase.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !before.equals(PreferenceWrapper.get("userID", ""));
+            }
+        });
+        return PreferenceWrapper.get("userID", "");
     }
 }

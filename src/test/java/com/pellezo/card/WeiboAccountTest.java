@@ -1,22 +1,19 @@
 package com.pellezo.card;
 
+import android.content.Intent;
+
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.activity.settings.VerifyBindPhoneActivity;
-import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.holder.CardsTestCase;
 import com.pellezo.card.http.PellezoCardApi;
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static com.pellezo.card.AccountSteps.signInByWeibo;
 import static com.pellezo.card.AccountSteps.tap;
 import static com.pellezo.card.AccountSteps.type;
 import static com.pellezo.card.AccountSteps.waitForNewCode;
@@ -28,34 +25,27 @@ public class WeiboAccountTest extends CardsTestCase {
     /** Binding a number to the Weibo account goes on to the number's password, with which it then logs in. */
     @Test
     public void weiboAccountBindsANumberWithItsPassword() throws Exception {
-        // Weibo's answer to the sign-in screen (the Weibo SDK's stand-in answers cancelled)
-        Map<String, String> weibo = new HashMap<String, String>();
-        weibo.put("uid", "5550001");
-        weibo.put("accessToken", "weibo-token");
-        weibo.put("name", "Weibo Bob");
-        Robolectric.buildActivity(OauthActivity4Scope.class).get().onComplete(SHARE_MEDIA.SINA,
-                UMShareAPI.ACTION_GET_PROFILE, weibo);
+        signInByWeibo("5550001", "weibo-token");
+        // MessageService reads the account's details and then opens the main screen
+        runServices();
+        final Intent[] main = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "1".equals(PreferenceWrapper.get("login", "0"));
+                main[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return main[0] != null;
             }
         });
-        // MessageService reads the account's details and opens the main screen
-        runServices();
-        assertEquals(NavigatTabActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        assertEquals(NavigatTabActivity.class.getName(), main[0].getComponent().getClassName());
 
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        MyAccountActivity account = open(MyAccountActivity.class, null);
         tap(account, R.id.layout_bind_mobile);
-        VerifyBindPhoneActivity bind = Robolectric.buildActivity(VerifyBindPhoneActivity.class, nextStarted(account))
-                .setup().get();
+        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, nextStarted(account));
         type(bind, R.id.fragment_verify_user_name, "13300000007");
         tap(bind, R.id.include_get_verification_code_button);
         type(bind, R.id.fragment_verify_verify_code, waitForNewCode("86+13300000007", null));
         tap(bind, R.id.fragment_verify_commit);
-        final SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, nextStarted(bind))
-                .setup().get();
+        final SetPasswordActivity password = open(SetPasswordActivity.class, nextStarted(bind));
         type(password, R.id.set_password, "secret7");
         type(password, R.id.set_password_again, "secret7");
         tap(password, R.id.setPWButton);

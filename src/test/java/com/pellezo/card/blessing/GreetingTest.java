@@ -94,25 +94,7 @@ public class GreetingTest extends PeopleTestCase {
         Intent toA = new Intent();
         toA.putExtra("targetid", sA);
         ChatActivity chatB = open(ChatActivity.class, toA);
-        // the chat's row of the received greeting opens it
-        final ListView rows = chatB.findViewById(R.id.chat_list);
-        final int[] at = {-1};
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                    if (((com.pellezo.card.entity.ChatMessage) rows.getAdapter().getItem(i)).getMediatype()
-                            == MESSAGE_MEDIA_TYPE.MEDIA_GREET) {
-                        at[0] = i;
-                    }
-                }
-                return at[0] >= 0;
-            }
-        });
-        waitForNextTap();
-        row(rows, at[0]).findViewById(R.id.other_RelativeLayout).performClick();
-        Intent check = Shadows.shadowOf(chatB).getNextStartedActivity();
-        assertEquals(greeting.getAsString("content"), check.getStringExtra("json"));
+        Intent check = tapGreetingRow(chatB, greeting);
         CheckBlessActivity received = open(CheckBlessActivity.class, check);
         received.findViewById(R.id.sendmorebless).performClick();
         Intent templates = Shadows.shadowOf(received).getNextStartedActivity();
@@ -142,11 +124,9 @@ public class GreetingTest extends PeopleTestCase {
         actAsHoldingB();
         PellezoCardApi.sendGreet(sA, "19", "Happy Mid-Autumn", null, 0, "", null, sB);
         ContentValues greeting = receivedByB(MESSAGE_MEDIA_TYPE.MEDIA_GREET);
-        Intent check = new Intent(RuntimeEnvironment.getApplication(), CheckBlessActivity.class);
-        check.putExtra("targetId", sA);
-        check.putExtra("json", greeting.getAsString("content"));
-        check.putExtra("type", "receive");
-        open(CheckBlessActivity.class, check);
+        Intent toA = new Intent();
+        toA.putExtra("targetid", sA);
+        open(CheckBlessActivity.class, tapGreetingRow(open(ChatActivity.class, toA), greeting));
         final File[] page = new File[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -160,6 +140,29 @@ public class GreetingTest extends PeopleTestCase {
         Matcher picture = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
         assertTrue(picture.find());
         assertNotNull(ImageIO.read(new File(page[0].getParentFile(), picture.group(1))));
+    }
+
+    /** The chat's row of the received greeting opens it: the intent it starts, which carries the greeting. */
+    private static Intent tapGreetingRow(ChatActivity chat, ContentValues greeting) {
+        final ListView rows = chat.findViewById(R.id.chat_list);
+        final int[] at = {-1};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                    if (((com.pellezo.card.entity.ChatMessage) rows.getAdapter().getItem(i)).getMediatype()
+                            == MESSAGE_MEDIA_TYPE.MEDIA_GREET) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            }
+        });
+        waitForNextTap();
+        row(rows, at[0]).findViewById(R.id.other_RelativeLayout).performClick();
+        Intent check = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals(greeting.getAsString("content"), check.getStringExtra("json"));
+        return check;
     }
 
     /** Sends a greeting from the chat screen: greeting button, first template, its "send". */

@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.pellezo.card.GetPasswordActivity;
-import com.pellezo.card.OauthActivity4Scope;
 import com.pellezo.card.R;
 import com.pellezo.card.ServerTestCase;
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.user.UserLoginRepository;
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,12 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static com.pellezo.card.AccountSteps.forgetLastTap;
 import static com.pellezo.card.AccountSteps.press;
+import static com.pellezo.card.AccountSteps.signInByWeibo;
 import static com.pellezo.card.AccountSteps.tap;
 import static com.pellezo.card.AccountSteps.type;
 import static com.pellezo.card.AccountSteps.waitForDialog;
@@ -162,28 +158,5 @@ public class LoginTest extends ServerTestCase {
         assertNotEquals(first, second);
         assertEquals("token-1", PreferenceWrapper.get(first, "sina_token", ""));
         assertEquals("token-2", PreferenceWrapper.get(second, "sina_token", ""));
-    }
-
-    /**
-     * Hands the Weibo sign-in screen what the sign-in SDK hands it when Weibo grants the request (the
-     * stand-in here has answered cancelled at once), and returns the user id the app then signs in as.
-     */
-    private static String signInByWeibo(String uid, String token) {
-        final String before = PreferenceWrapper.get("userID", "");
-        OauthActivity4Scope weibo = Robolectric.buildActivity(OauthActivity4Scope.class).setup().get();
-        Shadows.shadowOf(weibo).resetIsFinishing();
-        Map<String, String> data = new HashMap<String, String>();
-        data.put("uid", uid);
-        data.put("name", uid);
-        data.put("accessToken", token);
-        data.put("expiration", String.valueOf(System.currentTimeMillis() + 86400000L));
-        weibo.onComplete(SHARE_MEDIA.SINA, UMShareAPI.ACTION_GET_PROFILE, data);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !before.equals(PreferenceWrapper.get("userID", ""));
-            }
-        });
-        return PreferenceWrapper.get("userID", "");
     }
 }
