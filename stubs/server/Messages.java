@@ -4,7 +4,7 @@
  * cards, greetings and their replies, group messages), read marks and deletes, and the pushes that reach
  * the app through the instant-messaging replacement: GET <sixin>/tim/login and /tim/poll (a long poll
  * answering the socket messages queued for the user). Greeting templates, the six the app builds in
- * (greetings.tsv) and those a test adds, with their pictures and pages.
+ * (greetings.tsv), with their pictures and pages.
  */
 package server;
 
