@@ -2,7 +2,6 @@ package com.pellezo.card.camera;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,18 +75,8 @@ public class CloudRecognitionTest extends CardsTestCase {
                 .contains("Please enter the card by hand"));
         reason.findViewById(R.id.bt_manual_input).performClick();
         Intent byHand = Shadows.shadowOf(reason).getNextStartedActivity();
-        final EditNewCardActivity edit = Robolectric.buildActivity(EditNewCardActivity.class, byHand).setup().get();
-        typeName(edit, "Gao", "Feng");
-        ViewGroup fields = (ViewGroup) edit.findViewById(R.id.listView);
-        setField(fields, "手机", "13900007777");
-        setField(fields, "公司", "Acme");
-        edit.onRightButtonClick(null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        EditNewCardActivity edit = Robolectric.buildActivity(EditNewCardActivity.class, byHand).setup().get();
+        typeCard(edit, "Gao", "Feng", "13900007777", "Acme");
         runServices();
         assertTrue(Images.returnDealFailCard(edit, userId()).isEmpty());
         List<Card> cards = Cards.returnAllCard(edit, userId());

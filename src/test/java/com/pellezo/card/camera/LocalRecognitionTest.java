@@ -8,13 +8,11 @@ import android.view.ViewGroup;
 
 import com.pellezo.card.ImageActivity;
 import com.pellezo.card.LocalOcrFailActivity;
-import com.pellezo.card.MainActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.EditNewCardActivity;
 import com.pellezo.card.activity.home.AddCardTypeChooseActivity;
 import com.pellezo.card.camera.camera2.CameraManager;
 import com.pellezo.card.entity.Card;
-import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardsTestCase;
 import com.pellezo.card.ocr.CardLocalOcrActivity;
 
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -75,20 +72,8 @@ public class LocalRecognitionTest extends CardsTestCase {
         assertNull(Shadows.shadowOf(recognition).getNextStartedActivity());
         LocalOcrFailActivity fail = Robolectric.buildActivity(LocalOcrFailActivity.class, failed).setup().get();
         fail.findViewById(R.id.bt_manual_input).performClick();
-        final EditNewCardActivity edit = Robolectric.buildActivity(EditNewCardActivity.class,
-                Shadows.shadowOf(fail).getNextStartedActivity()).setup().get();
-        typeName(edit, "Lin", "Tao");
-        ViewGroup fields = (ViewGroup) edit.findViewById(R.id.listView);
-        setField(fields, "手机", "13900008888");
-        setField(fields, "公司", "Acme");
-        edit.onRightButtonClick(null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
-        Card card = Cards.queryCardByCardid(edit, userId(), "", MainActivity.newCardId, false);
+        Card card = typeCard(Robolectric.buildActivity(EditNewCardActivity.class,
+                Shadows.shadowOf(fail).getNextStartedActivity()).setup().get(), "Lin", "Tao", "13900008888", "Acme");
         assertEquals("LinTao", card.getAllName());
         assertEquals("Acme", card.company);
     }

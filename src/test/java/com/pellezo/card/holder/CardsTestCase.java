@@ -89,7 +89,12 @@ public abstract class CardsTestCase extends ServerTestCase {
 
     /** Adds a card as a user types it in (add card, "enter by hand", name screen, fields, save). */
     protected static Card typeCard(String lastName, String firstName, String mobile, String company) {
-        final EditNewCardActivity edit = openNewCard();
+        return typeCard(openNewCard(), lastName, firstName, mobile, company);
+    }
+
+    /** Types the card into the new-card screen (name screen, fields) and saves it. */
+    protected static Card typeCard(final EditNewCardActivity edit, String lastName, String firstName, String mobile,
+            String company) {
         ViewGroup list = (ViewGroup) edit.findViewById(R.id.listView);
         typeName(edit, lastName, firstName);
         setField(list, "手机", mobile);
