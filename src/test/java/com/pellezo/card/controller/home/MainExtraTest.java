@@ -2,6 +2,7 @@ package com.pellezo.card.controller.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -86,7 +87,7 @@ public class MainExtraTest extends ServerTestCase {
             }
         });
         ShadowLooper.idleMainLooper();
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+        assertNull(updateDialog());
     }
 
     @Test
@@ -131,10 +132,23 @@ public class MainExtraTest extends ServerTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog;
+                return updateDialog() != null;
             }
         });
-        return (ForceUpdateDialog) ShadowDialog.getLatestDialog();
+        return updateDialog();
+    }
+
+    /**
+     * The update offer on the screen, or null. Not just the latest dialog: the holder's first card query
+     * shows its progress dialog (RoundProgressDialog) from another thread, before or after the offer.
+     */
+    private static ForceUpdateDialog updateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ForceUpdateDialog && dialog.isShowing()) {
+                return (ForceUpdateDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** How many calls of that path the server has answered. */
