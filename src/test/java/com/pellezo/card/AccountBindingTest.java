@@ -85,12 +85,7 @@ public class AccountBindingTest extends ServerTestCase {
         logIn(mail, "secret5");
 
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        tap(account, R.id.layout_bind_mobile);
-        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, nextStarted(account));
-        type(bind, R.id.fragment_verify_user_name, "13300000005");
-        tap(bind, R.id.include_get_verification_code_button);
-        type(bind, R.id.fragment_verify_verify_code, waitForNewCode("86+13300000005", null));
-        tap(bind, R.id.fragment_verify_commit);
+        VerifyBindPhoneActivity bind = bindMobile(account, "13300000005");
         waitForToast(bind, R.string.bindingsuccess);
         assertTrue(bind.isFinishing());
         assertTrue(UserLoginRepository.get().hasBindPhone());

@@ -8,6 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.login.LoginActivity;
+import com.pellezo.card.activity.settings.VerifyBindPhoneActivity;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.tool.MD5Util;
 import com.pellezo.card.tool.Tool;
@@ -40,6 +41,9 @@ import java.util.regex.Pattern;
 
 import server.PellezoServer;
 
+import static com.pellezo.card.AccountSteps.tap;
+import static com.pellezo.card.AccountSteps.type;
+import static com.pellezo.card.AccountSteps.waitForNewCode;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -194,6 +198,17 @@ public abstract class ServerTestCase {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         mOpened.add(controller);
         return controller.get();
+    }
+
+    /** My account's "bind mobile": the number and the code the server sent it, committed; returns that screen. */
+    protected VerifyBindPhoneActivity bindMobile(MyAccountActivity account, String mobile) {
+        tap(account, R.id.layout_bind_mobile);
+        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, nextStarted(account));
+        type(bind, R.id.fragment_verify_user_name, mobile);
+        tap(bind, R.id.include_get_verification_code_button);
+        type(bind, R.id.fragment_verify_verify_code, waitForNewCode("86+" + mobile, null));
+        tap(bind, R.id.fragment_verify_commit);
+        return bind;
     }
 
     /** Closes the screens open(...) opened, the last first, as when the phone is put away. */

@@ -16,7 +16,6 @@ import java.util.concurrent.Callable;
 import static com.pellezo.card.AccountSteps.signInByWeibo;
 import static com.pellezo.card.AccountSteps.tap;
 import static com.pellezo.card.AccountSteps.type;
-import static com.pellezo.card.AccountSteps.waitForNewCode;
 import static org.junit.Assert.assertEquals;
 
 /** A Weibo sign-in (OauthActivity4Scope) is a third-party account on the account screen (MyAccountActivity). */
@@ -39,12 +38,7 @@ public class WeiboAccountTest extends CardsTestCase {
         assertEquals(NavigatTabActivity.class.getName(), main[0].getComponent().getClassName());
 
         MyAccountActivity account = open(MyAccountActivity.class, null);
-        tap(account, R.id.layout_bind_mobile);
-        VerifyBindPhoneActivity bind = open(VerifyBindPhoneActivity.class, nextStarted(account));
-        type(bind, R.id.fragment_verify_user_name, "13300000007");
-        tap(bind, R.id.include_get_verification_code_button);
-        type(bind, R.id.fragment_verify_verify_code, waitForNewCode("86+13300000007", null));
-        tap(bind, R.id.fragment_verify_commit);
+        VerifyBindPhoneActivity bind = bindMobile(account, "13300000007");
         final SetPasswordActivity password = open(SetPasswordActivity.class, nextStarted(bind));
         type(password, R.id.set_password, "secret7");
         type(password, R.id.set_password_again, "secret7");
