@@ -313,8 +313,8 @@ public class SearchPoiNearbyByCategoryResponse extends ResponseBase {
 			sb.append("totalVisited: " + gp_item.getTotalVisited() + "\n");
 			sb.append("friendVisitedCount: " + gp_item.getFriendVisitedCount() + "\n");
 			sb.append("poiCateory: " + gp_item.getPoiCateory() + "\n");
-			sb.append("poiCateory: " + gp_item.getDisplayCategoryName() + "\n");
-			sb.append("poiCateory: " + gp_item.getDisplayCategoryName() + "\n");
+			sb.append("displayCategoryName: " + gp_item.getDisplayCategoryName() + "\n");
+			sb.append("displayCategoryCode: " + gp_item.getDisplayCategoryCode() + "\n");
 			
 		}
 		
