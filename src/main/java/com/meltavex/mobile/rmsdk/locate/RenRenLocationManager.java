@@ -219,8 +219,8 @@ public class RenRenLocationManager {
 		mListenerList.remove(listener);
 		if(mListenerList.size() == 0){
 			LOGD(TAG, "listener list size:" + mListenerList.size());
+			mGPSManager.stopGPS(androidLocationListener);
 		}
-		mGPSManager.stopGPS(androidLocationListener);
 	}
 
 	private boolean isStationChanged(RenRenStationInfo stationList) {
@@ -487,13 +487,17 @@ public class RenRenLocationManager {
 			}
 		}
 		mGPSDelayTimer = new Timer();
+		final Timer delayTimer = mGPSDelayTimer;
 		mGPSDelayTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Location loc = mGPSManager.getLastLocation();
 				if (loc != null) {
 					finishGetGPS(loc, listener,false,true);
+				} else {
+					removeListenerAndStopGPS(listener);
 				}
+				delayTimer.cancel();
 			}
 		}, 10000L);
 	}
