@@ -107,6 +107,7 @@ public class BeanRequest {
         basicParams.putString("api_key", appInfo.getApiKey());
         basicParams.putString("gz", "compression");
         basicParams.putString("client_info", EnvironmentUtil.getInstance(mContext).getClientInfo());
+        basicParams.remove("sig");
         // The signature covers every key present at this point, so it must come last. A key added
         // afterwards would not be signed.
         basicParams.putString("sig", getSig(basicParams, appInfo.getAppSecret()));
