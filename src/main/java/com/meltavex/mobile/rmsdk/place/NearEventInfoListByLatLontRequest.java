@@ -128,7 +128,7 @@ public class NearEventInfoListByLatLontRequest extends RequestBase<NearEventInfo
     }
 
     public int getPage() {
-        return page;
+        return page == null ? 0 : page;
     }
 
     public void setPage(int page) {
@@ -136,7 +136,7 @@ public class NearEventInfoListByLatLontRequest extends RequestBase<NearEventInfo
     }
 
     public int getPageSize() {
-        return pageSize;
+        return pageSize == null ? 0 : pageSize;
     }
 
     public void setPageSize(int pageSize) {
@@ -144,7 +144,7 @@ public class NearEventInfoListByLatLontRequest extends RequestBase<NearEventInfo
     }
 
     public int getRadius() {
-        return radius;
+        return radius == null ? 0 : radius;
     }
 
     public void setRadius(int radius) {
@@ -152,7 +152,7 @@ public class NearEventInfoListByLatLontRequest extends RequestBase<NearEventInfo
     }
 
     public int getExcludeList() {
-        return excludeList;
+        return excludeList == null ? 0 : excludeList;
     }
 
     public void setExcludeList(int excludeList) {
