@@ -98,7 +98,7 @@ public class NearbyActivityListByLatLontRequest extends
     }
 
     public long getRequestTime() {
-        return requestTime;
+        return requestTime == null ? 0 : requestTime;
     }
 
     public void setRequestTime(long requestTime) {
@@ -122,7 +122,7 @@ public class NearbyActivityListByLatLontRequest extends
     }
 
     public int getRadius() {
-        return radius;
+        return radius == null ? 0 : radius;
     }
 
     public void setRadius(int radius) {
