@@ -9,10 +9,10 @@ public class WantToPlaceResponse extends ResponseBase {
     private long UgcId;
 
     /**
-     * ugc_id is read as an int and widened to the long field.
+     * ugc_id is read as a long into the long field.
      */
     @JsonCreator
-    public WantToPlaceResponse(@JsonProperty("ugc_id") int UgcId) {
+    public WantToPlaceResponse(@JsonProperty("ugc_id") long UgcId) {
         this.UgcId = UgcId;
     }
 
