@@ -50,12 +50,12 @@ public class AddMyStatusActivity extends BaseActivity {
         card = (Card) this.getIntent().getSerializableExtra("intent_card");
         // Signatures longer than 30 characters are cut to the 30 shown, so the counter starts at
         // no more than 30/30.
-        if (card.signature.length() > 30) {
+        if (card.signature != null && card.signature.length() > 30) {
             card.signature = card.signature
                     .substring(0, 30);// 只显示30位
         }
         editText.setText(card.signature);
-        textNum.setText(card.signature.length() + "/30");
+        textNum.setText(editText.getText().length() + "/30");
         if (card.getSignature() != null) {
             editText.setSelection(card.getSignature().length());
         }
@@ -167,7 +167,7 @@ public class AddMyStatusActivity extends BaseActivity {
             if (mChanged) {
                 final JwAlertDialog alert = new JwAlertDialog.Builder(mContext)
                         .setTitle(R.string.prompt)
-                        .setMessage(R.string.remarkchanged)
+                        .setMessage(R.string.statuschanged)
                         .setPositiveButton(R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     @Override
