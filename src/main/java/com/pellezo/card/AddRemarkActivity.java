@@ -227,6 +227,8 @@ public class AddRemarkActivity extends BaseActivity {
                                         if (!card.remark.equals(oldRemark)) {
                                             card.doUpdate();
                                             save();
+                                        } else {
+                                            finish();
                                         }
                                     }
                                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
