@@ -334,7 +334,7 @@ public class AddToGroupActivity extends BaseActivity implements
 				startService(new Intent(AddToGroupActivity.this, MessageService.class));
 				ToastUtil.showSucceeImageToast(AddToGroupActivity.this, getString(R.string.addgroupsuccess));
 				Intent intent = getIntent();
-				intent.putExtra("new_add_num", R.id.count);
+				intent.putExtra("new_add_num", addGroupNum);
 				setResult(24, intent);
 				finish();
 			}
