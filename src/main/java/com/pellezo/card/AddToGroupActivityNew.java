@@ -242,7 +242,7 @@ public class AddToGroupActivityNew extends YNCommonActivity implements TimeUtil.
 				super.onPostExecute(addGroupNum);
 				startService(new Intent(AddToGroupActivityNew.this, MessageService.class));
 				Intent intent = getIntent();
-				intent.putExtra("new_add_num", R.id.count);
+				intent.putExtra("new_add_num", addGroupNum.intValue());
 				setResult(24, intent);
 				finish();
 			}
