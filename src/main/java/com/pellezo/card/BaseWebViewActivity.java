@@ -2,6 +2,7 @@ package com.pellezo.card;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -174,7 +175,11 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return true;
 			}
@@ -333,6 +338,7 @@ public class BaseWebViewActivity extends BaseActivity implements OnClickListener
 	}
 
 	public class JavascriptInterface {
+		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
 			if (isViewLargeImage) {
 				return;
