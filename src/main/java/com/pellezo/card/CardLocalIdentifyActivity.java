@@ -138,6 +138,7 @@ public class CardLocalIdentifyActivity extends BaseActivity {
 			// Any non-zero return from startOCR is treated as failure.
 			if (sign != 0){
 				mHandler.sendEmptyMessage(IDENTIFY_FAIL);
+				return;
 			}
 		}
 		
@@ -193,6 +194,7 @@ public class CardLocalIdentifyActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(IDENTIFY_FAIL);
 				}
 				
 			}
@@ -344,6 +346,7 @@ public class CardLocalIdentifyActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		// This runs on every destroy, including the shoot-guide path where startOCR was never
 		// called.
 		LocalOCR.stopOCR();
