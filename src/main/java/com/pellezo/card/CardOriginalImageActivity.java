@@ -190,9 +190,13 @@ public class CardOriginalImageActivity extends BaseActivity implements View.OnCl
             }
             try {
                 ContentResolver cr = getContentResolver();
-                MediaStore.Images.Media.insertImage(cr, bmp,
+                String url = MediaStore.Images.Media.insertImage(cr, bmp,
                         "pellezo_" + Tool.nowTime() + ".jpg", "");
-                ToastUtil.showSucceeImageToast(this, getString(R.string.savepicsuccess));
+                if (url == null) {
+                    ToastUtil.showMessage(this, getString(R.string.savepicfail));
+                } else {
+                    ToastUtil.showSucceeImageToast(this, getString(R.string.savepicsuccess));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.showMessage(this, getString(R.string.savepicfail));
@@ -371,6 +375,7 @@ public class CardOriginalImageActivity extends BaseActivity implements View.OnCl
                                             frontFile.delete();
                                             frontFile = cachePath;
                                             Cards.updateCardImagePathByImageid(context, card.getImageID(), card.getCardID(), card.getImagePath());
+                                            isLoading = false;
                                             showCard(card.getImagePath(), mIsCheckBack);
                                             dismissDialog(mProgressDialog);
                                         }
@@ -466,7 +471,13 @@ public class CardOriginalImageActivity extends BaseActivity implements View.OnCl
                 saveBitmap = Bitmap.createBitmap(saveBitmap, 0, 0, saveBitmap.getWidth(),
                         saveBitmap.getHeight(), matrix, true);
                 // JPEG at quality 100 replaces the cached file in place.
-                saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    saveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             DebugLog.logd("CardOriginalImageActivity.save", e.getMessage());
