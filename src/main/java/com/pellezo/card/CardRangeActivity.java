@@ -305,28 +305,38 @@ public class CardRangeActivity extends BaseActivity implements View.OnClickListe
 				handler.sendEmptyMessage(MSG_REQUEST_FAILED);
 			} else {
 				if ("0".equals(cardServiceNetInterface.getResponseStatus())) {
-					ownerCount = cardServiceNetInterface.getOwnerCount();
-					nextCount = cardServiceNetInterface.getNextCount();
-					curPercent = cardServiceNetInterface.getCurPercent();
-					nextPercent = cardServiceNetInterface.getNextPercent();
+					String owner = cardServiceNetInterface.getOwnerCount();
+					final String next = cardServiceNetInterface.getNextCount();
+					final String cur = cardServiceNetInterface.getCurPercent();
+					final String nextPct = cardServiceNetInterface.getNextPercent();
 					// A secretary card adds one to the server count, but only when the count is
 					// all digits. For example, "5" becomes "6".
 					boolean containsSecretory = Cards.containsSecretory(this, mUserID);
-					if (containsSecretory && !TextUtils.isEmpty(ownerCount) && TextUtils.isDigitsOnly(ownerCount)) {
-					    ownerCount = ""+(Integer.parseInt(ownerCount)+1);
+					if (containsSecretory && !TextUtils.isEmpty(owner) && TextUtils.isDigitsOnly(owner)) {
+					    owner = ""+(Integer.parseInt(owner)+1);
 					}
-					DebugLog.logd("ownerCount=" + ownerCount);
-					DebugLog.logd("nextCount=" + nextCount);
-					DebugLog.logd("curPercent=" + curPercent);
-					DebugLog.logd("nextPercent=" + nextPercent);
+					final String owned = owner;
+					DebugLog.logd("ownerCount=" + owned);
+					DebugLog.logd("nextCount=" + next);
+					DebugLog.logd("curPercent=" + cur);
+					DebugLog.logd("nextPercent=" + nextPct);
 					// commit() writes synchronously on this worker thread, so the next onStart
 					// reads these values even if this activity is gone.
-					rangePreferencesEditor.putString("ownerCount", ownerCount);
-					rangePreferencesEditor.putString("nextCount", nextCount);
-					rangePreferencesEditor.putString("curPercent", curPercent);
-					rangePreferencesEditor.putString("nextPercent", nextPercent);
+					rangePreferencesEditor.putString("ownerCount", owned);
+					rangePreferencesEditor.putString("nextCount", next);
+					rangePreferencesEditor.putString("curPercent", cur);
+					rangePreferencesEditor.putString("nextPercent", nextPct);
 					rangePreferencesEditor.commit();
-					handler.sendEmptyMessage(MSG_REQUEST_SUCCESS);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							ownerCount = owned;
+							nextCount = next;
+							curPercent = cur;
+							nextPercent = nextPct;
+							handler.sendEmptyMessage(MSG_REQUEST_SUCCESS);
+						}
+					});
 				} else {
 					SystemClock.sleep(1000);
 					handler.sendEmptyMessage(MSG_REQUEST_FAILED);
