@@ -227,7 +227,9 @@ public class ChangeCardDetailActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finishActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finishActivity();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
