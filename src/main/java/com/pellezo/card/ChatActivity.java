@@ -208,7 +208,9 @@ public class ChatActivity extends BaseActivity implements AudioRecorder.RecordLi
 		getContentResolver().registerContentObserver(ChatMessages.CHAT_MESSAGE_URI, true, mMessageObserver);
 		registerReceiver(mHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
 
-		sendForwarded(intent);
+		if (savedInstanceState == null) {
+			sendForwarded(intent);
+		}
 	}
 
 	/**
