@@ -49,16 +49,20 @@ public class ChatImageActivity extends BaseActivity {
 	private int ResultCode = 10001;
 	private Boolean mbCanTranspond = true;
 	/**
-	 * Set in onResume and cleared in onPause. The background decode posts its result only while
-	 * this is true.
+	 * Set in onResume and cleared in onPause. The decoded result is shown only while this is true.
 	 */
 	private boolean mActShowing = false; //是否可显示
+	private boolean mPendingShow = false;
 	private Bitmap bmp = null;
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		mActShowing = true;
+		if (mPendingShow) {
+			mPendingShow = false;
+			handler.sendEmptyMessage(99);
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -117,6 +121,10 @@ public class ChatImageActivity extends BaseActivity {
 					Tool.dismissDialog(ChatImageActivity.this, dialog);
 					break;
 				case 99:
+					if (!mActShowing) {
+						mPendingShow = true;
+						break;
+					}
 					mLoadBar.setVisibility(View.GONE);
 					if (null != bmp) {
 						imageView.setImageBitmapReset(bmp, true);
@@ -170,7 +178,7 @@ public class ChatImageActivity extends BaseActivity {
 	/**
 	 * Decodes path off the UI thread, passing 200 to BitmapUtils.getImage. A null path leaves bmp
 	 * null, so message 99 shows the not-found toast. If the activity is paused when decoding ends,
-	 * no message is sent and the bitmap is not displayed.
+	 * the bitmap is displayed on the next resume.
 	 */
 	public synchronized void loadBtimap() {
 		Runnable runnable = new Runnable() {
@@ -178,8 +186,7 @@ public class ChatImageActivity extends BaseActivity {
 			public void run() {
 				if(null != path)
 					bmp = BitmapUtils.getImage(path,200);
-				if(mActShowing)
-					handler.sendEmptyMessage(99);
+				handler.sendEmptyMessage(99);
 			}
 		};
 		new Thread(runnable).start();
@@ -246,8 +253,12 @@ public class ChatImageActivity extends BaseActivity {
 					ContentResolver cr = getContentResolver();
 					// MediaStore chooses where the image is stored. The display name is "pellezo_"
 					// plus Tool.nowTime() plus ".jpg".
-					MediaStore.Images.Media.insertImage(cr, bmp, "pellezo_" + Tool.nowTime()+ ".jpg", "");
-					ToastUtil.showSucceeImageToast(this, getString(R.string.savepicsuccess));
+					String url = MediaStore.Images.Media.insertImage(cr, bmp, "pellezo_" + Tool.nowTime()+ ".jpg", "");
+					if (url == null) {
+						ToastUtil.showMessage(this, getString(R.string.savepicfail));
+					} else {
+						ToastUtil.showSucceeImageToast(this, getString(R.string.savepicsuccess));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.showMessage(this, getString(R.string.savepicfail));
