@@ -223,8 +223,11 @@ public class ChatSendCardActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (windowManager != null && overlay != null) {
+			windowManager.removeView(overlay);
+		}
 	}
 
 	private class LetterListViewListener implements
