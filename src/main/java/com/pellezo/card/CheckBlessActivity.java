@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -172,7 +173,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 			}
 			bless.setId(id);
 			// 转义后作为JS字符串参数传给页面
-			bless.setContent(message.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "\\\\n").replaceAll(" ", "&nbsp;"));
+			bless.setContent(escapeForJs(message.replaceAll(" ", "&nbsp;")));
 			// 接收的企业祝福语不显示标题
 			if (type.equals("receive") && templateType.equals("2")) {
 				textView.setText("");
@@ -189,6 +190,8 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 		} catch (JSONException e) {
 			e.printStackTrace();
 			DebugLog.loge("test", e.toString());
+			finish();
+			return;
 		}
 		handler = new Handler() {
 			@Override
@@ -474,13 +477,14 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 	private void downLoadHtml() {
 		final String htmlUrl = bless.urlRoot + bless.html;
 		DebugLog.logd("test", "url===" + htmlUrl);
-		if (TextUtils.isEmpty(htmlUrl)) {
+		if (bless.urlRoot == null || bless.html == null || TextUtils.isEmpty(htmlUrl)) {
 			Tool.dismissDialog(this, dialog);
 			ToastUtil.showMessage(this, getString(R.string.downloadfail));
 			return;
 		}
 
 		if (!Tool.hasInternet(this)) {
+			Tool.dismissDialog(this, dialog);
 			ToastUtil.showImageToast(getApplicationContext(), getApplicationContext().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
 			return;
 		}
@@ -506,7 +510,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 			return;
 		}
 
-		if (dialog != null && !dialog.isShowing()) {
+		if (dialog == null || !dialog.isShowing()) {
 			dialog = ProgressDialog.show(this, "", this.getString(R.string.downloading), true, true);
 		}
 		HtmlDownloadTask downloadTask = new HtmlDownloadTask(htmlUrl, file);
@@ -521,14 +525,21 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 			public void onDownloadFinish(String apkUrl, File htmlFile, Boolean success) {
 				if (success) {
 					File mFile = new File(s + zipName);
+					boolean unzipped = false;
 					try {
 						upZipFile(mFile, targetDir);
+						unzipped = true;
 					} catch (ZipException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					} finally {
 						mFile.delete();
+					}
+					if (!unzipped) {
+						ToastUtil.showMessage(CheckBlessActivity.this, getString(R.string.downloadfail));
+						Tool.dismissDialog(CheckBlessActivity.this, dialog);
+						return;
 					}
 					final String localName = targetDir + "greeting_template/index.html";
 					ContentValues cv = new ContentValues();
@@ -585,14 +596,26 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 				zfile.close();
 				throw new ZipException("Entry outside target directory: " + ze.getName());
 			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(outFile));
-			InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-			int readLen = 0;
-			while ((readLen = is.read(buf, 0, 1024)) != -1) {
-				os.write(buf, 0, readLen);
+			OutputStream os = null;
+			InputStream is = null;
+			try {
+				os = new BufferedOutputStream(new FileOutputStream(outFile));
+				is = new BufferedInputStream(zfile.getInputStream(ze));
+				int readLen = 0;
+				while ((readLen = is.read(buf, 0, 1024)) != -1) {
+					os.write(buf, 0, readLen);
+				}
+			} catch (IOException e) {
+				zfile.close();
+				throw e;
+			} finally {
+				if (is != null) {
+					is.close();
+				}
+				if (os != null) {
+					os.close();
+				}
 			}
-			is.close();
-			os.close();
 		}
 		zfile.close();
 		return 0;
@@ -603,6 +626,19 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 		String path = target.getCanonicalPath();
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
 		return path.equals(base) || path.startsWith(prefix);
+	}
+
+	private static String escapeForJs(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (Character.isLetterOrDigit(c)) {
+				sb.append(c);
+			} else {
+				sb.append(String.format("\\u%04x", (int) c));
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -658,14 +694,14 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 					if (TextUtils.isEmpty(tempId) || !tempId.equals(bless.getId())) {
 						return;
 					}
-					bless = getBlessById(id);
+					bless = getBlessById(id) == null ? null : getBlessInList(getBlessById(id));
 					if (bless == null) {
 						bless = Blesses.queryBless(CheckBlessActivity.this, userId, id);
 						if (bless == null) {
 							bless = new Bless();
 						}
 					}
-					bless.setContent(message.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "\\\\n"));
+					bless.setContent(escapeForJs(message));
 					bless.setHtmlLocalName(htmlPath);
 					bless.voiceUrl = jsonObject.optString("voiceUrl");
 					bless.audioTime = jsonObject.optInt("audioTime");
@@ -715,6 +751,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 
 	public class runJavaScript {
 
+		@JavascriptInterface
 		public void initBlessingText() {
 			handler.post(new Runnable() {
 				@Override
@@ -774,6 +811,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 					bless.voiceUrl = jsonObject.optString("voiceUrl");
 					bless.audioTime = jsonObject.optInt("audioTime");
 					bless.voicePath = getIntent().getExtras().getString("media_cache");
+					result = mbless.id;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -786,6 +824,11 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 		protected void onPostExecute(String result) {
 
 			super.onPostExecute(result);
+			if (TextUtils.isEmpty(result)) {
+				Tool.dismissDialog(CheckBlessActivity.this, dialog);
+				ToastUtil.showMessage(CheckBlessActivity.this, getString(R.string.downloadfail));
+				return;
+			}
 			downLoadHtml();
 
 		}
