@@ -29,6 +29,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -640,6 +641,7 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 				if (!dir.exists()) { // 目录判断
 					dir.mkdirs();
 				}
+				final int loadPosition = currentPosition;
 				final String zipName = userID + "_bless_h" + webBlessMap.get(currentPosition).id + ".zip";
 				final String targetDir = baseFolder + userID + "_bless_h" + webBlessMap.get(currentPosition).id + File.separator;
 				File file = new File(dir, zipName);
@@ -657,8 +659,10 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 					public void onDownloadFinish(String url, File cachePath, Boolean result) {
 						if (result) {
 							File file = new File(baseFolder + zipName);
+							boolean unzipped = false;
 							try {
 								upZipFile(file, targetDir);
+								unzipped = true;
 							} catch (ZipException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
@@ -669,17 +673,26 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 							if (webBlessMap == null) {
 								return;
 							}
+							if (!unzipped) {
+								ToastUtil.showMessage(mContext, getString(R.string.downloadfail));
+								Tool.dismissDialog(CheckBlessListActivity.this, mDialog);
+								return;
+							}
 							htmlLocalName = targetDir + "greeting_template/" + "index.html";
 							ContentValues cv = new ContentValues();
 							cv.put("htmlLocalName", htmlLocalName);
-							String where = "userid = " + userID + " and id = " + webBlessMap.get(currentPosition).id;
+							String where = "userid = " + userID + " and id = " + webBlessMap.get(loadPosition).id;
 							Blesses.updateBless(mContext, cv, where, null);
-							webBlessMap.get(currentPosition).setHtmlLocalName(htmlLocalName);
-							if (MainActivity.blessHashMap.get(webBlessMap.get(currentPosition).id) != null) {
-								MainActivity.blessHashMap.get(webBlessMap.get(currentPosition).id).htmlLocalName = htmlLocalName;
+							webBlessMap.get(loadPosition).setHtmlLocalName(htmlLocalName);
+							if (MainActivity.blessHashMap.get(webBlessMap.get(loadPosition).id) != null) {
+								MainActivity.blessHashMap.get(webBlessMap.get(loadPosition).id).htmlLocalName = htmlLocalName;
 							}
 
-							handler.sendEmptyMessage(1);
+							if (loadPosition == currentPosition) {
+								handler.sendEmptyMessage(1);
+							} else if (webViewMap.get(loadPosition) != null) {
+								webViewMap.get(loadPosition).loadUrl(SysConstants.FILEHEAD + htmlLocalName);
+							}
 						} else {
 							ToastUtil.showMessage(mContext, getString(R.string.downloadfail));
 						}
@@ -705,38 +718,47 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 	@SuppressWarnings("rawtypes")
 	private int upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
 		ZipFile zfile = new ZipFile(zipFile);
-		Enumeration zList = zfile.entries();
-		ZipEntry ze = null;
-		byte[] buf = new byte[1024];
-		while (zList.hasMoreElements()) {
-			ze = (ZipEntry) zList.nextElement();
-			if (!isInsideFolder(folderPath, new File(folderPath, ze.getName()))) {
-				continue;
-			}
-			if (ze.isDirectory()) {
-				String dirstr = folderPath + ze.getName();
-				String dirstr1 = new String(dirstr.getBytes("8859_1"), "GB2312");
-				File f = new File(dirstr1);
-				if (!isInsideFolder(folderPath, f)) {
+		try {
+			Enumeration zList = zfile.entries();
+			ZipEntry ze = null;
+			byte[] buf = new byte[1024];
+			while (zList.hasMoreElements()) {
+				ze = (ZipEntry) zList.nextElement();
+				if (!isInsideFolder(folderPath, new File(folderPath, ze.getName()))) {
 					continue;
 				}
-				f.mkdir();
-				continue;
+				if (ze.isDirectory()) {
+					String dirstr = folderPath + ze.getName();
+					String dirstr1 = new String(dirstr.getBytes("8859_1"), "GB2312");
+					File f = new File(dirstr1);
+					if (!isInsideFolder(folderPath, f)) {
+						continue;
+					}
+					f.mkdir();
+					continue;
+				}
+				File target = getRealFileName(folderPath, ze.getName());
+				if (!isInsideFolder(folderPath, target)) {
+					continue;
+				}
+				OutputStream os = new BufferedOutputStream(new FileOutputStream(target));
+				try {
+					InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+					try {
+						int readLen = 0;
+						while ((readLen = is.read(buf, 0, 1024)) != -1) {
+							os.write(buf, 0, readLen);
+						}
+					} finally {
+						is.close();
+					}
+				} finally {
+					os.close();
+				}
 			}
-			File target = getRealFileName(folderPath, ze.getName());
-			if (!isInsideFolder(folderPath, target)) {
-				continue;
-			}
-			OutputStream os = new BufferedOutputStream(new FileOutputStream(target));
-			InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-			int readLen = 0;
-			while ((readLen = is.read(buf, 0, 1024)) != -1) {
-				os.write(buf, 0, readLen);
-			}
-			is.close();
-			os.close();
+		} finally {
+			zfile.close();
 		}
-		zfile.close();
 		return 0;
 	}
 
@@ -750,8 +772,8 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 	public static File getRealFileName(String baseDir, String absFileName) {
 		String[] dirs = absFileName.split("/");
 		File ret = new File(baseDir);
+		String substr = null;
 		if (dirs.length > 1) {
-			String substr = null;
 			for (int i = 0; i < dirs.length - 1; i++) {
 				substr = dirs[i];
 				try {
@@ -761,16 +783,16 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 				}
 				ret = new File(ret, substr);
 			}
-			if (!ret.exists())
-				ret.mkdirs();
-			substr = dirs[dirs.length - 1];
-			try {
-				substr = new String(substr.getBytes("8859_1"), "GB2312");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			ret = new File(ret, substr);
 		}
+		if (!ret.exists())
+			ret.mkdirs();
+		substr = dirs[dirs.length - 1];
+		try {
+			substr = new String(substr.getBytes("8859_1"), "GB2312");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		ret = new File(ret, substr);
 		return ret;
 	}
 
@@ -870,14 +892,14 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 				webView.loadUrl(SysConstants.FILEHEAD + webBlessMap.get(currentPosition).htmlLocalName);
 			} else {
 				if (webBlessMap.get(currentPosition).isLoading) {
-					mDialog = ProgressDialog.show(mContext, "", getString(R.string.downloading), true, true);
+					mDialog = ProgressDialog.show(this, "", getString(R.string.downloading), true, true);
 				} else {
 					downLoadHtml();
 				}
 			}
 		} else {
 			if (webBlessMap.get(currentPosition).isLoading) {
-				mDialog = ProgressDialog.show(mContext, "", getString(R.string.downloading), true, true);
+				mDialog = ProgressDialog.show(this, "", getString(R.string.downloading), true, true);
 			} else {
 				downLoadHtml();
 			}
@@ -1117,6 +1139,7 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 
 	public class runJavaScript {
 
+		@JavascriptInterface
 		public void initBlessingText() {
 			handler.post(new Runnable() {
 				@Override
