@@ -119,7 +119,11 @@ public class ChooseContactWayActivity extends Activity implements
                 ChooseContactWayActivity.this, cardIdList, addressType);
         // Clearing first keeps a reload from appending onto rows from an earlier load.
         tempItemList.clear();
-        generateItemList(cursor);
+        try {
+            generateItemList(cursor);
+        } finally {
+            cursor.close();
+        }
         mHandler.sendEmptyMessage(MSG_WHAT_LOAD_DATA_FINISH);
 
     }
@@ -357,8 +361,11 @@ public class ChooseContactWayActivity extends Activity implements
     }
 
     private void sendMessage() {
+        if (itemList == null) {
+            return;
+        }
         // With no row selected, this shows a hint and returns before starting the worker thread.
-        if (itemSelectFlag == null || itemSelectFlag.size() == 0) {
+        if (itemSelectFlag.size() == 0) {
             if (addressType == ADDRESS_TYPE_NUM) {
                 ToastUtil.showNormalMessage("请设置手机号码来发送短信");
             } else {
@@ -367,17 +374,19 @@ public class ChooseContactWayActivity extends Activity implements
             return;
         }
         loadingBar.setVisibility(View.VISIBLE);
+        final List<Item> items = itemList;
+        final SparseBooleanArray flags = itemSelectFlag.clone();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 StringBuffer sb = new StringBuffer();
-                int count = itemSelectFlag.size();
+                int count = flags.size();
                 String[] activeNums = new String[count];
                 int j;
                 for (int i = 0; i < count; i++) {
                     // keyAt(i) is a position in itemList, not an index into a selection.
-                    j = itemSelectFlag.keyAt(i);
-                    Item item = itemList.get(j);
+                    j = flags.keyAt(i);
+                    Item item = items.get(j);
                     if (item != null) {
                         if (addressType == ADDRESS_TYPE_NUM) {
                             // For SMS the number is re-parsed and only its mobile part is sent. If
