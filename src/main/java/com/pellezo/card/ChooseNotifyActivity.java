@@ -453,8 +453,8 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initCardsLayout() {
-	    // Same threshold as the contacts tab: one card or fewer shows the no-target tip.
-	    if (cardPersonsAdapter.getCount() <= 1) {
+	    // The card list has no header rows in its data, so only an empty list shows the no-target tip.
+	    if (cardPersonsAdapter.getCount() == 0) {
             selectLayout.setVisibility(View.GONE);
             letterListView.setVisibility(View.GONE);
             cardPersonsLV.setVisibility(View.GONE);
@@ -895,6 +895,18 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
     };
 	
     @Override
+	protected void onDestroy() {
+		if (windowManager != null && overlay != null) {
+			try {
+				windowManager.removeView(overlay);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onDestroy();
+	}
+
+    @Override
 	public void onBackPressed() {
 		// Back closes the selected-items dialog first and only leaves the screen when no dialog is
 		// open.
@@ -955,8 +967,8 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
     }
     
     /**
-     * Collects the selected cards and contacts off the main thread, sorts them by pinyin, and then
-     * swaps them into the selected dialog's list.
+     * Collects the selected cards and contacts on the main thread, sorts them by pinyin off it, and
+     * then swaps them into the selected dialog's list.
      */
     class LoadSelectedThread extends Thread {
         private boolean stop;
@@ -964,20 +976,11 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
         
         public void load() {
             loadingPb.setVisibility(View.VISIBLE);
-            start();
-        }
-
-        @Override
-        public void run() {
-            
             int count = cardPersonsAdapter.getCount();
             for (int i = 0; i < count; i++) {
                 if (cardsSelectFlag.get(i)) {
                     Card card = cardPersonsAdapter.getItem(i);
                     list.add(new SelectedItem(card, i, SelectedItem.TYPE_CARD, card.getNameindex().toUpperCase()));
-                }
-                if (stop) {
-                    return;
                 }
             }
 
@@ -988,11 +991,12 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
                     list.add(new SelectedItem(contact.getName(), i, SelectedItem.TYPE_CONTACT, contact.getSortKey()));
                     DebugLog.logd("sortKey:", contact.getSortKey() + "");
                 }
-
-                if (stop) {
-                    return;
-                }
             }
+            start();
+        }
+
+        @Override
+        public void run() {
             
             // Cards and contacts are merged into one order by pinyin, ignoring case.
             Collections.sort(list);
