@@ -126,7 +126,7 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 	    	case DIALOG_CHOOSE_INDUSTRY:
 	    		SingleChooseDialog dlg = (SingleChooseDialog) dialog;
 				final String[] items = getResources().getStringArray(R.array.industry_category);
-				String originalString = mIndustroyView.getText().toString();
+				String originalString = mIndustroyView != null ? mIndustroyView.getText().toString() : "";
 				if (mIndustroyView != null && originalString.length() > 0)
 				{
 					// Pre-checks the item whose text equals the current industry. If nothing
@@ -311,7 +311,7 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 		{
 			buildEntry(mDetailInfoEntries, android.R.drawable.sym_action_call, 
 					getString(R.string.lbWebsite), card.webSite, android.R.drawable.sym_action_call, 
-					updateMembers[13], 30);
+					updateMembers[13], 33);
 			mDetailMoreItems.get(COM_WEB_SITE).bExitst = false;
 		}
 	}
@@ -379,7 +379,8 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 									break;
 							}
 						}
-						EnableInfoItem(entry.label, mDetailMoreItems);
+						EnableInfoItem(entry.label.equals(getString(R.string.lbPhone)) ? getString(R.string.lbPhoneWork)
+								: entry.label, mDetailMoreItems);
 						enableDetailMoreBtn();
 						// Typed text is saved before buildViews recreates the rows, so edits in
 						// other rows are kept.
