@@ -92,9 +92,14 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 	public String pos;
 	
 	/**
-	 * The same clicked row index as an int. onActivityResult reads it.
+	 * The same clicked row index as an int.
 	 */
 	protected int position;						//获取子对象的位置
+
+	/**
+	 * The row opened last, as the adapter showed it (the filtered list while searching).
+	 */
+	private ResponseCollectMyBean.CardCollecdMe mClicked;
 
 	public static void startFromMe(Activity context) {
 		Intent intent = new Intent(context, ContactAddFromCollectMeActivity.class);
@@ -196,14 +201,14 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 		// A non-empty pos means a row was opened. The local card is queried again so a contact
 		// stored on the detail screen shows as stored.
 		if(!TextUtils.isEmpty(pos)){
-			int position = (Integer.parseInt(pos));
-			String targetId = mSourceList.get(position-1).getTargetId();
+			ResponseCollectMyBean.CardCollecdMe clicked = mClicked;
+			String targetId = clicked.getTargetId();
 			String userId = PreferenceWrapper.get("userID", "0");
 			Card card = Cards.queryCard(this, "userid=" + DatabaseUtils.sqlEscapeString(userId)
 					+ " AND targetId=" + DatabaseUtils.sqlEscapeString(String.valueOf(targetId)));
 			if(!TextUtils.isEmpty(card.getCardid())){
-				mSourceList.get(position-1).setStore("true");
-				mSourceList.get(position-1).setTargetStore(true);
+				clicked.setStore("true");
+				clicked.setTargetStore(true);
 				mAdapter.resetDataSet(mSourceList);
 			}
 		}
@@ -470,11 +475,15 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pPosition, long id) {
-		// The raw list position, which includes the header offset, is kept for onResume and
-		// onActivityResult.
+		if (pPosition < mListView.getHeaderViewsCount()) {
+			return;
+		}
+		// The raw list position, which includes the header offset, is kept; the row itself is
+		// kept for onResume and onActivityResult.
 		position = pPosition;
 		pos=(""+pPosition);
 		ResponseCollectMyBean.CardCollecdMe cardInfo = (ResponseCollectMyBean.CardCollecdMe) parent.getAdapter().getItem(position);
+		mClicked = cardInfo;
 		// Cards stored on both sides open the locally stored card. If it is not found locally, a
 		// notice is shown instead of the detail screen.
 		if (cardInfo.getStore().equals("true") && cardInfo.isTargetStore()) {
@@ -558,7 +567,7 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 			// A resultCode of -1 is Activity.RESULT_OK. A reqstatus of "1" means the detail screen
 			// sent a request, so the row shows it as sent.
 			if(requestCode==0&&resultCode==-1&&!TextUtils.isEmpty(mReqstatus)&&mReqstatus.equals("1")){
-				mSourceList.get(position-1).req = true;
+				mClicked.req = true;
 			}
 			mAdapter.resetDataSet(mSourceList);
 			super.onActivityResult(requestCode, resultCode, data);		
