@@ -863,6 +863,13 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
 	            handler.sendMessage(msg);
         	}
         }
+        
+        @Override
+        protected void onCancelled(Cursor result) {
+        	if(result!=null){
+        		result.close();
+        	}
+        }
     }
     
     public class CheckImportableTask extends AsyncTask<Void, Void, Integer> {
@@ -884,7 +891,7 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
                 // to this user and are not flagged non-importable. The result is then deduplicated
                 // against existing cards before counting.
                 String where = "name NOT NULL AND (mobile NOT NULL OR email NOT NULL) AND " +
-                		"(company NOT NULL OR title NOT NULL) AND (matched !=3 OR matched !=-1)" +
+                		"(company NOT NULL OR title NOT NULL) AND (matched !=3 AND matched !=-1)" +
                 		" AND importable != 0 AND userid="+userId;
                 HashMap<String, CachedContact> importableCons = CachedContactDao.queryAllCacheData(mCxRef.get(), where);
                 List<CachedContact> list = new ArrayList<CachedContact>(importableCons.values());
@@ -992,10 +999,10 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
         	
         	Card card = Cards.queryCardByTargetId(ContactAddFromContactActivity.this, mUserId, contact.getCardUserId());
 
-            // A contact counts as exchanged when its status is 2 or its card is stored. In that
-            // case the card detail opens, and the local status is raised to 2 in both tables if it
-            // was lower.
-            if (contact.getRequested()==2 || (card!=null && "true".equals(card.store))) { // 已交换
+            // A contact counts as exchanged when its status is 2 or its card is stored. If it
+            // counts as exchanged and its card is stored locally, the card detail opens, and the
+            // local status is raised to 2 in both tables if it was lower.
+            if (card!=null && (contact.getRequested()==2 || "true".equals(card.store))) { // 已交换
                 Intent intent2 = new Intent(getApplicationContext(), CardDetailActivity.class);
                 intent2.putExtra("cardId", card.getCardID());
                 intent2.putExtra("userId", card.getUserID());
