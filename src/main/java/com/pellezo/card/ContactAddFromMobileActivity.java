@@ -233,6 +233,9 @@ public class ContactAddFromMobileActivity extends BaseCompletedInfoActivity impl
 		// The item is taken from the parent's adapter, not mAdapter, so the header offset is
 		// already applied.
 		clickedContact = (ResponseCollectMyBean) parent.getAdapter().getItem(position);
+		if (clickedContact == null) {
+			return;
+		}
 		DebugLog.logi("test", clickedContact.getTargetId() + "  TargetId");
 		if (clickedContact.isStore() && clickedContact.isTargetStore()) {
 			// A contact stored on both sides opens the local card if it exists, and otherwise
