@@ -155,9 +155,10 @@ RemindAlertDialog.OnClickListener, RemindAlertDialog.OnKeyListener {
 		getListView().setVisibility(View.GONE);
 		mEmptyView.setVisibility(View.VISIBLE);
 		mTipTextView.setVisibility(View.VISIBLE);
-		// Only when both the read and the write contact checks fail; it returns before any load,
+		// When the read contact check fails; it returns before any load,
 		// so the list stays hidden behind the empty view.
-		if(PermissionsChecker.isCheckReadContact() == false && PermissionsChecker.isCheckWritContact() == false){
+		if(PermissionsChecker.isCheckReadContact() == false){
+			Tool.dismissDialog(ContactAddImportCardActivity.this, mLoadingDialog);
 			String[] remindText = new String[] {"取消", "去设置"};
 			showRemindBox(remindText, "请在设置中打开通讯录权限，以保存联系人到手机通讯录", "无法访问通讯录", -1, -1) ;
 			return ;
@@ -342,18 +343,22 @@ RemindAlertDialog.OnClickListener, RemindAlertDialog.OnKeyListener {
 			getListView().setVisibility(View.VISIBLE);
 		} 
 		// The rebuilt selection is keyed by context id because the new list holds new objects.
-		// Since every contact in list is first added to the set, every contact in the new list
-		// ends up selected. list must not be null here.
+		// Contacts of the new list that were selected before stay selected, and contacts that
+		// were not listed before come selected, as on the first load. list must not be null here.
 		HashSet<String> checkedIdSet = new HashSet<String>();
-		mCheckedSet.clear();
-		mCheckedSet.addAll(list);
 		for (CachedContact contact : mCheckedSet) {
 			checkedIdSet.add(contact.getContextId());
+		}
+		HashSet<String> shownIdSet = new HashSet<String>();
+		if (mContactList != null) {
+			for (CachedContact contact : mContactList) {
+				shownIdSet.add(contact.getContextId());
+			}
 		}
 		mCheckedSet.clear();
 		for (CachedContact contact : list) {
 			// 在集合中存在就选中
-			if (checkedIdSet.contains(contact.getContextId())) {
+			if (checkedIdSet.contains(contact.getContextId()) || !shownIdSet.contains(contact.getContextId())) {
 				mCheckedSet.add(contact);
 			}
 		}
@@ -616,6 +621,12 @@ RemindAlertDialog.OnClickListener, RemindAlertDialog.OnKeyListener {
 		}
 		if (mImportHandler != null) {
 			mImportHandler.cancel();
+		}
+		if (mUploadCallBack != null) {
+			mUploadCallBack.cancel();
+		}
+		if (mCallBack != null) {
+			mCallBack.cancel();
 		}
 		super.onDestroy();
 	}
