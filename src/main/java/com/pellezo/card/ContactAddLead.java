@@ -134,7 +134,9 @@ public class ContactAddLead extends BaseTabSubActivity implements View.OnClickLi
         // In the user-guide flow, while the "login" preference is still "0", a tourist user id is
         // fetched first. The method returns here, and onLoginSuccess calls it again to do the
         // upload.
-        if(ACTION_FROM_USER_GUIDE.equals(action)&&userIdGetter != null){
+        if(ACTION_FROM_USER_GUIDE.equals(action)){
+            if (userIdGetter == null)
+                userIdGetter = TryGetTouristUserId.getInstance();
             userIdGetter.cancelCallBack();
             if(PreferenceWrapper.get("login","0").equals("0")){
                 // Each fresh attempt gets the full number of retries in onLoginFailed.
@@ -210,6 +212,10 @@ public class ContactAddLead extends BaseTabSubActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_back:
+                if (mCallBack != null)
+                    mCallBack.cancel();
+                if(userIdGetter != null)
+                    userIdGetter.cancelCallBack();
                 finish();
                 break;
             case R.id.btn_start_search:
