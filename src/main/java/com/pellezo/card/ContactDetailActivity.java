@@ -403,6 +403,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				String cid = mBundle.getString("targetId");
 				Cursor cursor = ChatMessages.getCardUpdateContent(mContext, mUserId, cid);
 				if (cursor == null || cursor.getCount() <= 0) {
+					if (cursor != null)
+						cursor.close();
 					cursor = ChatMessages.getCardShareContent(mContext, mUserId, cid);
 					if (cursor != null && cursor.getCount() > 0) {
 						shareMessage = true;
@@ -765,7 +767,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		} else {
 			mCard = card;
 			String[] companies, positions;
-			mName.setText(TextUtils.isEmpty(card.lastName+card.firstName)?card.name: card.lastName + card.firstName);
+			String fullName = (card.lastName == null ? "" : card.lastName) + (card.firstName == null ? "" : card.firstName);
+			mName.setText(TextUtils.isEmpty(fullName)?card.name: fullName);
 			if (card.position != null) {
 				positions = card.position.split("@@@");
 				mOccupation.setText(positions[0]);
@@ -1580,6 +1583,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 		public void customExecute(HashMap<String, String> params) {
 			if (!Tool.hasInternet(mRef.get())) {
+				if (mUpdateDialog != null)
+					mUpdateDialog.dismiss();
 				ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
 			} else {
 				super.execute(params);
@@ -1606,6 +1611,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				if (!ContactDetailActivity.this.isFinishing())
 					finish();
 			} else {
+				if (mUpdateDialog != null)
+					mUpdateDialog.dismiss();
 				ToastUtil.makeText(mContext, getString(R.string.request_failed), 2).show();
 			}
 		}
