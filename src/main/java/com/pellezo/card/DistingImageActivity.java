@@ -167,8 +167,8 @@ public class DistingImageActivity extends BaseCommonListActivity {
 					// unset.
 					mStartProgress = 77 * secs;
 				} else if (secs >= 2 * 60 && secs < 3 * 60) {
-					// At 120 s this is 7200; from 151 s on it exceeds 9000 and is not applied.
-					mStartProgress = 60 * secs;
+					// At 120 s this is 7200; from 151 s on it is held at 9000.
+					mStartProgress = Math.min(60 * secs, 90 * 100);
 				}
 				// Counts down whatever remains of the three minutes since the carding time.
 				mTimeCount = new TimeCount(3 * 60 * 1000 - Math.abs(new Date().getTime() - mCardingTime), 1000);
@@ -188,12 +188,18 @@ public class DistingImageActivity extends BaseCommonListActivity {
 
 			// A card that is no longer found counts as success: the bar fills and the progress
 			// layout is hidden.
+			if (mFinTimeCount != null) {
+				mFinTimeCount.cancel();
+			}
 			mFinTimeCount = new FinTimeCount(1000, 200, true);
 			mFinTimeCount.start();
 		} else if (Images.isDealFail(getApplicationContext(), mUserId, mCardId)) {// 上传/查重失败
 			mDataChanged = true;
 			if (mTimeCount != null) {
 				mTimeCount.cancel();
+			}
+			if (mFinTimeCount != null) {
+				mFinTimeCount.cancel();
 			}
 			mFinTimeCount = new FinTimeCount(1000, 200, false);
 			mFinTimeCount.start();
@@ -326,9 +332,9 @@ public class DistingImageActivity extends BaseCommonListActivity {
 					&& millisUntilFinished > ONE_MUNITE) {
 					// 2分钟内走80%
 					int total = (int) ((millisUntilFinished - ONE_MUNITE) / 1000);
-					// With 60001..60999 ms left the division gives 0, so the bar jumps to 100%.
+					// With 60001..60999 ms left the division gives 0, so the bar goes straight to 80%.
 					if (total == 0) {
-						mPb.setProgress(100 * 100);
+						mPb.setProgress(80 * 100);
 					} else {
 						int ever = (80 * 100 - mPb.getProgress()) / total;
 						mPb.setProgress(mPb.getProgress() + ever);
