@@ -322,7 +322,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 				PreferenceWrapper.commit();
 				Intent mIntent = new Intent(EditDetailBaseActivity.this, LoginActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(new Intent(EditDetailBaseActivity.this, LoginActivity.class));
+				startActivity(mIntent);
 				this.finish();
 			} else {
 				mCard.userID = PreferenceWrapper.get("userID", "");
@@ -1215,7 +1215,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 			}
 		} else if (entry.kind == 7 || entry.kind == 30) { // email
 			mEtEmail = data;
-			mEtEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mEtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			if (mShowOcrResult) {
 				data.setOnFocusChangeListener(ofcl);
 				if (mOcrKey.get(entry.kind) != null) {
@@ -1391,7 +1391,8 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 			if (v.getTag().toString().equals(String.valueOf(22))) {
 				birthView = (EditText) v;
 				showDialog(DIALOG_DATE_PICKER);
-			} else if (v.getTag().toString().equals(String.valueOf(9))) {
+			} else if (v.getTag().toString().equals(String.valueOf(9))
+					|| v.getTag().toString().equals(String.valueOf(32))) {
 				mIndustroyView = (EditText) v;
 				showDialog(DIALOG_CHOOSE_INDUSTRY);
 			}
@@ -1455,9 +1456,11 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 							// card, goes back into the detail menu.
 							if (!isCompanyCard
 									&& (entry.label.equals(getString(R.string.lbMobile))
-											|| entry.label.equals(getString(R.string.lbPhone)) || entry.label
+											|| entry.label.equals(getString(R.string.lbPhone))
+											|| entry.label.equals(getString(R.string.lbPhoneWork)) || entry.label
 												.equals(getString(R.string.lbEmail)))) {
-								EnableInfoItem(entry.label, mContactMoreItems);
+								EnableInfoItem(entry.label.equals(getString(R.string.lbPhone)) ? getString(R.string.lbPhoneWork)
+										: entry.label, mContactMoreItems);
 								enableContactMoreBtn();
 							} else {
 								EnableInfoItem(entry.label, mDetailMoreItems);
