@@ -162,8 +162,7 @@ public class EmailRegisterCheckActivity extends BaseActivity {
                                 public void onFailureReceive(
                                         BaseResponse resultData) {
                                     // Only "21" and "12" get their own messages. Every other
-                                    // status opens SetPasswordActivity, carrying verifyCode as it
-                                    // stands at that moment.
+                                    // status shows the registration-failed message.
                                     String status = resultData.getStatus();
                                     if ("21".equals(status)) {
                                         ToastUtil
@@ -182,22 +181,9 @@ public class EmailRegisterCheckActivity extends BaseActivity {
                                         ToastUtil
                                                 .makeText(
                                                         EmailRegisterCheckActivity.this,
-                                                        getString(R.string.codesuccess),
+                                                        getString(R.string.registerfail),
                                                         Toast.LENGTH_SHORT)
                                                 .show();
-                                        LoginActivity loginActivity = new LoginActivity();
-                                        loginActivity.finish();
-                                        Intent intent = new Intent(
-                                                EmailRegisterCheckActivity.this,
-                                                SetPasswordActivity.class);
-                                        Bundle b = new Bundle();
-                                        b.putString("vc", verifyCode);
-                                        b.putString("username", userName);
-                                        DebugLog.logd("test", "verifyCode set");
-                                        intent.putExtras(b);
-                                        startActivity(intent);
-                                        EmailRegisterCheckActivity.this
-                                                .finish();
                                     }
 
                                 }
@@ -338,6 +324,12 @@ public class EmailRegisterCheckActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        time.cancel();
+        super.onDestroy();
     }
 
     // 获取验证码
