@@ -209,6 +209,7 @@ public class ExportCardsStepSecondActivity extends BaseActivity {
 					}else if(isCardEmail){
 						// Keys are paired with mList entries by iteration count, so key order must
 						// match list order. If several entries are true, the last one found wins.
+						mEmail = null;
 						Iterator iter = mAdapter.isSelected.keySet().iterator();
 						int i = 0;
 						while (iter.hasNext()) {
