@@ -106,6 +106,7 @@ public class GetPasswordActivity extends BaseActivity {
 		if (mSmsObserver != null) {
 			getContentResolver().unregisterContentObserver(mSmsObserver);
 		}
+		mReGetTimer.cancel();
 	}
 
 	/**
@@ -165,8 +166,8 @@ public class GetPasswordActivity extends BaseActivity {
 		}
 		String getPassWordUserName = getIntent().getStringExtra("username");
 		SystemUtil.getInputMethodManager(getContext());
-		// Index 0 belongs to the user name field and index 1 to the code field. The flags are only
-		// ever set to true, never reset. Commit is enabled when the edited field is non-empty and
+		// Index 0 belongs to the user name field and index 1 to the code field. Each flag records
+		// whether its field is non-empty. Commit is enabled when the edited field is non-empty and
 		// the other field's flag is already set.
 		mEditStatusFlag = new boolean[2];
 		
@@ -181,11 +182,11 @@ public class GetPasswordActivity extends BaseActivity {
 				// The get-code button stays disabled during the cooldown even after the user name
 				// is edited.
 				mGetVerificationCodeView.setEnabled(currentHasLens && !isTimerCountDown);
+				mEditStatusFlag[0] = currentHasLens;
 				if (currentHasLens && mEditStatusFlag[1]) {
 					mCommitView.setEnabled(true);
 				} else {
 					mCommitView.setEnabled(false);
-					mEditStatusFlag[0] = true;
 				}
 			}
 		});
@@ -197,11 +198,11 @@ public class GetPasswordActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				boolean currentHasLens = s.length() > 0;
+				mEditStatusFlag[1] = currentHasLens;
 				if (currentHasLens && mEditStatusFlag[0]) {
 					mCommitView.setEnabled(true);
 				} else {
 					mCommitView.setEnabled(false);
-					mEditStatusFlag[1] = true;
 				}
 			}
 		});
@@ -290,9 +291,10 @@ public class GetPasswordActivity extends BaseActivity {
 					mGetVerificationCodeView.setText(getString(R.string.send_captcha_code));
 					String status = resultData.getStatus();
 					if (resultData instanceof PellezoResponse && ((PellezoResponse) resultData).getData() != null && !TextUtils.isEmpty(((PellezoResponse) resultData).getData().getRcode()) ) {
-						// Unlike the get-code path, this rcode is only used for the image and is
-						// not stored in rCodeString.
+						// As on the get-code path, this rcode is stored in rCodeString and used
+						// for the image.
 						String rocodeString = ((PellezoResponse) resultData).getData().getRcode();
+						rCodeString = rocodeString;
 						getRcodeimage(rocodeString);
 					} else if ("12".equals(status)) {
 						ToastUtil.makeText(mInstance, getString(R.string.paramerror), Toast.LENGTH_SHORT).show();
@@ -325,6 +327,7 @@ public class GetPasswordActivity extends BaseActivity {
 		// Every failure path cancels it again.
 		mReGetTimer.start();
 		isTimerCountDown = true;
+		MobclickAgent.onEvent(JwApplication.mContext, UmengKey.RETRIEVE_PASSWORD_SEND_VERIFICATIONCODE);
 		String account;
 		if (mIsEmail) {
 			account = mUserName;
@@ -459,7 +462,6 @@ public class GetPasswordActivity extends BaseActivity {
 			// The label shows whole seconds left, e.g. 29500 ms shows 29.
 			mGetVerificationCodeView.setText(getString(R.string.reget_, millisUntilFinished / 1000));
 			mGetVerificationCodeView.setEnabled(false);
-			MobclickAgent.onEvent(JwApplication.mContext, UmengKey.RETRIEVE_PASSWORD_SEND_VERIFICATIONCODE);
 		}
 	}
 
