@@ -188,6 +188,7 @@ public class GetpasswordCheckActivity  extends BaseActivity{
 								&& ((PellezoResponse)resultData).getData() != null
 								&& !TextUtils.isEmpty(((PellezoResponse)resultData).getData().getRcode())){
 							rocodeString = ((PellezoResponse)resultData).getData().getRcode();
+							rCodeString = rocodeString;
 							getRcodeimage(rocodeString);
 							time.cancel();
 							recoverButton.setBackgroundResource(R.drawable.register_revirecode);
@@ -347,6 +348,7 @@ public class GetpasswordCheckActivity  extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Dismissing here keeps a dialog window from outliving the destroyed activity.
+		time.cancel();
 		if(diaglog != null){
 			diaglog.dismiss();
 			diaglog = null;
