@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -69,6 +70,7 @@ public class GroupSendTemplateActivity extends BaseActivity {
     private ProgressDialog dialog;
     private Boolean show = true;
     private JSONObject jsonObject;
+    private volatile boolean destroyed = false;
     
     public int EDIT_CODE = 10000;
     
@@ -401,9 +403,15 @@ public class GroupSendTemplateActivity extends BaseActivity {
                                 upZipFile(mFile, realHtmlFilePath);
                             } catch (ZipException e) {
                                 e.printStackTrace();
+                                ToastUtil.showMessage(GroupSendTemplateActivity.this, getString(R.string.downloadfail));
+                                Tool.dismissDialog(GroupSendTemplateActivity.this, dialog);
+                                return;
                             } catch (IOException e) {
 
                                 e.printStackTrace();
+                                ToastUtil.showMessage(GroupSendTemplateActivity.this, getString(R.string.downloadfail));
+                                Tool.dismissDialog(GroupSendTemplateActivity.this, dialog);
+                                return;
                             } finally {
                                 
                                 // The archive is deleted whether or not unpacking succeeded.
@@ -423,7 +431,9 @@ public class GroupSendTemplateActivity extends BaseActivity {
                             bless.setHtmlLocalName(GroupSendTemplateActivity.this.htmlLocalName);
                             // Sent after the path is set on bless, because case 1 reads
                             // bless.htmlLocalName.
-                            handler.sendEmptyMessage(1);
+                            if (!destroyed) {
+                                handler.sendEmptyMessage(1);
+                            }
                         
                         } else {
                             ToastUtil.showMessage(GroupSendTemplateActivity.this,
@@ -446,6 +456,7 @@ public class GroupSendTemplateActivity extends BaseActivity {
     private int upZipFile(File zipFile, String folderPath) throws ZipException, IOException {
         
         ZipFile zfile = new ZipFile(zipFile);
+        try {
         Enumeration zList = zfile.entries();
         ZipEntry ze = null;
         byte[] buf = new byte[1024];
@@ -470,15 +481,23 @@ public class GroupSendTemplateActivity extends BaseActivity {
             }
             OutputStream os = new BufferedOutputStream(new FileOutputStream(getRealFileName(
                     folderPath, ze.getName())));
-            InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-            int readLen = 0;
-            while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                os.write(buf, 0, readLen);
+            try {
+                InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
+                try {
+                    int readLen = 0;
+                    while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                        os.write(buf, 0, readLen);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                os.close();
             }
-            is.close();
-            os.close();
         }
-        zfile.close();
+        } finally {
+            zfile.close();
+        }
         // Always returns 0; failures surface only as exceptions.
         return 0;
     }
@@ -535,11 +554,13 @@ public class GroupSendTemplateActivity extends BaseActivity {
     public class runJavaScript {
 
         // 由页面中的 JavaScript 按名称调用，请勿改名
+        @JavascriptInterface
         public void runOnAndroidJavaScript(String str) {
             
         }
         
         // 由页面中的 JavaScript 按名称调用，请勿改名
+        @JavascriptInterface
         public void initBlessingText() {
             
             // Bridge calls come in on a thread other than the UI thread, and WebView must be used
@@ -561,6 +582,10 @@ public class GroupSendTemplateActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         
         // Destroying the WebView frees its page and stops its bridge callbacks once the activity
         // is gone.
