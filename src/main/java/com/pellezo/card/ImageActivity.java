@@ -7,9 +7,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -80,7 +82,9 @@ public class ImageActivity extends PictureActivity implements
 		userID = PreferenceWrapper.get("userID", "0");
 		int mode = getIntent().getIntExtra(MODE_PARAM,MODE_HAVE_CARD);
 		if (FROM_CARD_DETAIL.equals(getFrom())) {
-			startCamera();
+			if (savedInstanceState == null) {
+				startCamera();
+			}
 		}else if(mode == MODE_NO_CARD && Cards.returnCardCount(this, PreferenceWrapper.get("userID", "0")) < 2){
 			
 			// Only this branch registers with EventBus, so that onEventMainThread can close the
@@ -90,6 +94,29 @@ public class ImageActivity extends PictureActivity implements
 			ivCursor = (ImageView) findViewById(R.id.tourist_shoot_cursor);
 			pager = (ViewPager) findViewById(R.id.tourist_shoot_pager);
 			views = getViews();
+			pager.setAdapter(new PagerAdapter() {
+				@Override
+				public int getCount() {
+					return views.size();
+				}
+
+				@Override
+				public boolean isViewFromObject(View view, Object object) {
+					return view == object;
+				}
+
+				@Override
+				public Object instantiateItem(ViewGroup container, int position) {
+					View page = views.get(position);
+					container.addView(page);
+					return page;
+				}
+
+				@Override
+				public void destroyItem(ViewGroup container, int position, Object object) {
+					container.removeView((View) object);
+				}
+			});
 			pager.setOnPageChangeListener(this);
 			
 			Button trouist_shoot_guide_button_cancel = (Button) findViewById(R.id.tourist_shoot_guide_cancelButton);
