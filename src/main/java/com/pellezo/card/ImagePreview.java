@@ -109,9 +109,11 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 				mFile_path = Common.getPhotoDir() + File.separator + file_name;// 保存的文件名
 				out = new FileOutputStream(mFile_path);
 				mPreviewImg.compress(Bitmap.CompressFormat.JPEG, 100, out);// JPEG表示JPG和图片格式
+				out.close();
 				mImageFile =  new File(mFile_path);
 				fis = new FileInputStream(mImageFile);
 				size = fis.available();
+				fis.close();
 				strSize = getFileSize(size);
 				DebugLog.logd("test", "strSize="+strSize);
 				
@@ -164,10 +166,12 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 														.compress(
 																Bitmap.CompressFormat.JPEG,
 																80, out);// JPEG表示JPG和图片格式，80为压缩质量
+												out.close();
 												mImageFile = new File(mFile_path);
 												fis = new FileInputStream(
 														mImageFile);
 												size = fis.available();
+												fis.close();
 												strSize = getFileSize(size);
 												DebugLog.loge("test", "file size=="
 														+ strSize);
@@ -183,6 +187,7 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 												ImagePreview.this.finish();
 											} catch (Exception e) {
 												e.printStackTrace();
+												ToastUtil.showFailMessage(R.string.savepicfail);
 											}
 										}
 									}).show();
@@ -199,6 +204,7 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showFailMessage(R.string.savepicfail);
 			}
 			break;
 
@@ -210,6 +216,7 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 	private void rotateImage() {
 		// Each tap turns the image 90 degrees clockwise and replaces mPreviewImg, swapping its
 		// sides: 800x600 becomes 600x800. The save in onClick uses this rotated bitmap.
+		if (mPreviewImg == null) return;
 		Matrix mtx = new Matrix();
 		mtx.setRotate(90);
 		mPreviewImg = Bitmap.createBitmap(mPreviewImg, 0, 0,
