@@ -226,7 +226,10 @@ public class LocalOcrFailActivity extends PictureActivity {
 			} else { // 识别别人的名片
 					
 					Intent intent=new Intent(context,EditNewCardActivity.class);
-					intent.putExtra("userId",JwApplication.getMyCard().userID);
+					Card myCard = JwApplication.getMyCard();
+					if (myCard != null) {
+						intent.putExtra("userId", myCard.userID);
+					}
 					// The current time in milliseconds serves as the new card id.
 					intent.putExtra("cardId", System.currentTimeMillis());
 					intent.putExtra("group_id", getIntentString("group_id"));
