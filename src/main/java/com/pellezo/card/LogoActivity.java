@@ -42,6 +42,8 @@ public class LogoActivity extends BaseActivity {
 
 	private ImageView mImageView;
 
+	private final Handler mHandler = new Handler();
+
 	private Runnable mStartRunnable = new Runnable() {
 		@Override
 		public void run() {
@@ -59,13 +61,13 @@ public class LogoActivity extends BaseActivity {
 					PreferenceWrapper.commit();
 				} else if (!lastLoginVersion.equals(JwApplication.getSystemInfo().getVersion())) {
 					PreferenceWrapper.put("last_login_version", JwApplication.getSystemInfo().getVersion());
-					if (lastLoginVersion.compareTo("5.2.0") == -1) {
+					if (PreActivity.compareVersionNames(lastLoginVersion, "5.2.0") < 0) {
 						PreferenceWrapper.put("need_show_main_modify", true);
 					}
 					if (AdvertisementActivity.open(LogoActivity.this, mList)) {
 						return;
 					}
-					if (isLogin) {
+					if (isLogin && UserLoginRepository.get().getLoginType() != 4) {
 						String isUpdateVersion = PreferenceWrapper.get("mIsUpdateVersion", "");
 						if ("0".equals(isUpdateVersion)) {
 							PreferenceWrapper.put("mIsFirstInto", "0");
@@ -143,7 +145,7 @@ public class LogoActivity extends BaseActivity {
 		mToken = PreferenceWrapper.get("token", null);
 		// Routing runs 3000 ms later, so an advertisement reply that arrives before then can still
 		// update mList.
-		new Handler().postDelayed(mStartRunnable, 3000);
+		mHandler.postDelayed(mStartRunnable, 3000);
 		if (UserSharePreferences.isSocketLoad()) {
 			getJWApplication().getSocket();
 		}
@@ -193,6 +195,13 @@ public class LogoActivity extends BaseActivity {
 	protected void onWindowInitComplete() {
 		super.onWindowInitComplete();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mStartRunnable);
+		super.onDestroy();
+	}
+
 	public static void open(Context context) {
 		Intent intent = new Intent(context, LogoActivity.class);
 		context.startActivity(intent);
