@@ -445,7 +445,6 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
             } else {
                 isQueryFinished = true;
                 intent.setAction(SysConstants.REQUEST_QUERY_UPDATE);
-                startService(intent);
             }
         }
         startService(intent);
@@ -1013,7 +1012,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                     }
                 });
                 Cursor cursor = mCardOperationController.dealAllCards(GroupManageActivity.SELECT_GROUP_ID, v, false);
-                cursor.moveToFirst();
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     Card card = Card.displayCursor2Card(cursor);
                     if (StringUtil.isEmpty(card.getChineseName())) {
@@ -1071,7 +1070,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                     count = 0;
                 } else {
                     String selectFirst = newCardNameIndex.substring(0, 1);
-                    String orderby = "nameindex<'" + newCardNameIndex + "'";
+                    String orderby = "nameindex<'" + newCardNameIndex.replace("'", "''") + "'";
                     String str = "select count(*) from _pellezo_card where groupid= " + "'" + GroupManageActivity.SELECT_GROUP_ID + "'" + " and " + orderby + " and userid=" + UserSharePreferences.getId() + " and isupload='1' and issuccess='1' and cardtype<>'1' and sync!=4 and middleresult<>1 and  targetId != '0' and Lower(substr(nameindex , 0 , 2)) >='a'";
 
                     if (sortType == SORT_TYPE_COMPANY) {
@@ -1438,7 +1437,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                 for (int i = 0; i < j; i++) {
                     JwMessage msg = newMessages.get(i);
                     if (msg != null && msg.type.equals(JwMessage.TYPE_HAS_HIS_CARD)) {
-                        break;
+                        continue;
                     }
                     cv.clear();
                     cv.put("userid", userID);
@@ -1763,8 +1762,11 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
         final String[] projection = new String[]{"_id"};
         final String where = "userid" + "=" + touristUserId;
         Cursor c = mContext.getContentResolver().query(JwProvider.CONTACT_CACHE_URI, projection, where, null, null);
-        if (c != null)
-            return c.getCount();
+        if (c != null) {
+            int count = c.getCount();
+            c.close();
+            return count;
+        }
 
         return 0;
     }
@@ -2675,9 +2677,9 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                 if ("2".equals(list.get(i).operate)) {// 最新操作的数据，检测是否文件都已下载完毕
                     updateHashMap.put(str + list.get(i).id, 1);
                     if ("1".equals(list.get(i).type)) {// 标准信纸，先获取三个文件，再移动目录，最后解压
-                        if (updateHashMap.get("s" + list.get(i).id) == 1
-                                && updateHashMap.get("m" + list.get(i).id) == 1
-                                && updateHashMap.get("h" + list.get(i).id) == 1) {// 三个文件都完整
+                        if (Integer.valueOf(1).equals(updateHashMap.get("s" + list.get(i).id))
+                                && Integer.valueOf(1).equals(updateHashMap.get("m" + list.get(i).id))
+                                && Integer.valueOf(1).equals(updateHashMap.get("h" + list.get(i).id))) {// 三个文件都完整
                             // 获取文件名
                             int index = list.get(i).smallPicName.indexOf(".");
                             // 移动小图
@@ -2697,8 +2699,8 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                     }
 
                     if ("2".equals(list.get(i).type)) {// 个性化信纸
-                        if (updateHashMap.get("m" + list.get(i).id) == 1
-                                && updateHashMap.get("h" + list.get(i).id) == 1) {// 中图与Html都下载完了
+                        if (Integer.valueOf(1).equals(updateHashMap.get("m" + list.get(i).id))
+                                && Integer.valueOf(1).equals(updateHashMap.get("h" + list.get(i).id))) {// 中图与Html都下载完了
                             // 获取文件名
                             int index = list.get(i).middlePicName.indexOf(".");
                             // 移动中图
@@ -2764,37 +2766,46 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
     private int upZipFile(File zipFile, String folderPath) throws ZipException,
             IOException {
         ZipFile zfile = new ZipFile(zipFile);
-        Enumeration zList = zfile.entries();
-        ZipEntry ze = null;
-        byte[] buf = new byte[1024];
-        File baseFolder = new File(folderPath);
-        while (zList.hasMoreElements()) {
-            ze = (ZipEntry) zList.nextElement();
-            if (ze.isDirectory()) {
-                String dirstr = folderPath + ze.getName();
-                String dirstr1 = new String(dirstr.getBytes("8859_1"), "GB2312");
-                File f = new File(dirstr1);
-                if (isInsideFolder(baseFolder, f)) {
-                    f.mkdir();
+        try {
+            Enumeration zList = zfile.entries();
+            ZipEntry ze = null;
+            byte[] buf = new byte[1024];
+            File baseFolder = new File(folderPath);
+            while (zList.hasMoreElements()) {
+                ze = (ZipEntry) zList.nextElement();
+                if (ze.isDirectory()) {
+                    String dirstr = folderPath + ze.getName();
+                    String dirstr1 = new String(dirstr.getBytes("8859_1"), "GB2312");
+                    File f = new File(dirstr1);
+                    if (isInsideFolder(baseFolder, f)) {
+                        f.mkdir();
+                    }
+                    continue;
                 }
-                continue;
-            }
-            File outFile = getRealFileName(folderPath, ze.getName());
-            if (!isInsideFolder(baseFolder, outFile)) {
-                continue;
-            }
-            OutputStream os = new BufferedOutputStream(
-                    new FileOutputStream(outFile));
+                File outFile = getRealFileName(folderPath, ze.getName());
+                if (!isInsideFolder(baseFolder, outFile)) {
+                    continue;
+                }
+                OutputStream os = new BufferedOutputStream(
+                        new FileOutputStream(outFile));
 
-            InputStream is = new BufferedInputStream(zfile.getInputStream(ze));
-            int readLen = 0;
-            while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                os.write(buf, 0, readLen);
+                InputStream is = null;
+                try {
+                    is = new BufferedInputStream(zfile.getInputStream(ze));
+                    int readLen = 0;
+                    while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                        os.write(buf, 0, readLen);
+                    }
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                    os.close();
+                }
             }
-            is.close();
-            os.close();
+        } finally {
+            zfile.close();
         }
-        zfile.close();
         return 0;
     }
 
@@ -2809,7 +2820,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
         String[] dirs = absFileName.split("/");
         File ret = new File(baseDir);
         String substr = null;
-        if (dirs.length > 1) {
+        if (dirs.length > 0) {
             for (int i = 0; i < dirs.length - 1; i++) {
                 substr = dirs[i];
                 try {
