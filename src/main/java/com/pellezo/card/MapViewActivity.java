@@ -57,6 +57,7 @@ public class MapViewActivity extends BaseActivity {
 		}
 	};
 	private ProgressDialog dialog;
+	private GeoCoder mSearch;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -114,6 +115,10 @@ public class MapViewActivity extends BaseActivity {
 	}
 
 	public void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
 		// The map view is destroyed before the activity's own teardown.
 		mMapView.onDestroy();
 		super.onDestroy();
@@ -161,7 +166,10 @@ public class MapViewActivity extends BaseActivity {
 
 	private void searchGPS(String address) {
 		// A new GeoCoder is made per search; the result arrives later through listener.
-		GeoCoder mSearch = GeoCoder.newInstance();
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(listener);
 		mSearch.geocode(new GeoCodeOption().city("").address(address));
 	}
