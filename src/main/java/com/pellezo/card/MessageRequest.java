@@ -107,10 +107,11 @@ public class MessageRequest {
 								msg.distance = bjsonObject
 										.optString("distance");
 								msg.msg_id = bjsonObject.optString("id");
-								// Each id is compared only with the starting id, so the value
-								// saved later is the last qualifying id in response order.
+								// Each id is compared with the largest id seen so far, so the value
+								// saved later is the highest id in the response.
 								if (StringUtil.parseInt(msg.msg_id) > id) {
 									maxMsgId = msg.msg_id;
+									id = StringUtil.parseInt(msg.msg_id);
 								}
 								msg.type = bjsonObject.optString("reason");
 								msg.sourceCompany = bjsonObject
@@ -170,13 +171,13 @@ public class MessageRequest {
 											}
 										}
 									}
-									if (JwMessage.TYPE_SWAP_CARD
-											.equals(msg.type)) {
-										hasNearbySwap = true;
-									}
-									if (JwMessage.isRecommend(msg.type)) {
-										hasRmdMsg = true;
-									}
+								}
+								if (JwMessage.TYPE_SWAP_CARD
+										.equals(msg.type)) {
+									hasNearbySwap = true;
+								}
+								if (JwMessage.isRecommend(msg.type)) {
+									hasRmdMsg = true;
 								}
 								// A company or title that begins or ends with "@@@" is cleared to
 								// "".
