@@ -150,6 +150,7 @@ public class ModifyAccountFinishActivity extends BaseActivity {
         if (mSmsObserver != null) {
             getContentResolver().unregisterContentObserver(mSmsObserver);
         }
+        mTime.cancel();
         super.onDestroy();
     }
 
@@ -218,9 +219,11 @@ public class ModifyAccountFinishActivity extends BaseActivity {
                             if (Tool.isMycardComplete() && Tool.hasInternet(ModifyAccountFinishActivity.this)) {
                                 ((IPhoneUserEntity) UserLoginRepository.get()).setUsername(mUserName);
                             }
-                            // This broadcast also reaches mReceiver and finishes this activity,
-                            // even while the prompt box is showing.
-                            LocalBroadcastManager.getInstance(ModifyAccountFinishActivity.this).sendBroadcast(new Intent("EVENT_CHANGE_ACCOUNT_SUCCESS"));
+                            // Without a password the broadcast is sent here. Otherwise it is
+                            // sent when the prompt box is confirmed.
+                            if ("0".equals(hasPassword)) {
+                                LocalBroadcastManager.getInstance(ModifyAccountFinishActivity.this).sendBroadcast(new Intent("EVENT_CHANGE_ACCOUNT_SUCCESS"));
+                            }
                         }
 
                         @Override
@@ -262,7 +265,7 @@ public class ModifyAccountFinishActivity extends BaseActivity {
     @Override
     protected void onRemindBoxLeftButtonClick(int requestId) {
         super.onRemindBoxLeftButtonClick(requestId);
-        // Confirming the prompt sends the success event again, so this and the related screens
+        // Confirming the prompt sends the success event, so this and the related screens
         // close only after the user has read the message.
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("EVENT_CHANGE_ACCOUNT_SUCCESS"));
     }
