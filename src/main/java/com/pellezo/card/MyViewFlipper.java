@@ -60,7 +60,7 @@ public class MyViewFlipper extends ViewFlipper implements OnFlingListener {
 			if (null != getChildAt(0)) {
 				getChildAt(0).destroyDrawingCache();
 			}
-			addView(mOnViewFlipperListener.getNextView(), 1);
+			addView(mOnViewFlipperListener.getNextView(), Math.min(1, getChildCount()));
 			if (tmpchildCnt != 0) {
 				this.setInAnimation(InFromRightAnimation());
 				this.setOutAnimation(OutToLeftAnimation());
@@ -82,7 +82,7 @@ public class MyViewFlipper extends ViewFlipper implements OnFlingListener {
 			if (null != getChildAt(1)) {
 				getChildAt(1).destroyDrawingCache();
 			}
-			addView(mOnViewFlipperListener.getPreviousView(), 1);
+			addView(mOnViewFlipperListener.getPreviousView(), Math.min(1, getChildCount()));
 			if (tmpchildCnt != 0) {
 				this.setInAnimation(InFromLeftAnimation());
 				this.setOutAnimation(OutToRightAnimation());
