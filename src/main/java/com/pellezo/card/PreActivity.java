@@ -125,14 +125,14 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 			// 有名片可分享
 			Intent it = new Intent(getApplicationContext(),
 					ExportCardsFirstStepActivity.class);
-			getApplicationContext().startActivity(it);
+			startActivity(it);
 			// finish() does not stop this method, so the tracking call below still runs.
 			finish();
             // 埋点
             Behaviour.addAction("6007",getApplicationContext());
 		} else {
 			// 无名片可分享
-			new JwAlertDialog.Builder(getApplicationContext())
+			new JwAlertDialog.Builder(PreActivity.this)
 					.setTitle(R.string.looknoticetitle)
 					.setMessage(R.string.hasnocard)
 					.setPositiveButton(getString(R.string.sure),
@@ -158,10 +158,10 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 			it.putExtra("token", PreferenceWrapper.get("weiboToken"+mUserId,""));
 			it.putExtra("uid", PreferenceWrapper.get("weiboUid"+mUserId,""));
 			it.putExtra("wbName", PreferenceWrapper.get("weiboName",""));
-			getApplicationContext().startActivity(it);
+			startActivity(it);
 		}else{
 			Intent it = new Intent(getApplicationContext(),MyAccountActivity.class);
-			getApplicationContext().startActivity(it);
+			startActivity(it);
 		}
 		
 		return false;
@@ -181,7 +181,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
         			getString(R.string.network_isslow),
         			R.drawable.toast_fail, 0);
 		}else{
-			ProgressDialog dialog = ProgressDialog.show(getApplicationContext(), "",getString(R.string.later) ,true);
+			final ProgressDialog dialog = ProgressDialog.show(PreActivity.this, "",getString(R.string.later) ,true);
 
 			dialog.setProgressDrawable(getApplicationContext().getResources().getDrawable(R.drawable.progressbar_mini));
 
@@ -197,6 +197,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 						// Message 0 is queued whether the check succeeded or threw, so the user
 						// always gets either the no-update toast or an update dialog. It relies on
 						// updateVersion() having created mHandler first.
+						dialog.dismiss();
 						mHandler.sendEmptyMessageDelayed(0, 500);						
 						
 					}
@@ -211,21 +212,21 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 	public void feedbackPreferenceListener(){
 		
 		Intent it = new Intent(getApplicationContext(),FeedBackActivity.class);
-		getApplicationContext().startActivity(it);		
+		startActivity(it);		
 		
 	}
 	
 	public void privacyPreferenceListener(){
 		
 		Intent it = new Intent(getApplicationContext(),PrivacyActivity.class);
-		getApplicationContext().startActivity(it);
+		startActivity(it);
 		
 	}
 	
 	public void aboutPreferenceListener(){
 		
 		Intent it = new Intent(getApplicationContext(),AboutActivity.class);
-		getApplicationContext().startActivity(it);
+		startActivity(it);
 		
 	}
 	
@@ -287,7 +288,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                     		// ignore button. Type "1" is non-cancellable and offers only an
                     		// immediate update. Any other value shows nothing.
                     		if(mVersionType.equals("0")){
-                    			new JwAlertDialog.Builder(getApplicationContext())
+                    			new JwAlertDialog.Builder(PreActivity.this)
                                 .setTitle(getString(R.string.versionupdate))
                                 .setMessage(getString(R.string.version)+newversion+"\r\n"+versionInfo[1])
                                 .setCancelable(true)
@@ -330,7 +331,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                                 .show();      
                     		}else if(mVersionType.equals("1")){
                     			
-                    			new JwAlertDialog.Builder(getApplicationContext())
+                    			new JwAlertDialog.Builder(PreActivity.this)
                                 .setTitle(getString(R.string.versionupdate))
                                 .setMessage(getString(R.string.version)+newversion+"\r\n"+versionInfo[1])
                                 .setCancelable(false)	            
@@ -472,10 +473,10 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 				
 				if(!TextUtils.isEmpty(newversion)){
 
-					// This is a plain string comparison, character by character. The update
+					// Dot-separated parts are compared as numbers where possible. The update
 					// details are fetched only when the installed version name sorts before
-					// newversion. For example, "2.3" against "2.4" gives a negative result.
-					if(JwApplication.getSystemInfo().getVersion().compareTo(newversion) < 0 ){
+					// newversion. For example, "2.9" against "2.10" gives a negative result.
+					if(compareVersionNames(JwApplication.getSystemInfo().getVersion(), newversion) < 0 ){
 						
 						String [] updateInfo = requestVersionInfo();
 						PreferenceWrapper.put("version",updateInfo[0]);
@@ -485,6 +486,8 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 						// Indexes 0 to 2 are persisted for other screens.
 						mVersionType = updateInfo[3];
 						PreferenceWrapper.commit();
+					} else {
+						newversion = "";
 					}
 				}
 			}
@@ -494,6 +497,25 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 		}
 	}
 	
+    static int compareVersionNames(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.valueOf(Long.parseLong(p)).compareTo(Long.parseLong(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
     /**
      * 获取新版本信息
      */
@@ -581,6 +603,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                 // the download as running.
                 PreferenceWrapper.put("isdownloadingapk","1");
                 PreferenceWrapper.commit();
+                mProgress = 0;
                         
                 ToastUtil.makeText(mContext, getString(R.string.startdownload) , 0).show();
                 
@@ -659,7 +682,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                                                 // already on disk. The file length is a long, so the
                                                 // multiplication by 100 cannot overflow an int. For
                                                 // example, 512000 of 2048000 bytes gives 25.
-                                                mProgress = (int)((myTempFile.length() * 100)/fileLength);
+                                                if (fileLength > 0) mProgress = (int)((myTempFile.length() * 100)/fileLength);
                                                 
                                                 if(mHandler != null){
                                                     	mHandler.sendEmptyMessage(NOTIFICATION_UPDATE);
@@ -713,9 +736,11 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                                     // Errors while releasing the streams are swallowed, so the
                                     // result string chosen above is what gets returned.
                                     try {
+                                            if (is != null) is.close();
+                                            if (fos != null) {
                                             fos.flush();    
                                             fos.close();
-                                            is.close();
+                                            }
                                     }
                                     catch (Exception e) {
                                     }
