@@ -74,7 +74,7 @@ public class ProgramRecommendActivity extends BaseActivity implements
                     // The window progress bar runs 0 to 10000 and WebView reports 0 to 100, so 50
                     // maps to 5000 and 100 to 10000.
                     ProgramRecommendActivity.this
-                            .setProgress(newProgress * 1000);
+                            .setProgress(newProgress * 100);
                 }
 
             });
