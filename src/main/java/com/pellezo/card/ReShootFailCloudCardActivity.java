@@ -38,7 +38,9 @@ public class ReShootFailCloudCardActivity extends PictureActivity {
             finish();
             return;
         }
-        startCamera();
+        if (savedInstanceState == null) {
+            startCamera();
+        }
     }
 
     @Override
