@@ -405,6 +405,8 @@ public class RegisterActivity extends BaseFirstActivity {
         // repeat sends during the 30 seconds.
         mReGetTimer.start();
         isTimerCountDown = true;
+        MobclickAgent.onEvent(JwApplication.mContext,
+                UmengKey.REGISTRATION_SENT_VERIFICATIONCODE);
         final String mUserName;
         // An email is sent as typed. A phone number gets the country-code prefix, for example
         // "86+" followed by the digits. The local variable hides the field, so the callbacks below
@@ -532,6 +534,8 @@ public class RegisterActivity extends BaseFirstActivity {
         }
         if (mSmsObserver != null)
             getContentResolver().unregisterContentObserver(mSmsObserver);
+        if (mReGetTimer != null)
+            mReGetTimer.cancel();
     }
 
     /**
@@ -557,8 +561,6 @@ public class RegisterActivity extends BaseFirstActivity {
             mGetVerificationCodeView.setText(getString(R.string.reget_,
                     millisUntilFinished / SINGLE_DISPLAY_TIME));
             mGetVerificationCodeView.setEnabled(false);
-            MobclickAgent.onEvent(JwApplication.mContext,
-                    UmengKey.REGISTRATION_SENT_VERIFICATIONCODE);
         }
     }
 
