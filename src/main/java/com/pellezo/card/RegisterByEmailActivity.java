@@ -194,8 +194,8 @@ public class RegisterByEmailActivity extends BaseFirstActivity {
 
 	private void requestRegister() {
 
-		String user = userNameEditText.getText().toString().trim();
-		String pass = MD5Util.md5(userNameEditText.getText().toString().trim()
+		final String user = username.trim();
+		String pass = MD5Util.md5(user
 				+ Tool.getKey());
 
 		HttpServiceHelper.registerByMobile(getApplicationContext(), user, pass,
@@ -206,8 +206,7 @@ public class RegisterByEmailActivity extends BaseFirstActivity {
 						Intent intent = new Intent(
 								RegisterByEmailActivity.this,
 								EmailRegisterCheckActivity.class);
-						intent.putExtra("username", userNameEditText.getText()
-								.toString().trim());
+						intent.putExtra("username", user);
 						startActivity(intent);
 					}
 
