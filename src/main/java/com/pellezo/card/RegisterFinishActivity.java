@@ -502,6 +502,9 @@ public class RegisterFinishActivity extends BaseActivity {
 		@Override
 		protected void onDestroy() {
 			super.onDestroy();
+			if (time != null) {
+				time.cancel();
+			}
 			// Dismisses the image-code dialog so no window remains attached to the destroyed
 			// activity.
 			if(diaglog != null){
