@@ -498,7 +498,7 @@ public class SelectContactActivity extends BaseTabSubActivity implements Adapter
 			}
 
 			if (TextUtils.isEmpty(card.getPosition())) {
-				cacheView.userPosition.setText(companies[0]);
+				cacheView.userPosition.setText(cn);
 			} else {
 				if (TextUtils.isEmpty(cn)) {
 					String positions[] = card.getPosition().split("@@@");
