@@ -88,18 +88,21 @@ public class SelectImageActivity extends PictureActivity implements
 					// falls back to the album list.
 					setContent();
 					boolean flag = false;
+					int newPosition = albumPosition;
 					if (imageAlbums != null && imageAlbums.size() > 0) {
-						for (JingweidoImageAlbum album : imageAlbums) {
-							if (album.iconPath.equals(itemPath)) {
+						for (int i = 0; i < imageAlbums.size(); i++) {
+							if (imageAlbums.get(i).iconPath.equals(itemPath)) {
 								flag = true;
+								newPosition = i;
 							}
 						}
 					}
 					if (flag) {
-						// albumPosition is the index saved by the last successful refreshImageData
-						// call.
-						if (!refreshImageData(albumPosition)) {
+						// newPosition is the index of the open album in the rebuilt list.
+						if (!refreshImageData(newPosition)) {
 							onBackPressed();
+						} else {
+							showNoImageIcon(false, false);
 						}
 					} else {
 						onBackPressed();
@@ -588,6 +591,8 @@ public class SelectImageActivity extends PictureActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(imageContentObserver);
+		mHandler.removeMessages(NOTIFY_DATA_CHANGED);
 		imageLoader.quit();
 	}
 
