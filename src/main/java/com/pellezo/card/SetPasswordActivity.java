@@ -235,7 +235,7 @@ public class SetPasswordActivity extends BaseActivity {
 			((IPhoneUserEntity) UserLoginRepository.get()).setTimestamp(new Long(responseData.getTimestamp()))
 					.setUserId(userId)
 					.setToken(token)
-					.setPassword(passwordET.getText())
+					.setPassword(passwordET.getText().trim())
 					.commit();
 
 			//服务器未返回Token则进入登录界面
