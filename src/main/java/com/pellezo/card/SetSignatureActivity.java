@@ -81,9 +81,8 @@ public class SetSignatureActivity extends BaseActivity {
     }
 
     private boolean isChinese(char c) {
-        // A char never exceeds 0xFFFF, so in practice any char at or above 0x4E00 counts as
-        // Chinese.
-        return c >= 0x4E00&&c <= 0x29FA5;
+        // Only chars in the common CJK ideograph block count as Chinese.
+        return c >= 0x4E00&&c <= 0x9FA5;
     }
 
     private void setRestNum(Editable s) {
@@ -100,9 +99,9 @@ public class SetSignatureActivity extends BaseActivity {
         // 10 Chinese and 7 others, temp is 16.5.
         float temp = (float)(AllNum-ChNum-(float)(EnNum/2.0f));
 
-        // Integer halving gives 30 - 10 - 3 = 17 for the same input, so a half unit shows as a
-        // whole one left.
-        RestNum = AllNum-ChNum-(int)(EnNum/2);
+        // Rounding the half units up gives 30 - 10 - 4 = 16 for the same input, so a half unit
+        // left is not shown as a whole one.
+        RestNum = AllNum-ChNum-(EnNum+1)/2;
         if(temp >= 0.0f)
             restTV.setText(String.valueOf(RestNum));
         else {
