@@ -82,13 +82,16 @@ public class UpLoadingActivity extends BaseActivity {
             upLoadingList = Images.returnUpingCard(context, userID);
             upAdapter.notifyDataSetChanged();
 
-            // This only shows the empty layout. Nothing here hides it again when rows come back.
+            // The empty layout is shown when no rows are left and hidden again when rows come back.
             if (upLoadingList.size() == 0) {
                 mNoCardLayout.setVisibility(View.VISIBLE);
+            } else {
+                mNoCardLayout.setVisibility(View.GONE);
             }
 
-            // Like the empty layout, the edit button is only hidden here and never shown again.
+            // The edit button is only hidden here and never shown again.
             waitUpLoadingList = Images.returnWaitUpingCard(context, userID);
+            waiteAdapter.notifyDataSetChanged();
             if (waitUpLoadingList.size() == 0) {
                 editButton.setVisibility(View.GONE);
             }
