@@ -378,7 +378,7 @@ public class UploadUserBehaviour {
 		String sharedFilePath = "/data/data/" + mContext.getPackageName().toString() + "/shared_prefs";
 		File sharedFileDir = new File(sharedFilePath);
 		File[] fileList = sharedFileDir.listFiles();
-		for (int i = 0; i < fileList.length; i++) {
+		for (int i = 0; fileList != null && i < fileList.length; i++) {
 			File sharedFile = fileList[i];
 			// 文件名包含头部标示且不是当天日期的都上传
 			if (sharedFile.getName().contains(fileHead) && !sharedFile.getName().contains(Common.getDate())) {
