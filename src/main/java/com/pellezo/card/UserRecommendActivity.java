@@ -226,9 +226,10 @@ public class UserRecommendActivity extends BaseActivity implements
 			avatar.loadImage(contact.getHeadPic(),
 					ImageLoadConfigFactory.AVATAR);
 
-			String cardTitle = CardTool.extractData(contact.getTitle());
-			String cardCompany = CardTool.extractData(contact
-					.getCompany());
+			String cardTitle = CardTool.extractData(cursor.getString(cursor
+					.getColumnIndex("cardtitle")));
+			String cardCompany = CardTool.extractData(cursor.getString(cursor
+					.getColumnIndex("cardcompany")));
 
 			String contactName = null;
 			// i don't known why there would be null value
