@@ -117,6 +117,7 @@ public class WechatShareCardActivity extends Activity{
 				mUserId = PreferenceWrapper.get("userID", "0");
 				if (mUserId.equals(WeixinUtil.isSameAccount(scodeString,mUserId).userId)) {
 					close();
+					return;
 				}
 				setContentView(R.layout.wechat_share_card);
 				initView();
