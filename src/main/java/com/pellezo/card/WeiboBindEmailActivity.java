@@ -164,11 +164,11 @@ public class WeiboBindEmailActivity extends BaseActivity {
     }
 
     /**
-     * The local username shadows the field and holds the trimmed text as typed. The request
+     * The local username shadows the field and holds its trimmed value with the domain lowercased. The request
      * carries an empty verify code and no image code.
      */
     private void requestRegister() {
-        String username = userNameEditText.getText().toString().trim();
+        final String username = this.username.trim();
         MD5Util.md5(userNameEditText.getText().toString()
                 .trim() + Tool.getKey());
 
@@ -187,8 +187,7 @@ public class WeiboBindEmailActivity extends BaseActivity {
                         Intent intent = new Intent(
                                 WeiboBindEmailActivity.this,
                                 RegisterFinishActivity.class);
-                        intent.putExtra("username", userNameEditText
-                                .getText().toString().trim());
+                        intent.putExtra("username", username);
                         intent.putExtra("from", "weibo");
                         intent.putExtra("wbuid", weiboUserId);
                         intent.putExtra("wbName", weiboName);
@@ -272,6 +271,9 @@ public class WeiboBindEmailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
 }
