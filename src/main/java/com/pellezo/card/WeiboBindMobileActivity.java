@@ -204,7 +204,7 @@ public class WeiboBindMobileActivity extends BaseActivity implements
                                                             WeiboBindMobileActivity.this,
                                                             LoginActivity.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                                     startActivity(intent);
                                                     Behaviour
                                                             .addAction(
