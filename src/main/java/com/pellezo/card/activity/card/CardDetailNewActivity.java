@@ -280,7 +280,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
         mSaveToLocalLayout.setOnClickListener(mMenuClickListener);
         // checkoutLocal sets the enabled state again and changes the label once the local contact
         // lookup finishes.
-        mSaveToLocalLayout.setEnabled(true);
+        mSaveToLocalLayout.setEnabled(false);
         findViewById(R.id.btn_layout_bottom_first).setOnClickListener(this);
         findViewById(R.id.call_phone).setOnClickListener(this);
         findViewById(R.id.share_card).setOnClickListener(mMenuClickListener);
