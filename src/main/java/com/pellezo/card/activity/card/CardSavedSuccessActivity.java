@@ -116,17 +116,17 @@ public class CardSavedSuccessActivity extends BaseMessageServiceActivity impleme
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_card_detail:
-                CardDetailNewActivity.open(this,mCard.cardID);
+                if (mCard != null) {
+                    CardDetailNewActivity.open(this,mCard.cardID);
+                }
                 break;
             case R.id.take_photo:
                 MobclickAgent.onEvent(JwApplication.mContext, "SHOOT_NEXT");
                 // Without camera permission, dialog button id 2 opens this app's system settings
                 // page, and the other choice just closes.
                 if(PermissionsChecker.isCheckCamera()){
+                    // startTakePhoto finishes this page only once it has opened the camera.
                     startTakePhoto();
-                    // This page finishes even when startTakePhoto only showed a toast or the
-                    // memory dialog.
-                    finish();
                 }else {
                     RemindAlertDialog remindAlertDialog = new RemindAlertDialog(this, new String[]{"不设置", "设置"}, "提示",
                             "没有获取到相机权限，需要去设置", new RemindAlertDialog.OnClickListener() {
@@ -183,6 +183,7 @@ public class CardSavedSuccessActivity extends BaseMessageServiceActivity impleme
                 showOutOfMemory();
             } else {
                 ImageActivity.openMain(this);
+                finish();
             }
         }
     }
