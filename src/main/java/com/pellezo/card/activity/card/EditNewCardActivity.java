@@ -205,7 +205,7 @@ public class EditNewCardActivity extends EditCardActivity {
 
 
     public static void openNew(Context context, String path, String imageID) {
-        Intent intent = new Intent(context, EditCardActivity.class);
+        Intent intent = new Intent(context, EditNewCardActivity.class);
         intent.putExtra("type", 2);
         intent.putExtra("path", path);
         intent.putExtra("imageID", imageID);
