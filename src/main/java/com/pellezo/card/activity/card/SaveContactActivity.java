@@ -147,6 +147,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
                 //1。判断权限
                 if (!PermissionsChecker.isCheckWritContact()) {
                     showRemindBox(new String[]{"取消", "去设置"}, "请在设置中打开通讯录权限，以保存联系人到手机通讯录", "无法访问通讯录", REMIND_TYPE_NO_PERMISSION);
+                    check = false;
                 } else {
                     check = super.checkParams();
                 }
@@ -344,8 +345,10 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
                 mNoneView.setVisibility(View.GONE);
             }
             //标记已检测过未保存联系人
-            PreferenceWrapper.put(PreferenceWrapper.getUserId(), "check_unsave_card_contact", true);
-            PreferenceWrapper.commit();
+            if (!(cursor instanceof NullCursor)) {
+                PreferenceWrapper.put(PreferenceWrapper.getUserId(), "check_unsave_card_contact", true);
+                PreferenceWrapper.commit();
+            }
 
             if (mIsGetSelect) {
                 // When rows are preselected, the selection count equals the row count.
@@ -484,6 +487,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
         // Marks loading done. This is the only place a deferred save runs.
         mIsAllStop = true;
         if (mIsClickSaveEvent) {
+            mIsClickSaveEvent = false;
             mSaveContactController.saveLocalContact(mCardExportListView.getAdapterController().getSelectMap(), mImp);
         }
     }
