@@ -123,7 +123,7 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
                     // 界面刷新，提交Post
                     EventBus.getDefault().post(new MainActivity.MainUpdateEvent(MainActivity.MainUpdateEvent.ACTION_UPDATE_GUI));
                     groupList.remove(currentGroup);
-                    if (groupList.size() == 0) {
+                    if (!hasRealGroup()) {
                         groupListView.removeFooterView();
                     }
                     myAdapter.notifyDataSetChanged();
@@ -358,6 +358,15 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
         }
     }
 
+    private boolean hasRealGroup() {
+        for (Group g : groupList) {
+            if (!StringUtil.isEmpty(g.getGroupID())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void addFooter() {
         // The footer is added only in management modes and only when there is at least one row.
         if (!(getType() == 1 || getType() == 2) && groupList.size() != 0) {
@@ -566,10 +575,11 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
     @Override
     public void onItemClick(int index) {
         // Drag mode is detected from the right button's label ("sure"), so clicks are ignored
-        // while sorting. Index minus one skips the header view.
+        // while sorting. In management modes index minus one skips the header view.
         if (!getString(R.string.sure).equals(mBarView.getRightTextView().getText().toString())) {
-            if (!StringUtil.isEmpty(groupListView.getItem(index - 1).getGroupID())) {
-                currentGroup = groupListView.getItem(index - 1);
+            int position = (getType() == 1 || getType() == 2) ? index : index - 1;
+            if (!StringUtil.isEmpty(groupListView.getItem(position).getGroupID())) {
+                currentGroup = groupListView.getItem(position);
                 if (getType() == 1) {
                     String key = currentGroup.getGroupID();
                     String id = mSelectMap.get(key);
@@ -686,8 +696,9 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
      * the new one.
      */
     private void handleEditGroupAction(final String newName) {
-        // The old id and name are captured before the request because currentGroup is overwritten
-        // once the response arrives.
+        // The group, its old id and name are captured before the request because currentGroup may
+        // be overwritten before the response arrives.
+        final Group group = currentGroup;
         final String oldGroupId = currentGroup.getGroupID();
         final String oldName = currentGroup.getGroupName();
         HashMap<String, String> params = new HashMap<String, String>();
@@ -700,11 +711,17 @@ public class GroupManageActivity extends BaseActivity implements YJNRecyclerView
             public void handleOkStatusResult(CardService serService) {
                 final String newGroupId = serService.getNewGroupId();
                 String ids = UserSharePreferences.get("groupId" + UserSharePreferences.getId());
-                // The stored order string is patched by text replacement of the old id with the
-                // new one.
-                UserSharePreferences.set("groupId" + UserSharePreferences.getId(), ids.replace(currentGroup.getGroupID(), newGroupId));
-                currentGroup.setGroupID(newGroupId);
-                currentGroup.setGroupName(newName);
+                // The stored order string is patched by replacing the entry equal to the old id
+                // with the new one.
+                String[] parts = ids.split(",", -1);
+                for (int i = 0; i < parts.length; i++) {
+                    if (parts[i].equals(oldGroupId)) {
+                        parts[i] = newGroupId;
+                    }
+                }
+                UserSharePreferences.set("groupId" + UserSharePreferences.getId(), TextUtils.join(",", parts));
+                group.setGroupID(newGroupId);
+                group.setGroupName(newName);
                 addFooter();
                 myAdapter.notifyDataSetChanged();
                 new YNAsyncTask<Void, Void, Void>() {
