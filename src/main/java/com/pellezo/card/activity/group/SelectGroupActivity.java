@@ -416,8 +416,8 @@ public class SelectGroupActivity extends BaseActivity implements YJNRecyclerView
      * 隐藏滚动进度对话框
      */
     private void closeRoundProgressDialog() {
-        // Dismissal is skipped while the activity is finishing or when the dialog is not showing.
-        if (this != null && !this.isFinishing() && mRoundProgressDialog != null && mRoundProgressDialog.isShowing()) {
+        // Dismissal is skipped when the dialog is not showing.
+        if (this != null && mRoundProgressDialog != null && mRoundProgressDialog.isShowing()) {
             mRoundProgressDialog.dismiss();
         }
     }
@@ -448,7 +448,7 @@ public class SelectGroupActivity extends BaseActivity implements YJNRecyclerView
     public void onSuccess(Group group) {
 
         //将新建组插入在未分组之后
-        groupList.add(1, group);
+        groupList.add(Math.min(1, groupList.size()), group);
         //更新缓存数据库数据
         mGroups.changeGroup(groupList);
         //保存群组ID列表
@@ -456,7 +456,7 @@ public class SelectGroupActivity extends BaseActivity implements YJNRecyclerView
         // The IDs are joined with commas. For example, groups "1", "a" and "b" give "1,a,b" once
         // the trailing comma is cut.
         for (Group g : groupList) {
-            if(!StringUtil.isEmpty(group.getGroupID()))
+            if(!StringUtil.isEmpty(g.getGroupID()))
             ids = ids + g.getGroupID() + ",";
         }
         if(!StringUtil.isEmpty(ids))
