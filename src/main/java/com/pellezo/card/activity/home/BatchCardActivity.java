@@ -260,6 +260,7 @@ public class BatchCardActivity extends CardExportActivity{
 				case R.id.btn_more:
 					if(count == 0){//没有选中任何名片
 						ToastUtil.showNormalMessage("请选择名片");
+						closeProgressDialog();
 					}else{
 						if (mMainController == null) {
 							mMainController = new MainController(this);
