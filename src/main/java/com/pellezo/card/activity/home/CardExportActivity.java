@@ -39,8 +39,8 @@ import java.util.List;
  */
 public class CardExportActivity extends YNCommonActivity implements CardExportListView.OnSelectListener, TimeUtil.OnTimeEditTextListener {
     /**
-     * Static field that is set to null in onDestroy, so the static reference does not outlive this
-     * activity.
+     * Static field that is set to null in onDestroy when it still holds this activity's list, so the
+     * static reference does not outlive this activity. onResume sets it back to this activity's list.
      */
     public static CardExportListView mListView;
     private LetterListView mLetterListView;
@@ -186,6 +186,13 @@ public class CardExportActivity extends YNCommonActivity implements CardExportLi
     protected void setNotAllSelectCard() {
         mBarView.setRightTextView(getString(R.string.select_all));
         mListView.selectNotAll();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Another instance may have cleared the shared field when it was destroyed.
+        mListView = (CardExportListView) findViewById(R.id.listView);
     }
 
     @Override
@@ -357,7 +364,9 @@ public class CardExportActivity extends YNCommonActivity implements CardExportLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mListView = null;
+        if (mListView == findViewById(R.id.listView)) {
+            mListView = null;
+        }
         if (mCardOperationController != null) {
             mCardOperationController.close();
         }
