@@ -165,6 +165,8 @@ public class EditInvoiceActivity extends YNCommonActivity implements TextWatcher
 		// Add mode starts with save greyed out until name and tax are valid.
 		if(getType() ==1)
 			setRightButtonClickable(false);
+		else if(getType() ==2)
+			setRightButtonClickable(true);
 
 		// Watchers are attached after the fields are filled, so the setText calls above do not
 		// trigger validation or the tax toast.
@@ -340,6 +342,8 @@ public class EditInvoiceActivity extends YNCommonActivity implements TextWatcher
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				mTaxToast.setVisibility(View.GONE);
+				if(!mController.checkTaxValidate(mEditTax.getText().toString()))
+					showTaxToast();
 			}
 		});
 
