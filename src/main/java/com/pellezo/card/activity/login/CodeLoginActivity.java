@@ -184,6 +184,8 @@ public class CodeLoginActivity extends BaseFirstActivity {
 				return true;
 			}
 			code = mVerifyCodeText.getText().toString();
+			// 用户名加盐后取MD5
+			mSecret = MD5Util.md5(mUserName + "YOUR_SMS_SECRET_SALT");
 			SystemUtil.closeInputMethodManager(mEditText);
 			return super.checkParams();
 		}
