@@ -174,10 +174,10 @@ public class LoginActivity extends BaseFirstActivity implements View.OnClickList
 		super.onStart();
 		//处理退出
 		Intent intent = getIntent();
-		// getIntent() keeps the launch intent, because onNewIntent never calls setIntent, so a
-		// logout launch sends the logout request on every onStart, including each return from
-		// another screen.
+		// getIntent() keeps the launch intent, because onNewIntent never calls setIntent, so the
+		// logout extra is removed once the logout request is sent.
 		if (LOGOUT.equals(intent.getStringExtra(PARAM_FROM))) {
+			intent.removeExtra(PARAM_FROM);
 			doLogout();
 		}
 	}
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFirstActivity implements View.OnClickList
 	public static void startFromLogout(Activity context) {
 		Intent intent = new Intent(context, LoginActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
-				Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// This extra is what makes onStart send the logout request.
 		intent.putExtra(PARAM_FROM, LOGOUT);
 		context.startActivity(intent);
