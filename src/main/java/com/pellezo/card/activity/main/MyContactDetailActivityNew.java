@@ -379,6 +379,9 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		if (msgReceiver != null) {
 			// Stops the receiver started in onCreate.
 			msgReceiver.stop();
@@ -397,6 +400,7 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 			SystemUtil.startSms(this, msg, "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtil.showMessage(this, R.string.noSmSFunc, 0);
 		}
 	}
 
@@ -674,9 +678,13 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 					// 保存二维码
 					try {
 
-						MediaStore.Images.Media.insertImage(
+						if (MediaStore.Images.Media.insertImage(
 								getContentResolver(), qrPath,
-								"erweima_jingweicard.jpg", null);
+								"erweima_jingweicard.jpg", null) == null) {
+							ToastUtil.showMessage(getApplicationContext(),
+									getString(R.string.savepicfail));
+							return;
+						}
 
 						// The media scanner broadcast makes the saved file show up in the gallery.
 						sendBroadcast(new Intent(
