@@ -487,7 +487,7 @@ public class CombineDetailActivity extends BaseActivity {
                 iphone = tellString2(returnPhone[4]);
                 // Other phones are stored as JSON under "other", matching how data() reads
                 // card.phoneOther.
-                phoneOther = (new JSON(new String[]{"other"}, new String[]{returnPhone[5]}))
+                phoneOther = (new JSON(new String[]{"other"}, new String[]{tellString2(returnPhone[5])}))
                         .toString();
             } else if (type.equals("公司")) {
                 company = getString(str, company);
@@ -510,7 +510,7 @@ public class CombineDetailActivity extends BaseActivity {
                 this.emailWork = email[2];
                 // Other emails use the same JSON "other" key that data() reads from
                 // card.emailOther.
-                this.emailOther = (new JSON(new String[]{"other"}, new String[]{email[3]}))
+                this.emailOther = (new JSON(new String[]{"other"}, new String[]{tellString2(email[3])}))
                         .toString();
             } else if (type.equals("行业")) {
                 industry = getString(str, industry);
