@@ -98,6 +98,9 @@ public class CombineSameCardNewActivity extends YNCommonActivity {
     @Override
     public void onRightButtonClick(View v) {
         super.onRightButtonClick(v);
+        if (mExpandableAdapter == null) {
+            return;
+        }
         // The right button text is the toggle state: jw_expand while collapsed, "收起" while
         // expanded.
         if (TextUtils.equals(getString(R.string.jw_expand), mBarView.getRightTextView().getText().toString())) {
