@@ -162,7 +162,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 												   View arg1, final int position, long arg3) {
 						// With fewer than three cards, removing one would leave nothing to merge.
 						// The event is consumed and no menu is shown.
-						if (listData.size() < 3)
+						if (listData.size() < 3 || position >= listData.size())
 							return true;
 						if (mFloatWindow == null) {
 							mFloatWindow = new ListMenuFloatWindow(
