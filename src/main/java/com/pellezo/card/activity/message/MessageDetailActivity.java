@@ -276,7 +276,9 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                             updateAll.setTextColor(getResources().
                                     getColor(R.color.button_text_no_enable));
                         }
-                        if (mMessageList.size() == 0) {
+                        if (mMessageType == TYPE_RECOMMEND) {
+                            updateAll.setVisibility(View.GONE);
+                        } else if (mMessageList.size() == 0) {
                             updateAll.setVisibility(View.INVISIBLE);
                         } else {
                             updateAll.setVisibility(View.VISIBLE);
@@ -500,7 +502,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 List<JwMessage> mMessageList;
                 // 选择条件会被外层括号包裹，借此拼出 group by 子句
                 String selection = "userid=" + mUserId + " and type="+JwMessage.TYPE_SWAP_CARD+" )"+" "+" group by "+" ( sourceId";
-                mMessageList = JwMessages.selectJwMessageFromArgs(MessageDetailActivity.this, null, selection, null, "datelineDESC");
+                mMessageList = JwMessages.selectJwMessageFromArgs(MessageDetailActivity.this, null, selection, null, "dateline DESC");
 
                 if (mMessageList != null) {
                     if (mMessageList != null) {
@@ -636,14 +638,18 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
         new Thread() {
             @Override
             public void run() {
-                // Runs off the main thread. It creates a fresh status map, fills it from local
-                // data, asks the server about the ids collected in mSourceIds, and only then
-                // copies the list into mMessageList. LOAD_MESSAGE is sent even when the query
-                // returns null, so the adapter is still created and the progress dialog still
-                // dismissed.
-                mStatusHash = new HashMap<String, Integer>();
+                // The query runs off the main thread; the rest runs on the main looper. It creates
+                // a fresh status map, fills it from local data, asks the server about the ids
+                // collected in mSourceIds, and only then copies the list into mMessageList.
+                // LOAD_MESSAGE is sent even when the query returns null, so the adapter is still
+                // created and the progress dialog still dismissed.
                 String selection = mSelection;
-                mTotMessageList = JwMessages.selectJwMessageFromArgs(mContext, null, selection, null, null);
+                final List<JwMessage> totMessageList = JwMessages.selectJwMessageFromArgs(mContext, null, selection, null, null);
+                taskHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                mStatusHash = new HashMap<String, Integer>();
+                mTotMessageList = totMessageList;
                 if (mTotMessageList != null) {
                     sortList(mTotMessageList);
                     setUnReadMessage(mTotMessageList);
@@ -663,6 +669,8 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                     mMessageList.addAll(mTotMessageList);
                 }
                 taskHandler.sendEmptyMessage(LOAD_MESSAGE);
+                    }
+                });
             }
         }.start();
     }
@@ -1486,9 +1494,14 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                         }
                         // Clearing the list makes the BATCH_SWAP_SUCCESS handler disable and hide
                         // the button.
-                        if (mMessageList != null) {
-                            mMessageList.clear();
-                        }
+                        taskHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mMessageList != null) {
+                                    mMessageList.clear();
+                                }
+                            }
+                        });
                         taskHandler.sendEmptyMessage(BATCH_SWAP_SUCCESS);
                     } else {
                         taskHandler.sendEmptyMessage(BATCH_SWAP_FAIL);
@@ -2249,7 +2262,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                                 }
                             }).create().show();
                         }
-                        return false;
+                        return true;
                     }
                 });
                 if (mMessageList.size()-1 == position) {
