@@ -247,13 +247,14 @@ public class GroupCardActivity extends YNCommonActivity implements
 				.setOnTouchingLetterChangedListener(new LetterListView.OnTouchingLetterChangedListener() {
 					@Override
 					public void onTouchingLetterChanged(String s) {
-						// The loop does not stop at the first match, so the last card with that
+						// The loop stops at the first match, so the first card with that
 						// nameindex ends up selected.
 						for (int i = 0; i < mInfo.cards.size(); i++) {
 							String value = mInfo.cards.get(i).getNameindex();
 							if (!StringUtil.isEmpty(value)) {
 								if (value.equals(s)) {
 									mListView.setSelection(i);
+									break;
 								}
 							}
 						}
@@ -273,9 +274,7 @@ public class GroupCardActivity extends YNCommonActivity implements
 				}
 				// The letter index shows only with no search text and a sort type other than 2.
 				if (StringUtil.isEmpty(mJwSearchBar.getText())
-						&& 2 != PreferenceWrapper.get(
-								UserSharePreferences.getId(),
-								"MAIN_LIST_SORT_TYPE", 1)) {
+						&& 2 != mListView.getSortType()) {
 					mLetterListView.setVisibility(View.VISIBLE);
 				} else {
 					mLetterListView.setVisibility(View.GONE);
