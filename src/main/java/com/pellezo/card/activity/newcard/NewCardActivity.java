@@ -81,7 +81,7 @@ public class NewCardActivity extends YNCommonActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Card card = mInfo.cards.get(position);
-				mPosition = position;
+				mPosition = StringUtil.isEmpty(card.cardID) ? -1 : position;
 				if (!StringUtil.isEmpty(card.cardID)) {
 					Intent intent = new Intent(NewCardActivity.this,
 							CardDetailActivity.class);
@@ -126,6 +126,7 @@ public class NewCardActivity extends YNCommonActivity {
 				}
 				mListView.notifyDataSetChanged();
 			}
+			mPosition = -1;
 		}
 	}
 
