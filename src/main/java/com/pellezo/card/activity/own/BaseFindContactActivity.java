@@ -545,6 +545,9 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 		}
 
 		if (mHasMore) {
+			if (mListView.getFooterViewsCount() == 0) {
+				mListView.addFooterView(mLoadMoreView, null, false);
+			}
 			mLoadMoreView.setVisibility(View.VISIBLE);
 			mLoadMoreText.setVisibility(View.VISIBLE);
 			mLoadingProgress.setVisibility(View.GONE);
@@ -601,7 +604,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 		
 		// Both ids are escaped with sqlEscapeString because they are joined into a raw selection
 		// string.
-		mCard = Cards.queryCard(getApplicationContext(),
+		final Card card = mCard = Cards.queryCard(getApplicationContext(),
 				"userid="
 						+ DatabaseUtils.sqlEscapeString(PreferenceWrapper.get("userID", "0")) + " AND "
 						+ "targetId=" + DatabaseUtils.sqlEscapeString(String.valueOf(contact.getUid())));
@@ -616,10 +619,10 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 						mAdapter.notifyDataSetChanged();
 						// A local card with an id records the sent request in the database.
 						// Otherwise it is kept in preferences under "<userId>_req_<targetUid>".
-						if(!TextUtils.isEmpty(mCard.cardID))
+						if(!TextUtils.isEmpty(card.cardID))
 						{
-							mCard.setReqStatus("1");
-							Cards.updateCardReqStatus(getApplicationContext(), mCard);
+							card.setReqStatus("1");
+							Cards.updateCardReqStatus(getApplicationContext(), card);
 						}
 						else{
 							PreferenceWrapper.put(mUserId+"_req_"+contact.getUid(), "1");
@@ -635,10 +638,10 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 						if(resultData.getStatus().equals(String.valueOf("121"))){
 							contact.setType(MyAdapter.TYPE_REQUEST_SENDED);
 							mAdapter.notifyDataSetChanged();	
-							if(!TextUtils.isEmpty(mCard.cardID) && "true".equals(mCard.store))
+							if(!TextUtils.isEmpty(card.cardID) && "true".equals(card.store))
 							{
-								mCard.setReqStatus("1");
-								Cards.updateCardReqStatus(getApplicationContext(), mCard);
+								card.setReqStatus("1");
+								Cards.updateCardReqStatus(getApplicationContext(), card);
 							}
 							else{
 								PreferenceWrapper.put(mUserId+"_req_"+contact.getUid(), "1");
@@ -649,10 +652,10 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 							contact.setType(MyAdapter.TYPE_ADD_TO_CONTACT);
 							mAdapter.notifyDataSetChanged();
 
-							if(!TextUtils.isEmpty(mCard.cardID) && "true".equals(mCard.store))
+							if(!TextUtils.isEmpty(card.cardID) && "true".equals(card.store))
 							{
-								mCard.setReqStatus("0");
-								Cards.updateCardReqStatus(getApplicationContext(), mCard);
+								card.setReqStatus("0");
+								Cards.updateCardReqStatus(getApplicationContext(), card);
 							}
 						}
 						ToastUtil.showImageToast(
@@ -703,8 +706,9 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 				int locY = loc[1] + mLoadMoreView.getHeight();
 				if (screenHeight == locY) {
 					if(!mLoading &&  mMoveLen<0) {
-						// mLoading becomes true only inside loadNextPage, which runs after this
-						// 300 ms delay.
+						// mLoading is set here so that later move events do not queue another
+						// load before loadNextPage runs after this 300 ms delay.
+						mLoading = true;
 						mListView.postDelayed(new Runnable(){
 							@Override
 							public void run() {
@@ -848,10 +852,13 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 			// Without the permission, the dialog offering the settings page is shown and no
 			// provider is started.
 			if(!isOpen()){
+				removeDialog(100);
+				onLocatedFailed();
 				mRemindAlerDialog.show();
 				return;
 			}
 			if (SystemUtil.isGPSOpen()) {
+				stopLocalLocation();
 				mLm = (LocationManager) getSystemService(LOCATION_SERVICE);
 				mGpsListener = new LocalLocationListener();
 				mNetListener = new LocalLocationListener();
