@@ -281,7 +281,10 @@ public class NearbyActivity extends BaseFindContactActivity implements View.OnCl
 
 			@Override
 			public void onServerError(Exception e) {
+				super.onServerError(e);
+				mListView.setVisibility(View.VISIBLE);
 
+				ToastUtil.showMessage(NearbyActivity.this, R.string.swap_all_fail, 1000);
 			}
 
 			@Override
@@ -405,7 +408,9 @@ public class NearbyActivity extends BaseFindContactActivity implements View.OnCl
 
 			@Override
 			public void run() {
-				onLocatedFailed();
+				if (!isFinishing()) {
+					onLocatedFailed();
+				}
 			}
 		}, 1000);
 
