@@ -44,6 +44,7 @@ public class SetAndChangePasswordActivity extends BaseActivity
     private String mToken;
     private int mViewType;
     private YNController mHttpClient;
+    private Dialog mDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -51,6 +52,7 @@ public class SetAndChangePasswordActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_change_password);
 
+        mViewType = getIntentInt(INTENT_PARAMS_ACTION);
         if (mViewType == TYPE_SET_PASSWORD)
         {
             findViewById(R.id.fragment_change_password_old_container).setVisibility(View.GONE);
@@ -103,13 +105,13 @@ public class SetAndChangePasswordActivity extends BaseActivity
                     mOldPassword = mOldPasswordView.getText().toString().trim();
                     mNewPassword = mNewPasswordView.getText().toString().trim();
                     String confirmPassword = mConfirmPassword.getText().toString().trim();
-                    if (TextUtils.isEmpty(mOldPassword))
+                    if (mViewType == TYPE_CHANGE_PASSWORD && TextUtils.isEmpty(mOldPassword))
                     {
                         ToastUtil.showMessage(this, getString(R.string.enterpassword));
                         return;
                     }
-                    if (!mOldPassword.matches("^[\\d\\p{Punct}a-zA-Z]*$")
-                            || mOldPassword.length() < 6 || mOldPassword.length() > 16)
+                    if (mViewType == TYPE_CHANGE_PASSWORD && (!mOldPassword.matches("^[\\d\\p{Punct}a-zA-Z]*$")
+                            || mOldPassword.length() < 6 || mOldPassword.length() > 16))
                     {
                         ToastUtil.showMessage(this, getString(R.string.passwordlengtherror_toast));
                         return;
@@ -164,6 +166,10 @@ public class SetAndChangePasswordActivity extends BaseActivity
                     }
                     break;
                 case R.id.positiveButton:
+                    if (mDialog != null)
+                    {
+                        mDialog.dismiss();
+                    }
                     finish();
                     break;
             }
@@ -231,6 +237,7 @@ public class SetAndChangePasswordActivity extends BaseActivity
 
         positiveButtonView.setText(getString(R.string.sure));
 
+        mDialog = dialog;
         dialog.show();
     }
 
