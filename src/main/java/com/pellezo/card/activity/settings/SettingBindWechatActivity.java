@@ -52,6 +52,12 @@ public class SettingBindWechatActivity extends YNCommonActivity implements View.
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
 
     @Override
