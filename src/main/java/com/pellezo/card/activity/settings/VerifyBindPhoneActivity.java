@@ -90,6 +90,8 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
 
     private ImageCodeDiaglog mImageCodeDialog;
 
+    private Dialog mAlertDialog;
+
     private boolean[] mEditStatusFlag;
 
     private String mUserId;
@@ -132,6 +134,9 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
         if (mSmsObserver != null) {
             getContentResolver().unregisterContentObserver(mSmsObserver);
         }
+        if (mReGetTimer != null) {
+            mReGetTimer.cancel();
+        }
     }
 
 
@@ -161,7 +166,7 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
         mUserNameView.setHint(getString(R.string.hint_search_by_mobile));
 
         // Index 0 is written only by the user-name listener and index 1 only by the code listener.
-        // Each is set in the branch that disables commit and is never cleared. Commit is enabled
+        // Each holds whether its field is currently non-empty. Commit is enabled
         // only when the edited field is non-empty and the other field's flag is set.
         mEditStatusFlag = new boolean[2];
 
@@ -174,11 +179,11 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
                 // While the countdown runs, typing a number does not re-enable the button.
                 mGetVerificationCodeView.setEnabled(currentHasLens && !isTimerCountDown);
 
+                mEditStatusFlag[0] = currentHasLens;
                 if(currentHasLens && mEditStatusFlag[1]) {
                     mCommitView.setEnabled(true);
                 } else {
                     mCommitView.setEnabled(false);
-                    mEditStatusFlag[0] = true;
                 }
             }
         });
@@ -188,11 +193,11 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
                 boolean currentHasLens = s.length() > 0;
 
+                mEditStatusFlag[1] = currentHasLens;
                 if(currentHasLens && mEditStatusFlag[0]) {
                     mCommitView.setEnabled(true);
                 } else {
                     mCommitView.setEnabled(false);
-                    mEditStatusFlag[1] = true;
                 }
             }
         });
@@ -410,6 +415,10 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
                 if (entity.getLoginType() == 1) {
                     ((IThirdUserEntity) entity).setIsCurrentNotBind(true).commit();
                 }
+                if (mAlertDialog != null) {
+                    mAlertDialog.dismiss();
+                    mAlertDialog = null;
+                }
                 finish();
                 break;
             default:
@@ -589,5 +598,6 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
         message.setText(confirmMessage);
         positiveButton.setText(getString(R.string.sure));
         mProgressDialog.show();
+        mAlertDialog = mProgressDialog;
     }
 }
