@@ -115,6 +115,9 @@ public class ShareCardListActivity extends YNAutomaticActivity {
 
 
     private void saveCards(){
+        if (mData == null) {
+            return;
+        }
         new YNAsyncTask<Void,Void,Void>(){
 
             @Override
