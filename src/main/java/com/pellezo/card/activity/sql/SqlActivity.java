@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.pellezo.card.R;
 import com.pellezo.card.dao.DaoBase;
 import com.yn.framework.activity.YNCommonActivity;
@@ -90,15 +92,16 @@ public class SqlActivity extends YNCommonActivity {
     public void onSqlClick(View view) {
         TimeUtil timeUtil = new TimeUtil();
         String sql = ((EditText) findViewById(R.id.sql)).getText().toString();
-        // The match is case-sensitive. Only text containing lowercase "select" goes to rawQuery
-        // and fills the list. Anything else, including "SELECT", runs through execSql and shows no
+        // The match ignores case. Text containing "select" in any case goes to rawQuery
+        // and fills the list. Anything else runs through execSql and shows no
         // rows.
-        if (sql.contains("select")) {
+        if (sql.toLowerCase(Locale.ROOT).contains("select")) {
             try {
                 // Close the previous cursor before replacing it. The adapter reads mCursor
                 // directly, so it must point at the new result before notifyDataSetChanged.
                 if (mCursor != null) {
                     mCursor.close();
+                    mCursor = null;
                 }
                 mCursor = mData.rawQuery(sql);
                 // The time is measured from the TimeUtil created at the start of the click, so it
@@ -108,6 +111,7 @@ public class SqlActivity extends YNCommonActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 mTextView.setText(e.getLocalizedMessage());
+                mAdapter.notifyDataSetChanged();
             }
         } else {
             try {
