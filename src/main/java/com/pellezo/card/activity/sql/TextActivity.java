@@ -109,8 +109,8 @@ public class TextActivity extends ChoosePictureActivity {
         userId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This hash puts the constant before the id. The label above hashes the id first.
-                SystemUtil.copy(MD5Util.md5("RANDOM-JW-1"+UserSharePreferences.getId()));
+                // This hash puts the id before the constant, as the label above does.
+                SystemUtil.copy(MD5Util.md5(UserSharePreferences.getId()+"RANDOM-JW-1"));
             }
         });
 
@@ -118,9 +118,9 @@ public class TextActivity extends ChoosePictureActivity {
             @Override
             public boolean onLongClick(View v) {
                 SystemUtil.copy(UserSharePreferences.getId());
-                // Returning false leaves the long press unconsumed, so on release the click
-                // listener also runs and copies the hash over the id.
-                return false;
+                // Returning true consumes the long press, so on release the click listener does
+                // not run and the copied id stays.
+                return true;
             }
         });
 
