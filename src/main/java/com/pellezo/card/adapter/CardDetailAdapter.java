@@ -158,7 +158,7 @@ public class CardDetailAdapter extends BaseAdapter {
             Entry en = entry;
             @Override
             public boolean onLongClick(View v) {
-                if (!mCardMainLayout.isDragMove()) {
+                if (mCardMainLayout == null || !mCardMainLayout.isDragMove()) {
                     SystemUtil.copy(en.data);
                     ToastUtil.showNormalMessage("复制成功");
                     SystemUtil.startVibrator(70);
