@@ -1725,7 +1725,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 							Intent intent = new Intent(mChatActivityRef.get(), CardDetailNewActivity.class);
 							intent.putExtra("cardId", card.getCardID());// 每张名片的cardID
 							intent.putExtra("userId", card.getUserID());// 被转者的userID
-							intent.putExtra("targetId", card.getfCardsCount());
+							intent.putExtra("fcount", card.getfCardsCount());
 							intent.putExtra("actType", "1");
 							((ChatActivity) mChatActivityRef.get()).startActivity(intent);
 
@@ -1878,13 +1878,16 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+			msg.setStatus(MESSAGE_STATUS.STATUS_DOWNLOAD_FAIL);
+			ChatMessages.updateSingleMessageStatus(mChatActivityRef.get(), userId, "" + msg.getId(),
+					MESSAGE_STATUS.STATUS_DOWNLOAD_FAIL.ordinal());
+			updateChatGUI();
 		}
 
 		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 			// A bitmap marks the message read, once, and stores that. A null bitmap marks it
-			// failed and stores that. A failed or cancelled load leaves the status as it is.
+			// failed and stores that, as a failed load does. A cancelled load leaves the status as it is.
 			if (loadedImage != null) {
 				if (msg.getStatus() != MESSAGE_STATUS.STATUS_READ) {
 					msg.setStatus(MESSAGE_STATUS.STATUS_READ);
