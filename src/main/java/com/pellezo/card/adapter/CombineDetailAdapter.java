@@ -161,6 +161,8 @@ public class CombineDetailAdapter extends BaseExpandableListAdapter {
 				childHolder.imgBg.setVisibility(mCardImgChildSelect == childPosition ? View.VISIBLE : View.GONE);
 			} else if (mCardImgGroupSelect == -1) {
 				childHolder.imgBg.setVisibility(childPosition == 0 ? View.VISIBLE : View.GONE);
+			} else {
+				childHolder.imgBg.setVisibility(View.GONE);
 			}
 
 			// The highlighted child is recorded per group as rows are drawn, so only groups that
@@ -182,6 +184,9 @@ public class CombineDetailAdapter extends BaseExpandableListAdapter {
 					childHolder.content.setText(contentStr);
 					String type = str_content.substring(index + 1, str_content.length());
 					childHolder.contentType.setText(type);
+				} else {
+					childHolder.content.setText(str_content);
+					childHolder.contentType.setText("");
 				}
 			} else {
 				childHolder.contentType.setVisibility(View.GONE);
