@@ -122,7 +122,7 @@ public class CombineExpandableAdatper extends BaseExpandableListAdapter implemen
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mList.get(groupPosition).get(childPosition);
+        return mList.get(groupPosition).get(childPosition + 1);
     }
 
     @Override
