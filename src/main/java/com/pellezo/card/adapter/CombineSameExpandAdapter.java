@@ -33,6 +33,7 @@ public class CombineSameExpandAdapter extends BaseAdapter {
     private List<List<Card>> mCardList;
     private ListMenuFloatWindow mFloatWindow;
     private int mLongClickIndex;
+    private int mLongClickPosition;
 
     public CombineSameExpandAdapter(Activity context, List<List<Card>> list) {
         mContext = context;
@@ -125,6 +126,7 @@ public class CombineSameExpandAdapter extends BaseAdapter {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
                 mLongClickIndex = index;
+                mLongClickPosition = position;
                 // At least 3 cards are required so a pair remains after one is dropped.
                 if (mCardList.get(position).size() >= 3) {
                     if(mFloatWindow == null) {
@@ -133,7 +135,7 @@ public class CombineSameExpandAdapter extends BaseAdapter {
                             public void onItemClick(String str) {
                                 switch (str) {
                                     case "不参与合并":
-                                        mCardList.get(position).remove(mLongClickIndex);
+                                        mCardList.get(mLongClickPosition).remove(mLongClickIndex);
                                         notifyDataSetChanged();
                                         break;
                                 }
