@@ -1,6 +1,7 @@
 package com.pellezo.card.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,7 @@ public class SearchAdapter extends BaseAdapter {
 			holder.userPosition = (TextView) convertView.findViewById(R.id.item_userposition);
 			holder.statusTV = (TextView) convertView.findViewById(R.id.item_statusTV);
 			holder.status = (ImageView) convertView.findViewById(R.id.user_new);
+			holder.status.setTag(holder.status.getDrawable());
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -117,6 +119,7 @@ public class SearchAdapter extends BaseAdapter {
 			// getIsnew must not be null. The value "1" marks a new card.
 			note = tempCard.getIsnew().equals("1");
 			if (note) {
+				holder.status.setImageDrawable((Drawable) holder.status.getTag());
 				holder.status.setVisibility(View.VISIBLE);
 			} else if (tempCard.isUpdate() == true && "true".equals(tempCard.getStore())) {
 				holder.status.setImageResource(R.drawable.item_update);
