@@ -28,6 +28,8 @@ import com.pellezo.card.view.JwAlertDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 编写祝福界面
@@ -139,7 +141,6 @@ public class BlessEditActivity extends BaseActivity implements View.OnClickListe
         // Stored text carries newlines as the two characters backslash and n. They become real
         // line breaks before counting and display.
         String tranContent = replaceinitSring(set_content);
-        setRestNum(tranContent);
         title.setText(set_title);
 
         try {
@@ -155,6 +156,7 @@ public class BlessEditActivity extends BaseActivity implements View.OnClickListe
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        setRestNum(mContentEditor.getText().toString());
 
         // The watcher is attached after the initial setText, so loading the text does not trigger
         // it.
@@ -368,10 +370,15 @@ public class BlessEditActivity extends BaseActivity implements View.OnClickListe
      * 把 \n 换成 换行 回车
      */
     public String replaceinitSring(String str) {
-        // This runs in the same order as replaceSring: double backslashes collapse first, then
-        // backslash-n turns into a newline.
-        str = str.replaceAll("\\\\\\\\", "\\\\").replaceAll("\\\\n", "\n");
-        return str;
+        // This reads the text once from left to right: a double backslash collapses to one and
+        // backslash-n turns into a newline, so one result never feeds the other.
+        Matcher m = Pattern.compile("\\\\([\\\\n])").matcher(str);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, "n".equals(m.group(1)) ? "\n" : "\\\\");
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     @Override
