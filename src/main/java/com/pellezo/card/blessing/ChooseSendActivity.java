@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -88,8 +89,8 @@ public class ChooseSendActivity extends BaseActivity implements AdapterView.OnIt
 	private ContactsAdapter mContactsAdapter;
 	private final SparseBooleanArray mCardsSelected = new SparseBooleanArray();
 	private final SparseBooleanArray mContactsSelected = new SparseBooleanArray();
-	private final HashMap<String, Integer> mCardsIndex = new HashMap<String, Integer>();
-	private final HashMap<String, Integer> mContactsIndex = new HashMap<String, Integer>();
+	private final HashMap<String, Integer> mCardsIndex = new LinkedHashMap<String, Integer>();
+	private final HashMap<String, Integer> mContactsIndex = new LinkedHashMap<String, Integer>();
 	/** The contacts with a header row (tag set to the letter) before each letter. */
 	private List<CachedContact> mContacts = new ArrayList<CachedContact>();
 	private boolean mIsCardsTab = true;
@@ -158,6 +159,8 @@ public class ChooseSendActivity extends BaseActivity implements AdapterView.OnIt
 		(cards ? mTabCards : mTabContacts).setChecked(true);
 		mCardsListView.setVisibility(cards ? View.VISIBLE : View.GONE);
 		mContactsListView.setVisibility(cards ? View.GONE : View.VISIBLE);
+		mLetterListView.setMyLetters(new ArrayList<String>((cards ? mCardsIndex : mContactsIndex).keySet()));
+		mLetterListView.invalidate();
 		if (cards && !mCardsLoaded) {
 			mCardsLoaded = true;
 			mLoadingBar.setVisibility(View.VISIBLE);
