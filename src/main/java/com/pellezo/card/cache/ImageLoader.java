@@ -61,7 +61,7 @@ public class ImageLoader {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(TIMEOUT);
 		connection.setReadTimeout(TIMEOUT);
-		File temp = new File(file.getAbsolutePath() + ".tmp");
+		File temp = new File(file.getAbsolutePath() + "." + Thread.currentThread().getId() + ".tmp");
 		InputStream in = null;
 		OutputStream out = null;
 		try {
