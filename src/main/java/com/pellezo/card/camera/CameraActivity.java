@@ -326,6 +326,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 						.isEmpty(mFromSign) && mFromSign.equals(CAMERA_BATCH))))) {
 			MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PHOTOREMIND_ITINERARY);
 			File file = PicUtil.preCameraImageWithOrgData(CameraActivity.this, data, !isUseNewCamera());
+			if (file == null) {
+				com.yn.framework.remind.ToastUtil.showFailMessage("拍摄失败，请重试");
+				isShooting = false;
+				return;
+			}
 			try {
 				Bitmap bitmap = CardLocalOcrActivity.orc(file.getAbsolutePath(), "", angle);
 				if (bitmap == null) {
@@ -342,6 +347,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				LogManager.addLog("云端识别拍照成功");
 			} catch (IOException | JNIException e) {
 				e.printStackTrace();
+				com.yn.framework.remind.ToastUtil.showFailMessage("拍摄失败，请重试");
+				isShooting = false;
 			}
 
 			if (isUseNewCamera()) {
@@ -352,6 +359,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			File file = PicUtil.preCameraImageWithOrgData(CameraActivity.this, data, !isUseNewCamera());
 			if (file == null) {
 				com.yn.framework.remind.ToastUtil.showFailMessage("拍摄失败，请重试");
+				isShooting = false;
 			} else {
 				LogManager.addLog("本地识别拍摄成功");
 				setLocalSee(file);
@@ -818,6 +826,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 									 cloudCardModel.setFrontUrl(photos.get(i));
 									 mCloudCardModels.add(cloudCardModel);
 									 count++;
+								 }
+								 if (photos.size() > 1) {
+									 mCloudCardModels.add(new CloudCardModel());
 								 }
 								 setCloud(new File(photos.get(photos.size() - 1)));
 							 } else {
@@ -1301,7 +1312,13 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			@Override
 			public void onClick(View v) {
 				String data = ((EditText)findViewById(R.id.input)).getText().toString();
-				mCameraManager.setExposure(Double.parseDouble(data));
+				if (mCameraManager != null) {
+					try {
+						mCameraManager.setExposure(Double.parseDouble(data));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		});
 
@@ -1432,7 +1449,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				finish();
 			}
 		}else {
-			if (hasResumed) {
+			if (hasResumed && mCamera == null && holder.getSurface().isValid()) {
 				mCamera = Camera.open();
 				try {
 					mCamera.setPreviewDisplay(holder);
@@ -1602,6 +1619,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 							stopFocusing();
 						}
 					});
+					layout_shoot_twinkle.startAnimation(cardAnim);
 				}
 			};
 
@@ -1919,14 +1937,16 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	}
 
 	private void setContinuousAutoFocusTimer() {
+		stopContinuousAutoFocus();
+		final Timer timer = new Timer();
 		TimerTask tt = new TimerTask() {
 			@Override
 			public void run() {
-				mContinuousAutoFocusTimer = null;
+				timer.cancel();
 				startContinuousAutoFocus(true);
 			}
 		};
-		mContinuousAutoFocusTimer = new Timer();
+		mContinuousAutoFocusTimer = timer;
 		mContinuousAutoFocusTimer.schedule(tt, CONTINUOUS_AUTOFOCUS_INTERVAL);
 	}
 
