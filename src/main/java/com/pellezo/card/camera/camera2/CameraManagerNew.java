@@ -48,6 +48,7 @@ public class CameraManagerNew {
     private HandlerThread mPreviewThread;
     private Handler mPreviewHandler;
     private volatile IPreviewState mPreviewState;
+    private volatile int mPreviewGeneration;
 
     public CameraManagerNew(Activity activity) {
         mActivity = activity;
@@ -246,6 +247,7 @@ public class CameraManagerNew {
      */
     public void setPreviewStateListener(IPreviewState previewState) {
         mPreviewState = previewState;
+        mPreviewGeneration++;
         mMainHandler.removeCallbacks(mGrabPreview);
         if (previewState != null) {
             mMainHandler.postDelayed(mGrabPreview, PREVIEW_INTERVAL);
@@ -264,6 +266,7 @@ public class CameraManagerNew {
         public void run() {
             final IPreviewState previewState = mPreviewState;
             final Handler previewHandler = mPreviewHandler;
+            final int generation = mPreviewGeneration;
             if (previewState == null) {
                 return;
             }
@@ -283,7 +286,7 @@ public class CameraManagerNew {
                     if (bitmap != null && mPreviewState == previewState) {
                         previewState.onPreview(bitmap, scale);
                     }
-                    if (mPreviewState == previewState) {
+                    if (mPreviewState == previewState && mPreviewGeneration == generation) {
                         mMainHandler.postDelayed(mGrabPreview, PREVIEW_INTERVAL);
                     }
                 }
