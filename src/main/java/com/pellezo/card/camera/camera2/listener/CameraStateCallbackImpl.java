@@ -54,13 +54,14 @@ public class CameraStateCallbackImpl extends CameraDevice.StateCallback {
                     mCameraManager.getBackgroundHandler());
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            cameraDevice.close();
         }
     }
 
     @Override
     public void onDisconnected(@NonNull CameraDevice cameraDevice) {
         mCameraManager.releaseCameraLock();
-        mTexture.release();
+        mTexture = null;
         cameraDevice.close();
     }
 
