@@ -35,6 +35,7 @@ public class ContactList {
             contacts.put(contact);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            putAfterInterrupt(contact);
         }
     }
 
@@ -43,7 +44,19 @@ public class ContactList {
             contacts.put(mEndFlag);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            putAfterInterrupt(mEndFlag);
         }
+    }
+
+    private void putAfterInterrupt(UploadedContact item) {
+        while (true) {
+            try {
+                contacts.put(item);
+                break;
+            } catch (InterruptedException ignored) {
+            }
+        }
+        Thread.currentThread().interrupt();
     }
 
     /**
