@@ -67,10 +67,10 @@ public class LogoutController {
                         JWApplication.closeSocket();
                         LogoutDialog.loginOff(activity);
                         activity.finish();
-                        is = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
+                        is = false;
                         mDialog = null;
                     }
                 }
@@ -86,7 +86,7 @@ public class LogoutController {
                     // The dialog is shown again only if the flag is clear or its context class
                     // differs from the last one recorded. This prevents repeated shows on the same
                     // activity.
-                    if (!is || !TextUtils.equals(mLastActivityName, mDialog.mContext.getClass().getName())) {
+                    if (mDialog != null && (!is || !TextUtils.equals(mLastActivityName, mDialog.mContext.getClass().getName()))) {
                         if (mDialog != null && !mDialog.isShowing()) {
                             mLastActivityName = mDialog.mContext.getClass().getName();
                             is = true;
