@@ -93,7 +93,7 @@ public class ServiceController {
         // The extra carries the type as passed in: "0" for success, "1" for failure.
         b.putString("card", type);
         intent.putExtras(b);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, typeNotification, intent, 0);
 
         // The count is put in front of the title, e.g. 5 gives "5" + title.
         title = size + title;
