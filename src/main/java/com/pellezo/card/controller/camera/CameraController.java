@@ -173,15 +173,21 @@ public class CameraController extends BaseController {
     public boolean scanQrCode(String codeInfo) {
         boolean needShow = false;
         if (!StringUtil.isEmpty(codeInfo)) {
-            // The code is the text after "scode=" up to the first "{" or the end of the string.
+            // The code is the text after "scode=" up to the next "{" or the end of the string.
             // Example: "a?scode=xyz{...}" gives "xyz".
             String SCODE = "scode=";
             int in = codeInfo.indexOf(SCODE);
-            int out = codeInfo.indexOf("{");
+            if (in < 0) {
+                return needShow;
+            }
+            int out = codeInfo.indexOf("{", in + SCODE.length());
             if (out < 0) {
                 out = codeInfo.length();
             }
             WechatCardInfo info = WeixinUtil.isSameAccount(codeInfo.substring(in + SCODE.length(), out), "");
+            if (info == null) {
+                return needShow;
+            }
             String toUserId = info.userId;
             // These IDs are saved even for the user's own card, for later use by
             // getCardInfoByCardId().
