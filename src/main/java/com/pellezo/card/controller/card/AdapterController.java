@@ -350,14 +350,23 @@ public class AdapterController {
     public String getSelectId() {
         String cardId = "";
         // "@all" means every row with no group filter and no search text. mJwSearchBar must be set
-        // before this runs. Otherwise the IDs are joined, e.g. {"a","b"} gives "a,b" in map order.
+        // before this runs. Otherwise the selected IDs are joined, e.g. {"a","b"} gives "a,b".
         if (StringUtil.isEmpty(GroupManageActivity.SELECT_GROUP_ID) && isSelect() && StringUtil.isEmpty(mJwSearchBar.getText())) {
             cardId = "@all";
         } else {
             StringBuilder stringBuilder = new StringBuilder();
-            for (Map.Entry<String, Card> entry : mSelectMap.entrySet()) {
-                if (!StringUtil.isEmpty(entry.getKey())) {
-                    stringBuilder.append(entry.getKey()).append(",");
+            if (mIsAllSelect) {
+                for (int i = 0; i < getSize(); i++) {
+                    Card card = getItem(i);
+                    if (card != null && !StringUtil.isEmpty(card.getCardID()) && mRemoveSelectMap.get(card.getCardID()) == null) {
+                        stringBuilder.append(card.getCardID()).append(",");
+                    }
+                }
+            } else {
+                for (Map.Entry<String, Card> entry : mSelectMap.entrySet()) {
+                    if (!StringUtil.isEmpty(entry.getKey())) {
+                        stringBuilder.append(entry.getKey()).append(",");
+                    }
                 }
             }
             cardId = stringBuilder.toString();
