@@ -75,7 +75,9 @@ public class CardDeleteController extends YNController {
     public void deleteCard(HashSet<String> checkedCardIds) {
         showLoadingDialog();
         // The dialog cannot be dismissed while the delete is running.
-        mLoading.setCancelable(false);
+        if (mLoading != null) {
+            mLoading.setCancelable(false);
+        }
         netDelete(checkedCardIds);
     }
 
