@@ -279,11 +279,11 @@ public class CardDetailController {
                                                                     // "010-12345678,123".
                                                                     phoneNumberShow = phoneNumberShow
                                                                             .replaceAll(
-                                                                                    "ext",
+                                                                                    "ext\\.",
                                                                                     ",");
                                                                     phoneNumberShow = phoneNumberShow
                                                                             .replaceAll(
-                                                                                    "ext.",
+                                                                                    "ext",
                                                                                     ",");
                                                                     String phoneNumber = phoneNumberShow;
                                                                     // A leading "+86" is swapped for the domestic trunk
@@ -466,12 +466,12 @@ public class CardDetailController {
                                                                     mActivity,
                                                                     BrowserExActivity.class);
                                                             // Opens the in-app browser on a search for the
-                                                            // company name. entry.data is appended to the query
-                                                            // as it stands.
+                                                            // company name. entry.data is URL-encoded before it
+                                                            // is appended to the query.
                                                             intent.putExtra(
                                                                     "url",
                                                                     "http://3g.baidu.com/s?word="
-                                                                            + entry.data);
+                                                                            + Uri.encode(entry.data));
                                                             mActivity.startActivity(intent);
                                                             break;
                                                         }
@@ -526,7 +526,7 @@ public class CardDetailController {
                                                                 intent.putExtra(
                                                                         "url",
                                                                         "http://3g.baidu.com/s?word="
-                                                                                + entry.data);
+                                                                                + Uri.encode(entry.data));
                                                                 mActivity.startActivity(intent);
                                                                 break;
                                                             }
