@@ -171,14 +171,17 @@ public class CardOperationController {
     }
 
     /**
-     * addNum shifts every position in the letter map. Unlike dealAllCards, group "1" is matched
-     * through the comma list here.
+     * addNum shifts every position in the letter map. As in dealAllCards, group "1" is matched
+     * by equality.
      */
     public void getLetter(String groupId, int addNum) {
         int sortType = PreferenceWrapper.get(UserSharePreferences.getId(), "MAIN_LIST_SORT_TYPE", 1);
         String groupSql = "";
         if (!StringUtil.isEmpty(groupId)) {
-            groupSql = "','||groupid||',' like '%," + groupId.replace("'", "''") + ",%'";
+            if ("1".equals(groupId))
+                groupSql = "groupid = 1";
+            else
+                groupSql = "','||groupid||',' like '%," + groupId.replace("'", "''") + ",%'";
         }
         dealLetter(sortType, getSortType(), groupSql, addNum);
     }
@@ -220,6 +223,7 @@ public class CardOperationController {
                 }
                 Map<String, Card> reMap;
                 if (mListView == null) {
+                    cursor.close();
                     reMap = null;
                 } else {
                     cursor.close();
