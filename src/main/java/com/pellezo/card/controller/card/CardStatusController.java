@@ -32,11 +32,12 @@ public class CardStatusController extends YNController {
     public void getStatus(List<String> sourceIds, OnBackListener l) {
         mSourceIds = sourceIds;
         mOnBackListener = l;
+        mIndex = 0;
         sendStatus();
     }
 
     private void sendStatus() {
-        // mIndex is never reset, so a later getStatus call starts where the earlier one stopped.
+        // mIndex is reset by getStatus, so each call starts from the first id.
         if (!StringUtil.isEmpty(mSourceIds) && mIndex < mSourceIds.size()) {
             String id = mSourceIds.get(mIndex);
             sendMessage(R.array.jw_get_card_status, new String[]{id});
