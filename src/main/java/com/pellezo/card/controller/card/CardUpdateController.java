@@ -157,7 +157,6 @@ public class CardUpdateController extends YNController {
                     card.setTargetId(mCard.getTargetId());
                     card.setPrivacy(mCard.getPrivacy());
                     card.setImagePath(mCard.getImagePath());
-                    card.setImagePath("");
                     card.setImageSmallPath(mCard.getImageSmallPath());
                     card.setRemark(mCard.getRemark());
                     card.setGroupID(mCard.getGroupID());
@@ -185,8 +184,10 @@ public class CardUpdateController extends YNController {
                     }
                     // Message rows show lastName + firstName, falling back to name when that
                     // joined string is empty.
-                    updateUserName(card.targetId, TextUtils.isEmpty(card.lastName + card.firstName) ? card.name
-                            : card.lastName + card.firstName);
+                    String fullName = (card.lastName == null ? "" : card.lastName)
+                            + (card.firstName == null ? "" : card.firstName);
+                    updateUserName(card.targetId, TextUtils.isEmpty(fullName) ? card.name
+                            : fullName);
                 } else if (!isUpdate && isSuccess) {
                     mCard.setUpdate(false);
                     Cards.updateCardIsUpdate(ContextManager.getContext(), mCard.getUserID(), mCard.getCardID(), false);
