@@ -85,14 +85,15 @@ public class SaveContactController {
                 Cursor cursor = mCardNewTable.getNotSaveContactLocalCursor();
                 // Replaced rather than cleared, so getSelectMap returns either the previous map or
                 // the complete new one.
-                mAllSelectMap = new HashMap<>();
+                Map<String, Card> allSelectMap = new HashMap<>();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     if (cursor.moveToPosition(i)) {
                         Card card = Cards.cursor2Card(cursor);
-                        mAllSelectMap.put(card.getCardID(), card);
+                        allSelectMap.put(card.getCardID(), card);
                     }
                 }
                 cursor.close();
+                mAllSelectMap = allSelectMap;
                 // Copy so that dropping deselected cards leaves mAllSelectMap holding every
                 // unsaved card; its size is the total passed to selectAll.
                 Map<String, Card> tempSelectMap = new HashMap<>(mAllSelectMap);
@@ -151,6 +152,7 @@ public class SaveContactController {
                 String rawContactId = findContactRawId(card);
                 updateRawContactIdList.add(new ContactModel(card.cardID, rawContactId));
             }
+            cursor.close();
             updateBatchCardRawContactId(updateRawContactIdList);
             return true;
         }
@@ -162,7 +164,7 @@ public class SaveContactController {
      * first one sharing a phone or email. "-1" means no match.
      */
     public String findContactRawId(Card card) {
-        String name = removeSpaceString(getName(card));
+        String name = removeSpaceString(getName(card).replaceAll("''", "'"));
         String rawContactId = "-1";
         String rawContactIds = mContactIdNameMap.get(name);
         if (StringUtil.isEmpty(rawContactIds)) {
@@ -421,7 +423,7 @@ public class SaveContactController {
                             return true;
                         }
                     } else {
-                        if (data.contains(arr)) {
+                        if (mobile.equals(arr)) {
                             return true;
                         }
                     }
