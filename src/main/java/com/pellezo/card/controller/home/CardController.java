@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONException;
@@ -205,15 +206,15 @@ public class CardController extends YNController {
 
     public void updateCardImage(final String url, final int type, final String cardId, boolean
             isCompression, OnUpDateCardListener listener) {
-        // If the file is missing, nothing happens and the listener is never called. The listener
-        // is kept in a field, so a second call replaces the listener of an earlier upload that is
-        // still pending.
+        // If the file is missing, nothing happens and the listener is never called. Each upload
+        // reports to the listener passed with its own call.
         if (new File(url).exists()) {
             mOnUpDateCardListener = listener;
             UploadImage uploadImage = new UploadImage();
             ToastUtil.showNormalMessage("更新照片中，请稍后。。。");
             uploadImage.setOnUpLoadImageListener(new UploadImage.OnUpLoadImageListener() {
                 private String path = url;
+                private OnUpDateCardListener callback = mOnUpDateCardListener;
 
                 @Override
                 public void onUpLoadImage(Card card) {
@@ -239,13 +240,13 @@ public class CardController extends YNController {
                                 newCard.setPhotoRemotePath(card.picUrl);
                             if (type != -1)
                                 updateCard(newCard);
-                            if (mOnUpDateCardListener != null)
-                                mOnUpDateCardListener.updateSuccess(card.picUrl);
+                            if (callback != null)
+                                callback.updateSuccess(card.picUrl);
                         } else {
                             // Failure is reported through the same callback with an empty URL.
                             // Callers tell failure from success by the empty string.
-                            if (mOnUpDateCardListener != null)
-                                mOnUpDateCardListener.updateSuccess("");
+                            if (callback != null)
+                                callback.updateSuccess("");
                             ToastUtil.showFailMessage("图片上传失败请重试");
                         }
                     }
@@ -403,6 +404,8 @@ public class CardController extends YNController {
         String groupId = StringUtil.getListSeparated(getGroup(card.groupID, ids), ",");
         String groupName = StringUtil.getListSeparated(getGroup(card.groupName, names), ",");
         String cardId = groupId;
+        boolean wasUngrouped = "1".equals(card.getGroupID()) || StringUtil.isEmpty(card
+                .getGroupID());
         // Moving a grouped card into "1" takes one off the count of every group it was in.
         if (TextUtils.equals("1", groupId) && card.getGroupID() != null) {
             String[] groups = card.getGroupID().split(",");
@@ -417,7 +420,7 @@ public class CardController extends YNController {
             card.setGroupName("");
             card.setGroupID("");
         }
-        if ("1".equals(card.getGroupID()) || StringUtil.isEmpty(card.getGroupID())) {
+        if (wasUngrouped && !StringUtil.isEmpty(groupId)) {
             Groups.addGroupNum(mContext, "1", -1);
         }
         // Existing groups come first and new ones are appended. Example: a card in "3" that gets
@@ -532,8 +535,8 @@ public class CardController extends YNController {
         // The name is split again only when it changed. The first character becomes lastName and
         // the rest firstName, and the English name parts are cleared.
         if (!StringUtil.getStrings(cardMainInfo.getAllName()).trim().equals(name)) {
-            cardMainInfo.lastName = name.substring(0, 1);
-            cardMainInfo.firstName = name.substring(1, name.length());
+            cardMainInfo.lastName = name.length() > 0 ? name.substring(0, 1) : "";
+            cardMainInfo.firstName = name.length() > 0 ? name.substring(1, name.length()) : "";
             cardMainInfo.enFirstName = "";
             cardMainInfo.enLastName = "";
             cardMainInfo.enMiddleName = "";
@@ -881,11 +884,10 @@ public class CardController extends YNController {
     }
 
     public static String toRepeat(String string) {
-        // Duplicates are removed through a HashSet, so the output order follows the set and not
-        // the input.
+        // Duplicates are removed through a LinkedHashSet, so the output keeps the input order.
         String[] repeat = string.split("@@@");
         String content = "";
-        HashSet<String> sets = new HashSet<>();
+        LinkedHashSet<String> sets = new LinkedHashSet<>();
         for (String s : repeat) {
             sets.add(s);
         }
@@ -1242,7 +1244,7 @@ public class CardController extends YNController {
     private boolean addEntry(List<ViewEntry> viewEntries, String lable, String data, int kind,
                              boolean isShowAll, boolean edit, int ocrkey, int orcIndex) {
         return addEntry(viewEntries, lable, data, kind, isShowAll, -1,
-                -1, false, edit, ocrkey, 0);
+                -1, false, edit, ocrkey, orcIndex, 0);
     }
 
     private boolean addEntry(List<ViewEntry> viewEntries, String lable, String data, int kind,
