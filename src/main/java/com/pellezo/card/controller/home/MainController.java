@@ -244,8 +244,8 @@ public class MainController {
 				public void onItemClick(String t) {
 					if (!t.equals("+ 新建分组")) {
 						// Items are built as "name(count)", and the name is taken from the text
-						// before the first '('.
-						int index = t.indexOf('(');
+						// before the last '('.
+						int index = t.lastIndexOf('(');
 						String groupName = t.substring(0, index);
 						for (Group group : mGroups) {
 							if (groupName.equals(group.getGroupName())) {
