@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -450,6 +451,8 @@ public class MainExtraController extends YNController implements View.OnClickLis
      */
     public class GetSwapCardAsyncTask extends AsyncTask<String, Integer, Card> {
 
+        private Exception mError;
+
         @Override
         protected Card doInBackground(String... params) {
 
@@ -497,6 +500,8 @@ public class MainExtraController extends YNController implements View.OnClickLis
                     return null;
                 }
             } catch (Exception e) {
+                Log.e("MainExtraController", "receive shared card failed", e);
+                mError = e;
             }
 
             return null;
@@ -511,6 +516,9 @@ public class MainExtraController extends YNController implements View.OnClickLis
             Tool.dismissDialog(ActivityLifecycleUtil.getCurrentActivity(), progressDialog);
 
             if (result == null) {
+                if (mError != null) {
+                    ToastUtil.showNormalMessage("接收名片失败");
+                }
                 return;
             }
 
