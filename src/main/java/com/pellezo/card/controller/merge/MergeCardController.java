@@ -377,13 +377,6 @@ public class MergeCardController extends YNController {
                 }
             }
             Map<String, Integer> groupmap = Cards.getGroupIdByCardId(cardId);
-            Iterator<Map.Entry<String, Integer>> mapit = groupmap.entrySet().iterator();
-            while (mapit.hasNext()) {
-                Map.Entry<String, Integer> group = mapit.next();
-                // Adds 1 minus the value, so a group holding 3 of the merged cards drops by 2; one
-                // place stays for the merged card, which keeps that group.
-                Groups.addGroupNum(mActivity, group.getKey(), -group.getValue() + 1);
-            }
             List<String> groupIdPic = new ArrayList<String>();
             List<String> groupNamePic = new ArrayList<String>();
             Set<String> set = groupmap.keySet();
@@ -406,6 +399,15 @@ public class MergeCardController extends YNController {
             } else {
                 card.setGroupID(StringUtil.getArraySeparate(",", groupIdPic));
                 card.setGroupName(StringUtil.getArraySeparate(",", groupNamePic));
+            }
+            Iterator<Map.Entry<String, Integer>> mapit = groupmap.entrySet().iterator();
+            while (mapit.hasNext()) {
+                Map.Entry<String, Integer> group = mapit.next();
+                // Subtracts the value, so a group holding 3 of the merged cards drops by 3, then
+                // one place is added back only for a group the merged card is assigned to.
+                boolean keepsPlace = groupIdPic.contains(group.getKey())
+                        || (groupIdPic.size() == 0 && "1".equals(group.getKey()));
+                Groups.addGroupNum(mActivity, group.getKey(), -group.getValue() + (keepsPlace ? 1 : 0));
             }
         }
 
