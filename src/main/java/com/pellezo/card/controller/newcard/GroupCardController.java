@@ -205,9 +205,9 @@ public class GroupCardController extends YNController {
 
         List<Card> cards = new ArrayList<Card>();
         ArrayList<String> letter = new ArrayList<String>();
-        // Starts as the search text. A new section opens whenever a row's letter differs from the
-        // previous row's.
-        String lastEtter = str;
+        // Starts empty, so the first row always opens a section. A new section opens whenever a
+        // row's letter differs from the previous row's.
+        String lastEtter = null;
         while (cursor.moveToNext()) {
             // 封装名片数据
             Card card = Card.displayCursor2Card(cursor);
@@ -223,7 +223,7 @@ public class GroupCardController extends YNController {
                 }
 
             }
-            if (lastEtter.equals(currentLetter)) {
+            if (currentLetter.equals(lastEtter)) {
                 lastEtter = currentLetter;
             } else {
 
