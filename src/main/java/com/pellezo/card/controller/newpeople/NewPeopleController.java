@@ -56,12 +56,12 @@ public class NewPeopleController extends YNController {
 
 	public void getContactStatus(List<NewPeopleModel> newPeopleModels) {
 		String contextIds = "";
-		Map<String, String> contextIdMap = new Hashtable<>();
+		Map<String, String> contextIdMap = new HashMap<>();
 		// Builds a comma-joined id list for the request and, per contact id, a JSON of tel to
 		// status. Repeated ids are skipped in the list.
 		for (NewPeopleModel newPeopleModel : newPeopleModels) {
 			if (!StringUtil.isEmpty(newPeopleModel.getContactId())
-					&& !contextIds.contains(newPeopleModel.getContactId())) {
+					&& !("," + contextIds).contains("," + newPeopleModel.getContactId() + ",")) {
 				contextIds += newPeopleModel.getContactId() + ",";
 			}
 			String tels = contextIdMap.get(newPeopleModel.getContactId());
