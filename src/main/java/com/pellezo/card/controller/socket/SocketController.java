@@ -35,6 +35,7 @@ public class SocketController {
 	private YNCommonActivity mActivity;
 	private TimeUtil        mTimeUtil = new TimeUtil();
 	private HashSet<String> mHistoryData = new HashSet<>();
+	private TIMMessageListener mMessageListener;
 	/**
 	 * Bound to the main looper, so callbacks posted here run on the UI thread.
 	 */
@@ -70,7 +71,7 @@ public class SocketController {
 			TIMController tIMController = new TIMController();
 			if (!tIMController.isLogin()) {
 				new TIMController().init();
-				// Each receiveMsg call adds another listener, so it is only paired with init.
+				// Each receiveMsg call replaces this controller's listener, and it is paired with init.
 				receiveMsg();
 			}
 		}
@@ -79,6 +80,10 @@ public class SocketController {
 	public void logout() {
 		// 清除 socket 状态
 		UserSharePreferences.clearSocket();
+		if (mMessageListener != null) {
+			TIMManager.getInstance().removeMessageListener(mMessageListener);
+			mMessageListener = null;
+		}
 
 		try {
 			TIMManager.getInstance().logout(new TIMCallBack() {
@@ -102,7 +107,10 @@ public class SocketController {
 	 */
 	private void receiveMsg() {
 		SystemUtil.printlnInfo("注册获取消息");
-		TIMManager.getInstance().addMessageListener(new TIMMessageListener() {//消息监听器
+		if (mMessageListener != null) {
+			TIMManager.getInstance().removeMessageListener(mMessageListener);
+		}
+		mMessageListener = new TIMMessageListener() {//消息监听器
 			@Override
 			public boolean onNewMessages(List<TIMMessage> msgs) {//收到新消息
 				for (int j = 0; j < msgs.size(); j++) {
@@ -155,7 +163,8 @@ public class SocketController {
 				}
 			}
 
-		});
+		};
+		TIMManager.getInstance().addMessageListener(mMessageListener);
 	}
 
 	public static class OnSocketMessageBackCallMessageImpl implements OnSocketMessageBackCallMessage{
