@@ -10,6 +10,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -340,7 +341,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case TEMPLATE_ID:
                 index_id = (String) uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_template", "_id" + "=" + index_id, as);
+                count = db.delete("_pellezo_template", "_id" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -409,9 +410,14 @@ public class JwProvider extends ContentProvider {
                 // Stamps the access time and bumps the access counter of the matching rows
                 final String table = "_pellezo_card_access_log";
                 final StringBuilder tempSql = new StringBuilder();
-                tempSql.append("update ").append(table).append(" set ").append("access_time").append(" =").append(System.currentTimeMillis()).append(',').append(" ").append("access_count").append(" = ").append("access_count").append(" +1").append(" where (").append(s).append(')');
-                db.execSQL(tempSql.toString(), as);
-                count = 1;
+                tempSql.append("update ").append(table).append(" set ").append("access_time").append(" =").append(System.currentTimeMillis()).append(',').append(" ").append("access_count").append(" = ").append("access_count").append(" +1").append(!TextUtils.isEmpty(s) ? " where (" + s + ')' : "");
+                final SQLiteStatement statement = db.compileStatement(tempSql.toString());
+                try {
+                    statement.bindAllArgsAsStrings(as);
+                    count = statement.executeUpdateDelete();
+                } finally {
+                    statement.close();
+                }
                 break;
             case CONTACT_CACHE:
                 count = db.update("_pellezo_contact_cache", values, s, as);
@@ -493,19 +499,23 @@ public class JwProvider extends ContentProvider {
                     ContentValues value = values[idx];
                     Integer id = value.getAsInteger("_id");
                     if (id != null && id > -1) {
-                        db.update(table, value, "_id" + "=" + id, null);
+                        if (db.update(table, value, "_id" + "=" + id, null) > 0) {
+                            result++;
+                        }
                     } else {
                         try {
-                            db.insert(table, null, value);
+                            if (db.insert(table, null, value) != -1) {
+                                result++;
+                            }
                         } catch (Exception e) {
                             DebugLog.logd(TAG, "bulk insert error", e);
                         }
                     }
-                    result++;
                 }
                 db.setTransactionSuccessful();
                 getContext().getContentResolver().notifyChange(uri, null);
             } catch (Exception e) {
+                result = 0;
                 DebugLog.logd(TAG, "bulk insert error", e);
             }
         } finally {
