@@ -29,14 +29,15 @@ public class CameraSettingFloatWindow extends FloatWindow implements View.OnClic
     protected void initView(View contentView) {
         super.initView(contentView);
         contentView.findViewById(R.id.ll_jiaocheng).setOnClickListener(this);
-        // The listener is attached before setChecked, so restoring an "on" state also runs
-        // onCheckedChanged. That logs "cloud_on" and rewrites the same value.
+        // The listener is attached after setChecked, so restoring the saved state does not run
+        // onCheckedChanged; the label is set directly instead.
         mCheckBox = (CheckBox) contentView.findViewById(R.id.checkbox);
-        mCheckBox.setOnCheckedChangeListener(this);
 
         // The setting is stored per user ID, using "0" when none is saved. Only "1" means on; the
         // default "2" means off.
         mCheckBox.setChecked(PreferenceWrapper.get(PreferenceWrapper.get("userID", "0"), "camerasetting", "2").equals("1"));
+        mCheckBox.setText(mCheckBox.isChecked() ? R.string.jw_on : R.string.jw_off);
+        mCheckBox.setOnCheckedChangeListener(this);
     }
 
     @Override
