@@ -149,15 +149,14 @@ public class Bless implements Serializable {
     }
     /**
      * Builds the send payload. A JSONException is only printed, and the partly filled object is
-     * still returned. A null content throws before anything is put.
+     * still returned. A null content leaves the message out.
      */
     public  JSONObject toJson()
     {
         JSONObject job = new JSONObject();
         try {
-            // Puts a backslash before each double quote, so a"b becomes a\"b. JSONObject applies
-            // its own escaping on top of this when serialized.
-            String relaceStr = content.replaceAll("\"", "\\\\\"");
+            // The content is put as is; JSONObject applies its own escaping when serialized.
+            String relaceStr = content;
             job.put("templateId", id);
             job.put("templateType", type);
             job.put("message", relaceStr);
