@@ -214,7 +214,8 @@ public class Image {
 	 * The keys here are written literally and differ in case and spelling from the names in
 	 * Columns, for example "imageid" versus "imageID" and "imageSmallpath". groupid and groupname
 	 * are added only when the group id is non-empty, so an update built from an image with no
-	 * group leaves those columns untouched.
+	 * group leaves those columns untouched. issuccess is added only when set, so a new image
+	 * keeps the column's default '0'.
 	 */
 	public ContentValues getConentValues() {
 		ContentValues contentValues = new ContentValues();
@@ -226,6 +227,9 @@ public class Image {
 		contentValues.put("dateline", getDateline());
 		contentValues.put("lastupdate", getLastupdate());
 		contentValues.put("isupload", getIsupload());
+		if (!StringUtil.isEmpty(getIssuccess())) {
+			contentValues.put("issuccess", getIssuccess());
+		}
 		contentValues.put("cardtype", getCardType());
 		contentValues.put("invite", getInvite());
 		contentValues.put("imagetype", getImageType());
