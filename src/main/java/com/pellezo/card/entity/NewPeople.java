@@ -95,6 +95,7 @@ public class NewPeople extends SQLUtil{
 			}
 		}
 		
+		rawQuery.close();
 		return isHave;
 	}
 	/**
