@@ -93,7 +93,7 @@ public class Blesses {
         selectionBuilder.append(" and ");
         selectionBuilder.append("type").append(" = ").append(2);
         String selection = selectionBuilder.toString();
-        String sortOrder = "order by orderNumber";
+        String sortOrder = "orderNumber";
         
         Cursor cursor = getBlessCursor(context, null, selection, new String[] { userid }, sortOrder);
         return selectBlessFromCursor(cursor);
