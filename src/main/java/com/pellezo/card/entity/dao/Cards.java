@@ -197,6 +197,7 @@ public class Cards extends SQLUtil {
 			}
 			nums++;
 		}
+		cursor.close();
 	}
 	
 	private static List<Card> selectCardsFromArgs(Context mContext, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -848,7 +849,7 @@ public class Cards extends SQLUtil {
 
 	public static List<Card> returnUpingCard(Context mContext, String userID,
 			boolean isSecretryNeed) {
-		String sql = "userid='" + userID + "'  and sync!='4' and isupload='0' or isupload='4'";
+		String sql = "userid='" + userID + "'  and sync!='4' and (isupload='0' or isupload='4')";
 		String sortOrder = "dateline desc";
 		return selectCardsFromArgs(mContext, null, sql, null, sortOrder);
 	}
@@ -873,7 +874,7 @@ public class Cards extends SQLUtil {
 
 	public static int returnUpingCardCount(Context mContext, String userID) {
 		String[] projection = { "count(*)" };
-		String sql = "userid='" + userID + "' and isupload='0' or isupload='4'";
+		String sql = "userid='" + userID + "' and (isupload='0' or isupload='4')";
 		String sortOrder = "dateline desc";
 		String count = getSingleData(mContext, projection, sql, null, sortOrder);
 		return count != null ? Integer.parseInt(count) : 0;
@@ -1451,7 +1452,19 @@ public class Cards extends SQLUtil {
 				localCardIds = localCardIds.substring(0, localCardIds.length() - 1);
 			}
 		}
-		return updateCard(mContext, value, "userid=? and (cardid in (?) or localcardid in (?))", new String[]{UserSharePreferences.getId(),cardIds, localCardIds });
+		if(!StringUtil.isEmpty(cardIds)){
+			String [] cardIdArrays = cardIds.split(",");
+			cardIds = "";
+			for (String id : cardIdArrays) {
+				if(!StringUtil.isEmpty(id)){
+					cardIds = cardIds + "'"+id+"',";
+				}
+			}
+			if(!StringUtil.isEmpty(cardIds)){
+				cardIds = cardIds.substring(0, cardIds.length() - 1);
+			}
+		}
+		return updateCard(mContext, value, "userid=? and (cardid in (" + cardIds + ") or localcardid in (" + localCardIds + "))", new String[]{UserSharePreferences.getId()});
 	}
 	
 	public static Map<String , Integer> getGroupIdByCardId(String cardId){
@@ -1500,6 +1513,7 @@ public class Cards extends SQLUtil {
 					
 				}
 			}
+			cursor.close();
 		}
 		return cardMap;
 	}
@@ -2937,8 +2951,8 @@ public class Cards extends SQLUtil {
 				card.setPhoneOther(cursor.getString(count++));
 				card.setPhoneHome(cursor.getString(count++));
 				card.setFax(cursor.getString(count++));
-				cursor.close();
 			}
+			cursor.close();
 			
 		}
 		return card;
@@ -2950,6 +2964,7 @@ public class Cards extends SQLUtil {
 		while(cursor.moveToNext()){
 			cards.add(cursor2Card(cursor));
 		}
+		cursor.close();
 		return cards;
 	}
 }
