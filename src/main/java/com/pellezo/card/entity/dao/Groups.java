@@ -58,6 +58,7 @@ public class Groups extends SQLUtil{
 			group.setGroupNum(cursor.getInt(cursor.getColumnIndex("num")));
 			ret.add(group);
 		}
+		cursor.close();
 		return ret;
 	}
 	private static List<Group> selectGroupsFromCursor(Cursor cursor,boolean closed){
@@ -446,8 +447,8 @@ public class Groups extends SQLUtil{
 		ContentValues values = new ContentValues();
 		values.put("groupname", newGroupName);
 		values.put("sync", 2);
-		String select = "groupid" + "=?";
-		int groupRows = updateGroup(context,values,select,new String[] { String.valueOf(groupID) });
+		String select = "groupid" + "=? and " + "userid" + "=?";
+		int groupRows = updateGroup(context,values,select,new String[] { String.valueOf(groupID), String.valueOf(userID) });
 		Cards.updateCardsAfterEditGroup(context, userID, groupID, oldGroupName, groupID, newGroupName);
 		return groupRows;
 	}
@@ -460,8 +461,8 @@ public class Groups extends SQLUtil{
 		ContentValues values = new ContentValues();
 		values.put("groupid", newGroupID);
 		values.put("sync", 0);
-		String select = "groupid" + "=?";
-		int groupRows = updateGroup(context,values,select,new String[] { String.valueOf(oldGroupID) });
+		String select = "groupid" + "=? and " + "userid" + "=?";
+		int groupRows = updateGroup(context,values,select,new String[] { String.valueOf(oldGroupID), String.valueOf(userID) });
 		Cards.updateCardsAfterEditGroup(context, userID, oldGroupID, groupName, newGroupID, groupName);
 		return groupRows;
 	}
@@ -477,8 +478,8 @@ public class Groups extends SQLUtil{
 		ContentValues values = new ContentValues();
 		int sync = returnGroup(context, userID, groupID).getSync();
 		values.put("sync", (sync | 4));
-		String select = "groupid" + "=?";
-		return updateGroup(context,values,select,new String[] { String.valueOf(groupID) });
+		String select = "groupid" + "=? and " + "userid" + "=?";
+		return updateGroup(context,values,select,new String[] { String.valueOf(groupID), String.valueOf(userID) });
 	}
 	/**
 	 * 取消存在关联时，取消分组sync的关联标志位
