@@ -1255,14 +1255,8 @@ public class Images {
 				int count = 0;
 				Context context = params[0];
 				// The user id comes from UserSharePreferences, not from a parameter.
-				List<Image> imagelist = Images
-						.returnAllImages(context,
-								UserSharePreferences.getId());
-				if (imagelist == null || imagelist.size() == 0) {
-					count = 0;
-				} else {
-					count = imagelist.size();
-				}
+				count = Images.returnCardingAndUpingCard(context,
+						UserSharePreferences.getId());
 				return count;
 			}
 
