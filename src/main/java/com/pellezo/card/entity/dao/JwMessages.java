@@ -122,7 +122,7 @@ public class JwMessages extends SQLUtil {
 				// Everything after the first "@@@" becomes colleague, with later separators kept.
 				// For example, "hi@@@A@@@B" gives Content "hi" and colleague "A@@@B". With no
 				// separator, or with nothing after it ("hi@@@"), colleague is left unset.
-				String[] str = tmpString.split("@@@");
+				String[] str = tmpString == null ? null : tmpString.split("@@@");
 				if (str != null) {
 					message.Content = str[0];
 					if (str.length > 1
@@ -158,7 +158,7 @@ public class JwMessages extends SQLUtil {
 			String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		Cursor cursor = getQueryCursor(mContext, projection, selection,
-				selectionArgs, null);
+				selectionArgs, sortOrder);
 		return selectMessageFromCursor(cursor);
 	}
 
