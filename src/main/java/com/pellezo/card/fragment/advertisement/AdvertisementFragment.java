@@ -98,6 +98,12 @@ public class AdvertisementFragment extends Fragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
 
