@@ -403,6 +403,8 @@ public class CardHolderAdapter extends BaseAdapter {
             holder.userImageTv.setVisibility(View.VISIBLE);
             if (!CardTool.getPersonCardName(card).equals("")) {
                 holder.userImageTv.setText(CardTool.getPersonCardName(card).substring(0, 1));
+            } else {
+                holder.userImageTv.setText("");
             }
         }
     }
