@@ -167,6 +167,9 @@ public class PullToRefreshSectionListView extends ListView implements AbsListVie
 	 * the end without needing an exact hit.
 	 */
 	public void onAnimationHeadView(int y) {
+		if (mHeadMoreOperationView == null) {
+			return;
+		}
 
 		float height = (int) mScrollerHeight;
 		int width = mHeadMoreOperationView.getWidth();
@@ -240,7 +243,7 @@ public class PullToRefreshSectionListView extends ListView implements AbsListVie
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// A pull is tracked only while the operation header is fully shown (progress 0).
-				if (mHeadProgress == 0 && !isRecored) {
+				if (mHeadProgress == 0 && getFirstVisiblePosition() == 0 && !isRecored) {
 					isRecored = true;
 					startY = (int) event.getY();
 					DebugLog.logv("Record down postion when pull down");
@@ -274,7 +277,7 @@ public class PullToRefreshSectionListView extends ListView implements AbsListVie
 				break;
 			case MotionEvent.ACTION_MOVE:
 				int tempY = (int) event.getY();
-				if (!isRecored && mHeadProgress == 0) {
+				if (!isRecored && mHeadProgress == 0 && getFirstVisiblePosition() == 0) {
 					if (mHeadLastUpdateTextView != null && mTextUpdateTextViewAnimator != null) {
 						mTextUpdateTextViewAnimator.cancel();
 					}
@@ -435,6 +438,9 @@ public class PullToRefreshSectionListView extends ListView implements AbsListVie
 			headView.setPadding(0, -1 * headContentHeight, 0, 0);
 			if (mObjectAnimator != null && mObjectAnimator.isRunning()) {
 				mObjectAnimator.cancel();
+			}
+			if (mTextUpdateTextViewAnimator != null) {
+				mTextUpdateTextViewAnimator.cancel();
 			}
 			mTipsTextView.setText("pull to refresh");
 			DebugLog.logv("current state，done");
