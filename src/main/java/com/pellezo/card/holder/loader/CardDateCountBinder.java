@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Builds section headers for a date-sorted card list. Each day of the current month gets its own
@@ -59,8 +60,9 @@ public class CardDateCountBinder implements ICursorBundleBinder {
 				String letter1 = indexCursor.getString(0);
 				int cardCount = indexCursor.getInt(1);
 				// Converts the day number back to milliseconds at midnight UTC of that day, e.g. 2
-				// gives 172800000.
+				// gives 172800000, then moves it to local midnight of the same calendar date.
 				long timeDay = Long.parseLong(letter1) * 86400000L;
+				timeDay -= TimeZone.getDefault().getOffset(timeDay);
 				// Days before this month collapse into the label of their month's first day,
 				// computed in the default time zone.
 				if(timeDay<monthStart){
