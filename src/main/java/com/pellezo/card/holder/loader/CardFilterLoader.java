@@ -73,6 +73,8 @@ public class CardFilterLoader extends NoObserverCursorLoader {
 	@Override
 	public Cursor loadInBackground() {
 
+		String baseSelection = mSelection;
+		String[] baseSelectionArgs = mSelectionArgs;
 		// URIs are compared by reference, so only these exact constant instances turn on the
 		// keyword search.
 		if (getUri() != null
@@ -126,6 +128,8 @@ public class CardFilterLoader extends NoObserverCursorLoader {
 					getSortOrder());
 		}
 
+		mSelection = baseSelection;
+		mSelectionArgs = baseSelectionArgs;
 		return cursor;
 	}
 
