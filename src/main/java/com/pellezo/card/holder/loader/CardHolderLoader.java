@@ -12,6 +12,7 @@ import com.pellezo.card.dao.IndexCursor;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.tool.DebugLog;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -305,7 +306,7 @@ public class CardHolderLoader extends CursorLoader {
 				selectionArgs, orderby);
 		DebugLog.logd("test", "bundleDateCountExtras start");
 		// 按天分组
-		String phoneIndex = "lastupdate/86400000";
+		String phoneIndex = "date(lastupdate/1000, 'unixepoch', 'localtime')";
 		String[] countProjection = { phoneIndex + " as date", "count(*) as count"};
 
 		String groupby = ") group by (date";
@@ -327,8 +328,8 @@ public class CardHolderLoader extends CursorLoader {
 			while (!indexCursor.isAfterLast()) {
 				String letter1 = indexCursor.getString(0);
 				int cardCount = indexCursor.getInt(1);
-				// The day starts at midnight UTC, while monthStart uses the default time zone.
-				long timeDay = Long.parseLong(letter1) * 86400000L;
+				// The day starts at local midnight, matching the default time zone used by monthStart.
+				long timeDay = parseDay(letter1);
 				if (timeDay < monthStart) {
 					long timeMonth = getMonthStart(timeDay);
 					count = addOrUpdateCount(letters, letterCount, count,
@@ -351,6 +352,14 @@ public class CardHolderLoader extends CursorLoader {
 			indexCursor.close();
 		}
 		return result;
+	}
+
+	private long parseDay(String day) {
+		try {
+			return new SimpleDateFormat(dayFormat, Locale.US).parse(day).getTime();
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(day, e);
+		}
 	}
 
 	private String getTimestampString(long time, boolean day) {
