@@ -63,7 +63,7 @@ public class CardLetterCountBinder implements ICursorBundleBinder {
 		Cursor qCursor = context.getContentResolver().query(
 								JwProvider.CARD_CONTENT_URI,
 								new String[] { "count(0)", SUB_STR },
-								selection + notLetterPlus, selectionargs, null);
+								selection + notLetterPlus + " And targetId <> '0'", selectionargs, null);
 		
 		//存在非字母的值
 		int count =  0;
