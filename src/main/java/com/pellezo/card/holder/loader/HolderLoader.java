@@ -81,6 +81,8 @@ public class HolderLoader extends CardFilterLoader {
 				} else {
 					cloudCursor.close();
 				}
+			} else if (cloudCursor != null) {
+				cloudCursor.close();
 			}
 		
 		
