@@ -627,7 +627,7 @@ public class PellezoCardApi extends BasePellezoApi {
             JwHttpException {
         List<NameValuePair> list = new LinkedList<NameValuePair>();
         list.add(new BasicNameValuePair("userId", userId));
-        list.add(new BasicNameValuePair("contextids", StringUtils.concatWith("", ids)));
+        list.add(new BasicNameValuePair("contextids", StringUtils.concatWith(",", ids)));
         return doPost(UrlConstants.DELETE_CONTACTS, list, PellezoResponse.class);
     }
 
