@@ -62,9 +62,11 @@ public class UploadImage {
 				}else{
 					FileUtil.compressionImage(context, card.imagePath, isCompression);
 					if (NetMethods.getInstance(context).uploadLocalOcrPhoto(card, true)) {
-						// mCard is assigned only when the upload succeeds; the listener receives
-						// whatever mCard holds.
+						// mCard holds the card when the upload succeeds and null otherwise; the
+						// listener receives whatever mCard holds.
 						mCard = card;
+					} else {
+						mCard = null;
 					}
 					
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
