@@ -181,7 +181,7 @@ public  class ResponseCollectMyBean {
 		if (!TextUtils.isEmpty(name)) {
 			char fch = name.charAt(0);
 			// a name starting with a Chinese character is split into surname and given name
-			if (fch > '一' && fch <= 0x29FA5) {
+			if (fch > '一' && fch <= 0x9FA5) {
 				// For "张三" the last name becomes "张" and the first name "三"; a two-character
 				// surname is split after its first character.
 				card.setLastName(String.valueOf(fch));
