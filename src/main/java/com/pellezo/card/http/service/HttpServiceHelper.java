@@ -19,7 +19,7 @@ import java.util.concurrent.Future;
 /**
  * 在后台线程调用 PellezoCardApi，结果在主线程交给 HttpRequestCallBack：
  * onPreStart，然后 status 为 "0" 时 onSuccessReceive，其他 status 时 onFailureReceive，
- * IOException 时 onIoError，JwHttpException 时 onServerError，最后 onFinally。
+ * IOException 时 onIoError，JwHttpException 或 RuntimeException 时 onServerError，最后 onFinally。
  * 没有网络时不发请求，只调用 onNetWorkInvalid 和 onFinally。callBack 可以为 null。
  * 返回的 RequestHandler.cancel() 之后不再调用 callBack。
  */
@@ -69,6 +69,9 @@ public class HttpServiceHelper {
                 DebugLog.logd(TAG, "io error", e);
                 ioError = e;
             } catch (JwHttpException e) {
+                DebugLog.logd(TAG, "server error", e);
+                serverError = e;
+            } catch (RuntimeException e) {
                 DebugLog.logd(TAG, "server error", e);
                 serverError = e;
             }
