@@ -125,6 +125,7 @@ public class JwLoactionManager
 		
 		if (mListeners.isEmpty()) {
 			mLoactionManager.removeUpdates(this);
+			mTelManager.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 	
@@ -150,13 +151,13 @@ public class JwLoactionManager
 	}
 	
 	/**
-	 * Reparses only when the list is non-empty and its first entry came from a different
+	 * Reparses when the list is null or empty, or when its first entry came from a different
 	 * CellLocation object. The check is by identity, so an equal but distinct object still
 	 * triggers a reparse.
 	 */
 	private void updateCellsInfo(CellLocation cellLoc) {
-		if (cellLoc != null && mCellsInfo != null && !mCellsInfo.isEmpty()) {
-			if (mCellsInfo.get(0).infoSource != cellLoc) {
+		if (cellLoc != null) {
+			if (mCellsInfo == null || mCellsInfo.isEmpty() || mCellsInfo.get(0).infoSource != cellLoc) {
 				mCellsInfo = parseCellLocation(cellLoc);
 			}
 		}
