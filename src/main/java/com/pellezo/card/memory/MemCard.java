@@ -194,7 +194,7 @@ public class MemCard implements ICardIndexer {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return TextUtils.isEmpty(getCardid()) ? super.hashCode() : getCardid().hashCode();
 	}
 
 	@Override
