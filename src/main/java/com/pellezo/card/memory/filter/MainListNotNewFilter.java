@@ -18,7 +18,7 @@ public class MainListNotNewFilter implements ICardFilter {
 
     @Override
     public String toSql() {
-        return " cardtype <>1 and middleresult<>'2'";
+        return " cardtype <>1 and middleresult<>'2' and (isnew is null or isnew<>'1')";
     }
 
 }
