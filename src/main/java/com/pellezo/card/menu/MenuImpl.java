@@ -97,9 +97,9 @@ public class MenuImpl extends Dialog implements View.OnClickListener {
 			n++;
 		}
 
-		if (n < mItemContainer.getChildCount() - 1) {
+		if (n < mItemContainer.getChildCount()) {
 
-			mItemContainer.removeViews(n+1, mItemContainer.getChildCount() -n-1);
+			mItemContainer.removeViews(n, mItemContainer.getChildCount() - n);
 		}
 	}
 
