@@ -91,10 +91,10 @@ public class MessageHandler extends Handler {
                     || message.getMediatype() == MESSAGE_MEDIA_TYPE.MEDIA_CARD_NEWS) {
                 message = withNewsCount(context, message);
             }
+            ChatMessages.bulkInsert(context, Collections.singletonList(message));
             messages.add(message);
         }
         if (!messages.isEmpty()) {
-            ChatMessages.bulkInsert(context, messages);
             handleNewMessage(messages);
         }
     }
