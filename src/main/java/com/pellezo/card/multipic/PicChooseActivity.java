@@ -548,6 +548,9 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 				createInsert(MyAdapter.mSelectedImage);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.showMessage(this, getString(R.string.orc_not_imagtype));
+				this.finish();
+				return false;
 			}
 			EventBus.getDefault().post(new MainActivity.MainUpdateEvent(MainActivity.MainUpdateEvent.ACTION_UPDATE_GUI));
 			
@@ -634,6 +637,9 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 				String oriPath = path;
 				File oringnalSize = new File(oriPath);
 				File targetLarge =  Common.prepareDICM_Image(this, oringnalSize,1024,1024);
+				if (targetLarge == null) {
+					continue;
+				}
 				DebugLog.logd("test pic path","multi-------" + targetLarge.getAbsolutePath());
 				
 				Image image = new Image();
@@ -678,8 +684,9 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 				return false;
 			}
 			this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
