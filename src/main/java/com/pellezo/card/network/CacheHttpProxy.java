@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -198,9 +199,12 @@ public class CacheHttpProxy {
 			this.m_getStatusCode = stsLine.getStatusCode();
 			HttpEntity resEntity = httpResponse.getEntity();
 			InputStream inputStream = resEntity.getContent();
+			ins = inputStream;
 			FileOutputStream fileOutputStream = new FileOutputStream(
 					jsonCacheFile);
-			// Only a Content-Encoding that contains gzip, in any letter case, is unwrapped.
+			bos = new BufferedOutputStream(
+					fileOutputStream);
+			// A Content-Encoding that contains gzip or deflate, in any letter case, is unwrapped.
 			Header contentEncoding = httpResponse
 					.getFirstHeader("Content-Encoding");
 			// 解压方式
@@ -209,10 +213,12 @@ public class CacheHttpProxy {
 							.indexOf("gzip") > -1) {
 				DebugLog.logd("use gzip");
 				inputStream = new GZIPInputStream(inputStream);
+			} else if (contentEncoding != null
+					&& contentEncoding.getValue().toLowerCase(Locale.getDefault())
+							.indexOf("deflate") > -1) {
+				inputStream = new InflaterInputStream(inputStream);
 			}
 			ins = new BufferedInputStream(inputStream);
-			bos = new BufferedOutputStream(
-					fileOutputStream);
 			int tmp = 0;
 			while ((tmp = ins.read(m_buf)) != -1) {
 				fileOutputStream.write(m_buf, 0, tmp);
