@@ -71,9 +71,8 @@ public class HttpConnect {
 
 		if ("GET".equals(method)) {
 			url += QUESTION_MARK + encodeUrl(content);
-		} else {
-			m_httpProxy = new HttpProxy(url, content, isNeedTimeOut);
 		}
+		m_httpProxy = new HttpProxy(url, content, isNeedTimeOut);
 
 		setRequestJSON();
 		// The URL and the parsed response are logged only when BuildConfig.ENVIRONMENT is false.
