@@ -191,9 +191,10 @@ public class HttpProxy {
 			}
 
 			finally {
-				// This abort also runs after a successful return. By then EntityUtils.toString has
-				// already read the whole body into a String, so the body is kept.
-				if (request != null) {
+				// This abort runs only on the last attempt, so earlier attempts can still be retried.
+				// After a successful return, EntityUtils.toString has already read the whole body into
+				// a String, so the body is kept.
+				if (request != null && i == retryCount - 1) {
 					request.abort();
 				}
 
