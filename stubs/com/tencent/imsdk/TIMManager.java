@@ -46,6 +46,10 @@ public class TIMManager {
         mListeners.add(listener);
     }
 
+    public synchronized void removeMessageListener(TIMMessageListener listener) {
+        mListeners.remove(listener);
+    }
+
     public void login(final String identifier, final String sig, final TIMCallBack callBack) {
         new Thread("tim-login") {
             @Override

@@ -38,6 +38,10 @@ public class GeoCoder {
         return true;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     private static LatLng find(String address) {
         if (address == null) {
             return null;
