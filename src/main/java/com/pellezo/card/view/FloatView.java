@@ -1,5 +1,6 @@
 package com.pellezo.card.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -65,7 +66,11 @@ public class FloatView {
          		Uri uri = Uri.parse(url);  
     			//用系统自带的浏览器来运行这个网页  
     			Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-    			mContext.startActivity(intent);
+    			try {
+    				mContext.startActivity(intent);
+    			} catch (ActivityNotFoundException e) {
+    				e.printStackTrace();
+    			}
     			return true;
         	}
         	
