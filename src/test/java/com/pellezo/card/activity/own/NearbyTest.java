@@ -1,9 +1,12 @@
 package com.pellezo.card.activity.own;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Process;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +76,17 @@ public class NearbyTest extends PeopleTestCase {
         });
         asUser(sB);
         assertEquals("1", PellezoCardApi.getCardStatus(sA, sB).getData().getReqStatus());
+    }
+
+    @Test
+    public void theScreenWithoutLocationPermissionOffersARetry() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_FINE_LOCATION, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        actAs(MOBILE_A);
+        NearbyActivity nearby = open(NearbyActivity.class, null);
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.network_view).getVisibility());
     }
 
     @Test
