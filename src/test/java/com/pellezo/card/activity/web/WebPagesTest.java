@@ -1,6 +1,7 @@
 package com.pellezo.card.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -117,6 +118,19 @@ public class WebPagesTest extends ServerTestCase {
         Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "jwtp://news.example/a?id=2");
         Uri foreign = Shadows.shadowOf(news).getNextStartedActivity().getData();
         assertEquals("http://news.example/a?id=2", foreign.toString());
+    }
+
+    @Test
+    public void aNewsLinkThatNoAppOpensLeavesTheNewsOpen() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebBrowseActivity.class);
+        intent.setData(Uri.parse(BuildConfig.getHost(0) + "news/detail?cid=1"));
+        intent.putExtra("title", "News");
+        WebBrowseActivity news = Robolectric.buildActivity(WebBrowseActivity.class, intent).setup().get();
+        WebView view = (WebView) news.findViewById(R.id.wv);
+        waitAfterTheLastTap();
+        assertTrue(Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "weixin://dl/chat"));
+        assertFalse(news.isFinishing());
     }
 
     @Test
