@@ -254,6 +254,7 @@ public class CardLocalOcrActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(IDENTIFY_FAIL);
                 }
 
             }
