@@ -25,6 +25,7 @@ import com.pellezo.card.entity.dao.ChatMessages;
 
 import com.pellezo.card.ChatActivity;
 import com.pellezo.card.PhotoViewActivity;
+import com.pellezo.card.TranspondToContactActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.activity.main.MessageActivity;
@@ -41,8 +42,10 @@ import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -385,6 +388,35 @@ public class ChatTest extends PeopleTestCase {
                 "userid=? and targetid=?", new String[] {sB, sA}, null);
         assertEquals(0, left.getCount());
         left.close();
+    }
+
+    /** A message forwarded to a chat is sent there once, also when the screen is turned afterwards. */
+    @Test
+    public void forwardedMessageIsSentOnceWhenTheScreenTurns() {
+        actAsHoldingB();
+        ChatActivity chat = chatWith(sB);
+        send(chat, "Pass it on");
+        waitForSent(chat);
+        ListView list = chat.findViewById(R.id.chat_list);
+        row(list, position(list, "Pass it on")).findViewById(R.id.messagedetail_my).performLongClick();
+        clickMenu(chat.getString(R.string.transpond));
+        TranspondToContactActivity pick = open(TranspondToContactActivity.class, nextStarted(chat));
+        ListView people = pick.findViewById(R.id.contactsLV);
+        waitForRows(people, people.getHeaderViewsCount() + 1);
+        people.performItemClick(null, people.getHeaderViewsCount(), people.getHeaderViewsCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<ChatActivity> forwarded = Robolectric.buildActivity(ChatActivity.class, nextStarted(pick)).setup();
+        try {
+            waitForSent(forwarded.get());
+            forwarded.recreate();
+            waitForSent(forwarded.get());
+            Cursor sent = chat.getContentResolver().query(ChatMessages.CHAT_MESSAGE_URI, null,
+                    "userid=? and targetid=? and content=?", new String[] {sA, sB, "Pass it on"}, null);
+            assertEquals(2, sent.getCount());
+            sent.close();
+        } finally {
+            forwarded.pause().stop().destroy();
+        }
     }
 
     /** Switches the chat screen to holding to talk; returns the button once it is on the screen. */
