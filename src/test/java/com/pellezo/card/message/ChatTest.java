@@ -419,6 +419,19 @@ public class ChatTest extends PeopleTestCase {
         }
     }
 
+    /** The card picker of the chat, left with its back button, closes. */
+    @Test
+    public void cardPickerLeftWithBackCloses() {
+        actAs(MOBILE_A);
+        ChatActivity chat = chatWith(sB);
+        chat.findViewById(R.id.chat_send_card).performClick();
+        ActivityController<ChatSendCardActivity> picker = Robolectric.buildActivity(ChatSendCardActivity.class,
+                nextStarted(chat)).setup();
+        picker.get().findViewById(R.id.chatcardback).performClick();
+        assertTrue(picker.get().isFinishing());
+        picker.pause().stop().destroy();
+    }
+
     /** Switches the chat screen to holding to talk; returns the button once it is on the screen. */
     private static View holdToTalk(ChatActivity chat) {
         chat.findViewById(R.id.chat_mode).performClick();
