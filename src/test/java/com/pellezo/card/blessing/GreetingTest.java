@@ -142,6 +142,29 @@ public class GreetingTest extends PeopleTestCase {
         assertNotNull(ImageIO.read(new File(page[0].getParentFile(), picture.group(1))));
     }
 
+    /** A greeting's text with a backslash before an n, edited and saved, comes back unchanged to edit again. */
+    @Test
+    public void editedGreetingTextComesBackUnchanged() {
+        actAsHoldingB();
+        Intent toB = new Intent();
+        toB.putExtra("targetid", sB);
+        ChatActivity chat = open(ChatActivity.class, toB);
+        chat.findViewById(R.id.chat_send_greeting).performClick();
+        TemplateListActivity list = open(TemplateListActivity.class, Shadows.shadowOf(chat).getNextStartedActivity());
+        ((GridView) list.findViewById(R.id.template_grid)).performItemClick(null, 0, 0);
+        CheckBlessListActivity bless = open(CheckBlessListActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
+        bless.findViewById(R.id.bless_edit).performClick();
+        Intent edit = Shadows.shadowOf(bless).getNextStartedActivity();
+        BlessEditActivity editor = open(BlessEditActivity.class, edit);
+        ((TextView) editor.findViewById(R.id.ed_bless_content)).setText("Saved in C:\\new");
+        editor.findViewById(R.id.btn_save).performClick();
+        Shadows.shadowOf(bless).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(),
+                Shadows.shadowOf(editor).getResultIntent());
+        bless.findViewById(R.id.bless_edit).performClick();
+        BlessEditActivity again = open(BlessEditActivity.class, Shadows.shadowOf(bless).getNextStartedActivity());
+        assertEquals("Saved in C:\\new", ((TextView) again.findViewById(R.id.ed_bless_content)).getText().toString());
+    }
+
     /** The chat's row of the received greeting opens it: the intent it starts, which carries the greeting. */
     private static Intent tapGreetingRow(ChatActivity chat, ContentValues greeting) {
         final ListView rows = chat.findViewById(R.id.chat_list);
