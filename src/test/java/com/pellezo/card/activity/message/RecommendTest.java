@@ -9,6 +9,7 @@ import com.pellezo.card.entity.Card;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.PeopleTestCase;
 import com.pellezo.card.network.NetMethods;
+import com.pellezo.card.holder.PullToRefreshSectionListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +61,40 @@ public class RecommendTest extends PeopleTestCase {
                 return PellezoCardApi.getCardStatus(sA, c).getData().getReqStatus().equals("1");
             }
         });
+    }
+
+    @Test
+    public void aNewKeeperBringsBackTheDeletedNewPeopleRow() throws Exception {
+        String f = signUpWithCard("13900000007", "Fay", "Fern");
+        keepCardOfA(f);
+        actAs(MOBILE_A);
+        MessageActivity messages = open(MessageActivity.class, null);
+        final ListView list = messages.findViewById(R.id.list);
+        waitForRows(list, 2);
+        // the user deletes the "new people" row
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        clickMenu(messages.getString(R.string.deletemessage));
+        assertEquals(1, list.getAdapter().getCount());
+
+        // another user keeps A's card; pulling the list down brings the row back
+        String g = signUpWithCard("13900000008", "Gus", "Gate");
+        keepCardOfA(g);
+        asUser(sA);
+        messages.onRefresh((PullToRefreshSectionListView) list);
+        waitForRows(list, 2);
+        assertEquals(messages.getString(R.string.join_new_people),
+                ((TextView) row(list, 1).findViewById(R.id.item_username)).getText().toString());
+    }
+
+    /** The user keeps a card with A's mobile number, as the server tells A ("keeps your card"). */
+    private static void keepCardOfA(String keeper) {
+        asUser(keeper);
+        Card annOfKeeper = new Card();
+        annOfKeeper.userID = keeper;
+        annOfKeeper.lastName = "Ann";
+        annOfKeeper.mobile = MOBILE_A;
+        annOfKeeper.middleResult = "";
+        NetMethods.getInstance(RuntimeEnvironment.getApplication()).uploadNewCard(annOfKeeper, false, null);
     }
 
     private static int name(ListView rows, String name) {
