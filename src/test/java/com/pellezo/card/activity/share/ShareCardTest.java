@@ -1,6 +1,7 @@
 package com.pellezo.card.activity.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -97,6 +98,15 @@ public class ShareCardTest extends ServerTestCase {
         share.findViewById(R.id.btn_save_card).performClick();
         assertEquals(NavigatTabActivity.class.getName(), nextStarted(share).getComponent().getClassName());
         assertEquals(1, Collections.frequency(companies(), "Design Lab"));
+    }
+
+    @Test
+    public void myOwnLinkGoesHomeWithoutLoadingTheCard() {
+        logIn(SHARER);
+        WechatShareCardActivity link = openLink(sOneCard);
+        assertEquals(NavigatTabActivity.class.getName(), nextStarted(link).getComponent().getClassName());
+        // the closed screen builds no card page and fetches no card behind the home screen
+        assertNull(link.findViewById(R.id.btn_save_card));
     }
 
     @Test
