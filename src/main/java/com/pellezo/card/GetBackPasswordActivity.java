@@ -321,7 +321,7 @@ public class GetBackPasswordActivity extends BaseActivity {
 			PreferenceWrapper.commit();
 			Intent mIntent = new Intent(this, LoginActivity.class);
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(mIntent);
 			Behaviour.addAction("6006", this);
 			if (NavigatTabActivity.sInstanceself != null) {
