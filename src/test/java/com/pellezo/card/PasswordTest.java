@@ -83,6 +83,15 @@ public class PasswordTest extends ServerTestCase {
         assertEquals(NavigatTabActivity.class.getName(), logIn("13400000001", "newpass1").getComponent().getClassName());
     }
 
+    /** Correcting the number after the code was typed keeps the commit button usable. */
+    @Test
+    public void editedNumberKeepsCommit() {
+        GetPasswordActivity getPassword = forgotPassword("13400000008");
+        type(getPassword, R.id.fragment_verify_verify_code, "1234");
+        type(getPassword, R.id.fragment_verify_user_name, "13400000009");
+        assertTrue(getPassword.findViewById(R.id.fragment_verify_commit).isEnabled());
+    }
+
     @Test
     public void wrongCodeDoesNotOpenTheReset() throws Exception {
         signUp("13400000002", "secret2");
