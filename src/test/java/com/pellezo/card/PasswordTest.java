@@ -185,6 +185,32 @@ public class PasswordTest extends ServerTestCase {
         assertEquals("0", PellezoCardApi.login("13400000006", "first66").getStatus());
     }
 
+    /** An account without password sets one on the set-password screen (as opened after a binding): no old one asked. */
+    @Test
+    public void passwordIsSetWithoutOldOne() throws Exception {
+        CodeLoginActivity codeLogin = Robolectric.buildActivity(CodeLoginActivity.class,
+                new Intent().putExtra("phone", "13400000010")).setup().get();
+        tap(codeLogin, R.id.time);
+        type(codeLogin, R.id.verify_code, waitForNewCode("13400000010", null));
+        tap(codeLogin, R.id.login);
+        nextStarted(codeLogin);
+
+        SetAndChangePasswordActivity set = Robolectric.buildActivity(SetAndChangePasswordActivity.class,
+                new Intent(codeLogin, SetAndChangePasswordActivity.class).putExtra("intent_params_action", 1)).setup().get();
+        assertFalse(set.findViewById(R.id.fragment_change_password_old_container).isShown());
+        type(set, R.id.fragment_change_password_new_password, "first10");
+        type(set, R.id.fragment_change_password_confirm_password, "first10");
+        tap(set, R.id.fragment_change_password_commit);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null;
+            }
+        });
+        assertEquals("0", PellezoCardApi.login("13400000010", "first10").getStatus());
+    }
+
     /** An e-mail account resets its password by a code sent by mail, from the change-password screen. */
     @Test
     public void emailAccountResetsByMail() throws Exception {
