@@ -1,5 +1,6 @@
 package com.pellezo.card;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -24,12 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 import static com.pellezo.card.AccountSteps.forgetLastTap;
+import static com.pellezo.card.AccountSteps.press;
 import static com.pellezo.card.AccountSteps.signUpByEmail;
 import static com.pellezo.card.AccountSteps.tap;
 import static com.pellezo.card.AccountSteps.type;
 import static com.pellezo.card.AccountSteps.waitForNewCode;
+import static com.pellezo.card.AccountSteps.waitForDialog;
 import static com.pellezo.card.AccountSteps.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The account's names: change of the login number (ModifyAccount*), phone binding, WeChat binding. */
@@ -59,6 +63,10 @@ public class AccountBindingTest extends ServerTestCase {
                 return "13300000002".equals(PreferenceWrapper.get("username", ""));
             }
         });
+        // the prompt stays until the user confirms it
+        AlertDialog done = waitForDialog(finish.getString(R.string.mobile_update_success));
+        assertFalse(finish.isFinishing());
+        press(done, AlertDialog.BUTTON_POSITIVE);
         assertTrue(finish.isFinishing());
         assertTrue(modify.isFinishing());
         assertEquals("1", PellezoCardApi.login("13300000001", "secret1").getStatus());
