@@ -15,11 +15,13 @@ import com.pellezo.card.app.PreferenceWrapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static com.pellezo.card.AccountSteps.forgetLastTap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start: the splash (LogoActivity) routes to the guide, the login or the main screen. */
@@ -68,6 +70,16 @@ public class StartTest extends ServerTestCase {
         logIn("13500000001", "secret1");
         assertEquals(NavigatTabActivity.class.getName(), swipeThroughGuide());
         assertEquals(NavigatTabActivity.class.getName(), launch());
+    }
+
+    /** A user who leaves the splash before its delay is not taken anywhere afterwards. */
+    @Test
+    public void leftSplashOpensNothing() {
+        ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+        logo.get().onBackPressed();
+        logo.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(opened(logo.get()));
     }
 
     /** After an update of the app, the start skips the guide. */
