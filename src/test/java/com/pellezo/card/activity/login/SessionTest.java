@@ -62,6 +62,12 @@ public class SessionTest extends ServerTestCase {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(LoginActivity.class.getName(), started(logo));
+        // also at the first start after an update of the app
+        PreferenceWrapper.put("last_login_version", "5.0.1");
+        PreferenceWrapper.commit();
+        logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(LoginActivity.class.getName(), started(logo));
     }
 
     @Test
