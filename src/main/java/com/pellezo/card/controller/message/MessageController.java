@@ -98,10 +98,9 @@ public class MessageController {
                 ContentValues values = new ContentValues();
                 for (int i = 0, j = list.size(); i < j; i++) {
                     JwMessage msg = list.get(i);
-                    // Stops at the first TYPE_HAS_HIS_CARD message. That message and every one
-                    // after it in the list are neither stored nor counted.
+                    // A TYPE_HAS_HIS_CARD message is skipped; it is neither stored nor counted.
                     if (msg != null && msg.type.equals(JwMessage.TYPE_HAS_HIS_CARD)) {
-                        break;
+                        continue;
                     }
 
                     values.clear();
