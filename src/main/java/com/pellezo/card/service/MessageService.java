@@ -1292,6 +1292,7 @@ public class MessageService extends YNService {
             if (out != null) {
                 out.close();
             }
+            zf.close();
         }
     }
 
