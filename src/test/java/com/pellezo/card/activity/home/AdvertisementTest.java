@@ -2,6 +2,7 @@ package com.pellezo.card.activity.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,8 @@ import com.yn.framework.data.UserSharePreferences;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -64,6 +67,16 @@ public class AdvertisementTest extends ServerTestCase {
         AdvertisementActivity ad = openAdvertisement();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(NavigatTabActivity.class.getName(), nextStarted(ad).getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheAdvertisementEarlyStopsItsCountdown() {
+        Robolectric.buildActivity(GuideActivity.class, start()).setup();
+        ActivityController<AdvertisementActivity> ad = Robolectric.buildActivity(AdvertisementActivity.class, start()).setup();
+        ad.get().onBackPressed();
+        ad.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(Shadows.shadowOf(ad.get()).getNextStartedActivity());
     }
 
     @Test
