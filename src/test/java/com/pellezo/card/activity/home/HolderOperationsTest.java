@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +59,10 @@ public class HolderOperationsTest extends CardsTestCase {
 
     /** Export screen: select all, export, the excel choice; returns the e-mail screen it opens. */
     private CardExportEmailActivity openExportMail() {
-        final CardExportActivity export = Robolectric.buildActivity(CardExportActivity.class).setup().get();
+        return exportMail(Robolectric.buildActivity(CardExportActivity.class).setup().get());
+    }
+
+    private CardExportEmailActivity exportMail(final CardExportActivity export) {
         pass(100);
         // the list loads in the background; its search bar is enabled once it is there
         waitFor(new Callable<Boolean>() {
@@ -105,6 +109,17 @@ public class HolderOperationsTest extends CardsTestCase {
         String attachment = text.substring(text.indexOf("base64") + 6, text.lastIndexOf("--pellezo")).trim();
         String csv = new String(Base64.decode(attachment, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("ZhaoLei") && csv.contains("QianFang"));
+    }
+
+    @Test
+    public void exportWorksAfterASecondExportScreenWasClosed() {
+        ActivityController<CardExportActivity> first = Robolectric.buildActivity(CardExportActivity.class).setup();
+        first.pause().stop();
+        ActivityController<CardExportActivity> second = Robolectric.buildActivity(CardExportActivity.class).setup();
+        pass(100);
+        second.pause().stop().destroy();
+        first.restart().start().resume();
+        assertNotNull(exportMail(first.get()));
     }
 
     @Test
