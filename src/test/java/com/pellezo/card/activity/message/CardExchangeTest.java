@@ -7,6 +7,7 @@ import android.widget.TextView;
 import android.app.AlertDialog;
 
 import com.pellezo.card.ContactDetailActivity;
+import com.pellezo.card.MessageRequest;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.own.PerfectInformationActivity;
 import com.yn.framework.data.UserSharePreferences;
@@ -153,6 +154,20 @@ public class CardExchangeTest extends PeopleTestCase {
         assertEquals("true", held(sA, cardE, "store"));
         assertEquals("true", held(sA, cardD, "store"));
         assertEquals(0, requestList.getAdapter().getCount());
+    }
+
+    @Test
+    public void requestAfterAGivenCardIsListed() throws Exception {
+        String r = signUpWithCard("13900000008", "Ray", "Rex");
+        // A gives R his card (a "has his card" message), then B asks R for an exchange
+        asUser(sA);
+        MessageRequest.shareMycard(sA, r, sCardA, "1", "1");
+        asUser(sB);
+        PellezoCardApi.swapCard(sB, r, "-1", true, true, "", "", null);
+        actAs("13900000008");
+        MessageDetailActivity requests = openRequests(1);
+        assertEquals("Bob", ((TextView) row((ListView) requests.findViewById(R.id.recommendlist), 0)
+                .findViewById(R.id.item_username)).getText().toString());
     }
 
     @Test
