@@ -124,7 +124,7 @@ public class Contact {
         }
         // "010-12345678ext123" becomes "010-12345678,123", with the comma acting as a dialing
         // pause before the extension.
-        String[] phones = card.phoneCompany.replaceAll("ext",",").replaceAll("ext.",",").split("@@@");
+        String[] phones = card.phoneCompany.replaceAll("ext\\.",",").replaceAll("ext",",").split("@@@");
         for (int i = 0, j = phones.length; i < j; i++) {
             if(!TextUtils.isEmpty(phones[i])) {
                 ContentValues phoneValues = new ContentValues();
@@ -506,7 +506,7 @@ public class Contact {
         ops.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection("raw_contact_id=? AND mimetype=? AND data2=?", new String[] { card.contactRawId, Phone.CONTENT_ITEM_TYPE, String.valueOf(Phone.TYPE_WORK) })
                 .build());
-        String[] phones = card.phoneCompany.replaceAll("ext",",").replaceAll("ext.",",").split("@@@");
+        String[] phones = card.phoneCompany.replaceAll("ext\\.",",").replaceAll("ext",",").split("@@@");
         for (int i = 0, j = phones.length; i < j; i++) {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValue(Data.RAW_CONTACT_ID, card.contactRawId)
@@ -627,7 +627,7 @@ public class Contact {
                 .build());
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection("raw_contact_id=? AND mimetype=? AND data2=?", new String[] { card.contactRawId, Phone.CONTENT_ITEM_TYPE, String.valueOf(Phone.TYPE_WORK) })
-                .withValue(Phone.DATA, card.phoneCompany.replaceAll("ext",",").replaceAll("ext.",","))
+                .withValue(Phone.DATA, card.phoneCompany.replaceAll("ext\\.",",").replaceAll("ext",","))
                 .build());
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection("raw_contact_id=? AND mimetype=? AND data2=?", new String[] { card.contactRawId, Phone.CONTENT_ITEM_TYPE, String.valueOf(Phone.TYPE_MOBILE) })
@@ -1305,7 +1305,7 @@ public class Contact {
                 }
             }
 
-            String[] phones = card.phoneCompany.replaceAll("ext",",").replaceAll("ext.",",").split("@@@");
+            String[] phones = card.phoneCompany.replaceAll("ext\\.",",").replaceAll("ext",",").split("@@@");
             phones = Tool.deduplicateArray(phones);
             for (int i = 0, j = phones.length; i < j; i++) {
                 if (!TextUtils.isEmpty(phones[i])) {
@@ -1650,7 +1650,7 @@ public class Contact {
 
             // "010-12345678ext123" becomes "010-12345678,123". The comma is a dialing pause, so
             // the extension is dialed after the main number.
-            String[] phones = card.phoneCompany.replaceAll("ext", ",").replaceAll("ext.", ",").split("@@@");
+            String[] phones = card.phoneCompany.replaceAll("ext\\.", ",").replaceAll("ext", ",").split("@@@");
             phones = Tool.deduplicateArray(phones);
             for (int i = 0, j = phones.length; i < j; i++) {
                 if(!TextUtils.isEmpty(phones[i])) {
@@ -1910,7 +1910,7 @@ public class Contact {
                         .build());
             }
 
-            String[] phones = Tool.deduplicateArray(card.phoneCompany.replaceAll("ext",",").replaceAll("ext.",",").split("@@@"));
+            String[] phones = Tool.deduplicateArray(card.phoneCompany.replaceAll("ext\\.",",").replaceAll("ext",",").split("@@@"));
             for (int i = 0, j = phones.length; i < j; i++) {
                 if(!TextUtils.isEmpty(phones[i])) {
                     ops.add(ContentProviderOperation
