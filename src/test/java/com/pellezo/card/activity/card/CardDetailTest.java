@@ -2,6 +2,7 @@ package com.pellezo.card.activity.card;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -69,6 +70,34 @@ public class CardDetailTest extends CardsTestCase {
     }
 
     @Test
+    public void remarkTypedAndUndoneLeavesOnBackKey() {
+        final AddRemarkActivity first = openRemark();
+        ((TextView) first.findViewById(R.id.addremark_ET)).setText("met at the fair");
+        first.findViewById(R.id.addremark_finish).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.isFinishing();
+            }
+        });
+        Shadows.shadowOf(mDetail).receiveResult(first.getIntent(),
+                Shadows.shadowOf(first).getResultCode(), Shadows.shadowOf(first).getResultIntent());
+        // the note is typed on and taken back again, then the back key: "save it?" "Yes"
+        final AddRemarkActivity remark = openRemark();
+        TextView text = (TextView) remark.findViewById(R.id.addremark_ET);
+        text.setText("met at the fair!");
+        text.setText("met at the fair");
+        remark.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        clickDialog("Yes");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remark.isFinishing();
+            }
+        });
+    }
+
+    @Test
     public void editedCardIsUploaded() throws Exception {
         final EditCardActivity edit = openEdit();
         ViewGroup list = (ViewGroup) edit.findViewById(R.id.listView);
@@ -118,6 +147,12 @@ public class CardDetailTest extends CardsTestCase {
         apps.performClick();
         clickMenu("百度地图");
         assertEquals("com.baidu.BaiduMap", Shadows.shadowOf(map).getNextStartedActivity().getPackage());
+    }
+
+    private AddRemarkActivity openRemark() {
+        mDetail.findViewById(R.id.layout_remark).performClick();
+        Intent intent = Shadows.shadowOf(mDetail).getNextStartedActivity();
+        return Robolectric.buildActivity(AddRemarkActivity.class, intent).setup().get();
     }
 
     private EditCardActivity openEdit() {
