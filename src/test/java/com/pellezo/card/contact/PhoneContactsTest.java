@@ -4,12 +4,15 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.pellezo.card.ContactAddImportCardActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
+import com.pellezo.card.activity.card.SaveContactActivity;
+import com.pellezo.card.activity.settings.SettingCurrencyActivity;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardsTestCase;
@@ -105,5 +108,22 @@ public class PhoneContactsTest extends CardsTestCase {
         // the card now knows its contact
         assertEquals(phone.getString(phone.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID)),
                 storedCard(card).contactRawId);
+    }
+
+    @Test
+    public void cardWithApostropheIsFoundInContacts() throws Exception {
+        final Card card = typeCard("O'Hara", "Kim", "13900006666", "Acme");
+        long contact = mPhone.add("Kim", "O'Hara", "13900006666", null, null);
+        // settings, "cards not saved to the phone's contacts": the cards are matched with the contacts
+        SettingCurrencyActivity settings = Robolectric.buildActivity(SettingCurrencyActivity.class).setup().get();
+        settings.findViewById(R.id.currency_unsave_card).performClick();
+        Robolectric.buildActivity(SaveContactActivity.class, Shadows.shadowOf(settings).getNextStartedActivity()).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TextUtils.isEmpty(storedCard(card).contactRawId);
+            }
+        });
+        assertEquals(String.valueOf(contact), storedCard(card).contactRawId);
     }
 }
