@@ -16,6 +16,7 @@ import com.pellezo.card.activity.settings.SettingCurrencyActivity;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardsTestCase;
+import com.pellezo.card.service.MatchService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Cards and the phone's contacts: contacts imported as cards, a card saved as a contact. */
@@ -84,6 +86,39 @@ public class PhoneContactsTest extends CardsTestCase {
         assertEquals("Initech", card.getCompany());
         assertEquals("Initech", serverCard(card.cardID).getString("company"));
         assertEquals("13900008888", serverCard(card.cardID).getString("mobile"));
+    }
+
+    @Test
+    public void uncheckedContactStaysUncheckedWhenTheMatchEnds() throws Exception {
+        mPhone.add("Wei", "Tang", "13900008888", "Initech", "PM");
+        mPhone.add("Li", "Sun", "13900007777", "Acme", "CEO");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactAddImportCardActivity.class);
+        intent.putExtra("from_main", true);
+        final ContactAddImportCardActivity screen = Robolectric.buildActivity(ContactAddImportCardActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runServices();
+                return list.getAdapter() != null && list.getAdapter().getCount() > 3
+                        && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        CheckBox checkAll = (CheckBox) screen.findViewById(R.id.btn_checkall);
+        assertTrue(checkAll.isChecked());
+        // the user unchecks the first contact
+        list.performItemClick(list.getChildAt(2 - list.getFirstVisiblePosition()), 2, list.getItemIdAtPosition(2));
+        assertFalse(checkAll.isChecked());
+        // a later match ends and the list is loaded again
+        final Object shown = list.getAdapter().getItem(2);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MatchService.ACTION_MATCH_FINISHED));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItem(2) != shown;
+            }
+        });
+        assertFalse(checkAll.isChecked());
     }
 
     @Test
