@@ -1,6 +1,7 @@
 package com.pellezo.card.activity.merge;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.pellezo.card.MainActivity;
 import com.pellezo.card.R;
@@ -69,5 +70,25 @@ public class MergeTest extends CardsTestCase {
         assertEquals("13900006666", onServer.getString("mobile"));
         assertNull(serverCard(first.cardID));
         assertNull(serverCard(second.cardID));
+    }
+
+    @Test
+    public void expandWithNoDuplicatesKeepsTheScreen() throws Exception {
+        Intent main = login("13810000052");
+        typeCard("Zhou", "Yu", "13900006667", "Acme");
+        runServices();
+        // the home screen starts the search for duplicates; there are none
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FindSameCardThread.SAME_HASH_CARD != null && FindSameCardThread.SAME_HASH_CARD.isEmpty();
+            }
+        });
+        CombineSameCardNewActivity merge = Robolectric.buildActivity(CombineSameCardNewActivity.class).setup().get();
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.no_same_card_content).getVisibility());
+        // the bar's expand button
+        merge.onRightButtonClick(null);
+        assertEquals(View.VISIBLE, merge.findViewById(R.id.no_same_card_content).getVisibility());
     }
 }
