@@ -52,23 +52,30 @@ public class PhoneContactsTest extends CardsTestCase {
         return null;
     }
 
-    @Test
-    public void importedContactsBecomeUploadedCards() throws Exception {
-        mPhone.add("Wei", "Tang", "13900008888", "Initech", "PM");
-        // the add-card chooser's "import phone contacts" row
+    /**
+     * The add-card chooser's "import phone contacts" row. The contacts are read, listed, then matched
+     * (MatchService) and listed again; this waits until more than the given rows show and the loading box closes.
+     */
+    private ContactAddImportCardActivity openImport(final int rows) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactAddImportCardActivity.class);
         intent.putExtra("from_main", true);
-        final ContactAddImportCardActivity screen = Robolectric.buildActivity(ContactAddImportCardActivity.class, intent).setup().get();
+        ContactAddImportCardActivity screen = Robolectric.buildActivity(ContactAddImportCardActivity.class, intent).setup().get();
         final ListView list = (ListView) screen.findViewById(android.R.id.list);
-        // the contacts are read, listed, then matched (MatchService) and listed again; the loading box closes
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 runServices();
-                return list.getAdapter() != null && list.getAdapter().getCount() > 2
+                return list.getAdapter() != null && list.getAdapter().getCount() > rows
                         && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
+        return screen;
+    }
+
+    @Test
+    public void importedContactsBecomeUploadedCards() throws Exception {
+        mPhone.add("Wei", "Tang", "13900008888", "Initech", "PM");
+        ContactAddImportCardActivity screen = openImport(2);
         assertTrue(shows(screen, "TangWei"));
         // all come selected ("check all" would now deselect them)
         assertTrue(((CheckBox) screen.findViewById(R.id.btn_checkall)).isChecked());
@@ -92,18 +99,8 @@ public class PhoneContactsTest extends CardsTestCase {
     public void uncheckedContactStaysUncheckedWhenTheMatchEnds() throws Exception {
         mPhone.add("Wei", "Tang", "13900008888", "Initech", "PM");
         mPhone.add("Li", "Sun", "13900007777", "Acme", "CEO");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactAddImportCardActivity.class);
-        intent.putExtra("from_main", true);
-        final ContactAddImportCardActivity screen = Robolectric.buildActivity(ContactAddImportCardActivity.class, intent).setup().get();
+        ContactAddImportCardActivity screen = openImport(3);
         final ListView list = (ListView) screen.findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                runServices();
-                return list.getAdapter() != null && list.getAdapter().getCount() > 3
-                        && !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
         CheckBox checkAll = (CheckBox) screen.findViewById(R.id.btn_checkall);
         assertTrue(checkAll.isChecked());
         // the user unchecks the first contact

@@ -30,13 +30,7 @@ public class RecommendTest extends PeopleTestCase {
         // C works at A's company; D keeps a card with A's mobile number
         String c = signUpWithCard("13900000003", "Cid", "Acme");
         String d = signUpWithCard("13900000004", "Dan", "Dock");
-        asUser(d);
-        Card annOfD = new Card();
-        annOfD.userID = d;
-        annOfD.lastName = "Ann";
-        annOfD.mobile = MOBILE_A;
-        annOfD.middleResult = "";
-        NetMethods.getInstance(RuntimeEnvironment.getApplication()).uploadNewCard(annOfD, false, null);
+        keepCardOfA(d);
 
         actAs(MOBILE_A);
         MessageActivity messages = open(MessageActivity.class, null);
