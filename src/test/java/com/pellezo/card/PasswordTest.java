@@ -162,15 +162,21 @@ public class PasswordTest extends ServerTestCase {
         assertEquals("0", PellezoCardApi.login("13400000005", "secret5").getStatus());
     }
 
+    /** Logs in by a code sent to the phone number, as an account without password does. */
+    private static CodeLoginActivity codeLogIn(String phone) {
+        CodeLoginActivity codeLogin = Robolectric.buildActivity(CodeLoginActivity.class,
+                new Intent().putExtra("phone", phone)).setup().get();
+        tap(codeLogin, R.id.time);
+        type(codeLogin, R.id.verify_code, waitForNewCode(phone, null));
+        tap(codeLogin, R.id.login);
+        nextStarted(codeLogin);
+        return codeLogin;
+    }
+
     /** An account made by code login has no password: the account screen offers to set one by code. */
     @Test
     public void codeLoginAccountSetsAPassword() throws Exception {
-        CodeLoginActivity codeLogin = Robolectric.buildActivity(CodeLoginActivity.class,
-                new Intent().putExtra("phone", "13400000006")).setup().get();
-        tap(codeLogin, R.id.time);
-        type(codeLogin, R.id.verify_code, waitForNewCode("13400000006", null));
-        tap(codeLogin, R.id.login);
-        nextStarted(codeLogin);
+        codeLogIn("13400000006");
 
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertEquals(account.getString(R.string.passwordset),
@@ -188,12 +194,7 @@ public class PasswordTest extends ServerTestCase {
     /** An account without password sets one on the set-password screen (as opened after a binding): no old one asked. */
     @Test
     public void passwordIsSetWithoutOldOne() throws Exception {
-        CodeLoginActivity codeLogin = Robolectric.buildActivity(CodeLoginActivity.class,
-                new Intent().putExtra("phone", "13400000010")).setup().get();
-        tap(codeLogin, R.id.time);
-        type(codeLogin, R.id.verify_code, waitForNewCode("13400000010", null));
-        tap(codeLogin, R.id.login);
-        nextStarted(codeLogin);
+        CodeLoginActivity codeLogin = codeLogIn("13400000010");
 
         SetAndChangePasswordActivity set = Robolectric.buildActivity(SetAndChangePasswordActivity.class,
                 new Intent(codeLogin, SetAndChangePasswordActivity.class).putExtra("intent_params_action", 1)).setup().get();

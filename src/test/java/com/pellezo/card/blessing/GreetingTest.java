@@ -1,5 +1,6 @@
 package com.pellezo.card.blessing;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -54,12 +55,7 @@ public class GreetingTest extends PeopleTestCase {
         ListView cards = choose.findViewById(R.id.card_person_list);
         cards.performItemClick(null, 0, 0);
         choose.findViewById(R.id.btn_send).performClick();
-        Intent edit = Shadows.shadowOf(choose).getNextStartedActivity();
-        BlessEditActivity editor = open(BlessEditActivity.class, edit);
-        ((TextView) editor.findViewById(R.id.ed_bless_content)).setText("Happy new year, everyone");
-        editor.findViewById(R.id.btn_save).performClick();
-        Shadows.shadowOf(choose).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(),
-                Shadows.shadowOf(editor).getResultIntent());
+        editGreeting(choose, "Happy new year, everyone");
         // sent: the chooser closes with its result
         waitFor(new Callable<Boolean>() {
             @Override
@@ -154,15 +150,20 @@ public class GreetingTest extends PeopleTestCase {
         ((GridView) list.findViewById(R.id.template_grid)).performItemClick(null, 0, 0);
         CheckBlessListActivity bless = open(CheckBlessListActivity.class, Shadows.shadowOf(list).getNextStartedActivity());
         bless.findViewById(R.id.bless_edit).performClick();
-        Intent edit = Shadows.shadowOf(bless).getNextStartedActivity();
-        BlessEditActivity editor = open(BlessEditActivity.class, edit);
-        ((TextView) editor.findViewById(R.id.ed_bless_content)).setText("Saved in C:\\new");
-        editor.findViewById(R.id.btn_save).performClick();
-        Shadows.shadowOf(bless).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(),
-                Shadows.shadowOf(editor).getResultIntent());
+        editGreeting(bless, "Saved in C:\\new");
         bless.findViewById(R.id.bless_edit).performClick();
         BlessEditActivity again = open(BlessEditActivity.class, Shadows.shadowOf(bless).getNextStartedActivity());
         assertEquals("Saved in C:\\new", ((TextView) again.findViewById(R.id.ed_bless_content)).getText().toString());
+    }
+
+    /** The greeting editor that the screen has opened: types the text, saves, and hands the result back. */
+    private void editGreeting(Activity from, String text) {
+        Intent edit = Shadows.shadowOf(from).getNextStartedActivity();
+        BlessEditActivity editor = open(BlessEditActivity.class, edit);
+        ((TextView) editor.findViewById(R.id.ed_bless_content)).setText(text);
+        editor.findViewById(R.id.btn_save).performClick();
+        Shadows.shadowOf(from).receiveResult(edit, Shadows.shadowOf(editor).getResultCode(),
+                Shadows.shadowOf(editor).getResultIntent());
     }
 
     /** The chat's row of the received greeting opens it: the intent it starts, which carries the greeting. */
