@@ -51,19 +51,7 @@ public class CardDetailTest extends CardsTestCase {
 
     @Test
     public void remarkIsSavedAndUploaded() throws Exception {
-        mDetail.findViewById(R.id.layout_remark).performClick();
-        Intent intent = Shadows.shadowOf(mDetail).getNextStartedActivity();
-        final AddRemarkActivity remark = Robolectric.buildActivity(AddRemarkActivity.class, intent).setup().get();
-        ((TextView) remark.findViewById(R.id.addremark_ET)).setText("met at the fair");
-        remark.findViewById(R.id.addremark_finish).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return remark.isFinishing();
-            }
-        });
-        Shadows.shadowOf(mDetail).receiveResult(intent, Shadows.shadowOf(remark).getResultCode(),
-                Shadows.shadowOf(remark).getResultIntent());
+        saveRemark("met at the fair");
         assertEquals("met at the fair", ((TextView) mDetail.findViewById(R.id.remark)).getText().toString());
         runServices();
         assertEquals("met at the fair", serverCard(mCard.cardID).getString("desc"));
@@ -71,17 +59,7 @@ public class CardDetailTest extends CardsTestCase {
 
     @Test
     public void remarkTypedAndUndoneLeavesOnBackKey() {
-        final AddRemarkActivity first = openRemark();
-        ((TextView) first.findViewById(R.id.addremark_ET)).setText("met at the fair");
-        first.findViewById(R.id.addremark_finish).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return first.isFinishing();
-            }
-        });
-        Shadows.shadowOf(mDetail).receiveResult(first.getIntent(),
-                Shadows.shadowOf(first).getResultCode(), Shadows.shadowOf(first).getResultIntent());
+        saveRemark("met at the fair");
         // the note is typed on and taken back again, then the back key: "save it?" "Yes"
         final AddRemarkActivity remark = openRemark();
         TextView text = (TextView) remark.findViewById(R.id.addremark_ET);
@@ -147,6 +125,21 @@ public class CardDetailTest extends CardsTestCase {
         apps.performClick();
         clickMenu("百度地图");
         assertEquals("com.baidu.BaiduMap", Shadows.shadowOf(map).getNextStartedActivity().getPackage());
+    }
+
+    /** The note screen from the detail: types the note, saves it, and hands the result back to the detail. */
+    private void saveRemark(String note) {
+        final AddRemarkActivity remark = openRemark();
+        ((TextView) remark.findViewById(R.id.addremark_ET)).setText(note);
+        remark.findViewById(R.id.addremark_finish).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return remark.isFinishing();
+            }
+        });
+        Shadows.shadowOf(mDetail).receiveResult(remark.getIntent(), Shadows.shadowOf(remark).getResultCode(),
+                Shadows.shadowOf(remark).getResultIntent());
     }
 
     private AddRemarkActivity openRemark() {
