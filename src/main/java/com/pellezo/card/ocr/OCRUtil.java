@@ -50,6 +50,7 @@ public class OCRUtil {
 		// Cleared so that decodeRegion returns real pixels with the same ARGB_8888 options.
 		options.inJustDecodeBounds = false;
 		bitmap = decoder.decodeRegion(rect, options);
+		decoder.recycle();
 		if (bitmap == null) {
 			return null;
 		}
