@@ -26,8 +26,9 @@ public class WebpImage {
 		String newPath = path.replace("jpg", "webp");
 		File dir = Common.getPhotoDir();
 		File file = new File(dir, newPath);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());
+			fos = new FileOutputStream(file.getAbsolutePath());
 			// Images 1200 px wide or more use quality 70 instead of 75.
 			if (bitmap.getWidth() >= 1200) {
 				quality = 70;
@@ -46,6 +47,14 @@ public class WebpImage {
 		} catch (Exception e) {
 			e.printStackTrace();
 			path = null;
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				file.delete();
+			}
 		} finally {
 			// Only matters on the exception path, where the bitmap has not been recycled yet.
 			if (bitmap != null && !bitmap.isRecycled()) {
