@@ -35,6 +35,7 @@ public class Picture extends BaseActivity {
 	
 	private static final String SAVE_WIDTH = "save_width";
 	private static final String SAVE_HEIGHT = "save_height";
+	private static final String SAVE_DATA = "save_data";
 	
 	private Object mData;
 	private int mWidth = 0;//相机输出图片宽高
@@ -67,10 +68,14 @@ public class Picture extends BaseActivity {
 			// 开始取图界面
 			startGetPic(options);
 		}else {
-			// After recreation the external request is already running, so only the crop size is
-			// restored.
+			// After recreation the external request is already running, so only the crop size and
+			// the crop output uri are restored.
 			mWidth = savedInstanceState.getInt(SAVE_WIDTH);
 			mHeight = savedInstanceState.getInt(SAVE_HEIGHT);
+			Uri savedData = savedInstanceState.getParcelable(SAVE_DATA);
+			if (savedData != null) {
+				mData = savedData;
+			}
 		}
 		DebugLog.logd("Picture","onCreate......");
 	}
@@ -84,6 +89,9 @@ public class Picture extends BaseActivity {
 		// to prepareMyPhoto.
 		outState.putInt(SAVE_WIDTH, mWidth);
 		outState.putInt(SAVE_HEIGHT, mHeight);
+		if (mData instanceof Uri) {
+			outState.putParcelable(SAVE_DATA, (Uri) mData);
+		}
 		super.onSaveInstanceState(outState);
 	}
 
@@ -289,10 +297,16 @@ public class Picture extends BaseActivity {
 
 					FileOutputStream outStream = new FileOutputStream(
 							(File)mData);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					} finally {
+						outStream.close();
+					}
 
 				} catch (Exception e) {
 					DebugLog.logi(e.toString());
+					finish();
+					return;
 				} finally {
 					// 回收bitmap空间
 					if (bitmap != null) {
@@ -381,10 +395,16 @@ public class Picture extends BaseActivity {
 
 					FileOutputStream outStream = new FileOutputStream(
 							(File)mData);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					try {
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					} finally {
+						outStream.close();
+					}
 
 				} catch (Exception e) {
 					DebugLog.logi(e.toString());
+					finish();
+					return;
 				} finally {
 					// 回收bitmap空间
 					if (bitmap != null) {
