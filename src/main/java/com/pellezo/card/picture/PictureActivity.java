@@ -192,9 +192,8 @@ public abstract class PictureActivity extends BaseMessageServiceActivity impleme
 			String[] proj = { MediaStore.Images.Media.DATA };
 			// managedQuery ties the cursor to this activity's lifecycle, so it is not closed here.
 			Cursor imagecursor = managedQuery(uri, proj, null, null, null);
-			if (imagecursor != null) {
+			if (imagecursor != null && imagecursor.moveToFirst()) {
 				int actual_image_column_index = imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				imagecursor.moveToFirst();
 				String img_path = imagecursor.getString(actual_image_column_index);
 				if (!TextUtils.isEmpty(img_path))
 					filePath = img_path;
