@@ -75,7 +75,7 @@ public abstract class PictureListActivity extends BaseListActivity implements On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Object o = null;
-		// A non-OK result for any request code, not only 2222, calls onGetPictureEnd with null.
+		// A non-OK result for request code 2222 calls onGetPictureEnd with null.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2222:
@@ -96,7 +96,7 @@ public abstract class PictureListActivity extends BaseListActivity implements On
 				onGetPictureEnd(mRequestCode, o);
 				break;
 			}
-		} else {
+		} else if (requestCode == 2222) {
 			onGetPictureEnd(mRequestCode, null);
 		}
 		DebugLog.logd("Picture", "PictureListActivity return onActivityResult resultCode=" + resultCode + o);
