@@ -52,7 +52,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 					//请求网络
 					String userId = PreferenceWrapper.get("userID","");
 					String current = "7";
-					// The callback holds this receiver weakly and shows the notification in
+					// The callback holds this receiver and shows the notification in
 					// onFinally, with the server text or, if none arrived, a local template.
 					HttpServiceHelper.getTextPush(context, userId, current, new MyReceiver(context, this));
 				}
@@ -76,10 +76,13 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 	private static class MyReceiver extends HttpRequestCallBack {
 
 		private WeakReference<AlarmBroadcastReceiver> mReceiverRef = null;
+		// Strong reference keeps the receiver alive until the request completes.
+		private final AlarmBroadcastReceiver mReceiver;
 		private String pushText = "";
 
 		public MyReceiver(Context context, AlarmBroadcastReceiver receiver) {
 			super(context, false, false);
+			mReceiver = receiver;
 			mReceiverRef = new WeakReference<AlarmBroadcastReceiver>(receiver);
 		}
 
@@ -93,8 +96,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onFinally() {
 			super.onFinally();
-			// A collected receiver means no notification; clearing afterwards makes this fire at
-			// most once.
+			// Clearing afterwards makes this fire at most once.
 			if (null != mReceiverRef.get()) {
 				mReceiverRef.get().showNotification(getContext(), pushText);
 			}
