@@ -58,13 +58,13 @@ public class SearchIndex {
 			// When neither lookup gives a reading, last name plus first name go through
 			// getPinyinNotStrick together, and the first name is not added separately.
 			if (!TextUtils.isEmpty(chnamepy)) {
-				String chfirstname = pinyin.getPinyin(firstName.trim());
+				String chfirstname = TextUtils.isEmpty(firstName) ? "" : pinyin.getPinyin(firstName.trim());
 				chnamepy += TextUtils.isEmpty(chfirstname) ? "" : (INDEX_WORD_SEPERATOR + chfirstname);
 			} else {
-				chnamepy = pinyin.getPinyinNotStrick(lastName + firstName);
+				chnamepy = pinyin.getPinyinNotStrick((lastName == null ? "" : lastName) + (firstName == null ? "" : firstName));
 			}
 			// The English first and last names follow the pinyin, each after one space.
-			index = chnamepy + INDEX_WORD_SEPERATOR +enFirstName + INDEX_WORD_SEPERATOR + enLastName;
+			index = chnamepy + INDEX_WORD_SEPERATOR + (enFirstName == null ? "" : enFirstName) + INDEX_WORD_SEPERATOR + (enLastName == null ? "" : enLastName);
 		}
 		SystemUtil.printlnInfo("index = " + index);
 		return index.trim().toLowerCase();
@@ -771,7 +771,7 @@ public class SearchIndex {
 	public static boolean containsChineses(String keystring) {
 		// The range is the CJK Unified Ideographs block, U+4E00 to U+9FA5. matches() tests the
 		// whole string, hence the .* on both sides. A null argument throws.
-		return keystring.matches(".*[\u4e00-\u9fa5]+.*");
+		return keystring.matches("(?s).*[\u4e00-\u9fa5]+.*");
 	}
 
 	public static boolean allChineses(String keystring) {
@@ -789,7 +789,7 @@ public class SearchIndex {
 		// Null or empty input gives "".
 		if (!TextUtils.isEmpty(str)) {
 			StringBuffer abb = new StringBuffer();
-			String[] words = str.split("[| *-\\\\(\\\\)]");
+			String[] words = str.split("[| *\\-\\\\(\\\\)]");
 			// Each non-empty piece left by the split contributes its first character. Adjacent
 			// separators leave empty pieces, and those are skipped.
 			for (String s : words) {
