@@ -66,7 +66,7 @@ public class WeiboShare {
 		}
 		
 		public void setImageType(boolean islocal) {
-			this.imagetype = false;
+			this.imagetype = islocal;
 		}
 		
 		public boolean getImageType() {
