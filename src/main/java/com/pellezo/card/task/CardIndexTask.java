@@ -54,7 +54,9 @@ public class CardIndexTask extends Thread {
                 synchronized (lock) {
                     try {
                         // Woken by start() when cards are added or finish() is called.
-                        lock.wait();
+                        if (queue.isEmpty() && !finish.get()) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         DebugLog.logd(TAG, "lock interrupt", e);
                     }
@@ -79,6 +81,13 @@ public class CardIndexTask extends Thread {
                 indexes.clear();
             }
         }
+
+        if (idList.size() > 0 || indexes.size() > 0) {
+            CardIndexes.clear(JwApplication.getAppContext(), idList);
+            CardIndexes.bulkInsert(JwApplication.getAppContext(), indexes);
+            idList.clear();
+            indexes.clear();
+        }
     }
 
     @Override
@@ -87,7 +96,7 @@ public class CardIndexTask extends Thread {
         DebugLog.logd(TAG, "thread current thread state:" + state);
         if (state == Thread.State.NEW) {
             super.start();
-        } else if (state == Thread.State.WAITING || state == Thread.State.TIMED_WAITING) {
+        } else {
             synchronized (lock) {
                 lock.notify();
             }
