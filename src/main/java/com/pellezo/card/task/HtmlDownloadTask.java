@@ -44,6 +44,11 @@ public class HtmlDownloadTask extends AsyncTask<File, Integer, Boolean> {
             
             input = mURLConnection.getInputStream();
             savedFile = new RandomAccessFile(cacheFile, "rw");
+            if (mURLConnection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                // The server sent the whole body, so the cached part is replaced.
+                downloadSize = 0;
+                savedFile.setLength(0);
+            }
             // Writing starts at the old end so new bytes follow the cached part.
             savedFile.seek(downloadSize);
             
