@@ -72,9 +72,12 @@ abstract public class HttpTask extends AsyncTask<HashMap<String, String>, Void, 
                         if (null != mDialog) {
                             mDialog.dismiss();
                         }
-                        ToastUtil.showImageToast(getContext(),
-                                getContext().getString(R.string.network_isslow),
-                                R.drawable.toast_fail, 0);
+                        Context context = getContext();
+                        if (null != context) {
+                            ToastUtil.showImageToast(context,
+                                    context.getString(R.string.network_isslow),
+                                    R.drawable.toast_fail, 0);
+                        }
                     }
                 }
             }, 40000);
