@@ -28,8 +28,9 @@ public class UpdateCardIndexTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		DebugLog.logd(TAG, "UpdateCardIndexTask start");
 
+		Cursor c = null;
 		try {
-			Cursor c = Cards.returnCardNameCursor(mContext);
+			c = Cards.returnCardNameCursor(mContext);
 			if (c != null && c.getCount() > 0) {
 				DebugLog.logd(TAG, "UpdateCardIndexTask count:" + c.getCount());
 				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>(c.getCount());
@@ -62,6 +63,10 @@ public class UpdateCardIndexTask extends AsyncTask<Void, Void, Void> {
 
 		} catch (Exception e) {
 			DebugLog.logd(TAG, "exception", e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		// Drops the context reference once the work is done.
 		mContext = null;
