@@ -41,6 +41,9 @@ public abstract class FindSameCardThread extends Thread {
 	/** 记录是否开始查询过，还是更新 false 只更新 不查询 true 查询 */
 	public static boolean IS_FIND = false;
 
+	/** 查询进行中请求的重新查询，下次查询开始时执行 */
+	private static volatile boolean RE_FIND = false;
+
 	private boolean mIsStart = false;
 
 	public boolean mIsFind = true;
@@ -50,6 +53,8 @@ public abstract class FindSameCardThread extends Thread {
 	private volatile boolean mRun = true;
 
 	private boolean mRemoveMessage = false;
+
+	private boolean mWakeUp = false;
 	
 	public static FindSameCardThread FIND_SAME_CARD_THREAD;
 
@@ -98,6 +103,10 @@ public abstract class FindSameCardThread extends Thread {
 		super.run();
 		while (mRun) {
 			mIsFind = false;
+			if (RE_FIND) {
+				RE_FIND = false;
+				PHONE_MAP = null;
+			}
 			SystemUtil.printlnInfo("开始查询重复名片");
 			TimeUtil timeUtil = new TimeUtil();
 			boolean isFindCard = true;
@@ -116,18 +125,23 @@ public abstract class FindSameCardThread extends Thread {
 			// Incremental pass: first take the changed cards out of their old groups, then regroup
 			// only those cards against the existing map.
 			if(isFindCard && FIND_CARD != null){
+				List<Card> findCard = FIND_CARD;
 				//表示增加了新的名片
 				SystemUtil.printlnInfo("same", "add");
 
-				is = dealSameHashMap(FIND_CARD);
+				is = dealSameHashMap(findCard);
 				SystemUtil.printlnInfo("same", "add:"+is);
 				if(SAME_HASH_CARD != null){
-					SAME_HASH_CARD.clear();
+					SAME_HASH_CARD = new ArrayList<List<Card>>();
 				}
 				if (is) {
-					SAME_HASH_CARD = findSameCard(FIND_CARD);
+					SAME_HASH_CARD = findSameCard(findCard);
 					SystemUtil.printlnInfo("same", "add:is" + SAME_HASH_CARD.size());
-					FIND_CARD = null;
+					synchronized (FindSameCardThread.class) {
+						if (FIND_CARD == findCard) {
+							FIND_CARD = null;
+						}
+					}
 				} else {
 					// When removal fails, the map is emptied so the next loop iteration does a
 					// full rebuild. is stays false, so the thread loops again without waiting.
@@ -154,7 +168,10 @@ public abstract class FindSameCardThread extends Thread {
 				// 本次查询完毕，等待下次唤醒
 				try {
 					synchronized (FindSameCardThread.this) {
-						wait();
+						while (mRun && !mWakeUp) {
+							wait();
+						}
+						mWakeUp = false;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -216,6 +233,7 @@ public abstract class FindSameCardThread extends Thread {
 					IS_FIND = false;
 					synchronized (FindSameCardThread.this) {
 						try {
+							mWakeUp = true;
 							notify();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -325,22 +343,28 @@ public abstract class FindSameCardThread extends Thread {
 	 */
 	public static void addFindCard(Card ...cards){
 		if(cards != null ){
-			FIND_CARD = new ArrayList<Card>();
+			List<Card> findCard = new ArrayList<Card>();
 			IS_FIND = cards.length != 0;
 			for(int i = 0 ; i < cards.length ; i++){
 				cards[i].isEdit = true;
-				FIND_CARD.add(cards[i]);
+				findCard.add(cards[i]);
+			}
+			synchronized (FindSameCardThread.class) {
+				FIND_CARD = findCard;
 			}
 		}
 	}
 
 	/**
-	 * Takes effect only while the thread is idle. Dropping PHONE_MAP forces a full rebuild on the
-	 * next pass.
+	 * While the thread is busy, the rebuild is deferred to the start of the next pass. Dropping
+	 * PHONE_MAP forces a full rebuild on the next pass.
 	 */
 	public static void reFindCard(){
 		if(FIND_SAME_CARD_THREAD != null && FIND_SAME_CARD_THREAD.mIsFind){
 			PHONE_MAP = null;
+			IS_FIND = true;
+		} else if (FIND_SAME_CARD_THREAD != null) {
+			RE_FIND = true;
 			IS_FIND = true;
 		}
 	}
