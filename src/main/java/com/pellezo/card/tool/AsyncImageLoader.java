@@ -37,8 +37,14 @@ public class AsyncImageLoader {
 		workThread = new Thread() {
 			public void run() {
 				while (isLoop) {
-					while (tasks.size() > 0 && isLoop) {
-						Task task = tasks.remove(0);
+					while (isLoop) {
+						Task task;
+						synchronized (this) {
+							if (tasks.isEmpty()) {
+								break;
+							}
+							task = tasks.remove(0);
+						}
 						// Each file is scaled toward an 80dp square, converted to pixels for the
 						// device density.
 						task.bitmap = PicUtil.optimizeBitmapByFile(new File(
@@ -60,7 +66,9 @@ public class AsyncImageLoader {
 					// quit() notify.
 					synchronized (this) {
 						try {
-							this.wait();
+							if (tasks.isEmpty()) {
+								this.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -77,8 +85,8 @@ public class AsyncImageLoader {
 		Task task = new Task();
 		task.path = path;
 		task.callabck = callback;
-		tasks.add(task);
 		synchronized (workThread) {
+			tasks.add(task);
 			workThread.notify();
 		}
 		return bm;
