@@ -77,9 +77,7 @@ public class Behaviour {
 
 	public static void deleteFile(String key, Context context) {
 
-		File destFileFold = new File(context.getFilesDir().getPath()
-				+ "data/"
-				+ context.getPackageName().toString()
+		File destFileFold = new File(context.getFilesDir().getParent()
 				+ "/shared_prefs", key);
 
 		if (destFileFold.exists())
@@ -87,9 +85,7 @@ public class Behaviour {
 	}
 
 	public static void deleteAllFile(Context context) {
-		File destFileFold = new File(context.getFilesDir().getPath()
-				+ "data/"
-				+ context.getPackageName().toString()
+		File destFileFold = new File(context.getFilesDir().getParent()
 				+ "/shared_prefs");
 
 		File[] files = destFileFold.listFiles();
@@ -112,9 +108,7 @@ public class Behaviour {
 	public static boolean traverseFolder(Context context) {
 		int count = 0;
 
-		File destFileFold = new File(context.getFilesDir().getPath()
-				+ "data/"
-				+ context.getPackageName().toString()
+		File destFileFold = new File(context.getFilesDir().getParent()
 				+ "/shared_prefs");
 		File[] files = destFileFold.listFiles();
 		int length = files == null ? 0 : files.length;
