@@ -134,10 +134,12 @@ public class CardTool {
 			}
 		}
 		else{
-			if (TextUtils.isEmpty(card.lastName + card.firstName)) {
+			String chName = (card.lastName != null ? card.lastName : "")
+					+ (card.firstName != null ? card.firstName : "");
+			if (TextUtils.isEmpty(chName)) {
 				cardName = card.enFirstName + card.enMiddleName + card.enLastName;
 			} else {
-				cardName = card.lastName + card.firstName;
+				cardName = chName;
 			}
 		}
 		return cardName;
