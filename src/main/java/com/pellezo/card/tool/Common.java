@@ -263,19 +263,24 @@ public class Common {
 	 * are printed and swallowed, so callers cannot tell whether the copy succeeded.
 	 */
 	public static void copyBinary(String srcPath, String path, Context context){
+		InputStream ins = null;
+		FileOutputStream fos = null;
 		try {				        	
-			InputStream ins  = context.getAssets().open(srcPath);
+			ins  = context.getAssets().open(srcPath);
 			int size = ins.available();     
 			byte[] buffer = new byte[size];  
 			ins.read(buffer);
 			ins.close();
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			fos.write(buffer);
 			fos.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+		} finally {
+			try { if (ins != null) ins.close(); } catch (IOException e) { }
+			try { if (fos != null) fos.close(); } catch (IOException e) { }
 		}
 	}
 	
@@ -452,6 +457,10 @@ public class Common {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length); // 位图
 		bitmap = tailoringImage(mContext,bitmap, 1)[1]; // 裁剪
 		File dir = getPhotoDir();
+		if (dir == null) {
+			ToastUtil.showMessage(mContext, mContext.getString(R.string.nosdcard));
+			return null;
+		}
 		String path = FileUtil.saveBitmapInFile(dir.getAbsolutePath() + "/", Tool.nowTime() + ".jpg", bitmap);
 		File file = new File(path);
 		return file;
@@ -567,8 +576,9 @@ public class Common {
 				File f = new File(modifyPath(alignFile.getAbsolutePath()));
 				myFile.renameTo(f);  //原图改为带 _jwor 标识的文件名
 			}else{
-				myFile.renameTo(alignFile);
-				alignFile = myFile;
+				if (!myFile.renameTo(alignFile)) {
+					alignFile = myFile;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -964,7 +974,7 @@ public class Common {
 		else if(!TextUtils.isEmpty(card.enFirstName))
 			signature = card.enFirstName;
 		else
-			signature = card.enMiddleName + " " + card.lastName;
+			signature = card.enMiddleName + " " + card.enLastName;
 		return signature;
 	}
 	 
@@ -1235,7 +1245,7 @@ public class Common {
 	
 	public static String replaceIlegal(String originalStr, String newChar){
 		String newStr = originalStr;
-		Pattern pat = Pattern.compile("\\s*|\t|\r|\n");
+		Pattern pat = Pattern.compile("\\s+|\t|\r|\n");
 		if(!TextUtils.isEmpty(originalStr)){
 			Matcher m = pat.matcher(originalStr);
 			if(m != null)
