@@ -77,16 +77,16 @@ public class DownImageTool {
 	                	Bitmap bitmap= BitmapFactory.decodeStream(in);
 	                    // This runs on the executor thread, so the callback must switch threads
 	                    // itself before touching views.
-	                    mCallBack.onSuccess(bitmap);
+	                    callback.onSuccess(bitmap);
 	                    in.close();
 	                }else{
 	                	// Reading the answer to its end frees the shared client's connection.
 	                	EntityUtils.consume(response.getEntity());
-	                	mCallBack.onFail(1);
+	                	callback.onFail(1);
 	                }
 				}  catch (Exception e) {
 					e.printStackTrace();
-					mCallBack.onFail(1);
+					callback.onFail(1);
 				}
 			}
 		});
