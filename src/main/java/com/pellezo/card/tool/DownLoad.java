@@ -75,6 +75,7 @@ public class DownLoad
     	   FileOutputStream fos  = new FileOutputStream(file); 
     	   byte buf[] = new byte[1024];
 
+    	   try {
     	   for (;;)
     	   {
     	      int numread = is.read(buf);
@@ -85,7 +86,9 @@ public class DownLoad
 
     	      fos.write(buf, 0, numread);
     	   }
-    	   fos.close();
+    	   } finally {
+    	      fos.close();
+    	   }
     	      
     	   is.close();
     	   is = null;
