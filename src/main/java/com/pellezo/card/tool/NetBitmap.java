@@ -51,11 +51,14 @@ public class NetBitmap {
 	public String saveNetBitmap(String url) {
 		Bitmap bitmap = null;
 		BufferedOutputStream bos = null;
+		String localPath = "";
+		boolean saved = false;
 		try {
 			// The path comes from the URL, so the same URL always maps to the same cache file. The
-			// result is also stored in the shared field path, which ThreadSetImageView reads.
-			path = DiskImageCache.getLocalPathFromUrl(url) + ".jpg";
-			bos = new BufferedOutputStream(new FileOutputStream(new File(path)));
+			// result is also stored in the shared field path.
+			localPath = DiskImageCache.getLocalPathFromUrl(url) + ".jpg";
+			path = localPath;
+			bos = new BufferedOutputStream(new FileOutputStream(new File(localPath)));
 
 			bitmap = getNetBitmap(url);
 			if (bitmap != null) {
@@ -63,7 +66,8 @@ public class NetBitmap {
 			} else {
 				return (path = "");
 			}
-			return path;
+			saved = true;
+			return localPath;
 		} catch (Exception e) {
 			e.printStackTrace();
 			path = "";
@@ -79,9 +83,11 @@ public class NetBitmap {
 
 					e.printStackTrace();
 				}
+				if (!saved)
+					new File(localPath).delete();
 			}
 		}
-		return path == null ? "" : path;
+		return "";
 	}
 	
 	public static NetBitmap netBitmap = null;
@@ -102,9 +108,10 @@ public class NetBitmap {
 		this.context = context;
 		// The Handler below is created without a Looper, so it binds to the calling thread. Call
 		// this method from a thread that has a Looper, normally the UI thread.
-		path = DiskImageCache.getLocalPathFromUrl(url) + ".jpg";
+		final String localPath = DiskImageCache.getLocalPathFromUrl(url) + ".jpg";
+		path = localPath;
 		// The handler must exist before the worker thread posts to it
-		handler = new Handler() {
+		final Handler localHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
@@ -117,6 +124,7 @@ public class NetBitmap {
 				}
 			}
 		};
+		handler = localHandler;
 		
 		// Downloads only when the cache file is missing. The method returns the expected path at
 		// once, before the image is ready.
@@ -124,17 +132,18 @@ public class NetBitmap {
 			@Override
 			public void run() {
 				super.run();
-				File file = new File(path);
+				File file = new File(localPath);
+				String result = localPath;
 				if(!file.exists()) {
-					path = saveNetBitmap(url);
-					DebugLog.logd(path);
+					result = saveNetBitmap(url);
+					DebugLog.logd(result);
 				}
-				Message msg = handler.obtainMessage(0, path);
-				handler.sendMessage(msg);
+				Message msg = localHandler.obtainMessage(0, result);
+				localHandler.sendMessage(msg);
 			}
 		}.start();
 		
-		return path;
+		return localPath;
 	}
 	
 	
