@@ -263,6 +263,7 @@ public class PicUtil {
 				mPreBitmap.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}	
 			rotationBitmap(myFile, is);
 		}
@@ -319,9 +320,9 @@ public class PicUtil {
 		mCurrentBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(),
 				options);
 
-		// The quotient is integer-divided before Math.ceil, so 2500/1000 gives 2, not 3.
-		int rateWidth = (int) Math.ceil(options.outWidth / width);
-		int rateHigh = (int) Math.ceil(options.outHeight / height);
+		// The quotient is computed in floating point before Math.ceil, so 2500/1000 gives 3.
+		int rateWidth = (int) Math.ceil((double) options.outWidth / width);
+		int rateHigh = (int) Math.ceil((double) options.outHeight / height);
 		// 如果超过指定大小的话就缩小尺寸.
 		if (rateWidth > 1 || rateHigh > 1) {
 			if (rateWidth > rateHigh) {
@@ -437,7 +438,7 @@ public class PicUtil {
 
 	public static String getSecretaryActImgPath() {
 		String file_name = "secretary_act_image.jpg";
-		if (Common.getPhotoDir().getAbsolutePath() == null) {
+		if (Common.getPhotoDir() == null) {
 			return null;
 		} else {
 			return Common.getPhotoDir().getAbsolutePath() + "/" + file_name;
