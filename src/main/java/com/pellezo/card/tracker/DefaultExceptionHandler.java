@@ -30,10 +30,13 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
 			String fileName = G.APP_VERSION + "-" + new Random().nextInt(99999) + ".stacktrace";
 			try {
 				BufferedWriter writer = new BufferedWriter(new FileWriter(G.FILES_PATH + "/" + fileName));
-				writer.write(G.ANDROID_VERSION + "\n");
-				writer.write(G.PHONE_MODEL + "\n");
-				writer.write(trace.toString());
-				writer.close();
+				try {
+					writer.write(G.ANDROID_VERSION + "\n");
+					writer.write(G.PHONE_MODEL + "\n");
+					writer.write(trace.toString());
+				} finally {
+					writer.close();
+				}
 			} catch (Exception ex) {
 				DebugLog.loge(ExceptionHandler.TAG, "cannot write " + fileName + ": " + ex);
 			}
