@@ -218,7 +218,7 @@ public class EditCardListView extends LinearLayout implements RemindAlertDialog.
 		entry.editText.setText(name);
 		if(mData.size()>2){
 			ViewEntry itemEntry=getItem(1);
-			if(itemEntry!=null&&itemEntry.editText!=null)SystemUtil.showInputMethodManagerNow(entry.editText, null);
+			if(itemEntry!=null&&itemEntry.editText!=null)SystemUtil.showInputMethodManagerNow(itemEntry.editText, null);
 		}
 	}
 	protected View getView(int resId,int width,int height) {
@@ -615,10 +615,10 @@ public class EditCardListView extends LinearLayout implements RemindAlertDialog.
 			case "工作传真":
 				break;
 			case "邮箱":
-				inputType=InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+				inputType=InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 				break;
 			default:
-				inputType=InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+				inputType=InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 				break;
 		}
 		return inputType;
@@ -775,9 +775,16 @@ public class EditCardListView extends LinearLayout implements RemindAlertDialog.
             if(time != null) {
                 String strs[] = time.split("-");
                 if(strs.length == 3) {
-                    year = Integer.valueOf(strs[0]);
-                    month = Integer.valueOf(strs[1]) - 1;
-                    day = Integer.valueOf(strs[2]);
+                    try {
+                        year = Integer.valueOf(strs[0]);
+                        month = Integer.valueOf(strs[1]) - 1;
+                        day = Integer.valueOf(strs[2]);
+                    } catch (NumberFormatException e) {
+                        Calendar calendar = Calendar.getInstance();
+                        year = calendar.get(Calendar.YEAR);
+                        month = calendar.get(Calendar.MONTH);
+                        day = calendar.get(Calendar.DAY_OF_MONTH);
+                    }
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     year = calendar.get(Calendar.YEAR);
