@@ -188,7 +188,11 @@ public class ImageCardView extends View {
                 mBackgroundRects.add(setBackgroundRect(w, h, scale));
             } else {
                 if (mRect == null) {
-                    initStartRect((LinearLayout.LayoutParams) getLayoutParams());
+                    if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
+                        initStartRect((FrameLayout.LayoutParams) getLayoutParams());
+                    } else {
+                        initStartRect((LinearLayout.LayoutParams) getLayoutParams());
+                    }
                 }
                 // Refocusing the same rect takes no animation time, while a new rect animates over
                 // 500 ms. After a show-all there is a 20 ms delay.
@@ -509,16 +513,16 @@ public class ImageCardView extends View {
                             float x1;
                             float y1;
                             try {
-                                x1 = event.getX(event.getPointerId(1));
-                                y1 = event.getY(event.getPointerId(1));
+                                x1 = event.getX(1);
+                                y1 = event.getY(1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 break;
                             }
                             //先获取刚开始点击的原点距离
                             if (mTouchX1 == -1 || mTouchY1 == -1) {
-                                mTouchX1 = event.getX(event.getPointerId(1));
-                                mTouchY1 = event.getY(event.getPointerId(1));
+                                mTouchX1 = event.getX(1);
+                                mTouchY1 = event.getY(1);
                             }
                             //求出图片缩放比例
                             if (mHaveD == Integer.MAX_VALUE) {
@@ -588,8 +592,8 @@ public class ImageCardView extends View {
         mMoveScale = Integer.MAX_VALUE;
         if (event.getPointerCount() == 2) {
             try {
-                mTouchX1 = event.getX(event.getPointerId(1));
-                mTouchY1 = event.getY(event.getPointerId(1));
+                mTouchX1 = event.getX(1);
+                mTouchY1 = event.getY(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
