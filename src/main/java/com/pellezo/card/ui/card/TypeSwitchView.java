@@ -311,7 +311,7 @@ public class TypeSwitchView extends FrameLayout {
         // mMixLeft.
         params.leftMargin = (mCount - index) * WIDTH + mMixLeft;
         mLayout.setLayoutParams(params);
-        ((TextView) mLayout.getChildAt(index - 1)).setTextColor(0xffffffff);
+        ((TextView) mLayout.getChildAt(index - 1)).setTextColor(mSelectColor);
     }
 
     /**
@@ -346,9 +346,11 @@ public class TypeSwitchView extends FrameLayout {
                       setVisibility(View.VISIBLE);
                   }
                   // The listener fires only when the index actually changes.
-                  if (mOnSwitchListener != null && mSelectIndex != index) {
+                  if (mSelectIndex != index) {
                     mSelectIndex = index;
-                    mOnSwitchListener.onSwitch(index, "");
+                    if (mOnSwitchListener != null) {
+                      mOnSwitchListener.onSwitch(index, "");
+                    }
                   }
               }
           }
