@@ -113,14 +113,14 @@ public class GroupManagerListView extends YJNRecyclerView<Group> {
                 }else
                     holder.mRightView.setVisibility(View.VISIBLE);
 
-                // Runs after the type 2 branch, so drag mode decides the final visibility of both
-                // views.
+                // Runs after the type 2 branch, so while dragging, drag mode decides the final
+                // visibility of both views.
                 if(mIsDrag){
                     holder.mRightView.setVisibility(View.VISIBLE);
                     holder.actionJia.setVisibility(View.GONE);
                 }else{
                     holder.mRightView.setVisibility(View.GONE);
-                    holder.actionJia.setVisibility(View.VISIBLE);
+                    holder.actionJia.setVisibility(mType==2&&data.getCount()==0?View.GONE:View.VISIBLE);
                 }
 
             }
@@ -136,9 +136,9 @@ public class GroupManagerListView extends YJNRecyclerView<Group> {
             }else{
                 holder.groupName.setText(data.getGroupName() + String.format("  ( %s )", "-"));
             }
-            holder.lineView.setVisibility(getSize() - 1 == position-1 ? View.GONE : View.VISIBLE);
+            holder.lineView.setVisibility(getSize() - 1 == position ? View.GONE : View.VISIBLE);
             //隐藏线 1.越界位置 2.当前为title 3.拖拽时下一个为title的数据
-            if(getSize() == position){
+            if(getSize() - 1 == position){
                 holder.lineView.setVisibility(View.GONE);
             }else if(StringUtil.isEmpty(getItem(position).getGroupID())){
                 holder.lineView.setVisibility(View.GONE);
