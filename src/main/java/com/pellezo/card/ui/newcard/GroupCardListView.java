@@ -45,10 +45,11 @@ public class GroupCardListView extends YJNListView<Card> {
 
     public GroupCardListView(Context context) {
         super(context);
+        mAdapterController = new AdapterController(context, null);
     }
 
     /**
-     * Only this constructor, used when inflating from XML, creates the AdapterController that
+     * Used when inflating from XML. Every constructor creates the AdapterController that
      * refresh, setJwSearchBar and binding all use.
      */
     public GroupCardListView(Context context, AttributeSet attrs) {
@@ -58,6 +59,7 @@ public class GroupCardListView extends YJNListView<Card> {
 
     public GroupCardListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mAdapterController = new AdapterController(context, null);
     }
 
 
@@ -187,8 +189,7 @@ public class GroupCardListView extends YJNListView<Card> {
         // above. For example, keys A, A, B show headers at rows 0 and 2.
         if (position == 0) {
             holder.layoutTitle.setVisibility(View.VISIBLE);
-        } else if (TextUtils.equals(mAdapterController.getFirst(getItem(position - 1), mSortType),
-                mAdapterController.getFirst(getItem(position), mSortType))) {
+        } else if (!isHaveTitle(position, getItem(position - 1))) {
             holder.layoutTitle.setVisibility(View.GONE);
         } else {
             holder.layoutTitle.setVisibility(View.VISIBLE);
