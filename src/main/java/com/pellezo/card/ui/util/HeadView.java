@@ -26,12 +26,12 @@ public class HeadView extends LinearLayout {
 
     public HeadView(Context context) {
         super(context);
+        initView();
     }
 
     public HeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor inflates the layout. The one-argument constructor leaves both
-        // child views null.
+        // Both constructors inflate the layout.
         initView();
     }
 
@@ -100,7 +100,7 @@ public class HeadView extends LinearLayout {
         if (!setHeadImage(url, width, height)) {
             if (!StringUtil.isEmpty(name)) {
                 mNameTextView.setText(name.substring(0, 1));
-                mNameTextView.setTextSize(SystemUtil.spTopx(textSize));
+                mNameTextView.setTextSize(textSize);
                 mNameTextView.setVisibility(View.VISIBLE);
             } else {
                 mImageView.setVisibility(View.VISIBLE);
