@@ -136,10 +136,14 @@ public class PhotoFragment extends BaseFragment implements PhotoViewAttacher.OnV
                         public void run() {
                             mBitmap = bitmap;
                             mImageView.setImageBitmap(bitmap);
-                            // A new attacher is created for each load, replacing the tap listener
-                            // on the reloaded image.
-                            mPhotoViewAttacher = new PhotoViewAttacher(mImageView);
-                            mPhotoViewAttacher.setOnViewTapListener(PhotoFragment.this);
+                            // One attacher is created on the first load and updated for the
+                            // reloaded image afterwards.
+                            if (mPhotoViewAttacher == null) {
+                                mPhotoViewAttacher = new PhotoViewAttacher(mImageView);
+                                mPhotoViewAttacher.setOnViewTapListener(PhotoFragment.this);
+                            } else {
+                                mPhotoViewAttacher.update();
+                            }
                         }
                     });
                 }
