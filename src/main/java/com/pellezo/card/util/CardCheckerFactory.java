@@ -118,7 +118,7 @@ public class CardCheckerFactory {
 		
 		@Override
 		public boolean contains(Card card) {
-			return ("0".equals(card.isnew)) && ("1".equals(card.getCardtype()));
+			return ("0".equals(card.isnew)) && (!"1".equals(card.getCardtype()));
 		}
 
 		@Override
@@ -189,7 +189,7 @@ public class CardCheckerFactory {
 		@Override
 		public String toSql() {
 			StringBuffer buffer = new StringBuffer();
-		    buffer.append("','||groupname||',' like \"%," + groupRegex + ",%\"");
+		    buffer.append("','||groupname||',' like \"%" + groupRegex + "%\"");
 		    return buffer.toString();
 		}
 
