@@ -159,11 +159,14 @@ public class SaveToContactsHelper {
      * 保存名片到手机通信录 . a Runnable runs int main thread after start saving
      */
     public void save(List<String> selectedList, Runnable saveStartRunnable) {
-        mSelectedIds = selectedList;
-        mSaveStartRunnable = saveStartRunnable;
-        // Only this list mode shows the progress dialog. It runs the start runnable, not a finish
-        // runnable.
-        showNotification = true;
+        if (!isSaveThreadRunning) {
+            mSelectedIds = selectedList;
+            mSaveStartRunnable = saveStartRunnable;
+            mSaveFinishRunnable = null;
+            // Only this list mode shows the progress dialog. It runs the start runnable, not a finish
+            // runnable.
+            showNotification = true;
+        }
         showSaveCardsNoticeDialog();
     }
 
@@ -171,12 +174,14 @@ public class SaveToContactsHelper {
      * 保存名片到手机通信录. a Runnable runs in main thread after save finished
      */
     public void save(String cardid, Runnable saveFinishRunnable) {
-        mSelectedIds = Collections.singletonList(cardid);
-        mSaveFinishRunnable = saveFinishRunnable;
-        // Single-card mode shows no dialog and runs its runnable only after the save finishes.
-        showNotification = false;
         if (!isSaveThreadRunning) {
+            mSelectedIds = Collections.singletonList(cardid);
+            mSaveStartRunnable = null;
+            mSaveFinishRunnable = saveFinishRunnable;
+            // Single-card mode shows no dialog and runs its runnable only after the save finishes.
+            showNotification = false;
             isSaveThreadRunning = true;
+            stopSaveThread = false;
             new SaveCardsThread().start();
         } else {
             ToastUtil.makeText(mContext, mContext.getString(R.string.saving_to_local_wait), Toast.LENGTH_LONG).show();
@@ -239,6 +244,7 @@ public class SaveToContactsHelper {
     private void showSaveCardsNoticeDialog() {
         if (!isSaveThreadRunning) {
             isSaveThreadRunning = true;
+            stopSaveThread = false;
             new SaveCardsThread().start();
         } else {
             ToastUtil.makeText(mContext, mContext.getString(R.string.saving_to_local_wait), Toast.LENGTH_LONG).show();
