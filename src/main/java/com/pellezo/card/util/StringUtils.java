@@ -97,12 +97,12 @@ public class StringUtils {
 		}
 		StringBuilder sb = new StringBuilder();
 		try {
-			for (int i = 0; i < url.length(); i++) {
-				char c = url.charAt(i);
+			for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
+				int c = url.codePointAt(i);
 				if (c > ' ' && c < 0x7f) {
-					sb.append(c);
+					sb.append((char) c);
 				} else {
-					for (byte b : String.valueOf(c).getBytes("UTF-8")) {
+					for (byte b : new String(Character.toChars(c)).getBytes("UTF-8")) {
 						sb.append('%').append(String.format("%02X", b & 0xff));
 					}
 				}
