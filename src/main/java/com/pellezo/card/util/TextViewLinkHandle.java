@@ -19,7 +19,7 @@ public class TextViewLinkHandle {
 	public TextViewLinkHandle(){}
 	
 	/**
-	 * Wraps each URLSpan in a MyURLSpan over the same range so that failed opens show a toast.
+	 * Replaces each URLSpan with a MyURLSpan over the same range so that failed opens show a toast.
 	 * Text that is not Spannable, or that has no URL spans, is left unchanged, but the movement
 	 * method is still set.
 	 */
@@ -39,6 +39,7 @@ public class TextViewLinkHandle {
 			SpannableStringBuilder spannable = new SpannableStringBuilder(text);
 			for (URLSpan urlSpan : urls) {
 				MyURLSpan myURLSpan = new MyURLSpan(context, urlSpan.getURL());
+				spannable.removeSpan(urlSpan);
 				spannable.setSpan(myURLSpan, sp.getSpanStart(urlSpan),
 						sp.getSpanEnd(urlSpan),Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
