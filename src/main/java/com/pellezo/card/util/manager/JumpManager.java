@@ -27,6 +27,9 @@ public class JumpManager {
             return;
         }
         Parameter parameter = new MyGson().fromJson(data, Parameter.class);
+        if (parameter == null || parameter.getType() == null) {
+            return;
+        }
         switch (parameter.getType()) {
             case "new_card":
                 EditNewCardActivity.openQR(mContext,parameter.getMsg());
