@@ -28,6 +28,7 @@ import com.pellezo.card.util.ImageUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class FeedShareMenu {
 	private static final String BLURRED_IMG_PATH = "/blurred_image.png";
@@ -213,6 +214,11 @@ public class FeedShareMenu {
 		// If the screenshot file cannot be opened, no background is set and the menu still shows.
 		if (fis != null) {
 			Bitmap image = BitmapFactory.decodeStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			Bitmap newImg = Blur.fastblur(mContext, image, 25);
 			ImageUtils.storeImage(newImg, blurredImage);
 			// 完成后通知UI更新
