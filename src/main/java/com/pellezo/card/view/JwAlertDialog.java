@@ -31,7 +31,12 @@ public class JwAlertDialog extends Dialog {
 
     public void setMessage(CharSequence message) {
         if (message != null) {
-            ((TextView) findViewById(R.id.message)).setText(message);
+            if (mBuilder != null) {
+                mBuilder.mMessage = message.toString();
+                mBuilder.mRemindAlertDailog = null;
+            } else {
+                ((TextView) findViewById(R.id.message)).setText(message);
+            }
         }
     }
 
