@@ -44,6 +44,7 @@ public class LongPressClickView extends GestureImageView {
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             removeCallbacks(mLongPressRunnable);
             break;
         }
