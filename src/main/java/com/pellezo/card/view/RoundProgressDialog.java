@@ -37,6 +37,10 @@ public class RoundProgressDialog extends Dialog {
         getWindow().setGravity(Gravity.CENTER);
         mMax.setText(String.valueOf(mMaxInt));
         mProgress.setText(String.valueOf(mProgressInt));
+        if (mMaxInt > 0) {
+            mRoundProgressBar.setMax(mMaxInt);
+        }
+        mRoundProgressBar.setProgress(mProgressInt);
         isShowTextLayout();
     }
 
