@@ -29,8 +29,8 @@ public class SaveContactLoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // A finishing activity has already taken its windows away.
-        if (!(mContext instanceof Activity) || !((Activity) mContext).isFinishing()) {
+        // A destroyed activity has already taken its windows away.
+        if (!(mContext instanceof Activity) || !((Activity) mContext).isDestroyed()) {
             super.dismiss();
         }
     }
