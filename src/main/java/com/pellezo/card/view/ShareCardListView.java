@@ -57,6 +57,7 @@ public class ShareCardListView extends YNListView
 		// reused row would keep the previous row's visibility.
 		holder.imageViewNetwork.setVisibility(View.GONE);
 		holder.iconNameTextView.setVisibility(View.GONE);
+		holder.iconNameTextView.setText("");
 		holder.nameTextView.setVisibility(View.GONE);
 		holder.positionTextView.setVisibility(View.GONE);
 		holder.companyTextView.setVisibility(View.GONE);
@@ -98,7 +99,7 @@ public class ShareCardListView extends YNListView
 		if (!StringUtil.isEmpty(text))
 		{
 			textView.setVisibility(View.VISIBLE);
-			String[] texts = text.split("@@@");
+			String[] texts = text.split("@@@", 2);
 			textView.setText(texts[0]);
 		}
 	}
