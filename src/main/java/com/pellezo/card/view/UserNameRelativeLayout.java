@@ -27,7 +27,7 @@ public class UserNameRelativeLayout extends RelativeLayout
 
 	/**
 	 * Left to the default RelativeLayout layout when the children's measured widths add up to less
-	 * than r.
+	 * than the layout's own width (r - l).
 	 */
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b)
@@ -39,7 +39,7 @@ public class UserNameRelativeLayout extends RelativeLayout
 			View childView = this.getChildAt(i);
 			totalwidth = totalwidth + childView.getMeasuredWidth();
 		}
-		if (totalwidth < r)
+		if (totalwidth < r - l)
 		{
 			super.onLayout(changed, l, t, r, b);
 		}
@@ -48,7 +48,8 @@ public class UserNameRelativeLayout extends RelativeLayout
 			// Otherwise children are packed from right to left. Every child but the first gets a
 			// 5dp gap added to its width. With r=300 and widths 200, 80, 60, child 2 spans
 			// 235–300, child 1 spans 150–235, and child 0 is clipped to 0–150.
-			int currentwidth = r;
+			b = b - t;
+			int currentwidth = r - l;
 			int space = Tool.dip2px(getContext(), 5);
 			// Lay out from the right; the first child takes whatever width is left
 			for (int i = childCount - 1; i >= 0; i--)
