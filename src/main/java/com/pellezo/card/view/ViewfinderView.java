@@ -68,7 +68,7 @@ public class ViewfinderView extends FrameLayout
 			public void run()
 			{
 				// The scan line sweeps the window height in 3000ms.
-				Animation.translationY(mLineView, mView.getHeight(), 3000);
+				mValueAnimator = Animation.translationY(mLineView, mView.getHeight(), 3000);
 			}
 		}, 100);
 	}
