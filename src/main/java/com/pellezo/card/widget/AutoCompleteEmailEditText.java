@@ -80,6 +80,7 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Listeners are set on attach rather than in the constructor.
+		mEmailInput.removeTextChangedListener(this);
 		mEmailInput.addTextChangedListener(this);
 		mEmailInput.setOnFocusChangeListener(this);
 		mBtnClear.setOnClickListener(this);
@@ -138,7 +139,7 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (mTextWatcher != null) {
-			mTextWatcher.onTextChanged(s, start, count, count);
+			mTextWatcher.onTextChanged(s, start, before, count);
 		}
 	}
 
