@@ -42,6 +42,7 @@ public class CornerWebImageView extends WebImageView {
 		int topRight = a.getDimensionPixelSize(2, -1);
 		int rightBottom = a.getDimensionPixelSize(3, -1);
 		int bottomLeft = a.getDimensionPixelSize(4, -1);
+		a.recycle();
 		float leftTop_ = leftTop == -1 ? corner : leftTop;
 		float topRight_ = topRight == -1 ? corner : topRight;
 		float rightBottom_ = rightBottom == -1 ? corner : rightBottom;
@@ -58,7 +59,7 @@ public class CornerWebImageView extends WebImageView {
 	}
 
 	public CornerWebImageView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	private int corner;
