@@ -35,6 +35,7 @@ public class GestureWebImageView extends LongPressClickView {
 	private String mImageUrl;
 
 	public void loadImage(String url) {
+		mOnImageDownloadListener = null;
 		if (defaultDrawable != null)
 			setImageDrawable(defaultDrawable);
 		mImageUrl = url;
