@@ -71,6 +71,7 @@ public class JwSearchBar extends RelativeLayout implements View.OnClickListener,
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Listeners are set on attach rather than in the constructor.
+        mSearchInput.removeTextChangedListener(this);
         mSearchInput.addTextChangedListener(this);
         mBtnClear.setOnClickListener(this);
     }
@@ -125,7 +126,7 @@ public class JwSearchBar extends RelativeLayout implements View.OnClickListener,
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (mTextWatcher != null) {
-            mTextWatcher.onTextChanged(s, start, count, count);
+            mTextWatcher.onTextChanged(s, start, before, count);
         }
     }
 
