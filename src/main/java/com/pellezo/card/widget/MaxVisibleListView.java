@@ -25,10 +25,14 @@ public class MaxVisibleListView extends ListView {
         super(context, attrs, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxVisibleListView);
         maxItems = a.getInteger(0, 10000);
+        a.recycle();
     }
 
     public MaxVisibleListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxVisibleListView, defStyle, 0);
+        maxItems = a.getInteger(0, 10000);
+        a.recycle();
     }
 
     public void setMaxVisibleItem(int number) {
