@@ -67,13 +67,17 @@ public class WebImageView extends YNImageView {
 
     public void loadImage(String url, DisplayImageOptions options) {
         // Before layout the width and height are 0, so 200 is used instead.
-        loadImage(url, getWidth() == 0 ? 200 : getWidth(), getHeight() == 0 ? 200 : getHeight(), -1);
+        loadImage(url, getWidth() == 0 ? 200 : pxToDp(getWidth()), getHeight() == 0 ? 200 : pxToDp(getHeight()), -1);
     }
 
     public void loadImage(String url) {
         // Passes 0 as the placeholder drawable.
-        loadImage(url, null, null, getWidth() == 0 ? 200 : getWidth(), getHeight() == 0 ? 200 : getHeight(), 0,
+        loadImage(url, null, null, getWidth() == 0 ? 200 : pxToDp(getWidth()), getHeight() == 0 ? 200 : pxToDp(getHeight()), 0,
                 -1);
+    }
+
+    private int pxToDp(int px) {
+        return Math.round(px / getResources().getDisplayMetrics().density);
     }
 
     protected String mImageUrl;
