@@ -179,7 +179,7 @@ public class WeChat {
 	
 	private String toContent(String t){
 		// Keeps only the part before the first "@@@", so "A@@@B" becomes "A".
-		return StringUtil.isEmpty(t)?"":t.split("@@@")[0];
+		return StringUtil.isEmpty(t)?"":t.split("@@@", 2)[0];
 	}
 
     /**
