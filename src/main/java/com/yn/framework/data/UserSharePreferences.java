@@ -259,7 +259,7 @@ public class UserSharePreferences {
         if (!StringUtil.isEmpty(id)) {
             String email = get("email_image_id");
             if (!StringUtil.isEmpty(email)) {
-                return email.contains(id);
+                return ("," + email + ",").contains("," + id + ",");
             }
         }
         return false;
