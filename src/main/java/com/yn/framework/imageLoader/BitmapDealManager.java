@@ -83,16 +83,22 @@ public class BitmapDealManager {
         File target = BitmapCacheManager.BITMAP_CACHE_MANAGER.getFile(url);
         try {
             InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(target);
                 byte[] buffer = new byte[8192];
                 int count;
                 while ((count = in.read(buffer)) != -1) {
                     out.write(buffer, 0, count);
                 }
             } finally {
-                out.close();
-                in.close();
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             }
             return true;
         } catch (Exception e) {
