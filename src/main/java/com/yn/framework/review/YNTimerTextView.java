@@ -71,6 +71,15 @@ public class YNTimerTextView extends YNTextView {
         removeCallbacks(mTick);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStatus == STATUS_COUNTING) {
+            removeCallbacks(mTick);
+            postDelayed(mTick, 1000);
+        }
+    }
+
     /**
      * Passes everything to the screen's listener, and keeps the status and the count.
      */
