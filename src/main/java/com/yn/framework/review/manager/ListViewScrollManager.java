@@ -69,12 +69,14 @@ public class ListViewScrollManager{
 				mScroller = scroller;
 			}else{
 				long currentTime = new Date().getTime();
-				// Example: going from 300 px to 120 px within 60 ms gives |120 - 300| / 60 = 3
-				// px/ms.
-				mSpeed = Math.abs( ( scroller - mScroller ) * 1.0f ) / ( currentTime - mLastCalcTime );
-				
-				mLastCalcTime = currentTime;
-				mScroller = scroller;
+				if( currentTime != mLastCalcTime ){
+					// Example: going from 300 px to 120 px within 60 ms gives |120 - 300| / 60 = 3
+					// px/ms.
+					mSpeed = Math.abs( ( scroller - mScroller ) * 1.0f ) / ( currentTime - mLastCalcTime );
+					
+					mLastCalcTime = currentTime;
+					mScroller = scroller;
+				}
 			}
 		}
 		return scroller;
