@@ -32,8 +32,14 @@ public class DataBaseListening{
 	public void startListener(Uri uri, OnDataBaseChangeListener onDataBaseChangeListener){
 		mOnDataBaseChangeListener = onDataBaseChangeListener;
 		// With true, changes to descendant URIs also fire. Each call replaces the listener and
-		// registers the same observer again.
+		// moves the observer to the given URI.
+		ContextManager.getContext().getContentResolver().unregisterContentObserver( mObserver );
 		ContextManager.getContext().getContentResolver().registerContentObserver( uri, true, mObserver );
+	}
+	
+	public void stopListener(){
+		ContextManager.getContext().getContentResolver().unregisterContentObserver( mObserver );
+		mOnDataBaseChangeListener = null;
 	}
 	
 	public interface OnDataBaseChangeListener{
