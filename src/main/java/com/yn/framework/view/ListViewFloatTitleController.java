@@ -25,6 +25,7 @@ public class ListViewFloatTitleController {
     private TextView mTitleTextView;
     private OperationListener mOperationListener;
     private int mFirstVisibleItem;
+    private String mShownTitle;
 
     public ListViewFloatTitleController(View listView, ViewGroup contentView, int layoutId) {
         mListView = listView;
@@ -102,7 +103,9 @@ public class ListViewFloatTitleController {
             return;
         }
         titleView.setVisibility(View.VISIBLE);
-        if (mOperationListener.isResetTitle()) {
+        String title = mOperationListener.getTitleString(position);
+        if (mOperationListener.isResetTitle() || mShownTitle == null || !mShownTitle.equals(title)) {
+            mShownTitle = title;
             mOperationListener.setTitle(position, titleView);
         }
         titleView.setTranslationY(getListTop() + getPushOffset(position, titleView));
