@@ -230,7 +230,18 @@ public abstract class YJNRecyclerView<T> extends RecyclerView implements ImageLo
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            if (getItemViewType(position) != TYPE_ITEM) {
+            int viewType = getItemViewType(position);
+            if (viewType != TYPE_ITEM) {
+                // A recycled frame may still hold an earlier header or footer.
+                View content = viewType == TYPE_HEADER ? mHeaderView : mFooterView;
+                ViewGroup frame = (ViewGroup) holder.itemView;
+                if (frame.getChildAt(0) != content) {
+                    frame.removeAllViews();
+                    if (content.getParent() != null) {
+                        ((ViewGroup) content.getParent()).removeView(content);
+                    }
+                    frame.addView(content);
+                }
                 return;
             }
             View view = holder.itemView;
