@@ -188,6 +188,7 @@ public class CardLocalOcrActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(imageFilePath)) {
             finish();
+            return;
         }
 
         dealORCImage();
@@ -263,6 +264,9 @@ public class CardLocalOcrActivity extends BaseActivity {
         // forwarded the image through progress().
         if (isCardDetail) {
             markLayout.setVisibility(View.GONE);
+            if (showBitmap == null) {
+                finish();
+            }
         } else {
             if (FROM_SHOOT_GUIDE.equals(fromSign)) {
                 Message msgMessage = mHandler
@@ -376,6 +380,7 @@ public class CardLocalOcrActivity extends BaseActivity {
 
                         options.inJustDecodeBounds = false;
                         Bitmap bitmap1 = decoder.decodeRegion(rect, options);
+                        decoder.recycle();
                         if (bitmap1 == null) {
                             mHandler.sendEmptyMessage(IDENTIFY_FAIL);
                             return false;
@@ -452,6 +457,9 @@ public class CardLocalOcrActivity extends BaseActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = Util.getSampleSize(imageFilePath, wh[0] * 2, wh[1] * 2);
         Bitmap showBitmap = BitmapFactory.decodeFile(imageFilePath, options);
+        if (showBitmap == null) {
+            return null;
+        }
         int[] pixels = new int[showBitmap.getHeight() * showBitmap.getWidth()];
         showBitmap.getPixels(pixels, 0, showBitmap.getWidth(), 0, 0, showBitmap.getWidth(), showBitmap.getHeight());
         ScanCard scanCard = new ScanCard();
@@ -544,6 +552,7 @@ public class CardLocalOcrActivity extends BaseActivity {
                 options.inJustDecodeBounds = false;
 
                 Bitmap bitmap2 = decoder.decodeRegion(rect, options);
+                decoder.recycle();
                 if (bitmap2 == null) {
                     return null;
                 }
