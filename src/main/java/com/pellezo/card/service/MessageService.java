@@ -284,7 +284,7 @@ public class MessageService extends YNService {
                     mbRunInBackground = bRunInBackground;
 
                     if (PreferenceWrapper.get("weibosend", "1").equals("0")
-                                && TextUtils.isEmpty(PreferenceWrapper.get("weibotoken", ""))) {
+                                && !TextUtils.isEmpty(PreferenceWrapper.get("weibotoken", ""))) {
                         HashMap<String, String> loginMap = new HashMap<String, String>();
                         loginMap.put("accessToken", PreferenceWrapper.get("weibotoken", "0"));
                         RegisterLogin registerNetInterface = new RegisterLogin(SysConstants.REQUEST_WB_SEND, loginMap, "POST",
@@ -475,7 +475,7 @@ public class MessageService extends YNService {
 														unsynclist.get(j).cardID.equals(mRemoveTask.idList.get(k))) {
 													unsynclist.remove(j);
 													j--;
-													i--;
+													break;
 												}
 											}
 										}
@@ -743,7 +743,7 @@ public class MessageService extends YNService {
                                                     Behaviour.addAction("3006", mContext);
                                                 }
                                                 MessageSender.send(getApplicationContext(),
-                                                        new CloudMessage(cardid, imageid, imagetype, 3));
+                                                        new CloudMessage(cardid, imageid, imagetype, 2));
                                                 if (resopnse != null && resopnse.getStatus().equals("202")
                                                         && !TextUtils.isEmpty(resopnse.getData().getOverQuotaText())
                                                         && !TextUtils.isEmpty(resopnse.getData().getOverQuotaUrl())) {
@@ -1281,10 +1281,18 @@ public class MessageService extends YNService {
                 while ((realLength = in.read(buffer)) > 0) {
                     out.write(buffer, 0, realLength);
                 }
+                out.close();
+                out = null;
+                in.close();
+                in = null;
 
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
+            throw new IOException(e);
         } finally {
             if (in != null) {
                 in.close();
