@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -76,5 +78,23 @@ public class LocalRecognitionTest extends CardsTestCase {
                 Shadows.shadowOf(fail).getNextStartedActivity()).setup().get(), "Lin", "Tao", "13900008888", "Acme");
         assertEquals("LinTao", card.getAllName());
         assertEquals("Acme", card.company);
+    }
+
+    @Test
+    public void unrecognisedAlbumPictureForACardClosesTheScreen() throws Exception {
+        login("13810000073");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "card.jpg");
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        // as the album opens it for the one picture chosen from the camera of a card's detail
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CardLocalOcrActivity.class);
+        open.putExtra("cardType", "0");
+        open.putExtra("localpath", picture.getAbsolutePath());
+        open.putExtra("from", "from_card_detail");
+        CardLocalOcrActivity recognition = Robolectric.buildActivity(CardLocalOcrActivity.class, open).setup().get();
+        assertTrue(recognition.isFinishing());
     }
 }
