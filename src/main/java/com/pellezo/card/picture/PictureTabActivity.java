@@ -74,7 +74,7 @@ public abstract class PictureTabActivity extends BaseTabActivity implements OnGe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Object o = null;
-		// A non-OK result for any request code, not only 2222, calls onGetPictureEnd with null.
+		// A non-OK result for request code 2222 calls onGetPictureEnd with null.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 2222:
@@ -95,7 +95,7 @@ public abstract class PictureTabActivity extends BaseTabActivity implements OnGe
 				onGetPictureEnd(mRequestCode, o);
 				break;
 			}
-		} else {
+		} else if (requestCode == 2222) {
 			onGetPictureEnd(mRequestCode, null);
 		}
 		DebugLog.logd("Picture", "PictureTabActivity return onActivityResult resultCode=" + resultCode + o);
