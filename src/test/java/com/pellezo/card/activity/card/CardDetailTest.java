@@ -1,5 +1,8 @@
 package com.pellezo.card.activity.card;
 
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
@@ -10,6 +13,7 @@ import com.pellezo.card.AddRemarkActivity;
 import com.pellezo.card.MapViewActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.home.MyCollectActivity;
+import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.holder.CardsTestCase;
 
@@ -18,11 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The card detail screen and what it leads to: star, remark, edit, delete, the map of an address. */
 public class CardDetailTest extends CardsTestCase {
@@ -92,6 +98,25 @@ public class CardDetailTest extends CardsTestCase {
         assertEquals("Globex", storedCard(mCard).getCompany());
         assertEquals("Globex", serverCard(mCard.cardID).getString("company"));
         assertEquals("13900003333", serverCard(mCard.cardID).getString("mobile"));
+    }
+
+    @Test
+    public void birthdayWithTimeOpensTheDatePicker() {
+        // a birthday stored with a time of day: its row's date picker opens at today
+        ContentValues values = new ContentValues();
+        values.put("birthday", "1990-05-12 08:30");
+        mDetail.getContentResolver().update(JwProvider.CARD_CONTENT_URI, values, "cardid = ?",
+                new String[]{mCard.cardID});
+        EditCardActivity edit = openEdit();
+        ViewGroup list = (ViewGroup) edit.findViewById(R.id.listView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.name);
+            if (name != null && "生日".contentEquals(name.getText())) {
+                list.getChildAt(i).findViewById(R.id.edit).performClick();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DatePickerDialog && dialog.isShowing());
     }
 
     @Test
