@@ -132,11 +132,11 @@ public abstract class BaseCommonListActivity extends BaseActivity implements OnS
             // Company and title can hold several values joined by "@@@". Only the first value is
             // shown.
             String[] companys = Tool.split("@@@", data.getCompany());
-            com = companys[0];
+            com = companys.length > 0 ? companys[0] : "";
         }
         if (!TextUtils.isEmpty(data.getTitle())) {
             String[] titles = Tool.split("@@@", data.getTitle());
-            title = titles[0];
+            title = titles.length > 0 ? titles[0] : "";
         }
         holder.tvTitle.setText(title);
         holder.tvCompany.setText(com);
