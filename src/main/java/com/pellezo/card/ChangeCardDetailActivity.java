@@ -78,11 +78,11 @@ public class ChangeCardDetailActivity extends BaseActivity implements View.OnCli
 		ivPhoto.loadImage(mCard.getPhotoRemotePath(), ImageLoadConfigFactory.AVATAR);
 		tvName.setText(mCard.getName());
 		if(!TextUtils.isEmpty(mCard.getPosition())){
-			String[] ps = mCard.getPosition().split("@@@");
+			String[] ps = mCard.getPosition().split("@@@", 2);
 			tvTitle.setText(ps[0]);
 		}
 		if(!TextUtils.isEmpty(mCard.getCompany())){
-			String[] cs = mCard.getCompany().split("@@@");
+			String[] cs = mCard.getCompany().split("@@@", 2);
 			tvCompany.setText(cs[0]);
 		}
 		if(!TextUtils.isEmpty(mCard.getReqStatus())){
