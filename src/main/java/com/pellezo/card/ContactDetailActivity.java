@@ -430,13 +430,13 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					if (card != null && !shareMessage) {
 						mName.setText(card.name);
 						if (card.position != null) {
-							String[] positions = card.position.split("@@@");
+							String[] positions = card.position.split("@@@", 2);
 							mOccupation.setText(positions[0]);
 						} else {
 							mOccupation.setText("");
 						}
 						if (card.company != null) {
-							String[] companies = card.company.split("@@@");
+							String[] companies = card.company.split("@@@", 2);
 							mCompany.setText(companies[0]);
 						} else {
 							mCompany.setText("");
@@ -644,8 +644,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			}else if ("0".equals(mCard.getTargetid())) {
 				mPhoto.setImageResource(R.drawable.jv_clerk);
 			}
-			String[] companies = mCard.company.split("@@@");
-			String[] positions =  mCard.position.split("@@@");
+			String[] companies = mCard.company.split("@@@", 2);
+			String[] positions =  mCard.position.split("@@@", 2);
 
 			mName.setText(mCard.lastName + mCard.firstName);
 			
@@ -770,14 +770,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			String fullName = (card.lastName == null ? "" : card.lastName) + (card.firstName == null ? "" : card.firstName);
 			mName.setText(TextUtils.isEmpty(fullName)?card.name: fullName);
 			if (card.position != null) {
-				positions = card.position.split("@@@");
+				positions = card.position.split("@@@", 2);
 				mOccupation.setText(positions[0]);
 			} else {
 				mOccupation.setText("");
 			}
 
 			if (card.company != null) {
-				companies = card.company.split("@@@");
+				companies = card.company.split("@@@", 2);
 				mCompany.setText(companies[0]);
 			} else {
 				mCompany.setText("");
@@ -938,7 +938,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		if (!TextUtils.isEmpty(pos) && TextUtils.isEmpty(cmp)) {
 			temp = pos;
 			if (pos.indexOf("@@@") != -1)
-				temp = pos.split("@@@")[0];
+				temp = pos.split("@@@", 2)[0];
 			mOccupation.setVisibility(View.VISIBLE);
 			mCompany.setVisibility(View.GONE);
 			mOccupation.setText(temp);
@@ -946,7 +946,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		} else if (TextUtils.isEmpty(pos) && !TextUtils.isEmpty(cmp)) {
 			temp1 = cmp;
 			if (cmp.indexOf("@@@") != -1)
-				temp1 = cmp.split("@@@")[0];
+				temp1 = cmp.split("@@@", 2)[0];
 			mOccupation.setVisibility(View.GONE);
 			mCompany.setVisibility(View.VISIBLE);
 
@@ -958,12 +958,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 			temp = pos;
 			if (pos.indexOf("@@@") != -1)
-				temp = pos.split("@@@")[0];
+				temp = pos.split("@@@", 2)[0];
 			mOccupation.setText(temp);
 
 			temp1 = cmp;
 			if (cmp.indexOf("@@@") != -1)
-				temp1 = cmp.split("@@@")[0];
+				temp1 = cmp.split("@@@", 2)[0];
 			mCompany.setText(temp1);
 			mOccupation.setMaxLines(1);
 			mCompany.setMaxLines(1);
