@@ -55,7 +55,7 @@ public class CardExportEmailActivity extends YNAutomaticActivity {
         String[] emails = {""};
         if (!StringUtil.isEmpty(mCard.getEmail())) {
             // Stored addresses are joined by "@@@". Only the first one is prefilled.
-            emails = mCard.getEmail().split("@@@");
+            emails = mCard.getEmail().split("@@@", 2);
         }
         mEditText.setText(emails[0]);
         mEditText.setSelection(emails[0].length());
