@@ -426,12 +426,12 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 					// With only an English name, just the first @@@ value of position is shown.
 					// With a Chinese name, all values are joined with spaces: "A@@@B" shows as "A
 					// B".
-					item = mCard.position.split("@@@");
+					item = mCard.position.split("@@@", 2);
 					((TextView) findViewById(R.id.position)).setText(item[0]);
 				}
 				item = new String[] { "" };
 				if (mCard.company != null) {
-					item = mCard.company.split("@@@");
+					item = mCard.company.split("@@@", 2);
 					((TextView) findViewById(R.id.company)).setText(item[0]);
 				}
 			}
@@ -443,7 +443,7 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 						.setText(StringUtil.getArraySeparate(" ", item));
 			}
 			if (mCard.company != null) {
-				item = mCard.company.split("@@@");
+				item = mCard.company.split("@@@", 2);
 				((TextView) findViewById(R.id.company)).setText(item[0]);
 			}
 		}
@@ -761,9 +761,9 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 			String name = card.getAllName();
 			// An empty field splits to a single empty element, so index 0 always exists and counts
 			// as missing.
-			String position[] = card.position.split("@@@");
-			String company[] = card.company.split("@@@");
-			String mobile[] = card.mobile.split("@@@");
+			String position[] = card.position.split("@@@", 2);
+			String company[] = card.company.split("@@@", 2);
+			String mobile[] = card.mobile.split("@@@", 2);
 			if (TextUtils.isEmpty(name) || TextUtils.isEmpty(position[0])
 					|| TextUtils.isEmpty(company[0])
 					|| TextUtils.isEmpty(mobile[0])) {
