@@ -1973,8 +1973,8 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 // Title and company may hold several values joined by "@@@"; only the first is
                 // shown. Update messages hide both and show the update time instead.
                 if(!TextUtils.isEmpty(message.sourceTitle) && !TextUtils.isEmpty(message.sourceCompany)){
-                    String[] title = message.sourceTitle.split("@@@");
-                    String[] company = message.sourceCompany.split("@@@");
+                    String[] title = message.sourceTitle.split("@@@", 2);
+                    String[] company = message.sourceCompany.split("@@@", 2);
                     holder.mContent.setVisibility(View.GONE);
                     boolean isUpdate = mMessageType == TYPE_UPDATE;
                     int visible = (isUpdate?View.GONE:View.VISIBLE);
@@ -1995,12 +1995,12 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                     holder.mContent.setText("");
                 }else if(!TextUtils.isEmpty(message.sourceTitle)){
                     holder.mContent.setVisibility(View.GONE);
-                    String[] title = message.sourceTitle.split("@@@");
+                    String[] title = message.sourceTitle.split("@@@", 2);
                     holder.mPosition.setVisibility(View.VISIBLE);
                     holder.mPosition.setText(title[0]);
                     holder.mCompany.setVisibility(View.GONE);
                 }else {
-                    String[] company = message.sourceCompany.split("@@@");
+                    String[] company = message.sourceCompany.split("@@@", 2);
                     holder.mContent.setVisibility(View.GONE);
                     holder.mPosition.setVisibility(View.GONE);
                     holder.mCompany.setVisibility(View.VISIBLE);
@@ -2108,16 +2108,16 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 holder.mName.setText(message.sourceName);
                 holder.mTime.setText(MessageActivity.parseDate(mContext, Long.parseLong(message.dateline)));
                 if (!TextUtils.isEmpty(message.sourceTitle) && !TextUtils.isEmpty(message.sourceCompany)) {
-                    String[] title = message.sourceTitle.split("@@@");
-                    String[] company = message.sourceCompany.split("@@@");
+                    String[] title = message.sourceTitle.split("@@@", 2);
+                    String[] company = message.sourceCompany.split("@@@", 2);
                     holder.mPosition.setText(title[0]);
                     holder.mCompany.setText(company[0]);
                 } else if (!TextUtils.isEmpty(message.sourceTitle) || !TextUtils.isEmpty(message.sourceCompany)) {
                     if(!TextUtils.isEmpty(message.sourceTitle)){
-                        String[] title = message.sourceTitle.split("@@@");
+                        String[] title = message.sourceTitle.split("@@@", 2);
                         holder.mCompany.setText(title[0]);
                     }else {
-                        String[] company = message.sourceCompany.split("@@@");
+                        String[] company = message.sourceCompany.split("@@@", 2);
                         holder.mCompany.setText(company[0]);
                     }
                 } else {
@@ -2408,12 +2408,12 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
         if (!TextUtils.isEmpty(data.getCompany())) {
             String[] companys = Tool.split("@@@", data.getCompany());
 
-            companyName = companys[0];
+            companyName = companys.length > 0 ? companys[0] : "";
         }
 
         if (!TextUtils.isEmpty(data.getTitle())) {
             String[] titles = Tool.split("@@@", data.getTitle());
-            title =titles[0];
+            title =titles.length > 0 ? titles[0] : "";
         }
         // Shows the first title and first company joined by "|", e.g. "Manager|Acme". A missing
         // part leaves that side empty.
