@@ -607,8 +607,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						// Multiple values are joined with "@@@", and only the first is shown. An
 						// empty string splits into one empty element, so index 0 is there even
 						// then.
-						String[] position1 = card.position.split("@@@");
-						String[] company1 = card.company.split("@@@");
+						String[] position1 = card.position.split("@@@", 2);
+						String[] company1 = card.company.split("@@@", 2);
 						holder.chatothercardtitle.setVisibility(View.VISIBLE);
 						holder.chatothercardcompany.setVisibility(View.VISIBLE);
 						// Both lines are set to " " first, so a line left unfilled below shows a
@@ -642,7 +642,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						} else {
 							holder.otherchatcardphoto.setCard(card, 55, 55);
 						}
-						String[] company = card.company.split("@@@");
+						String[] company = card.company.split("@@@", 2);
 						holder.chatothercardname.setText(company[0]);
 					}
 				} else {
@@ -895,8 +895,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						t.setText(mChatActivityRef.get().getString(R.string.chat_share_card));
 					}
 					if (card.getCardType().equals("0")) {
-						String[] position1 = card.position.split("@@@");
-						String[] company1 = card.company.split("@@@");
+						String[] position1 = card.position.split("@@@", 2);
+						String[] company1 = card.company.split("@@@", 2);
 						holder.chatmycardtitle.setVisibility(View.VISIBLE);
 						holder.chatmycardcompany.setVisibility(View.VISIBLE);
 						holder.chatmycardtitle.setText(" ");
@@ -919,7 +919,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 							holder.chatmycardcompany.setText(company1[0]);
 						}
 					} else {
-						String[] company = card.company.split("@@@");
+						String[] company = card.company.split("@@@", 2);
 						holder.mychatcardphoto.setCard(card, 55, 55);
 						holder.chatmycardtitle.setVisibility(View.GONE);
 						holder.chatmycardcompany.setVisibility(View.GONE);
