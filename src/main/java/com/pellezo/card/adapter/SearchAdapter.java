@@ -104,12 +104,12 @@ public class SearchAdapter extends BaseAdapter {
 
 		// With no position, the first company part is shown as it is.
 		if(TextUtils.isEmpty(tempCard.getPosition())){
-			holder.userPosition.setText(ss[0]);
+			holder.userPosition.setText(ss.length > 0 ? ss[0] : "");
 		}else if(TextUtils.isEmpty(cp)){
-			String []sss= tempCard.getPosition().split("@@@");
+			String []sss= tempCard.getPosition().split("@@@", 2);
 			holder.userPosition.setText(sss[0]);
 		}else{
-			String []sss= tempCard.getPosition().split("@@@");
+			String []sss= tempCard.getPosition().split("@@@", 2);
 			// For example, "Manager@@@Lead" with company "Acme" shows "Manager | Acme".
 			holder.userPosition.setText( sss[0]+" | "+cp);
 		}
