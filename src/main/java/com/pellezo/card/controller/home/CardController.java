@@ -560,7 +560,7 @@ public class CardController extends YNController {
         if (StringUtil.isEmpty(data))
             return "";
         else
-            return data.split("@@@")[0];
+            return data.split("@@@", 2)[0];
     }
 
     private String getInfoString(String org, String des) {
@@ -1394,7 +1394,7 @@ public class CardController extends YNController {
         // Dials the first stored mobile. If there is none, a notice dialog is shown instead.
         if (!StringUtil.isEmpty(mCard.getMobile())) {
             String[] phones = mCard.getMobile().split("@@@");
-            if (!StringUtil.isEmpty(phones)) {
+            if (phones.length > 0) {
                 SystemUtil.callPhone(mContext, phones[0]);
                 return;
             }
