@@ -91,6 +91,20 @@ public class GroupTest extends CardsTestCase {
     }
 
     @Test
+    public void headerCountsStillShowAfterACancelledSort() {
+        ActivityController<GroupManageActivity> screen = Robolectric.buildActivity(GroupManageActivity.class,
+                mManager.getIntent()).setup();
+        mManager = screen.get();
+        newGroup("Club");
+        waitShows(mManager, "Club");
+        mManager.onRightButtonClick(null); // sort
+        mManager.onLeftButtonClick(null); // back out of sorting
+        typeCard("Qian", "Er", "13900006666", "Acme");
+        screen.pause().resume();
+        waitShows(mManager, mManager.getString(R.string.jw_not_group_card, 1));
+    }
+
+    @Test
     public void groupNameMustBeNewAndNotEmpty() throws Exception {
         newGroup("Golf");
         waitShows(mManager, "Golf");
