@@ -167,15 +167,17 @@ public class GreetingTest extends PeopleTestCase {
     }
 
     /** The chat's row of the received greeting opens it: the intent it starts, which carries the greeting. */
-    private static Intent tapGreetingRow(ChatActivity chat, ContentValues greeting) {
+    private static Intent tapGreetingRow(ChatActivity chat, final ContentValues greeting) {
         final ListView rows = chat.findViewById(R.id.chat_list);
         final int[] at = {-1};
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                    if (((com.pellezo.card.entity.ChatMessage) rows.getAdapter().getItem(i)).getMediatype()
-                            == MESSAGE_MEDIA_TYPE.MEDIA_GREET) {
+                    com.pellezo.card.entity.ChatMessage message =
+                            (com.pellezo.card.entity.ChatMessage) rows.getAdapter().getItem(i);
+                    if (message.getMediatype() == MESSAGE_MEDIA_TYPE.MEDIA_GREET
+                            && greeting.getAsString("content").equals(message.getContent())) {
                         at[0] = i;
                     }
                 }
