@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -145,7 +144,7 @@ public class PhoneContactsTest extends CardsTestCase {
     @Test
     public void cardWithApostropheIsFoundInContacts() throws Exception {
         final Card card = typeCard("O'Hara", "Kim", "13900006666", "Acme");
-        long contact = mPhone.add("Kim", "O'Hara", "13900006666", null, null);
+        final long contact = mPhone.add("Kim", "O'Hara", "13900006666", null, null);
         // settings, "cards not saved to the phone's contacts": the cards are matched with the contacts
         SettingCurrencyActivity settings = Robolectric.buildActivity(SettingCurrencyActivity.class).setup().get();
         settings.findViewById(R.id.currency_unsave_card).performClick();
@@ -153,9 +152,9 @@ public class PhoneContactsTest extends CardsTestCase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !TextUtils.isEmpty(storedCard(card).contactRawId);
+                // the card is stored unmatched ("-1") until the match has run
+                return String.valueOf(contact).equals(storedCard(card).contactRawId);
             }
         });
-        assertEquals(String.valueOf(contact), storedCard(card).contactRawId);
     }
 }
