@@ -1440,31 +1440,26 @@ public class Cards extends SQLUtil {
 			String v = values[i];
 			value.put(k, v);
 		}
-		if(!StringUtil.isEmpty(localCardIds)){
-			String [] localCardIsArrays = localCardIds.split(",");
-			localCardIds = "";
-			for (String id : localCardIsArrays) {
+		// One "?" per non-empty id, so each id is bound on its own.
+		List<String> args = new ArrayList<String>();
+		args.add(UserSharePreferences.getId());
+		String cardIdMarks = addIdArgs(cardIds, args);
+		String localCardIdMarks = addIdArgs(localCardIds, args);
+		return updateCard(mContext, value, "userid=? and (cardid in (" + cardIdMarks + ") or localcardid in (" + localCardIdMarks + "))", args.toArray(new String[args.size()]));
+	}
+
+	/** Adds each non-empty id of the comma-joined list to args and gives their "?" marks, joined by commas. */
+	private static String addIdArgs(String ids, List<String> args) {
+		String marks = "";
+		if(!StringUtil.isEmpty(ids)){
+			for (String id : ids.split(",")) {
 				if(!StringUtil.isEmpty(id)){
-					localCardIds = localCardIds + "'"+id+"',";
+					marks = marks.length() == 0 ? "?" : marks + ",?";
+					args.add(id);
 				}
 			}
-			if(!StringUtil.isEmpty(localCardIds)){
-				localCardIds = localCardIds.substring(0, localCardIds.length() - 1);
-			}
 		}
-		if(!StringUtil.isEmpty(cardIds)){
-			String [] cardIdArrays = cardIds.split(",");
-			cardIds = "";
-			for (String id : cardIdArrays) {
-				if(!StringUtil.isEmpty(id)){
-					cardIds = cardIds + "'"+id+"',";
-				}
-			}
-			if(!StringUtil.isEmpty(cardIds)){
-				cardIds = cardIds.substring(0, cardIds.length() - 1);
-			}
-		}
-		return updateCard(mContext, value, "userid=? and (cardid in (" + cardIds + ") or localcardid in (" + localCardIds + "))", new String[]{UserSharePreferences.getId()});
+		return marks;
 	}
 	
 	public static Map<String , Integer> getGroupIdByCardId(String cardId){
