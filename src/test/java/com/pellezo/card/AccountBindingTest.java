@@ -113,6 +113,7 @@ public class AccountBindingTest extends ServerTestCase {
         tap(settings, R.id.setting_wechat);
         ActivityController<SettingBindWechatActivity> wechat =
                 Robolectric.buildActivity(SettingBindWechatActivity.class, nextStarted(settings)).setup();
+        settle(); // the screen's status answer is in before the user binds: a later one would undo the binding's
         waitForBound(wechat.get(), false);
         tap(wechat.get(), R.id.btn_bind_wechat);
         waitForToast("您未安装微信客户端");
