@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.google.jwgson.Gson;
+import com.google.gson.Gson;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.blessing.ChooseSendActivity;

@@ -3,7 +3,7 @@ package com.pellezo.card.contact;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.jwgson.Gson;
+import com.google.gson.Gson;
 import com.pellezo.card.blessing.ChooseSendActivity;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;

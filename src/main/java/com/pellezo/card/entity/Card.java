@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.google.jwgson.JsonElement;
-import com.google.jwgson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.memory.ICardIndexer;
 import com.yn.framework.data.JSON;

@@ -3,7 +3,7 @@ package com.pellezo.card.http;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.jwgson.Gson;
+import com.google.gson.Gson;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.Image;
 import com.pellezo.card.entity.Refer;

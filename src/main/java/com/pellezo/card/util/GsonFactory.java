@@ -1,13 +1,13 @@
 package com.pellezo.card.util;
 
-import com.google.jwgson.ExclusionStrategy;
-import com.google.jwgson.FieldAttributes;
-import com.google.jwgson.Gson;
-import com.google.jwgson.GsonBuilder;
-import com.google.jwgson.JsonElement;
-import com.google.jwgson.JsonPrimitive;
-import com.google.jwgson.JsonSerializationContext;
-import com.google.jwgson.JsonSerializer;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.pellezo.card.entity.Card;
 
 import java.lang.reflect.Type;
