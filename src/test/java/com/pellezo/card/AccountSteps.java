@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Small steps of the account tests (t-account): typing into a screen, tapping as a user does (each tap
+ * Small steps of the account tests: typing into a screen, tapping as a user does (each tap
  * a new one, past the app's double-tap filter), waiting for a toast or a dialog.
  */
 public final class AccountSteps {
