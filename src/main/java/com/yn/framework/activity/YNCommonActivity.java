@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Base of the screens. onCreate(bundle, layout[, title[, right button text]]) builds the screen: the
  * title bar (mBarView, only with a title) above the frame that holds the layout (mShowView); it
- * calls initIntentSave first, then initTopBarView (with a bar), initView, initData and setViewData. Screens that call
+ * calls initIntentSave first, then initTopBarView (with a bar), initData, initView and setViewData. Screens that call
  * the plain onCreate set their own content and call these themselves.
  * <p>
  * Work off the main thread: with isDoBackgroundRun the screen runs doBackground once created, and
