@@ -1,5 +1,7 @@
 package com.yn.framework.manager;
 
+import android.support.v4.app.FragmentTransaction;
+
 public class FragmentParams{
 	//普通的填充
 	public int contentViewId;
@@ -11,7 +13,7 @@ public class FragmentParams{
 	 */
 	public int mFirstSelectIndex = 0;
 	 
-	public int FragmentTransactionAnimation = 4097;
+	public int FragmentTransactionAnimation = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
 	public int enterAnimation = 0;
 	public int exitAnimation = 0;
 	 
