@@ -13,8 +13,8 @@ public class OnYNHttpListener implements OnHttpListener{
 	public void onHttpFail( Object data ){}
 
 	@Override
-	public void onHttpSuccess( Object date, View view ){}
+	public void onHttpSuccess( Object data, View view ){}
 
 	@Override
-	public void onHttpFail( Object date, View view ){}
+	public void onHttpFail( Object data, View view ){}
 }
