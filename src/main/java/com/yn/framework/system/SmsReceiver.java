@@ -27,12 +27,11 @@ public class SmsReceiver extends BroadcastReceiver {
         if (pdus != null) {
             for (Object pdu : pdus) {
                 SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
-                // Despite its name, fromNumber holds the message body, not the sender.
-                String fromNumber = message.getDisplayMessageBody();
+                String body = message.getDisplayMessageBody();
 
-                if (fromNumber.contains("名片王")) {
+                if (body.contains("名片王")) {
                     if (mOnBackTextListener != null) {
-                        mOnBackTextListener.onBackText(getCode(fromNumber));
+                        mOnBackTextListener.onBackText(getCode(body));
                     }
                     // Stops at the first matching part, so the listener fires at most once per
                     // broadcast.
@@ -64,17 +63,17 @@ public class SmsReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The receiver is registered on mContext, so the caller must unregister the returned instance.
+     * The receiver is registered on context, so the caller must unregister the returned instance.
      */
-    public static SmsReceiver instance(Context mContext, OnBackTextListener onBackTextListener) {
-        SmsReceiver mSmsReceiver = new SmsReceiver();
-        mSmsReceiver.setOnBackTextListener(onBackTextListener);
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.setPriority(997);
-        mIntentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        mContext.registerReceiver(mSmsReceiver, mIntentFilter);
+    public static SmsReceiver instance(Context context, OnBackTextListener onBackTextListener) {
+        SmsReceiver receiver = new SmsReceiver();
+        receiver.setOnBackTextListener(onBackTextListener);
+        IntentFilter filter = new IntentFilter();
+        filter.setPriority(997);
+        filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        context.registerReceiver(receiver, filter);
 
-        return mSmsReceiver;
+        return receiver;
     }
 
     public interface OnBackTextListener {
