@@ -71,16 +71,16 @@ public class UserSharePreferences {
      * @return
      */
     public static float getCameraViewAngle() {
-        float f = getFloat("camera_angle");
-        if (f < 2) {
-            f = 60;
+        float angle = getFloat("camera_angle");
+        if (angle < 2) {
+            angle = 60;
         }
-        return f;
+        return angle;
     }
 
-    public static void setCameraViewAngle(final float message) {
-        SystemUtil.printlnInfo("获取到的" + message);
-        set("camera_angle", String.valueOf(message));
+    public static void setCameraViewAngle(final float angle) {
+        SystemUtil.printlnInfo("获取到的" + angle);
+        set("camera_angle", String.valueOf(angle));
 
     }
 
@@ -231,8 +231,8 @@ public class UserSharePreferences {
     public static String getH5Params() {
         String time = get("h5_time");
         if (!StringUtil.isEmpty(time)) {
-            long l = StringUtil.parseLong(time);
-            if ((new Date().getTime() - l) / 1000 / 60 >= 5) {
+            long savedTime = StringUtil.parseLong(time);
+            if ((new Date().getTime() - savedTime) / 1000 / 60 >= 5) {
                 removeH5Params();
                 return "";
             }
@@ -274,17 +274,17 @@ public class UserSharePreferences {
         if (isEmail(id)) {
             String email = get("email_image_id");
             String[] emails = email.split(",");
-            int x = -1;
+            int index = -1;
             for (int i = 0; i < emails.length; i++) {
                 if (id.equals(emails[i])) {
-                    x = i;
+                    index = i;
                     break;
                 }
             }
-            if (x != -1) {
+            if (index != -1) {
                 email = "";
                 for (int i = 0; i < emails.length; i++) {
-                    if (x != i) {
+                    if (index != i) {
                         email += emails[i] + ",";
                     }
                 }
