@@ -180,7 +180,7 @@ public class ContactUtil{
 			}else if( Event.CONTENT_ITEM_TYPE.equals( mimetype ) ){
 				Map<String, String> push;
 				Object object = jsonObject.get( "anniversary" );
-				String key = cursor.getString( cursor.getColumnIndex( CommonDataKinds.Event.START_DATE ) );
+				String date = cursor.getString( cursor.getColumnIndex( CommonDataKinds.Event.START_DATE ) );
 				if( object == null ){
 					push = new HashMap<>();
 					jsonObject.put( "anniversary", push );
@@ -191,9 +191,9 @@ public class ContactUtil{
 				// Only birthday and anniversary are stored. Other event types still leave an empty
 				// "anniversary" map.
 				if( eventType == CommonDataKinds.Event.TYPE_BIRTHDAY ){
-					push( push, "生日", key );
+					push( push, "生日", date );
 				}else if( eventType == CommonDataKinds.Event.TYPE_ANNIVERSARY ){
-					push( push, "农历生日", key );
+					push( push, "农历生日", date );
 				}
 			}
 			// These checks are separate ifs rather than else-ifs. A row has one mimetype, so at
@@ -201,7 +201,7 @@ public class ContactUtil{
 			if( Im.CONTENT_ITEM_TYPE.equals( mimetype ) ){
 				Map<String, String> push;
 				Object object = jsonObject.get( "im" );
-				String key = cursor.getString( cursor.getColumnIndex( CommonDataKinds.Im.DATA1 ) );
+				String account = cursor.getString( cursor.getColumnIndex( CommonDataKinds.Im.DATA1 ) );
 				if( object == null ){
 					push = new HashMap<>();
 					jsonObject.put( "im", push );
@@ -210,17 +210,17 @@ public class ContactUtil{
 				}
 				// Read from the shared DATA5 column. Any value other than 5, 4, 3 or 2 falls to
 				// the last label.
-				int eventType = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.Event.DATA5 ) );
-				if( 5 == eventType ){
-					push( push, "GoogleTalk", key );
-				}else if( 4 == eventType ){
-					push( push, "QQ", key );
-				}else if( 3 == eventType ){
-					push( push, "skype", key );
-				}else if( 2 == eventType ){
-					push( push, "陌陌", key );
+				int protocol = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.Event.DATA5 ) );
+				if( 5 == protocol ){
+					push( push, "GoogleTalk", account );
+				}else if( 4 == protocol ){
+					push( push, "QQ", account );
+				}else if( 3 == protocol ){
+					push( push, "skype", account );
+				}else if( 2 == protocol ){
+					push( push, "陌陌", account );
 				}else{
-					push( push, "微信", key );
+					push( push, "微信", account );
 				}
 			}
 			if( Note.CONTENT_ITEM_TYPE.equals( mimetype ) ){
@@ -232,10 +232,10 @@ public class ContactUtil{
 				jsonObject.put( "nickName", nickname );
 			}
 			if( Organization.CONTENT_ITEM_TYPE.equals( mimetype ) ){
-				int eventType = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.Organization.TYPE ) );
+				int organizationType = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.Organization.TYPE ) );
 				// Only TYPE_CUSTOM organisations are stored. A later matching row overwrites the
 				// earlier one.
-				if( eventType == CommonDataKinds.Organization.TYPE_CUSTOM ){
+				if( organizationType == CommonDataKinds.Organization.TYPE_CUSTOM ){
 					String company = cursor.getString( cursor.getColumnIndex( CommonDataKinds.Organization.COMPANY ) );
 					jsonObject.put( "company", StringUtil.getString( company ) );
 					String title = cursor.getString( cursor.getColumnIndex( CommonDataKinds.Organization.TITLE ) );
@@ -269,23 +269,23 @@ public class ContactUtil{
 				}
 			}
 			if( CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals( mimetype ) ){
-				int eventType = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.StructuredPostal.TYPE ) );
+				int addressType = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.StructuredPostal.TYPE ) );
 				Map<String, String> push;
 				Object object = jsonObject.get( "address" );
 				// DATA4 is the stored value. Types other than work and home go to the last label.
-				String webvalue = cursor.getString( cursor.getColumnIndex( CommonDataKinds.StructuredPostal.DATA4 ) );
+				String address = cursor.getString( cursor.getColumnIndex( CommonDataKinds.StructuredPostal.DATA4 ) );
 				if( object == null ){
 					push = new HashMap<>();
 					jsonObject.put( "address", push );
 				}else{
 					push = (Map<String, String>) object;
 				}
-				if( eventType == CommonDataKinds.StructuredPostal.TYPE_WORK ){
-					push( push, "公司", webvalue );
-				}else if( eventType == CommonDataKinds.StructuredPostal.TYPE_HOME ){
-					push( push, "住宅", webvalue );
+				if( addressType == CommonDataKinds.StructuredPostal.TYPE_WORK ){
+					push( push, "公司", address );
+				}else if( addressType == CommonDataKinds.StructuredPostal.TYPE_HOME ){
+					push( push, "住宅", address );
 				}else{
-					push( push, "私人密室", webvalue );
+					push( push, "私人密室", address );
 				}
 			}
 			
