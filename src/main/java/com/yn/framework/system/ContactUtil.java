@@ -208,14 +208,13 @@ public class ContactUtil{
 				}else{
 					push = (Map<String, String>) object;
 				}
-				// Read from the shared DATA5 column. Any value other than 5, 4, 3 or 2 falls to
-				// the last label.
-				int protocol = cursor.getInt( cursor.getColumnIndex( CommonDataKinds.Event.DATA5 ) );
-				if( 5 == protocol ){
+				// Any protocol other than Google Talk, QQ, Skype or 2 falls to the last label.
+				int protocol = cursor.getInt( cursor.getColumnIndex( Im.PROTOCOL ) );
+				if( Im.PROTOCOL_GOOGLE_TALK == protocol ){
 					push( push, "GoogleTalk", account );
-				}else if( 4 == protocol ){
+				}else if( Im.PROTOCOL_QQ == protocol ){
 					push( push, "QQ", account );
-				}else if( 3 == protocol ){
+				}else if( Im.PROTOCOL_SKYPE == protocol ){
 					push( push, "skype", account );
 				}else if( 2 == protocol ){
 					push( push, "陌陌", account );
