@@ -74,11 +74,9 @@ public abstract class YNBroadcastActivity extends YNAutomaticActivity implements
 		// onReceive is final and switches to the UI thread. Subclasses override onBroadcastInfo,
 		// which always runs there.
 		runOnUiThread(new Runnable() {
-			BroadcastModel broadcastModel = model;
-
 			@Override
 			public void run() {
-				onBroadcastInfo(broadcastModel);
+				onBroadcastInfo(model);
 			}
 		});
 	}

@@ -145,8 +145,7 @@ public class UserSharePreferences {
     public static String getAllDataJSON() {
         SharedPreferences sharedPreferences = YNSharedPreferences.getSharedPreferences(FILE_INFO);
         Map<String, ?> maps = sharedPreferences.getAll();
-        Gson gson = new Gson();
-        return gson.toJson(maps);
+        return new Gson().toJson(maps);
     }
 
     /**

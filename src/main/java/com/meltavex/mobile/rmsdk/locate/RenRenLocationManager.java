@@ -303,8 +303,7 @@ public class RenRenLocationManager {
 			}
 			bf.append("latLon:").append(latLon);
 			bf.append("]\n");
-			String tmpLatLon = latLon;
-			bf.append("before gzip length:" + tmpLatLon.length()).append(",");
+			bf.append("before gzip length:" + latLon.length()).append(",");
 			if (useGZip) {
 				latLon = Utils.zipDESBase64(latLon);
 				request.setCl(1);
