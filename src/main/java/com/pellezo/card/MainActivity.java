@@ -995,7 +995,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                 timeUtil.println("onPostExecute");
                 findNewCardPosition();
             }
-        }.execute1();
+        }.executeSerial();
     }
 
     private void refreshNameIndex() {
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                 SystemUtil.printlnInfo("refreshNameIndex");
                 loadData();
             }
-        }.execute1();
+        }.executeSerial();
     }
 
     private void scrollToNewCardAndSplash() {
@@ -1128,7 +1128,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                 }
                 SystemUtil.printlnInfo("scrollToNewCardAndSplash = findNewCardPosition   " + cursor);
             }
-        }.execute1();
+        }.executeSerial();
     }
 
     public class UpdateChatMessageTask extends AsyncTask<String, String, String> {

@@ -241,7 +241,7 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
         };
         mRuns.add(run);
         if (isSingleThread()) {
-            run.execute1(params);
+            run.executeSerial(params);
         } else {
             run.executeOnExecutor(params);
         }

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 
 /**
  * AsyncTask with the framework's starters: executeOnExecutor runs it on the shared pool in
- * parallel with others, execute1 queues it on one thread behind the other execute1 tasks, and
+ * parallel with others, executeSerial queues it on one thread behind the other executeSerial tasks, and
  * executeNetwork runs it on the pool kept for network calls. Tasks carry a name (the class name by
  * default) that toStringInfo lists while they run.
  */
@@ -36,7 +36,7 @@ public abstract class YNAsyncTask<Params, Progress, Result> extends AsyncTask<Pa
     }
 
     @SafeVarargs
-    public final AsyncTask<Params, Progress, Result> execute1(Params... params) {
+    public final AsyncTask<Params, Progress, Result> executeSerial(Params... params) {
         return executeOnExecutor(named(SINGLE), params);
     }
 

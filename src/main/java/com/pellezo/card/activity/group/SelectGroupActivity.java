@@ -194,7 +194,7 @@ public class SelectGroupActivity extends BaseActivity implements YJNRecyclerView
                 setResult(22);
                 finish();
             }
-        }.execute1();
+        }.executeSerial();
     }
 
     @Override
