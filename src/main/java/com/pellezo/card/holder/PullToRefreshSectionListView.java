@@ -339,7 +339,7 @@ public class PullToRefreshSectionListView extends ListView implements AbsListVie
 						// and rotation (120 - 60) / 120 * 360 = 180 degrees. The icon completes
 						// one turn when the header is fully revealed.
 						int top = ((int) ((tempY - startY) / RATIO)) + (-1 * headContentHeight);
-						SystemUtil.printlnInfo1("PULL_TO_REFRESH = %s", top);
+						SystemUtil.printlnInfoFormat("PULL_TO_REFRESH = %s", top);
 						float rotation = (headContentHeight + top) / (headContentHeight * 1.0f) * 360;
 						appIcon.setRotation(rotation);
 						headView.setPadding(0, top, 0, 0);

@@ -59,7 +59,7 @@ public class SystemUtil {
     /**
      * Logs String.format(format, args), e.g. ("size = %s", 3) logs "size = 3".
      */
-    public static void printlnInfo1(String format, Object... args) {
+    public static void printlnInfoFormat(String format, Object... args) {
         Log.i(TAG, String.format(format, args));
     }
 

@@ -290,7 +290,7 @@ public class AdapterController {
                     holder.addCheckBox.setChecked(true);
                 }
             } else {
-                SystemUtil.printlnInfo1("setViewData %s , cardId %s", mSelectMap.get(data.getCardID()), data.getCardID());
+                SystemUtil.printlnInfoFormat("setViewData %s , cardId %s", mSelectMap.get(data.getCardID()), data.getCardID());
                 if (mSelectMap.get(data.getCardID()) != null) {
                     holder.addCheckBox.setChecked(true);
                 } else {

@@ -114,7 +114,7 @@ public class SaveContactController {
                     if (mListView.getAdapterController() != null) {
                         mListView.getAdapterController().setIsAllSelect(false);
                     }
-                    SystemUtil.printlnInfo1("map size = %s", "" + result.size());
+                    SystemUtil.printlnInfoFormat("map size = %s", "" + result.size());
                     mListView.selectAll(result, mAllSelectMap.size());
                 }
                 if (onBackListener != null) {
