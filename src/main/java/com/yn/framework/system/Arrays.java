@@ -35,11 +35,11 @@ public class Arrays{
 			String[] values = data.split( "," );
 			map = (T) new HashMap<String, String>();
 			for( String value : values ){
-				String[] data2 = value.split( "=>" );
-				if( data2.length == 1 ){
-					((Map) map).put( data2[0], "" );
-				}else if( data2.length == 2 ){
-					((Map) map).put( data2[0], data2[1] );
+				String[] pair = value.split( "=>" );
+				if( pair.length == 1 ){
+					((Map) map).put( pair[0], "" );
+				}else if( pair.length == 2 ){
+					((Map) map).put( pair[0], pair[1] );
 				}
 			}
 		}else{
