@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.http.model.BaseResponse;
@@ -78,7 +79,7 @@ public class AccountVerificationActivity extends BaseActivity {
 					});
 					
 				}else{
-					ToastUtil.makeText(AccountVerificationActivity.this, getString(R.string.enterpassword), 0).show();
+					ToastUtil.makeText(AccountVerificationActivity.this, getString(R.string.enterpassword), Toast.LENGTH_SHORT).show();
 				}
 				
 				

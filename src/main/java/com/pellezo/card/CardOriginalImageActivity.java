@@ -268,7 +268,7 @@ public class CardOriginalImageActivity extends BaseActivity implements View.OnCl
             if (TextUtils.isEmpty(result) || "@@@".equals(result.trim())) {
                 dismissDialog(mProgressDialog);
                 ToastUtil.showImageToast(getApplicationContext(),
-                        getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+                        getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
             } else {
                 // From here the dialog runs as a 0–100 progress bar instead of a spinner.
                 mProgressDialog.setIndeterminate(false);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.activity.main.MyContactDetailActivityNew;
 import com.pellezo.card.activity.main.NavigatTabActivity;
@@ -168,7 +169,7 @@ public class CardRangeActivity extends BaseActivity implements View.OnClickListe
 			case MSG_REQUEST_FAILED:
 				pb_loading.setVisibility(View.GONE);
 				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow),
-						R.drawable.toast_fail, 0);
+						R.drawable.toast_fail, Toast.LENGTH_SHORT);
 				break;
 			}
 		}
@@ -176,7 +177,7 @@ public class CardRangeActivity extends BaseActivity implements View.OnClickListe
 
 	private void startCamera() {
 		if (!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
-			ToastUtil.makeText(this,getString(R.string.nosdcard), 0).show();
+			ToastUtil.makeText(this,getString(R.string.nosdcard), Toast.LENGTH_SHORT).show();
 		} else {
 			
 			// The dialog is shown only when the count is exactly 12. Any other count goes on to

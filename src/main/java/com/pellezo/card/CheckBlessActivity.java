@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.blessing.TemplateListActivity;
@@ -485,7 +486,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 
 		if (!Tool.hasInternet(this)) {
 			Tool.dismissDialog(this, dialog);
-			ToastUtil.showImageToast(getApplicationContext(), getApplicationContext().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+			ToastUtil.showImageToast(getApplicationContext(), getApplicationContext().getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 			return;
 		}
 

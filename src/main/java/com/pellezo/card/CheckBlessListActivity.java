@@ -39,6 +39,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.blessing.BlessEditActivity;
@@ -627,7 +628,7 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 		String htmlUrl = webBlessMap.get(currentPosition).urlRoot + webBlessMap.get(currentPosition).html; // 显示webView的url
 		if (!TextUtils.isEmpty(htmlUrl)) {
 			if (!Tool.hasInternet(mContext)) {
-				ToastUtil.showImageToast(mContext, mContext.getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(mContext, mContext.getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 			} else {
 				final String baseFolder; // 存储目录
 				// 先判断存储是否可用

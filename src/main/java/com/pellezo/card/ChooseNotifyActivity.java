@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pellezo.card.app.JwApplication;
@@ -681,12 +682,12 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
             // A null response means the request threw. Only status "0" counts as success and
             // closes the screen.
             if(res == null) {
-                ToastUtil.showImageToast(getApplicationContext(), getApplicationContext().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+                ToastUtil.showImageToast(getApplicationContext(), getApplicationContext().getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
             } else if (res != null && "0".equals(res.getStatus())) {
                 ToastUtil.showSucceeImageToast(getApplicationContext(), getString(R.string.sendsuccess));
             	finish();
             } else if (res != null){
-                ToastUtil.makeText(getApplicationContext(), getString(R.string.sendfail), 0).show();
+                ToastUtil.makeText(getApplicationContext(), getString(R.string.sendfail), Toast.LENGTH_SHORT).show();
             }
         }
     }

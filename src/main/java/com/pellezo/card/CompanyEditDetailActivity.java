@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.dialog.SingleChooseDialog;
 import com.pellezo.card.entity.Card;
@@ -723,12 +724,12 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 		Uri insertUri = cr.insert(ContactsContract.RawContacts.CONTENT_URI,values);
 		if (ContentUris.parseId(insertUri) > 0)
 		{
-			ToastUtil.makeText(this, "insert success", 0).show();
+			ToastUtil.makeText(this, "insert success", Toast.LENGTH_SHORT).show();
 			return true;
 		}
 		else
 		{
-			ToastUtil.makeText(this, "insert failed", 0).show();
+			ToastUtil.makeText(this, "insert failed", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 	}

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.activity.card.CardDetailActivity;
 import com.pellezo.card.activity.login.LoginActivity;
@@ -814,7 +815,7 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
     			}
     			
     			if(!Tool.hasInternet(getApplicationContext())){
-    				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow),R.drawable.toast_fail,0);
+    				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow),R.drawable.toast_fail,Toast.LENGTH_SHORT);
     				return;
 				}
     			if(PreferenceWrapper.get("loginMode", "0").equals("5")){
@@ -954,7 +955,7 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow),R.drawable.toast_fail,0);
+        ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow),R.drawable.toast_fail,Toast.LENGTH_SHORT);
     }
 
     public void setImportableNum(int n) {

@@ -249,7 +249,7 @@ RemindAlertDialog.OnClickListener, RemindAlertDialog.OnKeyListener {
 			
 			@Override
 			public void onNetworkException() {
-				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 			}
 		});
 		MatchService.startUpload(getApplicationContext(), 
@@ -395,7 +395,7 @@ RemindAlertDialog.OnClickListener, RemindAlertDialog.OnKeyListener {
 				ToastUtil.showMessage(getApplicationContext(), errMsg);
 				break;
 			case MSG_WHAT_IMPORT_ERROR:
-				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -794,7 +794,7 @@ RemindAlertDialog.OnClickListener, RemindAlertDialog.OnKeyListener {
 				}
 				ToastUtil.showImageToast(getApplicationContext(),
 						getString(R.string.network_isslow),
-						R.drawable.toast_fail, 0);
+						R.drawable.toast_fail, Toast.LENGTH_SHORT);
 				Tool.dismissDialog(ContactAddImportCardActivity.this, mLoadingDialog);
 			}
 		}

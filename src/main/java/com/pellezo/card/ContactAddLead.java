@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
@@ -227,7 +228,7 @@ public class ContactAddLead extends BaseTabSubActivity implements View.OnClickLi
                     if (Tool.hasInternet(this)){
                         startSearch();
                     }else {
-                        ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+                        ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -324,7 +325,7 @@ public class ContactAddLead extends BaseTabSubActivity implements View.OnClickLi
             mMatchTipTv.setVisibility(View.GONE);
             mBtnPass.setVisibility(View.VISIBLE);
         }
-        ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+        ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -357,7 +358,7 @@ public class ContactAddLead extends BaseTabSubActivity implements View.OnClickLi
                     mMatchTipTv.setVisibility(View.GONE);
                     mBtnPass.setVisibility(View.VISIBLE);
                 }
-                ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+                ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -763,7 +763,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			mWaitDialog = null;
 		}
 		if (card == null) {
-			ToastUtil.makeText(ContactDetailActivity.this, getString(R.string.request_failed), 0).show();
+			ToastUtil.makeText(ContactDetailActivity.this, getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
 		} else {
 			mCard = card;
 			String[] companies, positions;
@@ -1244,7 +1244,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					PhotoViewActivity.start(this,photoUrl, message!=null?message.sourceId:"-1",cardId);
 				}
 			}else{
-				ToastUtil.showImageToast(mContext, mContext.getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(mContext, mContext.getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 			}
 			
 			break;
@@ -1332,7 +1332,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				return;
 			}
 			if (!Tool.hasInternet(getApplicationContext())) {
-				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (messageType == MessageActivity.MESSAGETYPE_REQUEST) {
@@ -1413,7 +1413,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void handleUpdateMessage(boolean reply) {
 		if (!Tool.hasInternet(this)) {
-			ToastUtil.showImageToast(mContext, mContext.getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+			ToastUtil.showImageToast(mContext, mContext.getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 		} else {
 
 			if (reply && !Tool.isMycardComplete()) {
@@ -1522,7 +1522,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			Tool.dismissDialog(ContactDetailActivity.this, mDialog);
 			if (result == null) {
 				// 失败
-				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 				return;
 			} else if (result.getStatus() == ResponseStatusCode.MISSING_CARDINFO || result.getStatus()==Integer.parseInt("112")) {
 				if (!ContactDetailActivity.this.isFinishing())
@@ -1559,7 +1559,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					return;
 				}
 			} else if (result.getStatus() != ResponseStatusCode.SUCCESS) {
-				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(getApplicationContext(), getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (result != null && result.getStatus() == ResponseStatusCode.SUCCESS && mAction == "2") {
@@ -1585,7 +1585,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			if (!Tool.hasInternet(mRef.get())) {
 				if (mUpdateDialog != null)
 					mUpdateDialog.dismiss();
-				ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 			} else {
 				super.execute(params);
 			}
@@ -1629,7 +1629,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 		public void customExecute(String userId, String sourceId, String referString) {
 			if(!Tool.hasInternet(mRef.get())){
-				ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
 			}else{
 				if (mDialog == null) {
 					mDialog = ProgressDialog.show(mRef.get(), "", mRef.get().getString(R.string.later), true, false);
@@ -1641,7 +1641,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						if (getStatus() == AsyncTask.Status.RUNNING) {
 							cancel(true);
 							Tool.dismissDialog(mRef.get(),mDialog);
-							ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, 1);
+							ToastUtil.showImageToast(mRef.get(), mRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_LONG);
 						}
 					}
 				}, 40000);
@@ -1692,7 +1692,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						addFinish();
 						setResult(Activity.RESULT_OK,new Intent().putExtra("reqstatus",mCard.getReqStatus()));
 					} else if (String.valueOf(result.getStatus()).equals("122")) {
-						ToastUtil.makeText(mRef.get(), result.getMessage(), 0).show();
+						ToastUtil.makeText(mRef.get(), result.getMessage(), Toast.LENGTH_SHORT).show();
 						mCard.setReqStatus("2");
 						mCard.setStore("true");
 						Cards.updateCard(mContext, mCard);
@@ -1702,7 +1702,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						if (!ContactDetailActivity.this.isFinishing())
 							showDialog(DIALOG_COMPLETE_INFO);
 					} else {
-						ToastUtil.makeText(mRef.get(), result.getMessage(), 0).show();
+						ToastUtil.makeText(mRef.get(), result.getMessage(), Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent(mRef.get(), MessageService.class);
 						intent.setAction(SysConstants.REQUEST_QUERY_UPDATE);
 						startService(intent);
