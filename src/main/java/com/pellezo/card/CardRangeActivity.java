@@ -62,7 +62,7 @@ public class CardRangeActivity extends BaseActivity implements View.OnClickListe
 		mContext = this;
 		// The "range" preferences cache the last rank that was fetched. onStart shows the cached
 		// rank right away and does not wait for the network.
-		rangePreferences = getSharedPreferences("range", 0);
+		rangePreferences = getSharedPreferences("range", Context.MODE_PRIVATE);
 		rangePreferencesEditor = rangePreferences.edit();
 
 		Intent sourceIntent = getIntent();

@@ -232,7 +232,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 					DebugLog.loge("handleMessage", "MSG_WHAT_BRIGHTNESS_UP" + headset);
 					if (headset == false) {
 						change_RL.setVisibility(View.VISIBLE);
-						setBrightness(-1.0f);
+						setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 						screenDown = false;
 						handler.sendEmptyMessageDelayed(MSG_WHAT_CLOSE_TIP_CHANGE_VOICE_MODE, 2000);
 					}

@@ -14,6 +14,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -413,7 +414,7 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 					DebugLog.loge("handleMessage", "MSG_WHAT_BRIGHTNESS_UP" + headset);
 					if (!headset) {
 						change_RL.setVisibility(View.VISIBLE);
-						setBrightness(-1);
+						setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 						screenDown = false;
 						handler.sendEmptyMessageDelayed(MSG_WHAT_CLOSE_TIP_CHANGE_VOICE_MODE, 2000);
 					}
@@ -1177,8 +1178,8 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 			float[] values = event.values;
 			if (values[0] < 45) {
 				if (playing) {
-					if ((AudioPlayer.getInstance().getStreamType() == 3) && isVertical == true) {
-						AudioPlayer.getInstance().switchStreamType(0);
+					if ((AudioPlayer.getInstance().getStreamType() == AudioManager.STREAM_MUSIC) && isVertical == true) {
+						AudioPlayer.getInstance().switchStreamType(AudioManager.STREAM_VOICE_CALL);
 						if (blessList != null) {
 							Bless bless = blessList.get(currentPosition);
 							progressBar.setIndeterminate(true);
@@ -1191,8 +1192,8 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 				}
 			} else {
 				if (playing) {
-					if (AudioPlayer.getInstance().getStreamType() == 0) {
-						AudioPlayer.getInstance().switchStreamType(3);
+					if (AudioPlayer.getInstance().getStreamType() == AudioManager.STREAM_VOICE_CALL) {
+						AudioPlayer.getInstance().switchStreamType(AudioManager.STREAM_MUSIC);
 						if (blessList != null) {
 							Bless bless = blessList.get(currentPosition);
 							progressBar.setIndeterminate(true);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -791,7 +792,7 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
         } else {
             btnSelected.setEnabled(true);
             btnSelected.setTextColor(getResources().getColor(R.color.white_btn_text_color));
-            btnSend.setTextColor(0xffffffff);
+            btnSend.setTextColor(Color.WHITE);
         }
         
         if (isCardPersons) {

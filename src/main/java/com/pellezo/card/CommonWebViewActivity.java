@@ -74,7 +74,7 @@ public class CommonWebViewActivity extends BaseActivity implements View.OnClickL
 		mReceiver = new CallbackReceiver();
 		// On API 33+ the receiver is registered as not exported, so only this app can deliver
 		// SHARE_SUCCESS to it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// Registered on the application context, so onDestroy must unregister it through the
 			// same context.
 			getApplicationContext().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

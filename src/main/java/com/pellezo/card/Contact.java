@@ -460,7 +460,7 @@ public class Contact {
     public void update(ContentResolver cr) {
         ContentValues values = new ContentValues();
         values.put(Phone.NUMBER, "123");
-        values.put(Phone.TYPE, 2);
+        values.put(Phone.TYPE, Phone.TYPE_MOBILE);
         // 当查询多个条件联合时要修改的时候可执行如下语句:
         String where = "raw_contact_id=? AND " + Data.MIMETYPE + "=?";
         String[] whereParams = new String[] { "5", "vnd.android.cursor.item/phone_v2" };

@@ -564,9 +564,8 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data!=null){
 			String mReqstatus = data.getStringExtra("reqstatus");			//从详情页面返回来的状态
-			// A resultCode of -1 is Activity.RESULT_OK. A reqstatus of "1" means the detail screen
-			// sent a request, so the row shows it as sent.
-			if(requestCode==0&&resultCode==-1&&!TextUtils.isEmpty(mReqstatus)&&mReqstatus.equals("1")){
+			// A reqstatus of "1" means the detail screen sent a request, so the row shows it as sent.
+			if(requestCode==0&&resultCode==RESULT_OK&&!TextUtils.isEmpty(mReqstatus)&&mReqstatus.equals("1")){
 				mClicked.req = true;
 			}
 			mAdapter.resetDataSet(mSourceList);
