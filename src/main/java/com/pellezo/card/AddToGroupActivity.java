@@ -234,13 +234,13 @@ public class AddToGroupActivity extends BaseActivity implements
 					.findViewById(R.id.user_new);
 			holder.statusTV = (TextView) convertView
 					.findViewById(R.id.item_statusTV);
-			holder.mainitemRL = (View) convertView
+			holder.mainitemRL = convertView
 					.findViewById(R.id.mainitemRL);
-			holder.layoutTitle = (View) convertView
+			holder.layoutTitle = convertView
 					.findViewById(R.id.title_layout);
 			holder.readAll = (MarkAllView) convertView
 					.findViewById(R.id.tv_read_all);
-			holder.mianLine = (View) convertView
+			holder.mianLine = convertView
 					.findViewById(R.id.main_line);
 			holder.spaceHolder = convertView.findViewById(R.id.spaceHolder);
 			holder.hsanews = (ImageView) convertView.findViewById(R.id.hasnewimage);

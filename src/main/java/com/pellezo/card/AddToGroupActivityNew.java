@@ -104,7 +104,7 @@ public class AddToGroupActivityNew extends YNCommonActivity implements TimeUtil.
 		mListView = (AddToGroupListView) findViewById(R.id.listView);
 		mLetterListView = (LetterListView) findViewById(R.id.LetterList);
 		mJwSearchBar = (JwSearchBar) findViewById(R.id.main_search_bar);
-		mEmptyView = (View) findViewById(R.id.empty);
+		mEmptyView = findViewById(R.id.empty);
 		mTimeUtil = new TimeUtil();
 
 	}
@@ -121,7 +121,7 @@ public class AddToGroupActivityNew extends YNCommonActivity implements TimeUtil.
 				RecyclerView.LayoutManager layoutManager = mListView.getLayoutManager();
 				// The letter index maps a letter to a list position. A letter with no entry leaves
 				// the scroll position unchanged.
-				Integer position = (Integer) mCardOperationController.getLetterMap().get(s);
+				Integer position = mCardOperationController.getLetterMap().get(s);
 				if(position != null){
 					((LinearLayoutManager)layoutManager).scrollToPositionWithOffset(position, 0);
 				}				

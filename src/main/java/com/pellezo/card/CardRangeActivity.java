@@ -76,7 +76,7 @@ public class CardRangeActivity extends BaseActivity implements View.OnClickListe
         tv_desc = (TextView) findViewById(R.id.tv_desc);
 		lv_range = (LinearLayout) findViewById(R.id.ll_range);
 		pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
-		((Button) findViewById(R.id.condt_btnReturn)).setOnClickListener(this);
+		findViewById(R.id.condt_btnReturn).setOnClickListener(this);
 		(btn_range = (Button) findViewById(R.id.btn_range)).setOnClickListener(this);
 	}
 

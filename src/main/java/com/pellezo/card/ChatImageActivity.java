@@ -27,7 +27,6 @@ import com.pellezo.card.view.JwAlertDialog;
 import com.pellezo.card.widget.GestureWebImageView;
 
 import java.io.File;
-import java.io.Serializable;
 
 /**
  * Full-screen viewer for one chat image. The "type" extra picks the source: "receive", "send",
@@ -215,7 +214,7 @@ public class ChatImageActivity extends BaseActivity {
 							// 转发
 							if(mbCanTranspond){
 								Intent intent = new Intent(ChatImageActivity.this, TranspondToContactActivity.class);
-								intent.putExtra("message", (Serializable)chatMessage);
+								intent.putExtra("message", chatMessage);
 								startActivityForResult(intent, 0);
 							}else{
 								saveToPhone();

@@ -576,7 +576,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 		ZipEntry ze = null;
 		byte[] buf = new byte[1024];
 		while (zList.hasMoreElements()) {
-			ze = (ZipEntry) zList.nextElement();
+			ze = zList.nextElement();
 			if (!isWithinDir(baseDir, new File(folderPath, ze.getName()))) {
 				zfile.close();
 				throw new ZipException("Entry outside target directory: " + ze.getName());

@@ -69,7 +69,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -478,7 +477,7 @@ public class CheckBlessListActivity extends BaseActivity implements MyViewFlippe
 				if (!TextUtils.isEmpty(mfrom) && mfrom.equals("chat")) {
 					Intent intent = new Intent(CheckBlessListActivity.this, ChatActivity.class);
 
-					intent.putExtra("bless", (Serializable) webBlessMap.get(currentPosition));
+					intent.putExtra("bless", webBlessMap.get(currentPosition));
 					setResult(1104, intent);
 					finish();
 				} else {

@@ -136,7 +136,7 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
         mSearchProgress=(ProgressBar) findViewById(R.id.search_progress);
         mLoadingTipTv=(TextView) findViewById(R.id.tv_match_from_server);
         LinearLayout headContainer=(LinearLayout) getLayoutInflater().inflate(R.layout.complete_info_tip, null);
-        mUnCompleteInfoView=(LinearLayout)headContainer.findViewById(R.id.complete_info_view);
+        mUnCompleteInfoView=headContainer.findViewById(R.id.complete_info_view);
         mUnCompleteInfoText=(TextView)mUnCompleteInfoView.findViewById(R.id.text_info);
         mListView.addHeaderView(headContainer);
         mListView.setHeaderDividersEnabled(false);
