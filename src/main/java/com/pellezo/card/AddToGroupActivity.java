@@ -188,8 +188,7 @@ public class AddToGroupActivity extends BaseActivity implements
 		@Override
 		public ICardIndexer getItem(int position) {
 			Cursor cursor = (Cursor) super.getItem(position);
-			final Card card = Card.displayCursor2Card(cursor);
-			return card;
+			return Card.displayCursor2Card(cursor);
 		}
 
 	

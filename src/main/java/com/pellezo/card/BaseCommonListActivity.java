@@ -287,12 +287,10 @@ public abstract class BaseCommonListActivity extends BaseActivity implements OnS
 
             initCommonView(holder, card);
 
-            // A final copy, so the click listener can capture the holder.
-            final ViewHolder holder1 = holder;
             holder.btnAdd.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onAddButtonClick(holder1, card, position);
+                    onAddButtonClick(holder, card, position);
                 }
             });
 

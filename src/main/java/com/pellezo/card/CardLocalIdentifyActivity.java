@@ -168,7 +168,6 @@ public class CardLocalIdentifyActivity extends BaseActivity {
 					if(!dir.exists()){
 						dir.mkdirs();
 					}
-					int length = bytes.length;
 					results = LocalOCR.processORC(bytes.length, imageWidth, imageHeight, bytes, PictureStorage.OCR_ITEM_DIR + Tool.nowTime());
 					// keep the progress animation visible for at least TIME_INTERVAL
 					long surplus = TIME_INTERVAL - (System.currentTimeMillis() - preTime);

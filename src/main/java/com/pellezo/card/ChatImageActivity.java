@@ -72,8 +72,7 @@ public class ChatImageActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chatimage);
-		Bundle bundle = new Bundle();
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		messageType = bundle.getString("type");
 		path = bundle.getString("path");
 		
@@ -91,7 +90,6 @@ public class ChatImageActivity extends BaseActivity {
 			}
 		});
 		if(null != getIntent().getSerializableExtra("message")){
-			chatMessage = new ChatMessage();
 			chatMessage = (ChatMessage) getIntent().getSerializableExtra("message");
 			btn_operate.setVisibility(View.VISIBLE);
 		}

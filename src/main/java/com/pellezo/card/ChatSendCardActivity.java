@@ -153,8 +153,7 @@ public class ChatSendCardActivity extends BaseActivity implements
 		@Override
 		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 
-			boolean isfirst = arg1 != null && arg1.containsKey("query");
-			this.isSearchMode = isfirst;
+			this.isSearchMode = arg1 != null && arg1.containsKey("query");
 			CardFilterLoader loader;
 			if (!isSearchMode) {
 				loader = new CardFilterLoader(ChatSendCardActivity.this,

@@ -498,7 +498,6 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 			testFolder = internalCacheDir.getAbsolutePath() + File.separator;
 		}
 
-		final String s = testFolder;
 		final File dir = new File(testFolder);
 		if (!dir.exists()) {
 			dir.mkdirs();
@@ -525,7 +524,7 @@ public class CheckBlessActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onDownloadFinish(String apkUrl, File htmlFile, Boolean success) {
 				if (success) {
-					File mFile = new File(s + zipName);
+					File mFile = new File(testFolder + zipName);
 					boolean unzipped = false;
 					try {
 						upZipFile(mFile, targetDir);

@@ -83,8 +83,7 @@ public class CheckImageActivity extends BaseActivity {
         } else {
             this.registerReceiver(sucessReceiver, filter);
         }
-        Bundle savedInstanceState1 = new Bundle();
-        savedInstanceState1 = getIntent().getExtras();
+        Bundle savedInstanceState1 = getIntent().getExtras();
 
 
         context = this.getApplicationContext();

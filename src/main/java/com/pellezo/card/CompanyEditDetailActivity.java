@@ -166,7 +166,6 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 	 */
 	private void buildHeaderInfo()
 	{
-		Card mCard = this.mCard;
 		/*从DB中读取卡片信息*/
 		Cards.queryCard(this, this.mCard);
 		DebugLog.logd(this.mCard.toString());
@@ -603,8 +602,7 @@ public class CompanyEditDetailActivity extends EditDetailBaseActivity
 	@Override
 	protected boolean getCardInfo()
 	{
-		boolean result = super.getCardInfo();
-		return result;
+		return super.getCardInfo();
 	}
 
 	@Override

@@ -405,8 +405,7 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 			holder.avatar.loadImage(card.getPhotoRemotePath(), ImageLoadConfigFactory.AVATAR);
 			String title = card.getPosition();
 			String company = card.getCompany();
-			String s = StringUtils.concatWith(" | ", title, company);
-			holder.companyView.setText(s);
+			holder.companyView.setText(StringUtils.concatWith(" | ", title, company));
 			return convertView;
 		}
 

@@ -1654,8 +1654,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			String userId = params[0];
 			String sourceId = params[1];
 			String referId = params[2];
-			ResponseDataBean data = MessageRequest.swapCard(userId, sourceId, "true", "true", referId);
-			return data;
+			return MessageRequest.swapCard(userId, sourceId, "true", "true", referId);
 		}
 
 		@Override
