@@ -90,10 +90,10 @@ public class AddToGroupActivity extends BaseActivity implements
 		mSearchBar.setTextChangedListener(new JwSearchBar.TextChangedListener() {
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Characters matching the SQL pattern are stripped before querying. Input that is
 				// blank after stripping falls back to the full, unfiltered list.
-				String queryTerm = arg0.toString().trim().replaceAll(Tool.SQL_REPLACE_PATTER, "");
+				String queryTerm = s.toString().trim().replaceAll(Tool.SQL_REPLACE_PATTER, "");
 				if(queryTerm.length() == 0){
 					loadData(null);
 				}else {
@@ -135,15 +135,15 @@ public class AddToGroupActivity extends BaseActivity implements
 		private boolean isSearchMode;
 		
 		@Override
-		public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CardFilterLoader cardFilterLoader = new CardFilterLoader(
 					AddToGroupActivity.this, userID,
 					new NotCloudFilter());
-			   isSearchMode = arg1 != null
-					&& arg1.containsKey("query");
+			   isSearchMode = args != null
+					&& args.containsKey("query");
 			   cardFilterLoader.setProjection(Card.DISPLAY_COLUMNS);
 			if (isSearchMode) {
-				String queryTerm = arg1.getString("query");
+				String queryTerm = args.getString("query");
 				cardFilterLoader.setUri(JwProvider.CARD_SEARCH_URI);
 				cardFilterLoader.setQuery(queryTerm);
 				// Search rows are grouped by cardid so each card is listed once. They are ordered
@@ -160,18 +160,18 @@ public class AddToGroupActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 			if (isSearchMode) {
-				searchAdapter.changeCursor(arg1);
+				searchAdapter.changeCursor(cursor);
 				userListView.setAdapter(searchAdapter);
 			} else {
-				myAdapter.changeCursor(arg1);
+				myAdapter.changeCursor(cursor);
 				userListView.setAdapter(myAdapter);
 			}
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 
 		}
 	};

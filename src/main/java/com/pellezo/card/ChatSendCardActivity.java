@@ -151,9 +151,9 @@ public class ChatSendCardActivity extends BaseActivity implements
 		private boolean isSearchMode;
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-			this.isSearchMode = arg1 != null && arg1.containsKey("query");
+			this.isSearchMode = args != null && args.containsKey("query");
 			CardFilterLoader loader;
 			if (!isSearchMode) {
 				loader = new CardFilterLoader(ChatSendCardActivity.this,
@@ -162,7 +162,7 @@ public class ChatSendCardActivity extends BaseActivity implements
 				loader.setUri(JwProvider.CARD_CONTENT_URI);
 				loader.setSortOrder("nameindex");
 			} else {
-				String query = arg1.getString("query");
+				String query = args.getString("query");
 				loader = new CardFilterLoader(ChatSendCardActivity.this,
 						userID, new NotMineAndClerkFilter(cardId));
 				loader.setUri(JwProvider.CARD_SEARCH_URI);
@@ -190,7 +190,7 @@ public class ChatSendCardActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 
 		}
 	};

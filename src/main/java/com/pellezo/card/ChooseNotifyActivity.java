@@ -873,7 +873,7 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
 	
 	private LoaderManager.LoaderCallbacks<Cursor> callback = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
-        public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CardFilterLoader loader = new CardFilterLoader(ChooseNotifyActivity.this, userID, new NotifyCardFilter(), new CardLetterCountBinder());
             loader.setUri(JwProvider.CARD_CONTENT_URI);
             loader.setProjection(Card.DISPLAY_COLUMNS);
@@ -884,7 +884,7 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+        public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             cardPersonsAdapter.changeCursor(cursor);
             updateIndex(cardPersonsAdapter.getIndexer()); // 必须在适配器changeCursor后
             initCardsLayout();
@@ -892,7 +892,7 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
         }
     };
 	
