@@ -296,9 +296,9 @@ public class CardRangeActivity extends BaseActivity implements View.OnClickListe
 	private void initCardRangeData() {
 		CardService cardServiceNetInterface;
 		try {
-			HashMap<String, String> getgroupMap = new HashMap<String, String>();
-			getgroupMap.put("userId", mUserID);
-			cardServiceNetInterface = new CardService(SysConstants.REQUEST_GET_RANK, getgroupMap, "POST", "JSON");
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userId", mUserID);
+			cardServiceNetInterface = new CardService(SysConstants.REQUEST_GET_RANK, params, "POST", "JSON");
 			String error = cardServiceNetInterface.getError();
 			if (error != null) {
 				DebugLog.logd("error=" + error);

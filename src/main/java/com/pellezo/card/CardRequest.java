@@ -218,10 +218,10 @@ public class CardRequest {
 		JSONObject bjsonObject;
 		Card card=null;
 		try {
-			HashMap<String, String> getgroupMap = new HashMap<String, String>();
-			getgroupMap.put("userId", userId);
-			getgroupMap.put("cardId", cardId);
-			cardServiceNetInterface = new CardService(SysConstants.REQUEST_GET_CARD, getgroupMap, "POST", "JSON");
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userId", userId);
+			params.put("cardId", cardId);
+			cardServiceNetInterface = new CardService(SysConstants.REQUEST_GET_CARD, params, "POST", "JSON");
 			if (cardServiceNetInterface.getResponseStatus().equals("0")) {
 				bjsonObject = new JSONObject(cardServiceNetInterface.getCard());
 			
@@ -254,24 +254,24 @@ public class CardRequest {
 	 * parse as an integer.
 	 */
 	public static int getCollectMyCardCount(Context context, String userId) {
-		int nMsgCount = 0;
+		int count = 0;
 		CardService cardServiceNetInterface;
 		String collectmyCount;
 		try {
-			HashMap<String, String> getgroupMap = new HashMap<String, String>();
-			getgroupMap.put("userId", userId);
-			cardServiceNetInterface = new CardService(SysConstants.REQUEST_COLLECTMY_COUNT, getgroupMap, "POST",
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userId", userId);
+			cardServiceNetInterface = new CardService(SysConstants.REQUEST_COLLECTMY_COUNT, params, "POST",
 					"JSON");
 			if (cardServiceNetInterface.getError() == null
 					&& "0".equals(cardServiceNetInterface.getResponseStatus())) {
 				collectmyCount = cardServiceNetInterface.getCount();
 				if (!TextUtils.isEmpty(collectmyCount)) {
-					nMsgCount = Integer.valueOf(collectmyCount);
+					count = Integer.valueOf(collectmyCount);
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return nMsgCount;
+		return count;
 	}
 }
