@@ -486,11 +486,11 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
             if(mContacts.indexOfKey(_id)>=0){
                 contact=mContacts.get(_id);
             }else{
-                String cname = cursor.getString(cursor.getColumnIndex("contactName"));
+                String contactName = cursor.getString(cursor.getColumnIndex("contactName"));
                 final String cardId = cursor.getString(cursor.getColumnIndex("carduserid"));
-                String ctn = cursor.getString(cursor.getColumnIndex("cardname"));
-                String ctt=cursor.getString(cursor.getColumnIndex("cardtitle"));
-                String ccy=cursor.getString(cursor.getColumnIndex("cardcompany"));
+                String cardName = cursor.getString(cursor.getColumnIndex("cardname"));
+                String cardTitle=cursor.getString(cursor.getColumnIndex("cardtitle"));
+                String cardCompany=cursor.getString(cursor.getColumnIndex("cardcompany"));
                 String header=cursor.getString(cursor.getColumnIndex("headpic"));
                 String contactId=cursor.getString(cursor.getColumnIndex("contact_id"));
                 int requestStatus=cursor.getInt(cursor.getColumnIndex("reqStatus"));
@@ -498,12 +498,12 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
                 contact=new CachedContact();
                 contact.setId(_id);
                 contact.setContextId(contactId);
-                contact.setName(cname);
+                contact.setName(contactName);
                 contact.setHeadPic(header);
                 contact.setCardUserId(cardId);
-                contact.setCardName(ctn);
-                contact.setCardTitle(ctt);
-                contact.setCardCompany(ccy);
+                contact.setCardName(cardName);
+                contact.setCardTitle(cardTitle);
+                contact.setCardCompany(cardCompany);
                 contact.setRequested(requestStatus);
                 // A row counts as matched exactly when it carries a non-empty card user id.
                 contact.setIsMatched(TextUtils.isEmpty(cardId)?0:1);
@@ -1038,13 +1038,13 @@ public class ContactAddFromContactActivity extends BaseCompletedInfoActivity imp
             try {
                 // The detail screen returns reqstatus as a string. A missing or non-numeric value
                 // is caught and no update happens.
-                int mReqstatus = Integer.parseInt(data.getStringExtra("reqstatus"));
+                int reqStatus = Integer.parseInt(data.getStringExtra("reqstatus"));
                 if (requestCode == 0 && resultCode == RESULT_OK) {
                     CachedContact contact=mContacts.get(m_ID);
                     if(contact!=null){
-                    	contact.setRequested(mReqstatus);
-    	                updateStatus(contact,mReqstatus);
-                    	updateCardReqStatus(mUserId,contact.getCardUserId(), mReqstatus);
+                    	contact.setRequested(reqStatus);
+    	                updateStatus(contact,reqStatus);
+                    	updateCardReqStatus(mUserId,contact.getCardUserId(), reqStatus);
     	                contact.setRequesting(false);
     	                mAdapter.notifyDataSetChanged();
                     }
