@@ -494,10 +494,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				}
 
 					boolean recommend = mBundle.getBoolean("recommend", false);
-					String mReqStatus=mBundle.getString("reqStatus");
+					String reqStatus=mBundle.getString("reqStatus");
 					if(IS_ENTER_FROM_NEARBYACTIVITY){
-						if(mReqStatus!=null&&mReqStatus.equals("1"))
-							mCard.setReqStatus(mReqStatus);
+						if(reqStatus!=null&&reqStatus.equals("1"))
+							mCard.setReqStatus(reqStatus);
 						else{
 							if (TextUtils.isEmpty(mCard.cardID)){
 												if("-1".equals(mCard.targetId))
@@ -509,10 +509,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 						
 					}
 					else{
-						if(mReqStatus!=null&&mReqStatus.equals("1")){
-							mCard.setReqStatus(mReqStatus);
-						}else if(mReqStatus!=null&&mReqStatus.equals("0")){
-							mCard.setReqStatus(mReqStatus);
+						if(reqStatus!=null&&reqStatus.equals("1")){
+							mCard.setReqStatus(reqStatus);
+						}else if(reqStatus!=null&&reqStatus.equals("0")){
+							mCard.setReqStatus(reqStatus);
 						}else if (TextUtils.isEmpty(mCard.cardID)){
 							if("-1".equals(mCard.targetId))
 								mCard.reqStatus = PreferenceWrapper.get(mUserId + "_req_" + mCard.cardID, "0");
@@ -934,37 +934,37 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			mEnName.setVisibility(View.GONE);
 		}
 
-		String temp = null, temp1 = null;
+		String firstPos = null, firstCmp = null;
 		if (!TextUtils.isEmpty(pos) && TextUtils.isEmpty(cmp)) {
-			temp = pos;
+			firstPos = pos;
 			if (pos.indexOf("@@@") != -1)
-				temp = pos.split("@@@", 2)[0];
+				firstPos = pos.split("@@@", 2)[0];
 			mOccupation.setVisibility(View.VISIBLE);
 			mCompany.setVisibility(View.GONE);
-			mOccupation.setText(temp);
+			mOccupation.setText(firstPos);
 			mOccupation.setMaxLines(2);
 		} else if (TextUtils.isEmpty(pos) && !TextUtils.isEmpty(cmp)) {
-			temp1 = cmp;
+			firstCmp = cmp;
 			if (cmp.indexOf("@@@") != -1)
-				temp1 = cmp.split("@@@", 2)[0];
+				firstCmp = cmp.split("@@@", 2)[0];
 			mOccupation.setVisibility(View.GONE);
 			mCompany.setVisibility(View.VISIBLE);
 
-			mCompany.setText(temp1);
+			mCompany.setText(firstCmp);
 			mCompany.setMaxLines(2);
 		} else if (!TextUtils.isEmpty(pos) && !TextUtils.isEmpty(cmp)) {
 			mOccupation.setVisibility(View.VISIBLE);
 			mCompany.setVisibility(View.VISIBLE);
 
-			temp = pos;
+			firstPos = pos;
 			if (pos.indexOf("@@@") != -1)
-				temp = pos.split("@@@", 2)[0];
-			mOccupation.setText(temp);
+				firstPos = pos.split("@@@", 2)[0];
+			mOccupation.setText(firstPos);
 
-			temp1 = cmp;
+			firstCmp = cmp;
 			if (cmp.indexOf("@@@") != -1)
-				temp1 = cmp.split("@@@", 2)[0];
-			mCompany.setText(temp1);
+				firstCmp = cmp.split("@@@", 2)[0];
+			mCompany.setText(firstCmp);
 			mOccupation.setMaxLines(1);
 			mCompany.setMaxLines(1);
 		} else if (TextUtils.isEmpty(pos) && TextUtils.isEmpty(cmp)) {
@@ -1195,11 +1195,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.condt_btnReturn:
-			Card mmpCard = null;
+			Card storedCard = null;
 			try {
-				mmpCard = Cards.queryCard(ContactDetailActivity.this, "userid=" + mCard.getUserID() + " AND targetId="+ mCard.getTargetId());
-				if (mmpCard != null && !TextUtils.isEmpty(mmpCard.cardID)) {
-					mCard = mmpCard;
+				storedCard = Cards.queryCard(ContactDetailActivity.this, "userid=" + mCard.getUserID() + " AND targetId="+ mCard.getTargetId());
+				if (storedCard != null && !TextUtils.isEmpty(storedCard.cardID)) {
+					mCard = storedCard;
 				}
 			} catch (Exception e) {
 			}
@@ -1724,12 +1724,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean back = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Card mmpCard = null;
+			Card storedCard = null;
 			try {
-				mmpCard = Cards.queryCard(ContactDetailActivity.this,
+				storedCard = Cards.queryCard(ContactDetailActivity.this,
 						"userid=" + mCard.getUserID() + " AND targetId=" + mCard.getTargetId());
-				if (mmpCard != null && !TextUtils.isEmpty(mmpCard.cardID)) {
-					mCard = mmpCard;
+				if (storedCard != null && !TextUtils.isEmpty(storedCard.cardID)) {
+					mCard = storedCard;
 				}
 			} catch (Exception e) {
 			}
@@ -1810,12 +1810,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void addFinish() {
-		Card mmpCard = null;
+		Card storedCard = null;
 		try {
-			mmpCard = Cards.queryCard(ContactDetailActivity.this,
+			storedCard = Cards.queryCard(ContactDetailActivity.this,
 					"userid=" + mCard.getUserID() + " AND targetId=" + mCard.getTargetId());
-			if (mmpCard != null && !TextUtils.isEmpty(mmpCard.cardID)) {
-				mCard = mmpCard;
+			if (storedCard != null && !TextUtils.isEmpty(storedCard.cardID)) {
+				mCard = storedCard;
 			}
 		} catch (Exception e) {
 
@@ -1849,19 +1849,19 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void jumpToEditMyCard() {
 		String userId = PreferenceWrapper.get("userID", "0");
-		Card mCard = JwApplication.getMyCard();
-		int imageCount = Images.returnMyCardCount(this, mCard.userID);
+		Card myCard = JwApplication.getMyCard();
+		int imageCount = Images.returnMyCardCount(this, myCard.userID);
 		if (imageCount > 0) {
-			Images.queryMycard(this, mCard);
+			Images.queryMycard(this, myCard);
 		} else {
 			if (Cards.returnMyCardCount(this, userId) > 0) {
-				Cards.queryMycard(this, mCard);
+				Cards.queryMycard(this, myCard);
 			} else {
-				mCard.allClean();
+				myCard.allClean();
 			}
 		}
-		if (!mCard.isPhoto_Changed()) {
-			PreferenceWrapper.put("photoRemotePath", mCard.photoRemotePath);
+		if (!myCard.isPhoto_Changed()) {
+			PreferenceWrapper.put("photoRemotePath", myCard.photoRemotePath);
 			PreferenceWrapper.commit();
 		}
 
@@ -1870,32 +1870,32 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			Intent intent = new Intent(this, MyContactDetailActivityNew.class);
 			// 进入我的名片
 			startActivityForResult(intent, 1);
-		} else if (mCard.isupload.equals("0") || mCard.isupload.equals("4")) {
+		} else if (myCard.isupload.equals("0") || myCard.isupload.equals("4")) {
 			Common.createDialog(ContactDetailActivity.this,getString(R.string.mycarduploading), getString(R.string.prompt),R.string.i_know);
-		} else if (mCard.isupload.equals("1") && mCard.issuccess.equals("0")) {
+		} else if (myCard.isupload.equals("1") && myCard.issuccess.equals("0")) {
 			Common.createDialog(ContactDetailActivity.this,getString(R.string.mycardcarding), getString(R.string.prompt),R.string.i_know);
-		} else if (mCard.isupload.equals("2") && mCard.issuccess.equals("0")) {
+		} else if (myCard.isupload.equals("2") && myCard.issuccess.equals("0")) {
 			Intent intent = new Intent(this, FailCheckImageActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("imageID", mCard.imageID);
-			bundle.putString("path", mCard.imageSmallPath);
-			bundle.putString("cardID", mCard.cardID);
+			bundle.putString("imageID", myCard.imageID);
+			bundle.putString("path", myCard.imageSmallPath);
+			bundle.putString("cardID", myCard.cardID);
 			bundle.putString("cardType", "1");
-			bundle.putString("time", mCard.getDateLine());
+			bundle.putString("time", myCard.getDateLine());
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 1);
-		} else if (mCard.isupload.equals("1") && mCard.issuccess.equals("2")) {
+		} else if (myCard.isupload.equals("1") && myCard.issuccess.equals("2")) {
 			Intent intent = new Intent(this, CheckImageActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("imageID", mCard.getImageID());
-			bundle.putString("time", mCard.getDateLine());
-			bundle.putString("path", mCard.imageSmallPath);
-			bundle.putString("errormsg", mCard.remark);
-			bundle.putString("cardID", mCard.cardID);
+			bundle.putString("imageID", myCard.getImageID());
+			bundle.putString("time", myCard.getDateLine());
+			bundle.putString("path", myCard.imageSmallPath);
+			bundle.putString("errormsg", myCard.remark);
+			bundle.putString("cardID", myCard.cardID);
 			bundle.putString("cardType", "1");
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 1);
-		} else if (mCard.isupload.equals("1") && mCard.issuccess.equals("1")) {
+		} else if (myCard.isupload.equals("1") && myCard.issuccess.equals("1")) {
 			// 信息提交，补充个人信息
 			PerfectInformationActivity.open(ContactDetailActivity.this);
 		}
