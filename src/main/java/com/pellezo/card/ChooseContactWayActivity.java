@@ -140,10 +140,10 @@ public class ChooseContactWayActivity extends Activity implements
                         ADDRESS_TYPE_NUM);
                 boolean isFirstAdd = true;
                 // 去手机号码的重
-                String other1 = new JSON(card.phoneOther).getString("other");
+                String other = new JSON(card.phoneOther).getString("other");
                 String[] nums = getArrayString(ADDRESS_TYPE_NUM, card.mobile,
                         card.phoneCompany, card.phoneHome, card.phoneIphone,
-                        card.fax, other1);
+                        card.fax, other);
                 for (String num : nums) {
                     // A header row is added only before a card's first address, so a card with no
                     // usable address adds no row at all.
@@ -253,17 +253,17 @@ public class ChooseContactWayActivity extends Activity implements
                     card.fax, other);
             for (int j = 0; j < nums.length; j++) {
                 if (nums[j] != null) {
-                    String num1 = nums[j].trim();
-                    if (!isValidMobileNum(num1)) {
+                    String num = nums[j].trim();
+                    if (!isValidMobileNum(num)) {
                         invalidNumCount++;
                     }
                 }
             }
         } else if (addressType == ADDRESS_TYPE_EMAIL) {
-            String other5 = new JSON(card.emailOther)
+            String other = new JSON(card.emailOther)
                     .getString("other");
             String[] emails = getArrayString(ADDRESS_TYPE_EMAIL, card.email,
-                    card.emailPrivate, card.emailWork, other5);
+                    card.emailPrivate, card.emailWork, other);
             for (int j = 0; j < emails.length; j++) {
                 if (emails[j] != null) {
                     String email = emails[j].trim();
@@ -284,7 +284,7 @@ public class ChooseContactWayActivity extends Activity implements
         // A HashSet removes duplicates but does not keep input order, so a card's addresses may be
         // listed in any order. Duplicates are removed only within one call, which means within one
         // card. An address shared by two cards is still listed twice.
-        HashSet<String> tempSb = new HashSet<>();
+        HashSet<String> distinctValues = new HashSet<>();
 
         for (String str : arrays) {
             if (!StringUtil.isEmpty(str)) {
@@ -295,17 +295,17 @@ public class ChooseContactWayActivity extends Activity implements
                 for (String s : array) {
                     if (type == ADDRESS_TYPE_EMAIL) {
                         if (StringUtil.isEmail(s))
-                            tempSb.add(s);
+                            distinctValues.add(s);
                     } else if (type == ADDRESS_TYPE_NUM) {
                         if (StringUtil.isPhoneNum86(s) || StringUtil.isPhoneNum(s))
-                            tempSb.add(s);
+                            distinctValues.add(s);
                     } else {
-                        tempSb.add(s);
+                        distinctValues.add(s);
                     }
                 }
             }
         }
-        return tempSb.toArray(new String[tempSb.size()]);
+        return distinctValues.toArray(new String[distinctValues.size()]);
     }
 
     /**
@@ -316,15 +316,15 @@ public class ChooseContactWayActivity extends Activity implements
         if (addressType == ADDRESS_TYPE_NUM) {
 
             // 去手机号码的重
-            String other1 = new JSON(it.phoneOther)
+            String other = new JSON(it.phoneOther)
                     .getString("other");
             String[] nums = getArrayString(ADDRESS_TYPE_NUM, it.mobile,
                     it.phoneCompany, it.phoneHome, it.phoneIphone, it.fax,
-                    other1);
+                    other);
             for (int j = 0; j < nums.length; j++) {
                 if (nums[j] != null) {
-                    String num1 = nums[j].trim();
-                    if (!TextUtils.isEmpty(num1)) {
+                    String num = nums[j].trim();
+                    if (!TextUtils.isEmpty(num)) {
                         numCount++;
                     }
                 }
@@ -332,10 +332,10 @@ public class ChooseContactWayActivity extends Activity implements
 
         } else if (addressType == ADDRESS_TYPE_EMAIL) {
             // 去邮箱的重
-            String other5 = new JSON(it.emailOther)
+            String other = new JSON(it.emailOther)
                     .getString("other");
             String[] emails = getArrayString(ADDRESS_TYPE_EMAIL, it.email,
-                    it.emailPrivate, it.emailWork, other5);
+                    it.emailPrivate, it.emailWork, other);
             for (int j = 0; j < emails.length; j++) {
                 if (emails[j] != null) {
                     String email = emails[j].trim();
