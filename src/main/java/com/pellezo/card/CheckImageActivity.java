@@ -83,16 +83,16 @@ public class CheckImageActivity extends BaseActivity {
         } else {
             this.registerReceiver(sucessReceiver, filter);
         }
-        Bundle savedInstanceState1 = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
 
         context = this.getApplicationContext();
         // The extras must be present and must carry "errormsg", because that value is dereferenced
         // below without a null check.
-        path= savedInstanceState1.getString("path");
-        time=savedInstanceState1.getString("time");
-        imageID=savedInstanceState1.getString("imageID");
-        cardType=savedInstanceState1.getString("cardType");
+        path= extras.getString("path");
+        time=extras.getString("time");
+        imageID=extras.getString("imageID");
+        cardType=extras.getString("cardType");
         // Own cards ("1") hide the reshoot button; a missing cardType is treated as "0" further
         // down.
         if(cardType!=null&&cardType.equals("1"))findViewById(R.id.checkimage_re).setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class CheckImageActivity extends BaseActivity {
         if (!imageType.equals("0")){
             findViewById(R.id.bt_manual_input).setVisibility(View.GONE);
         }
-        String errormsg=savedInstanceState1.getString("errormsg");
+        String errormsg=extras.getString("errormsg");
         
         // Only these four recognition failures offer the shooting tips entry.
         if(errormsg.equals(getString(R.string.cardIsNotClear))||
@@ -230,9 +230,9 @@ public class CheckImageActivity extends BaseActivity {
                         if(webpimg.exists())
                             webpimg.delete();
 
-                        String inputString = path.replace(".jpg", ".zip");
-                        File temp=new File(inputString);
-                        if(temp.exists())temp.delete();
+                        String zipPath = path.replace(".jpg", ".zip");
+                        File zipFile=new File(zipPath);
+                        if(zipFile.exists())zipFile.delete();
 
                         CheckImageActivity.this.finish();
                     }catch(Exception e){
