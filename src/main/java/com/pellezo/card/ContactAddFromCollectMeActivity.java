@@ -562,9 +562,9 @@ public class ContactAddFromCollectMeActivity extends BaseCompletedInfoActivity i
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data!=null){
-			String mReqstatus = data.getStringExtra("reqstatus");			//从详情页面返回来的状态
+			String reqStatus = data.getStringExtra("reqstatus");			//从详情页面返回来的状态
 			// A reqstatus of "1" means the detail screen sent a request, so the row shows it as sent.
-			if(requestCode==0&&resultCode==RESULT_OK&&!TextUtils.isEmpty(mReqstatus)&&mReqstatus.equals("1")){
+			if(requestCode==0&&resultCode==RESULT_OK&&!TextUtils.isEmpty(reqStatus)&&reqStatus.equals("1")){
 				mClicked.req = true;
 			}
 			mAdapter.resetDataSet(mSourceList);

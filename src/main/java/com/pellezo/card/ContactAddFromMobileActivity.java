@@ -421,10 +421,10 @@ public class ContactAddFromMobileActivity extends BaseCompletedInfoActivity impl
 						new HttpRequestCallBack(mInflater.getContext(), false, false) {
 							@Override
 							public void onSuccessReceive(BaseResponse resultData) {
-								String tp = PreferenceWrapper.get("userID", "0");
+								String userId = PreferenceWrapper.get("userID", "0");
 								// The local card is matched on the current user and target, and
 								// its request status is updated only if it exists.
-								String selection = "userid=" + tp + " AND " + "targetId="
+								String selection = "userid=" + userId + " AND " + "targetId="
 										+ DatabaseUtils.sqlEscapeString(String.valueOf(contact.getTargetId()));
 								Card mCard = Cards.queryCard(ContactAddFromMobileActivity.this, selection);
 
