@@ -1752,9 +1752,9 @@ public class Contact {
                 // cards, batches go out after 50 and 100 cards and the last 20 are sent at the
                 // end. progress only advances when a listener is given, so without one nothing is
                 // flushed here and all cards go in the final batch.
-                ContentProviderResult[] s = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+                ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 
-                SystemUtil.printlnInfo("插入联系人  progress:"+progress+"  成功:"+s.length);
+                SystemUtil.printlnInfo("插入联系人  progress:"+progress+"  成功:"+results.length);
                 ops.clear();
             }
 
