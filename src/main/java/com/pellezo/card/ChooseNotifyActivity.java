@@ -1091,9 +1091,9 @@ public class ChooseNotifyActivity extends BaseActivity implements View.OnClickLi
         Context mContext;
         String userId;
         
-        public LoadCardUserNamesTask(Context c, String u) {
-            this.mContext = c;
-            this.userId = u;
+        public LoadCardUserNamesTask(Context context, String userId) {
+            this.mContext = context;
+            this.userId = userId;
         }
         @Override
         protected List<String> doInBackground(Void... params) {
