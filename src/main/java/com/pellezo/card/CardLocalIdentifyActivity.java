@@ -200,8 +200,8 @@ public class CardLocalIdentifyActivity extends BaseActivity {
 		};
 		// The shoot guide runs no OCR and reports success after the full TIME_INTERVAL.
 		if (FROM_SHOOT_GUIDE.equals(fromSign)){
-			Message msgMessage1 = mHandler.obtainMessage(IDENTIFY_SUCESS);
-			mHandler.sendMessageDelayed(msgMessage1, TIME_INTERVAL);
+			Message msgMessage = mHandler.obtainMessage(IDENTIFY_SUCESS);
+			mHandler.sendMessageDelayed(msgMessage, TIME_INTERVAL);
 		}else{
 			thread.start();
 		}
