@@ -708,7 +708,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 		StringBuilder sb = new StringBuilder();
 		Iterator<MoreEntry> iterator = moreItems.iterator();
 		while (iterator.hasNext()) {
-			MoreEntry moreEntry = (MoreEntry) iterator.next();
+			MoreEntry moreEntry = iterator.next();
 			DebugLog.logd("moreEntry.label=" + moreEntry.label + ", moreEntry.bExitst=" + moreEntry.bExitst);
 			if (moreEntry.bExitst) {
 				sb.append(moreEntry.item);
@@ -1740,7 +1740,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 		int count = CardEntryAdapter.countEntries(mSections, false);
 		DebugLog.logd("entryCount=" + count);
 		for (int i = 0; i < count; i++) {
-			EditEntry entry = (EditEntry) CardEntryAdapter.getEntry(mSections, i, false);
+			EditEntry entry = CardEntryAdapter.getEntry(mSections, i, false);
 			String data = entry.getData();
 			entry.data = data;
 		}
@@ -2034,7 +2034,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 		// and addresses are still joined, so "A" then "" gives "A@@@". Work phones skip empty and
 		// prefix-only values.
 		for (int i = 0; i < count; i++) {
-			EditEntry entry = (EditEntry) CardEntryAdapter.getEntry(mSections, i, false);
+			EditEntry entry = CardEntryAdapter.getEntry(mSections, i, false);
 			String data = entry.getData();
 
 			DebugLog.logd("entry.cardMember=" + entry.cardMember + " , data=" + data + " ,entry.isDeleted" + entry.isDeleted);
@@ -2335,7 +2335,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 		mCard.photoLocalPath = mPhotoLocalPath;
 		mCard.photoRemotePath = mPhotoRemotePath;
 		for (int i = 0; i < count; i++) {
-			EditEntry entry = (EditEntry) CardEntryAdapter.getEntry(mSections, i, false);
+			EditEntry entry = CardEntryAdapter.getEntry(mSections, i, false);
 			String data = entry.getData();
 
 			// Any text counts, and it is read before the deleted check.

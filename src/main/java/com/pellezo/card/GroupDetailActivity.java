@@ -403,7 +403,7 @@ public class GroupDetailActivity extends BaseActivity implements android.view.Vi
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            Card card = (Card) cardList.get(position);
+            Card card = cardList.get(position);
 
             CardHolderAdapter.setViewData(holder, card, null);
             return convertView;

@@ -1563,7 +1563,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
     }
 
     private void updateLocalMessage() {
-        NavigatTabActivity.setMessage((int) (0));
+        NavigatTabActivity.setMessage(0);
         MessageActivity.sRefreshComplete();
         messageIsLoading = false;
     }

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseFirstActivity {
         mVerifyCodeView = (EditText) findViewById(R.id.fragment_verify_verify_code);
         mCommitView = (Button) findViewById(R.id.fragment_verify_commit);
         TextView agreement = (TextView) findViewById(R.id.fragment_verify_agreement);
-        final View cleanUserName = (View) findViewById(R.id.fragment_verify_clean_user_name);
+        final View cleanUserName = findViewById(R.id.fragment_verify_clean_user_name);
         mProgressDialog = new ProgressDialog(this);
 
         title.setText(getString(R.string.regist));

@@ -97,7 +97,7 @@ public class SetSignatureActivity extends BaseActivity {
 
         // The budget is 30 units: each Chinese char costs 1 and every other char costs half. With
         // 10 Chinese and 7 others, temp is 16.5.
-        float temp = (float)(AllNum-ChNum-(float)(EnNum/2.0f));
+        float temp = AllNum-ChNum-EnNum/2.0f;
 
         // Rounding the half units up gives 30 - 10 - 4 = 16 for the same input, so a half unit
         // left is not shown as a whole one.
