@@ -2101,8 +2101,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 						// checks.
 						Pattern pattern = Pattern.compile("^([+.(]?+[0-9])+([0-9]+[+.+)]?){1,}");
 						Matcher matcher = pattern.matcher(data);
-						boolean b = matcher.matches();
-						if (!b) {
+						if (!matcher.matches()) {
 							flag = 1;
 						} else {
 							String temp = cutCountryCode(data.trim());
@@ -2423,8 +2422,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 					if (!mbMobileContinue && !TextUtils.isEmpty(data.trim())) {
 						Pattern pattern = Pattern.compile("^([+.(]?+[0-9])+([0-9]+[+.+)]?){1,}");
 						Matcher matcher = pattern.matcher(data);
-						boolean b = matcher.matches();
-						if (!b) {
+						if (!matcher.matches()) {
 							flag = 1;
 						} else {
 							String temp = cutCountryCode(data.trim());

@@ -339,8 +339,7 @@ public class ExportCardsStepSecondActivity extends BaseActivity {
 	}
 
 	public boolean checkEmail(String email) {
-		boolean b = Tool.validateEmail(email);
-		return b;
+		return Tool.validateEmail(email);
 	}
 
 	/**

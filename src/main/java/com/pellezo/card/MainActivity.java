@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -642,7 +641,6 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                     mHeadLargerView.setAlpha(1 - progress * base);
                     return;
                 }
-                float f = 1 - 1 / base *base;
                 mHeadLargerView.setVisibility(View.GONE);
                 mHeadSmallView.setVisibility(View.VISIBLE);
                 mHeadSmallView.setAlpha((progress*base-1)/(base-1));
@@ -715,10 +713,6 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
         mContext = this.getApplicationContext();
 
         timeUtil.println("initData1");
-        DisplayMetrics dm = new DisplayMetrics();
-        MainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int nn = dm.heightPixels;
-        int rr = (int) dm.density;
 
         userID = PreferenceWrapper.get("userID", "0");
         mViewStatus = PreferenceWrapper.get(userID + "_view_status", "0");
@@ -829,8 +823,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                         });
                 break;
         }
-        Dialog mVeriDialog = builder.create();
-        return mVeriDialog;
+        return builder.create();
     }
 
 
