@@ -1092,7 +1092,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 					// Strips everything but ASCII letters and moves the cursor to the end. setText
 					// re-enters this callback, but on the second pass the text compares equal, so
 					// nothing more happens.
-					temp = Tool.stringFilter("[^a-zA-Z]", mEtLastEnName.getText().toString().toString());
+					temp = Tool.stringFilter("[^a-zA-Z]", mEtLastEnName.getText().toString());
 					if (!mEtLastEnName.getText().toString().equals(temp)) {
 						mEtLastEnName.setText(temp);
 						int tempPosition = temp.length();
@@ -1118,7 +1118,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String temp = "";
-					temp = Tool.stringFilter("[^a-zA-Z]", mEtFirstEnName.getText().toString().toString());
+					temp = Tool.stringFilter("[^a-zA-Z]", mEtFirstEnName.getText().toString());
 					if (!mEtFirstEnName.getText().toString().equals(temp)) {
 						mEtFirstEnName.setText(temp);
 						int tempPosition = temp.length();
@@ -1144,7 +1144,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String temp = "";
-					temp = Tool.stringFilter("[^a-zA-Z]", mEtMiddleEnName.getText().toString().toString());
+					temp = Tool.stringFilter("[^a-zA-Z]", mEtMiddleEnName.getText().toString());
 					if (!mEtMiddleEnName.getText().toString().equals(temp)) {
 						mEtMiddleEnName.setText(temp);
 						int tempPosition = temp.length();

@@ -214,13 +214,13 @@ public class ShareContactToOtherActivity extends BaseActivity implements
 		if(selectedPeopleNumber!=0) {
 			// The label shows the count, for example "(3)" after three cards are chosen, and the
 			// button stays enabled only while the count is non-zero.
-			mBtnConfirm.setText(getString(R.string.sharecard).toString()+"("+selectedPeopleNumber+")");
+			mBtnConfirm.setText(getString(R.string.sharecard)+"("+selectedPeopleNumber+")");
 			mBtnConfirm.setEnabled(true);
 		}
 
 		else
 		{
-			mBtnConfirm.setText(getString(R.string.sharecard).toString());
+			mBtnConfirm.setText(getString(R.string.sharecard));
 			mBtnConfirm.setEnabled(false);
 		}
 	}

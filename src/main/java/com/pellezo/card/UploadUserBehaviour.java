@@ -375,7 +375,7 @@ public class UploadUserBehaviour {
 		JSONArray mainArray = new JSONArray();
 		// Every file in the app's shared_prefs directory is listed, and only the name filter below
 		// picks the behaviour files.
-		String sharedFilePath = "/data/data/" + mContext.getPackageName().toString() + "/shared_prefs";
+		String sharedFilePath = "/data/data/" + mContext.getPackageName() + "/shared_prefs";
 		File sharedFileDir = new File(sharedFilePath);
 		File[] fileList = sharedFileDir.listFiles();
 		for (int i = 0; fileList != null && i < fileList.length; i++) {

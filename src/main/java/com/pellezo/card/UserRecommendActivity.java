@@ -432,7 +432,7 @@ public class UserRecommendActivity extends BaseActivity implements
 					public void onFailureReceive(BaseResponse resultData) {
 						// Status 121 is handled like success but keeps each contact's own userId.
 						if (resultData.getStatus().equals(
-								String.valueOf("121"))) {
+								"121")) {
 							new Thread() {
 								public void run() {
 									int count = swapList.size();
