@@ -72,7 +72,7 @@ public class EmailRegisterCheckActivity extends BaseActivity {
         // The timer runs for 30000 ms in 1000 ms ticks, so the resend button stays disabled for
         // about 30 seconds. It starts at once, so the button is locked from the moment the screen
         // opens.
-        time = new TimeCount(30000, 1000);// 构造CountDownTimer对象
+        time = new TimeCount(30000, SINGLE_DISPLAY_TIME);// 构造CountDownTimer对象
         time.start();
         // Only "weibo" changes anything here: it swaps the finish button's text below.
         if (bundle != null && bundle.containsKey("from")) {

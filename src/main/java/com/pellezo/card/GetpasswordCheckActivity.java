@@ -72,7 +72,7 @@ public class GetpasswordCheckActivity  extends BaseActivity{
 		}
 		// The countdown starts at once because the previous screen has just sent a code. With
 		// 30000 ms and 1000 ms ticks, the label counts down from 29 seconds.
-		time = new TimeCount(30000, 1000) ;
+		time = new TimeCount(30000, SINGLE_DISPLAY_TIME) ;
 		time.start() ;
 		if(bundle != null && bundle.containsKey("change_type")){
 			mFrom = bundle.getString("change_type");

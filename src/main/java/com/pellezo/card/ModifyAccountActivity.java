@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
@@ -354,7 +355,7 @@ public class ModifyAccountActivity extends BaseActivity {
 
 			@Override
 			public void onFail(final int code) {
-				ToastUtil.makeText(ModifyAccountActivity.this, getString(R.string.networkfail), 0).show();
+				ToastUtil.makeText(ModifyAccountActivity.this, getString(R.string.networkfail), Toast.LENGTH_SHORT).show();
 
 			}
 		});

@@ -101,7 +101,7 @@ public class RegisterFinishActivity extends BaseActivity {
 		}
 		// The resend button stays disabled for 30 s, with onTick firing about once per second to
 		// update its label.
-		time = new TimeCount(30 * 1000, 1000);
+		time = new TimeCount(30 * 1000, SINGLE_DISPLAY_TIME);
 		time.start();
 		
 		backButton.setOnClickListener(new View.OnClickListener() {

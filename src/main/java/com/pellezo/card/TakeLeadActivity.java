@@ -23,11 +23,10 @@ public class TakeLeadActivity extends FragmentActivity implements
 		ViewPager.OnPageChangeListener, PageActionListener {
 
 	public void jumpToNextActivity() {
-		// Storing "1" under "take" records that this screen was completed. The result -1 is
-		// Activity.RESULT_OK.
+		// Storing "1" under "take" records that this screen was completed.
 		PreferenceWrapper.put("take", "1");
 		PreferenceWrapper.commit();
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 
