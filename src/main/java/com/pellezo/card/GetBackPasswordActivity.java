@@ -46,8 +46,8 @@ public class GetBackPasswordActivity extends BaseActivity {
 	 */
 	private EditText passwordET;
 	private EditText passwordET2;
-	private Editable t1;
-	private Editable t2;
+	private Editable passwordText;
+	private Editable confirmText;
 	private String userName;
 	private String mRcode;
 	/**
@@ -79,16 +79,16 @@ public class GetBackPasswordActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				t1 = s;
+				passwordText = s;
 
 				// The finish button is enabled only while both fields are non-empty and have equal
 				// length. Whether their contents match is checked only on click.
-				if (t2 == null || t2.length() <= 0) {
+				if (confirmText == null || confirmText.length() <= 0) {
 					finishButton.setEnabled(false);
 					return;
 				}
 
-				if (t1.length() == t2.length()) {
+				if (passwordText.length() == confirmText.length()) {
 					finishButton.setEnabled(true);
 				} else {
 					finishButton.setEnabled(false);
@@ -101,14 +101,14 @@ public class GetBackPasswordActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 
-				t2 = s;
+				confirmText = s;
 
-				if (t1 == null || t2 == null || t2.length() <= 0) {
+				if (passwordText == null || confirmText == null || confirmText.length() <= 0) {
 					finishButton.setEnabled(false);
 					return;
 				}
 
-				if (t1.length() == t2.length()) {
+				if (passwordText.length() == confirmText.length()) {
 					finishButton.setEnabled(true);
 				} else {
 					finishButton.setEnabled(false);
