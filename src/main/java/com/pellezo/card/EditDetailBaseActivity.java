@@ -401,16 +401,16 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 						// shorter one takes 1: "ABCD" gives "AB" + "CD", and "ABC" gives "A" +
 						// "BC". A first name that keeps the separating space is trimmed later by
 						// buildEntry.
-						int kk = mOcrResultList.get(i).content.lastIndexOf(" ");
-						if (kk <= 0) {
+						int surnameEnd = mOcrResultList.get(i).content.lastIndexOf(" ");
+						if (surnameEnd <= 0) {
 							if (mOcrResultList.get(i).content.length() > 3) {
-								kk = 2;
+								surnameEnd = 2;
 							} else {
-								kk = 1;
+								surnameEnd = 1;
 							}
 						}
-						mCard.lastName = mOcrResultList.get(i).content.substring(0, kk);
-						mCard.firstName = mOcrResultList.get(i).content.substring(kk);
+						mCard.lastName = mOcrResultList.get(i).content.substring(0, surnameEnd);
+						mCard.firstName = mOcrResultList.get(i).content.substring(surnameEnd);
 						mOcrResult.put(mOcrResultList.get(i).key + "_" + 0, mOcrResultList.get(i).bitmapPath);
 						mOcrResult.put(mOcrResultList.get(i).key + "_" + 1, mOcrResultList.get(i).bitmapPath);
 					}
@@ -1550,7 +1550,7 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 		default:
 			break;
 		}
-		final String[] ss = items;
+		final String[] shownItems = items;
 		JwAlertDialog.Builder builder = new JwAlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.choosetype));
 		builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -1558,9 +1558,9 @@ public abstract class EditDetailBaseActivity extends BaseActivity implements Vie
 			public void onClick(DialogInterface dialog, int which) {
 				EditEntry e = null;
 				final String[] updateMembers = mUpdateMembers;
-				// ss is the filtered list actually shown, so which indexes into it rather than the
+				// shownItems is the filtered list actually shown, so which indexes into it rather than the
 				// full menu; the choice is looked up by text, and text that is not found gives -1.
-				int choice = findChoiceFromItems(ss[which], moreType);
+				int choice = findChoiceFromItems(shownItems[which], moreType);
 				if (mShowOcrResult && mOcrKey != null) {
 					mOcrKey.clear();
 				}
