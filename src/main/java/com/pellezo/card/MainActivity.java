@@ -1111,15 +1111,15 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
             }
 
             @Override
-            protected void onPostExecute(Integer cursor) {
-                super.onPostExecute(cursor);
+            protected void onPostExecute(Integer position) {
+                super.onPostExecute(position);
                 if (handler != null) {
                     Message message = new Message();
                     message.what = SCROLL_TO_NEW_CARD;
-                    message.arg1 = cursor;
+                    message.arg1 = position;
                     handler.sendMessage(message);
                 }
-                SystemUtil.printlnInfo("scrollToNewCardAndSplash = findNewCardPosition   " + cursor);
+                SystemUtil.printlnInfo("scrollToNewCardAndSplash = findNewCardPosition   " + position);
             }
         }.executeSerial();
     }
@@ -2003,9 +2003,9 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                         }
                         String groupIds = "";
                         String userID =  UserSharePreferences.getId();
-                        boolean is = false;
+                        boolean hasGroups = false;
                         for (int a = 0; a < jsonArray.length(); a++) {
-                            is = true;
+                            hasGroups = true;
                             JSONObject bjsonObject = (JSONObject) jsonArray.opt(a);
                             Group group = new Group();
                             group.setGroupID(bjsonObject.getString("groupId"));
@@ -2029,7 +2029,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                             groupIds = groupIds.substring(0, groupIds.length() - 1);
                             Groups.deleteGroupNoIn(mContext, groupIds);
                         }
-                        if (is) {
+                        if (hasGroups) {
                             IS_RE_SET_GROUP = false;
                         }
                     }
@@ -2560,7 +2560,7 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
             switch (msg.what) {
                 case 0:
                     Bundle data = msg.getData();
-                    String hid = data.getString("id");
+                    String blessId = data.getString("id");
                     String savePath = data.getString("path");
                     int type = data.getInt("type");
                     boolean success = data.getBoolean("success");
@@ -2570,29 +2570,29 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                         ContentValues cv = new ContentValues();
                         switch (type) {
                             case TYPE_GET_SMALLPIC:
-                                ret = setSourceLocalName(hid, type, savePath
-                                        + userID + "_bless_s" + hid + ".jpg");
+                                ret = setSourceLocalName(blessId, type, savePath
+                                        + userID + "_bless_s" + blessId + ".jpg");
                                 cv.put("smallPicLocalName", savePath + userID
-                                        + "_bless_s" + hid + ".jpg");
+                                        + "_bless_s" + blessId + ".jpg");
                                 break;
                             case TYPE_GET_MIDDLEPIC:
-                                ret = setSourceLocalName(hid, type, savePath
-                                        + userID + "_bless_m" + hid + ".jpg");
+                                ret = setSourceLocalName(blessId, type, savePath
+                                        + userID + "_bless_m" + blessId + ".jpg");
                                 cv.put("middlePicLocalName", savePath + userID
-                                        + "_bless_m" + hid + ".jpg");
+                                        + "_bless_m" + blessId + ".jpg");
                                 break;
                             case TYPE_GET_HTML:
-                                ret = setSourceLocalName(hid, type, savePath
-                                        + userID + "_bless_h" + hid
+                                ret = setSourceLocalName(blessId, type, savePath
+                                        + userID + "_bless_h" + blessId
                                         + "/greeting_template/index.html");
                                 cv.put("htmlLocalName", savePath + userID
-                                        + "_bless_h" + hid
+                                        + "_bless_h" + blessId
                                         + "/greeting_template/index.html");
                                 break;
                             default:
                                 break;
                         }
-                        String where = "userid = " + userID + " and id = " + hid;
+                        String where = "userid = " + userID + " and id = " + blessId;
                         if (ret) {// 当信纸执行成功，改变操作符
                             cv.put("operate", "1");
                         }
@@ -2610,25 +2610,25 @@ public class MainActivity extends BaseTabSubActivity implements AdapterView.OnIt
                         if (type == TYPE_GET_SMALLPIC) { // 下载完小图，通知模板界面刷新
                             Intent broadcast = new Intent(
                                     TemplateListActivity.SMALL_PIC_DOWNLOAD_FINISH);
-                            broadcast.putExtra("pic_id", hid);
+                            broadcast.putExtra("pic_id", blessId);
                             broadcast
                                     .putExtra("pic_path", savePath + userID
-                                            + "_bless_s" + hid + ".jpg");
+                                            + "_bless_s" + blessId + ".jpg");
                             mContext.sendBroadcast(broadcast);
                         }
                     } else {
                         if (type == 2) {
-                            ret = setSourceLocalName(hid, type, "");
+                            ret = setSourceLocalName(blessId, type, "");
                         }
                     }
                     if (type == 2) {// 信纸下载完
                         Intent broadcast = new Intent(
                                 CheckBlessActivity.ACTION_NAME);
-                        broadcast.putExtra("id", hid);
+                        broadcast.putExtra("id", blessId);
                         broadcast.putExtra("success", success);
                         broadcast.putExtra(
                                 "filepath",
-                                success ? (savePath + userID + "_bless_h" + hid
+                                success ? (savePath + userID + "_bless_h" + blessId
                                         + "/greeting_template/index.html") : "");
                         JwApplication.mContext.sendBroadcast(broadcast);
                     }
