@@ -525,22 +525,22 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 		    	HashMap<String, String> versionMap = new HashMap<String, String>();
 		    	versionMap.put("userId",mUserId);	    	
 		    	
-		        RegisterLogin	zpLogin = new RegisterLogin(SysConstants.REQUEST_VERSION_DESC,
+		        RegisterLogin	versionDescRequest = new RegisterLogin(SysConstants.REQUEST_VERSION_DESC,
 		                                versionMap,"POST", "JSON");
 
 		        
-		        if (zpLogin.getError() != null) {
+		        if (versionDescRequest.getError() != null) {
 		        	return versionInfo;
 		        }
 		        
-		        if ("0".equals(zpLogin.getResponseStatus())) {
+		        if ("0".equals(versionDescRequest.getResponseStatus())) {
 		
 		        	
-		        	versionInfo[0] = zpLogin.getVersionNum();
-		        	versionInfo[1]	= zpLogin.getVersionDesc();
-		        	versionInfo[2]	= zpLogin.getVersionUrl();
-		        	mVersionUrl	    = zpLogin.getVersionUrl();
-		        	versionInfo[3]	= zpLogin.getVersionForceUpdate();		        	
+		        	versionInfo[0] = versionDescRequest.getVersionNum();
+		        	versionInfo[1]	= versionDescRequest.getVersionDesc();
+		        	versionInfo[2]	= versionDescRequest.getVersionUrl();
+		        	mVersionUrl	    = versionDescRequest.getVersionUrl();
+		        	versionInfo[3]	= versionDescRequest.getVersionForceUpdate();		        	
 		        	
 		        	DebugLog.loge("update", "force update"+versionInfo[3]);				        	
 
@@ -607,12 +607,12 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                         
                 ToastUtil.makeText(mContext, getString(R.string.startdownload) , 0).show();
                 
-            	Context con = JwApplication.getAppContext();                
-                Drawable drawable = con.getResources().getDrawable(R.drawable.jvicon);
+            	Context context = JwApplication.getAppContext();                
+                Drawable drawable = context.getResources().getDrawable(R.drawable.jvicon);
                 Bitmap bmp = ((BitmapDrawable)drawable).getBitmap();
                 // A new notification object replaces the field here. The handler attaches
                 // mRemoteViews to it on each update.
-                notification = new NotificationCompat.Builder(con)
+                notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.jvicon)
                 .setLargeIcon(bmp)
                 .getNotification();
