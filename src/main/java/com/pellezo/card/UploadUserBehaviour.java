@@ -446,15 +446,15 @@ public class UploadUserBehaviour {
 				mainHashMap.put("check", checkString);
 				mainHashMap.put("data", data);
 				DebugLog.logd("Behaviour", data.toString());
-				RegisterLogin mat = new RegisterLogin(
+				RegisterLogin behaviourRequest = new RegisterLogin(
 						SysConstants.REQUEST_UPLOA_UERBEHAVOR_STATICS, mainHashMap,
 						"POST", "JSON");
 
 				// Success needs both HTTP 200 and a response status of "0". Any other result posts
 				// SEND_FAIL, which the handler ignores, so the files stay for a later attempt. An
 				// exception posts nothing at all.
-				if (mat.getStatusCode() == 200) {
-					String responseStatus = mat.getResponseStatus();
+				if (behaviourRequest.getStatusCode() == 200) {
+					String responseStatus = behaviourRequest.getResponseStatus();
 					if (responseStatus.equals("0")) {
 						Message msg = mHandler.obtainMessage(SEND_SUCCESS);
 						mHandler.sendMessage(msg);
