@@ -269,16 +269,16 @@ public class RegisterActivity extends BaseFirstActivity {
      */
     private void commit() {
         final String verifyCode = mVerifyCodeView.getText().toString().trim();
-        final String s;
+        final String prefixedUserName;
         if (mIsEmail) {
-            s = mUserName;
+            prefixedUserName = mUserName;
         } else {
-            s = mCountryCode + mUserName;
+            prefixedUserName = mCountryCode + mUserName;
         }
         // Only exactly four digits pass. The regex alone would also accept an empty string, so the
         // length check is what rejects empty and wrong-length codes before any request is sent.
         if (verifyCode.matches("^[0-9]*$") && verifyCode.length() == 4) {
-            HttpServiceHelper.verifyCode(getApplicationContext(), s, verifyCode, new HttpRequestCallBack(mInstance, true, true) {
+            HttpServiceHelper.verifyCode(getApplicationContext(), prefixedUserName, verifyCode, new HttpRequestCallBack(mInstance, true, true) {
                 @Override
                 public void onSuccessReceive(BaseResponse resultData) {
                     PreferenceWrapper.put("username", mUserName);
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseFirstActivity {
                     ToastUtil.showImageToast(mInstance, true, getString(R.string.codesuccess));
                     Bundle b = new Bundle();
                     b.putString("vc", verifyCode);
-                    b.putString("username", s);
+                    b.putString("username", prefixedUserName);
                     b.putString("citynum", mCountryCode);
 
                     Intent intent = new Intent(mInstance, SetPasswordActivity.class);
@@ -298,11 +298,11 @@ public class RegisterActivity extends BaseFirstActivity {
                     // and email accounts get type 2.
                     UserLoginRepository.clean();
                     IUserLoginEntity userEntity = UserLoginRepository.get();
-                    if (!s.contains("@")) {
+                    if (!prefixedUserName.contains("@")) {
                         ((IPhoneUserEntity) userEntity).setUsername(mUserName);
                         userEntity.setLoginType(3).commit();
-                        // The card's mobile holds the prefixed number s, not the bare name.
-                        JwApplication.getMyCard().mobile = s;
+                        // The card's mobile holds the prefixed number, not the bare name.
+                        JwApplication.getMyCard().mobile = prefixedUserName;
                         JwApplication.mJwApplication
                                 .setmLoginState(SysConstants.LOGIN_STATE_SINA_MOBILE);
                         PreferenceWrapper.put("loginMode",
@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseFirstActivity {
                     } else {
                         userEntity.setLoginType(2);
                         ((IPhoneUserEntity) userEntity).setUsername(mUserName).commit();
-                        JwApplication.getMyCard().setEmail(s);
+                        JwApplication.getMyCard().setEmail(prefixedUserName);
                         JwApplication.mJwApplication
                                 .setmLoginState(SysConstants.LOGIN_STATE_SINA_EMAIL);
                         PreferenceWrapper.put("loginMode",
