@@ -196,15 +196,15 @@ public class SetPasswordActivity extends BaseActivity {
 		public void onSuccessReceive(BaseResponse resultData) {
 			PellezoResponse response = (PellezoResponse) resultData;
 			ResponseDataBean responseData = response.getData();
-			String u = "";
+			String bareUserName = "";
 			// Stores the name without any country prefix, the same way the mobile is trimmed in
 			// initData.
 			if(userName.contains("+"))//入库时为86+***或+106****
-				u=userName.substring(userName.indexOf("+")+1,userName.length());
+				bareUserName=userName.substring(userName.indexOf("+")+1,userName.length());
 			else
-				u=userName;
+				bareUserName=userName;
 			//存入user name 如果是手机号 去掉86或106
-			PreferenceWrapper.put("username",u);
+			PreferenceWrapper.put("username",bareUserName);
 
 			//切换登录模式
 			if(PreferenceWrapper.get("loginMode","5").equals("5"))
