@@ -539,9 +539,9 @@ public class ImageActivity extends PictureActivity implements
 
 		public void run() {
 			userID = PreferenceWrapper.get("userID", "000000000");
-			Context mc = JwApplication.getAppContext();
-			JwMessage jm = generateSecretary.getSecretaryMessage(mc);
-			JwMessages.insertMessage(mc, jm);
+			Context appContext = JwApplication.getAppContext();
+			JwMessage secretaryMessage = generateSecretary.getSecretaryMessage(appContext);
+			JwMessages.insertMessage(appContext, secretaryMessage);
 			// Committed before posting, so subscribers that read this flag see it set. Each run
 			// also registers a new LoginModeChangedListener.
 			PreferenceWrapper.put(userID, "TRAIL_SECRETARY_SWAP", true);
