@@ -238,20 +238,20 @@ public class UserRecommendActivity extends BaseActivity implements
 			} else {
 				contactName = contact.getName();
 			}
-			String s;
+			String nameLabel;
 			
 			// With a card name the label is "card(name)", e.g. card "A" and name "B" give "A(B)";
 			// otherwise just the name.
 			if ( TextUtils.isEmpty(contact.getCardName())  ) {
-				s = contactName;
+				nameLabel = contactName;
 			} else {
-				s = contact.getCardName() + "(" + contactName + ")";
+				nameLabel = contact.getCardName() + "(" + contactName + ")";
 			}
 
-			CharSequence tc = StringUtils.concatWith(" | ", cardTitle,
+			CharSequence titleAndCompany = StringUtils.concatWith(" | ", cardTitle,
 					cardCompany);
-			nameView.setText(s);
-			companyView.setText(tc);
+			nameView.setText(nameLabel);
+			companyView.setText(titleAndCompany);
 		}
 
 	}
