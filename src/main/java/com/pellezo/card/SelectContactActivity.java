@@ -482,31 +482,31 @@ public class SelectContactActivity extends BaseTabSubActivity implements Adapter
 			}
 
 			cacheView.userName.setText(CardTool.getPersonCardName(card));
-			// Companies and positions are joined with "@@@"; cn is the first non-empty company.
+			// Companies and positions are joined with "@@@"; firstCompany is the first non-empty company.
 			// For example, company "@@@Acme" with position "Manager@@@Lead" shows "Manager |
 			// Acme".
 			String[] companies = card.getCompany().split("@@@");
 
-			String cn = "";
+			String firstCompany = "";
 			if (companies != null) {
 				for (int ii = 0, length = companies.length; ii < length; ii++) {
 					if (companies[ii].length() > 0) {
-						cn = companies[ii];
+						firstCompany = companies[ii];
 						break;
 					}
 				}
 			}
 
 			if (TextUtils.isEmpty(card.getPosition())) {
-				cacheView.userPosition.setText(cn);
+				cacheView.userPosition.setText(firstCompany);
 			} else {
-				if (TextUtils.isEmpty(cn)) {
+				if (TextUtils.isEmpty(firstCompany)) {
 					String positions[] = card.getPosition().split("@@@");
 					cacheView.userPosition.setText(positions[0]);
 				} else {
 					String positions[] = card.getPosition().split("@@@");
 					cacheView.userPosition
-							.setText(positions[0] + " | " + cn);
+							.setText(positions[0] + " | " + firstCompany);
 				}
 			}
 
