@@ -104,9 +104,9 @@ public class GetpasswordCheckActivity  extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				int et = userName.indexOf("@");
-				String sub = userName.substring(et + 1);
-				Uri uri = Uri.parse("http://mail." + sub);
+				int atIndex = userName.indexOf("@");
+				String mailDomain = userName.substring(atIndex + 1);
+				Uri uri = Uri.parse("http://mail." + mailDomain);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(it);
 			}
