@@ -150,12 +150,12 @@ public class LogoActivity extends BaseActivity {
 			getJWApplication().getSocket();
 		}
 		
-		String ad1 = PreferenceWrapper.get(UserSharePreferences.getId(),
+		String cachedAds = PreferenceWrapper.get(UserSharePreferences.getId(),
 				"advertisement",
 				"");
 		// Cached ads for this user are parsed first, so routing has a list even if the request is
 		// slow.
-		if (!TextUtils.isEmpty(ad1)) {
+		if (!TextUtils.isEmpty(cachedAds)) {
 			parseAdvertisement(PreferenceWrapper.get(UserSharePreferences.getId(),
                 "advertisement",
                 ""));
