@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.pellezo.card.activity.invitation.InvitationActivity;
 import com.pellezo.card.activity.merge.CombineSameCardNewActivity;
@@ -280,7 +281,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 
                     	if(TextUtils.isEmpty(newversion)){
 
-                            ToastUtil.makeText(getApplicationContext(), getString(R.string.noupdateversion) , 0).show();
+                            ToastUtil.makeText(getApplicationContext(), getString(R.string.noupdateversion) , Toast.LENGTH_SHORT).show();
 
                     	}else{
                     		
@@ -314,7 +315,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                                             	}else
                                             	if(PreferenceWrapper.get("isdownloadingapk","0").equals("1")){
                                             		
-                                                    ToastUtil.makeText(getApplicationContext(), getString(R.string.downloading) , 0).show();
+                                                    ToastUtil.makeText(getApplicationContext(), getString(R.string.downloading) , Toast.LENGTH_SHORT).show();
                                             		
                                             	}else{     
                                     	  
@@ -348,7 +349,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
 	                                        	}else
 	                                        	if(PreferenceWrapper.get("isdownloadingapk","0").equals("1")){
 	                                        		
-	                                                ToastUtil.makeText(getApplicationContext(), getString(R.string.downloading) , 0).show();
+	                                                ToastUtil.makeText(getApplicationContext(), getString(R.string.downloading) , Toast.LENGTH_SHORT).show();
 	                                        		
 	                                        	}else{     
 	                                	  
@@ -384,7 +385,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                         // with the saved file path.
                         if( mProgress == 100 ) {   
 
-                            ToastUtil.makeText(getApplicationContext(), getString(R.string.enddownload) , 0).show();
+                            ToastUtil.makeText(getApplicationContext(), getString(R.string.enddownload) , Toast.LENGTH_SHORT).show();
                             
                             notification.flags = Notification.FLAG_AUTO_CANCEL;                       
                             // 新建点击跳转--安装APK文件
@@ -605,7 +606,7 @@ public class PreActivity extends BasePreferenceActivity implements View.OnClickL
                 PreferenceWrapper.commit();
                 mProgress = 0;
                         
-                ToastUtil.makeText(mContext, getString(R.string.startdownload) , 0).show();
+                ToastUtil.makeText(mContext, getString(R.string.startdownload) , Toast.LENGTH_SHORT).show();
                 
             	Context context = JwApplication.getAppContext();                
                 Drawable drawable = context.getResources().getDrawable(R.drawable.jvicon);

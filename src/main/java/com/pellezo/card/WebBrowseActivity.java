@@ -22,7 +22,7 @@ public class WebBrowseActivity extends BaseWebViewActivity {
 	 */
 	public static void start(Activity starter, String title, String url) {
 		if(TextUtils.isEmpty(url)){
-			Toast.makeText(starter, starter.getString(R.string.url_null), 0).show();
+			Toast.makeText(starter, starter.getString(R.string.url_null), Toast.LENGTH_SHORT).show();
 		}else{
 			Intent intent = new Intent(starter, WebBrowseActivity.class);
 			intent.setData(Uri.parse(url));
