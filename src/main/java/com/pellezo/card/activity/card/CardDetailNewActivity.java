@@ -432,7 +432,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
         } else {
             selectId = getIntentString("cardId");
             JwApplication application = (JwApplication) getApplications();
-            String newId = (String) application.getOld2NewCardIdsMap().get(selectId);
+            String newId = application.getOld2NewCardIdsMap().get(selectId);
             if (!StringUtil.isEmpty(newId)) {
                 selectId = newId;
             }
@@ -751,7 +751,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
             JwApplication application = JwApplication.mJwApplication;
             // If the card is not found under its id, the mapped new id is tried once. The whole
             // map is cleared even if that lookup also fails.
-            String newId = (String) application.getOld2NewCardIdsMap().get(mCard.cardID);
+            String newId = application.getOld2NewCardIdsMap().get(mCard.cardID);
             if (!TextUtils.isEmpty(newId)) {
                 mCard.cardID = newId;
                 bExist = Cards.queryCard(CardDetailNewActivity.this, mCard);

@@ -87,7 +87,7 @@ public class CardExportActivity extends YNCommonActivity implements CardExportLi
             public void onTouchingLetterChanged(String s) {
                 // The letter map gives the first adapter position for each index letter. Letters
                 // without an entry are ignored.
-                Integer position = (Integer) mCardOperationController.getLetterMap().get(s);
+                Integer position = mCardOperationController.getLetterMap().get(s);
                 if (position != null) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) mListView.getLayoutManager();
                     // Offset 0 puts the letter's first card at the top of the list, not just

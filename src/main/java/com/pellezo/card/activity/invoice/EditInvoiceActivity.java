@@ -127,11 +127,11 @@ public class EditInvoiceActivity extends YNCommonActivity implements TextWatcher
 		mBankLayout = (LinearLayout) findViewById(R.id.banklayout);
 		mAccountLayout = (LinearLayout) findViewById(R.id.accountlayout);
 
-		mTaxLine = (View) findViewById(R.id.line_tax);
-		mAddressLine = (View) findViewById(R.id.line_address);
-		mPhoneLine = (View) findViewById(R.id.line_phone);
-		mBankLine = (View) findViewById(R.id.line_bank);
-		mAccountLine = (View) findViewById(R.id.line_account);
+		mTaxLine = findViewById(R.id.line_tax);
+		mAddressLine = findViewById(R.id.line_address);
+		mPhoneLine = findViewById(R.id.line_phone);
+		mBankLine = findViewById(R.id.line_bank);
+		mAccountLine = findViewById(R.id.line_account);
 
 	}
 

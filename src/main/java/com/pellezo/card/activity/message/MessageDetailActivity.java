@@ -725,7 +725,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 // order. Example: datelines 100, 300, 200 sort to 300, 200, 100.
                 Long compare = Long.parseLong(object1.dateline) -
                         Long.parseLong(object2.dateline);
-                return (int) (compare == 0 ? 0 : compare > 0 ? -1 : 1);
+                return compare == 0 ? 0 : compare > 0 ? -1 : 1;
             }
         });
     }
@@ -1107,7 +1107,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                         // Status "121" is handled exactly like success (request sent), and "122"
                         // marks the pair as contacts. Any other status, server error or IO error
                         // returns the row to add-contact.
-                        if (resultData.getStatus().equals(String.valueOf("121"))) {
+                        if (resultData.getStatus().equals("121")) {
                             int i = updateCardReqStatus(message.sourceId, message.cardId, 1);
                             if (i <= 0) {
                                 PreferenceWrapper.put(mUserId + "_req_" + message.sourceId, "1");
@@ -1171,7 +1171,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
             public void onFailureReceive(BaseResponse resultData) {
                 // Status "121" is handled like success (invite sent). Any other failure returns
                 // the row to the invite button.
-                if (resultData.getStatus().equals(String.valueOf("121"))) {
+                if (resultData.getStatus().equals("121")) {
                     int i = updateCardReqStatus(null, message.cardId, 1);
                     if (i <= 0) {
                         PreferenceWrapper.put(mUserId + "_req_" + message.cardId, "1");
@@ -2609,7 +2609,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
 
                     @Override
                     public void onFailureReceive(BaseResponse resultData) {
-                        if (resultData.getStatus().equals(String.valueOf("121"))) {
+                        if (resultData.getStatus().equals("121")) {
                             changeView(position);
                         } else {
                             unChangeView(position);
@@ -2670,7 +2670,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
 
                     @Override
                     public void onFailureReceive(BaseResponse resultData) {
-                        if (resultData.getStatus().equals(String.valueOf("121"))) {
+                        if (resultData.getStatus().equals("121")) {
                             changeView(position);
                         } else {
                             unChangeView(position);

@@ -635,7 +635,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 						super.onFailureReceive(resultData);
 						// Status 121 is treated as a request that was already sent, so the row
 						// shows it as sent and not as failed.
-						if(resultData.getStatus().equals(String.valueOf("121"))){
+						if(resultData.getStatus().equals("121")){
 							contact.setType(MyAdapter.TYPE_REQUEST_SENDED);
 							mAdapter.notifyDataSetChanged();	
 							if(!TextUtils.isEmpty(card.cardID) && "true".equals(card.store))
