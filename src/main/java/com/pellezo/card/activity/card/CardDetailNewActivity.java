@@ -836,8 +836,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
                  break;
             }
             case R.id.quit_merge: {
-                // -1 is Activity.RESULT_OK.
-                setResult(-1, getIntent());
+                setResult(RESULT_OK, getIntent());
                 finish();
                 break;
             }

@@ -173,9 +173,8 @@ public class CardSavedSuccessActivity extends BaseMessageServiceActivity impleme
     }
 
     private void startTakePhoto() {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED. Any other state means external
-        // storage is unavailable.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        // Any state other than MEDIA_MOUNTED means external storage is unavailable.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastUtil.showMessage(this, R.string.nosdcard, 1500);
         } else {
             // Below the 50.0 threshold the camera is not opened, and a dialog explains why.

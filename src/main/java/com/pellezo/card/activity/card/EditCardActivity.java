@@ -403,7 +403,7 @@ public class EditCardActivity extends BaseActivity implements EditCardListView.O
         } else {
             // Type 1 (EDIT_EDIT) loads the stored card. Any other type starts from an empty Card.
             // A null result ends in handlerMessage showing "card does not exist".
-            mCard = getType() == 1 ? Cards.returnCardByCardId(this, UserSharePreferences.getId(), getKeyIdString())
+            mCard = getType() == EDIT_EDIT ? Cards.returnCardByCardId(this, UserSharePreferences.getId(), getKeyIdString())
                     : new Card();
         }
         if (mCard == null) {
@@ -838,7 +838,7 @@ public class EditCardActivity extends BaseActivity implements EditCardListView.O
             } else {
                 showError();
             }
-        } else if (key == 5) {
+        } else if (key == IS_RE_EXPORT) {
             PicChooseActivity.open(this, 4);
             finish();
         }
@@ -884,7 +884,7 @@ public class EditCardActivity extends BaseActivity implements EditCardListView.O
         if (mOCRMap != null || (mIsMyCard && mMyCardNewCreate)) {
             mCard.setCardType(mCardType);
             new SaveNewCardTask(this).customExecute(mCard);
-        } else if (getType() == 1) {
+        } else if (getType() == EDIT_EDIT) {
             mCard.setSourceType("-1");
             mController.updateCard(mCard, true, !getIntent().getBooleanExtra("removetag", true));
             saveUpdateEnd();
@@ -1162,7 +1162,7 @@ public class EditCardActivity extends BaseActivity implements EditCardListView.O
         LocalOcrFailActivity.IS_FINISH = true;
         // Mirrors the branches of save(), but EDIT_EDIT is checked before the OCR and new own-card
         // case.
-        if (getType() == 1) {
+        if (getType() == EDIT_EDIT) {
             saveUpdateEnd();
         } else if (mOCRMap != null || (mIsMyCard && mMyCardNewCreate)) {
             saveOCREnd();

@@ -143,9 +143,9 @@ public class EditNameActivity extends YNCommonActivity implements TextWatcher {
 			SystemUtil.showInputMethodManagerNow(mErrorEditText, null);
 			mErrorEditText.setSelection(mErrorEditText.getText().length());
 		} else {
-			// 1002 matches the request code used in open(). The caller copies the names into a
-			// Card with setCard.
-			setResult(1002, intent);
+			// The same code as the request in open(). The caller copies the names into a Card
+			// with setCard.
+			setResult(EditCardActivity.ACTIVITY_EDIT_NAME, intent);
 			finish();
 		}
 	}
@@ -239,7 +239,7 @@ public class EditNameActivity extends YNCommonActivity implements TextWatcher {
 		intent.putExtra("name", nameImage);
 		intent.putExtra("enName", enNameImage);
 		intent.putExtra("path", imagePath);
-		activity.startActivityForResult(intent, 1002);
+		activity.startActivityForResult(intent, EditCardActivity.ACTIVITY_EDIT_NAME);
 	}
 
 	@Override
