@@ -1824,18 +1824,18 @@ public class MessageActivity extends BaseTabSubActivity implements
 			}
 			Intent intent1 = new Intent(mContext, MessageDetailActivity.class);
 			int messageType;
-			// recommend maps to 100, update to 101, and any other row reaching this branch to 102.
+			// Any row reaching this branch other than recommend and update opens as a nearby swap.
 			// The matching tab counter is cleared.
 			if(recommendId.equals(jwmsg.sourceId)){
-				messageType = 100;
+				messageType = MessageDetailActivity.TYPE_RECOMMEND;
 				NavigatTabActivity.recommendCount = 0;
 			}else if(updateId.equals(jwmsg.sourceId)){
-				messageType = 101;
+				messageType = MessageDetailActivity.TYPE_UPDATE;
 				NavigatTabActivity.updateCount = 0;
 			}else{
-				messageType = 102;
+				messageType = MessageDetailActivity.TYPE_NEARBY_SWAP;
 			}
-			intent1.putExtra("msgdetail", messageType);
+			intent1.putExtra(MessageDetailActivity.MESSAGE_DETAIL, messageType);
 
 			int tempUnReadCount = Integer.parseInt(jwmsg.unReadcount);
 			intent1.putExtra("unReadcount", tempUnReadCount);

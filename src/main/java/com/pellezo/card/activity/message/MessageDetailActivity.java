@@ -54,6 +54,7 @@ import com.pellezo.card.entity.JwMessage;
 import com.pellezo.card.entity.RecommendCard;
 import com.pellezo.card.entity.Refer;
 import com.pellezo.card.entity.ResponseDataBean;
+import com.pellezo.card.entity.ResponseStatusCode;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.entity.dao.JwMessages;
 import com.pellezo.card.finals.SysConstants;
@@ -1018,7 +1019,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 break;
             // Marks the recommended card at mItemPosition as requested when the detail screen
             // reports reqstatus "1".
-            case 200:
+            case TYPE_CARD_RECOMM:
                 if (data != null) {
                     String reqStatus = data.getStringExtra("reqstatus");
                     if (!TextUtils.isEmpty(reqStatus)
@@ -1797,7 +1798,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
             String type = jwMessage.type;
             // The server reply is "true" only for TASK_ACTION_AGREE; any other action is sent as
             // an ignore.
-            String reply = String.valueOf("1".equals(mAction));
+            String reply = String.valueOf(TASK_ACTION_AGREE.equals(mAction));
             return MessageRequest.ResponseSwapCard(mContext, userId, id, reply, openMobile, openPhone);
         }
 
@@ -1812,13 +1813,13 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 // Status 0 and status 30 are both handled as success. Any other status only shows
                 // the server message and leaves the list as it is.
                 boolean isHaveAgree = result.getStatus() == 30;
-                if (result.getStatus() != 0 && !isHaveAgree) {
+                if (result.getStatus() != ResponseStatusCode.SUCCESS && !isHaveAgree) {
                     ToastUtil.showMessage(getApplicationContext(), result.getMessage());
                 } else {
                     // On the ignore path, the message is deleted and the card's new flag cleared
                     // only when a local card exists. The row is still removed from the list below
                     // either way.
-                    if (!"1".equals(mAction) && !isHaveAgree) {
+                    if (!TASK_ACTION_AGREE.equals(mAction) && !isHaveAgree) {
                         Card card = Cards.queryCardByTargetId(mContext, mUserId, jwMessage.sourceId);
                         ToastUtil.showMessage(mContext, getString(R.string.ignored));
                         if (card != null) {
