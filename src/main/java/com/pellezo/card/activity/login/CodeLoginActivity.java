@@ -223,7 +223,7 @@ public class CodeLoginActivity extends BaseFirstActivity {
 	private class OnTextWatcher extends YNTextWatcher {
 		public void afterTextChanged(Editable editable) {
 			super.afterTextChanged(editable);
-			if (mYNTimerTextView.getStatus() == 2) {
+			if (mYNTimerTextView.getStatus() == YNTimerTextView.STATUS_READY) {
 				if (editable.length() == 0) {
 					mDeleteView.setVisibility(View.INVISIBLE);
 					mYNTimerTextView.setEnabled(false);

@@ -1,6 +1,7 @@
 package com.pellezo.card.activity.own;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.location.Location;
@@ -843,9 +844,9 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 
 		/** 位置权限检查 */
 		private boolean isOpen(){
-			// Only a result of 0 counts as granted.
+			// Only MODE_ALLOWED counts as granted.
 			int opt = PermissionsChecker.checkOp(this, 1);
-			return opt == 0;
+			return opt == AppOpsManager.MODE_ALLOWED;
 		}
 
 		private void initLocalLocation() {
