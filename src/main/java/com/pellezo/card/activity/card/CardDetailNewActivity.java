@@ -339,8 +339,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
             if (!StringUtil.isEmpty(url)) {
                 mLayout.upDataCardPhoto(url);
             } else if (!StringUtil.isEmpty(actType)) {//来回复名片之后换新id需要重新获取
-                String intentCardId = intent.getStringExtra("cardId");
-                mCardId = intentCardId;
+                mCardId = intent.getStringExtra("cardId");
                 startThreadRun();
             } else {
                 mLayout.setHeadViewPage(intent);
@@ -786,7 +785,6 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
                                     // Editing is allowed only while mLayout.isEditImage() is true;
                                     // otherwise the under-review message is shown.
                                     if (mLayout.isEditImage()) {
-                                        String path = mCard.cardID;
                                         startImageFromCamera();
                                     } else {
                                         ToastUtil.showNormalMessage("您的名片正在审核中，请稍后再进行编辑");
@@ -796,7 +794,6 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
                                 @Override
                                 public void onPhoto() {
                                     if (mLayout.isEditImage()) {
-                                        String path = mCard.cardID;
                                         startImageFromAlbum();
                                     } else
                                         ToastUtil.showNormalMessage("您的名片正在审核中，请稍后再进行编辑");

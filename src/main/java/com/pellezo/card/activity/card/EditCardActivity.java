@@ -224,11 +224,8 @@ public class EditCardActivity extends BaseActivity implements EditCardListView.O
         if (!StringUtil.isEmpty(json)) {
             JSON data = new JSON(json);
             // Keys "1" and "2" carry the front and back urls and replace both sides at once.
-            String url1 = data.getString("1");
-            String url2 = data.getString("2");
-
-            mCard.picUrl = url1;
-            mCard.backPicUrl = url2;
+            mCard.picUrl = data.getString("1");
+            mCard.backPicUrl = data.getString("2");
             setCardImage();
             mListView.setIsEdit(true);
         } else {

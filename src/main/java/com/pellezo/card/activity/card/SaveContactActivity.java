@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pellezo.card.Contact;
 import com.pellezo.card.R;
 import com.pellezo.card.app.PreferenceWrapper;
-import com.pellezo.card.controller.card.AdapterController;
 import com.pellezo.card.controller.card.SaveContactController;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.ChatMessages;
@@ -473,8 +472,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
         super.onDestroy();
         // Guarded because onDestroy can run before the list or its controller exists.
         if(mCardExportListView != null && mCardExportListView.getAdapterController() != null) {
-            AdapterController adapterController = mCardExportListView.getAdapterController();
-            adapterController.closeCursor();
+            mCardExportListView.getAdapterController().closeCursor();
         }
     }
 

@@ -1208,7 +1208,6 @@ public class MessageActivity extends BaseTabSubActivity implements
 		}
 		if (rec != null) {
 			rec.sourcePhoto = "";
-			String space = "";
 			// A recommend row with sourceId "-1" gets the find_card text. Any other sourceId gets
 			// the join text.
 			if ("-1".equals(rec.sourceId)) {
@@ -1216,7 +1215,6 @@ public class MessageActivity extends BaseTabSubActivity implements
 						getString(R.string.find_card), rec.sourceName);
 			} else {
 				rec.Content = rec.sourceName
-						+ space
 						+ getString(R.string.join_in_pellezo);
 			}
 			rec.sourceId = recommendId;
@@ -1837,8 +1835,7 @@ public class MessageActivity extends BaseTabSubActivity implements
 			}
 			intent1.putExtra(MessageDetailActivity.MESSAGE_DETAIL, messageType);
 
-			int tempUnReadCount = Integer.parseInt(jwmsg.unReadcount);
-			intent1.putExtra("unReadcount", tempUnReadCount);
+			intent1.putExtra("unReadcount", Integer.parseInt(jwmsg.unReadcount));
 			jwmsg.unReadcount = "0";
 			startActivityForResult(intent1, 1);
 		}

@@ -233,13 +233,11 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
         } else if (mMessageType == TYPE_UPDATE) {
             updateAll.setVisibility(View.INVISIBLE);
 
-            int titleMsgId = R.string.business_card_update;
-            ((TextView) findViewById(R.id.btnTitle)).setText(titleMsgId);
+            ((TextView) findViewById(R.id.btnTitle)).setText(R.string.business_card_update);
             mEmptyPic.setBackgroundResource(R.drawable.meiyoumingpiangengxinxinxi);
         } else if(mMessageType == TYPE_NEARBY_SWAP){
             updateAll.setText(R.string.all_agreed);
-            int titleResId = R.string.exchanging_requests;
-            ((TextView) findViewById(R.id.btnTitle)).setText(titleResId);
+            ((TextView) findViewById(R.id.btnTitle)).setText(R.string.exchanging_requests);
             mEmptyPic.setBackgroundResource(R.drawable.meiyouhuanmingpianqingqiu);
             initOptionPopupWindow();
         }
@@ -644,8 +642,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 // collected in mSourceIds, and only then copies the list into mMessageList.
                 // LOAD_MESSAGE is sent even when the query returns null, so the adapter is still
                 // created and the progress dialog still dismissed.
-                String selection = mSelection;
-                final List<JwMessage> totMessageList = JwMessages.selectJwMessageFromArgs(mContext, null, selection, null, null);
+                final List<JwMessage> totMessageList = JwMessages.selectJwMessageFromArgs(mContext, null, mSelection, null, null);
                 taskHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1795,7 +1792,6 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
             String openMobile = String.valueOf(jwMessage.openMobile);
             String openPhone = String.valueOf(jwMessage.openPhone);
             String id = jwMessage.msg_id;
-            String type = jwMessage.type;
             // The server reply is "true" only for TASK_ACTION_AGREE; any other action is sent as
             // an ignore.
             String reply = String.valueOf(TASK_ACTION_AGREE.equals(mAction));
@@ -1919,12 +1915,11 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
 
             if(mMessageList!=null && mMessageList.size()>position) {
                 final JwMessage message = mMessageList.get(position);
-                String tempUrl = message.sourcePhoto;
                 // sourceId "0" shows the built-in avatar instead of loading a photo.
                 if("0".equals(message.sourceId)){
                     holder.userImage.setImageResource(R.drawable.jwxms_headview);
                 } else {
-                    holder.userImage.setHeadImage(tempUrl, message.sourceName, 55, 55);
+                    holder.userImage.setHeadImage(message.sourcePhoto, message.sourceName, 55, 55);
                 }
 
                 // Only swap requests get the agree and distance views. Both are hidden for other
@@ -2098,13 +2093,12 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                     holder = (ViewHolderRecommend) convertView.getTag();
                 }
                 holder.mLoadMoreIV.setVisibility(View.GONE);
-                String tempUrl = message.sourcePhoto;
                 // sourceId "-1" marks a sender without a registered account, shown with the group
                 // icon and the invite states keyed by cardId.
                 if ("-1".equals(message.sourceId)) {
                     holder.userImage.setImageResource(R.drawable.addgroup_item_icon);
                 } else {
-                    holder.userImage.setHeadImage(tempUrl, message.sourceName, 55, 55);
+                    holder.userImage.setHeadImage(message.sourcePhoto, message.sourceName, 55, 55);
                 }
                 holder.mName.setText(message.sourceName);
                 holder.mTime.setText(MessageActivity.parseDate(mContext, Long.parseLong(message.dateline)));

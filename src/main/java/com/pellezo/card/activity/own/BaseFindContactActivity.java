@@ -232,8 +232,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 				Intent intent = new Intent(getApplicationContext(), ContactDetailActivity.class);
 				setBundleParam(bundle, pContact);
 				bundle.putString("targetId", pContact.getUid());
-				final String reqStatus = "0";
-				bundle.putString("reqStatus",reqStatus);
+				bundle.putString("reqStatus","0");
 
 				bundle.putInt("isHide",
 						PreferenceWrapper.get(mUserId, "ishide", -1));
@@ -505,8 +504,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 		 */
 		private static final int getMostNearDistance(String metersStr){
 			double meter = Double.valueOf(metersStr);
-			int v = (int) Math.floor((meter+100)/100) * 100;
-			return v;
+			return (int) Math.floor((meter+100)/100) * 100;
 			
 		}
 

@@ -58,8 +58,7 @@ public class TextActivity extends ChoosePictureActivity {
                 super.afterTextChanged(s);
                 // Any month text change loads that month's stored values into the count and show
                 // fields.
-                String t = ScoreUtil.getData(s.toString());
-                JSON json = new JSON(t);
+                JSON json = new JSON(ScoreUtil.getData(s.toString()));
                 cardsEditText.setText(json.getString("num"));
                 showEditText.setText(json.getString("show"));
             }
@@ -86,7 +85,6 @@ public class TextActivity extends ChoosePictureActivity {
         imageView = findViewById(R.id.imageView);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize++;
-       ImageView imageView = findViewById(R.id.imageView);
        // mBitmap is set only after a picked picture decodes to text, so on creation this leaves
        // the image empty.
        imageView.setImageBitmap(mBitmap);
