@@ -44,18 +44,18 @@ public class IdentifyEmailActivity extends YNCommonActivity {
     /**
      * Ensures the height is set once, on the first focus change, when the width has been measured.
      */
-    private boolean mIs = false;
+    private boolean mIsHeightSet = false;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!mIs) {
+        if (!mIsHeightSet) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mEditText.getLayoutParams();
             // The height becomes 3/4 of the width, e.g. 800 px wide gives 600 px tall.
             params.height = (int) (mEditText.getWidth() * 0.75F);
             mEditText.setLayoutParams(params);
         }
-        mIs = true;
+        mIsHeightSet = true;
     }
 
     @Override
