@@ -38,7 +38,7 @@ public class NewPeopleActivity extends YNBroadcastActivity {
      * Set when the contact server's callback triggers a reload. That reload's handlerMessage then
      * skips getNewPeopleStatus, so the status change does not request status again.
      */
-    private boolean mIs = false;
+    private boolean mIsContactServerReload = false;
 
     @Override
     protected void onCreate(Bundle saveInstanceState) {
@@ -72,7 +72,7 @@ public class NewPeopleActivity extends YNBroadcastActivity {
             @Override
             public void change(boolean is) {
                 // The flag is set whatever the is argument holds.
-                mIs = true;
+                mIsContactServerReload = true;
                 startThreadRun();
             }
         });
@@ -132,14 +132,14 @@ public class NewPeopleActivity extends YNBroadcastActivity {
         super.handlerMessage(obj);
         mNewPeopleListView.setAdapter(mModels);
 
-        if (!mIs) {
+        if (!mIsContactServerReload) {
             // Only loads that did not come from the status callback ask for the status of the new
             // list.
             mContactServer.getNewPeopleStatus(true, mModels);
         }
 
         // Reset so the next broadcast or resume reload queries status again.
-        mIs = false;
+        mIsContactServerReload = false;
     }
 
     @Override
