@@ -26,7 +26,7 @@ public class SettingNewsNotifyActivity extends PreActivity implements SwitchButt
 
     boolean switchSound = false;
     boolean switchShock = false;
-    boolean mIsTrue = false;
+    boolean mIsNotifyOn = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,10 +48,10 @@ public class SettingNewsNotifyActivity extends PreActivity implements SwitchButt
 
     private void getStatus() {
 
-        mIsTrue = searchStatus(NotifyStatus);
+        mIsNotifyOn = searchStatus(NotifyStatus);
         // The master state is applied first. When it is off, this has already stored sound and
         // shock as false before they are read back below.
-        mainStatusChange(mIsTrue);
+        mainStatusChange(mIsNotifyOn);
 
         switchSound = searchStatus(SoundStatus);
         elseStatusChange(switchSound, notify_sound);
@@ -79,9 +79,9 @@ public class SettingNewsNotifyActivity extends PreActivity implements SwitchButt
         switch (v.getId()) {
             case R.id.setting_news_notify:
                 // Flips the master flag, stores it, then redraws.
-                mIsTrue=!mIsTrue;
-                changeStatus(NotifyStatus, mIsTrue);
-                mainStatusChange(mIsTrue);
+                mIsNotifyOn=!mIsNotifyOn;
+                changeStatus(NotifyStatus, mIsNotifyOn);
+                mainStatusChange(mIsNotifyOn);
                 break;
             default:
                 break;
@@ -112,9 +112,9 @@ public class SettingNewsNotifyActivity extends PreActivity implements SwitchButt
      * Turning notifications off forces sound and shock off, both stored and shown, and hides their
      * row. Turning them on again does not restore those two, which stay off until switched on.
      */
-    private void mainStatusChange(Boolean mIsTrue) {
+    private void mainStatusChange(Boolean isNotifyOn) {
         setting_news_notify_tv.setText("");
-        if (!mIsTrue) {
+        if (!isNotifyOn) {
             setting_news_notify_tv.setText("未开启");
             changeStatus(SoundStatus, false);
             elseStatusChange(false, notify_sound);
