@@ -110,7 +110,7 @@ public class LocalContactActivity extends YNCommonActivity {
 		mAllLetterModel = new ArrayList<String>();
 		// '1' can never be a computed letter, which is always 'A'–'Z' or '#', so the first entry
 		// always gets a header.
-		char temp = '1';
+		char lastLetter = '1';
 		for (int i = 0; mAllModels != null && i < mAllModels.size(); i++) {
 			String mIndexName = mAllModels.get(i).getIndexName();
 			// Entries without an index name fall back to the phone number's first character.
@@ -134,14 +134,14 @@ public class LocalContactActivity extends YNCommonActivity {
 			}
 			
 			// insert a letter header row before the first entry of each new initial
-			if (temp != letter) {
+			if (lastLetter != letter) {
 				// Headers follow runs, so entries must already be grouped by initial. A letter
 				// that appears again later gets a second header, and the map keeps the later
 				// position.
-				temp = letter;
-				mAllLetterModel.add("" + temp);
-				mAllModels.add(i, getLetterNewPeopleModel("" + temp));
-				mIndexMap.put("" + temp, i);
+				lastLetter = letter;
+				mAllLetterModel.add("" + lastLetter);
+				mAllModels.add(i, getLetterNewPeopleModel("" + lastLetter));
+				mIndexMap.put("" + lastLetter, i);
 				// The entry now sits at i + 1. This step plus the loop's own increment moves on to
 				// the next entry instead of reading the header again.
 				i++;
