@@ -240,9 +240,9 @@ public class SeePhotoActivity extends YNCommonActivity implements ViewPager.OnPa
 	@Override
 	public void finish() {
 		if (getKeyType() == TYPE_RE_PHOTO) {
-			boolean is = false;
+			boolean isChanged = false;
 			if (mPhotoViewPager.getChildCount() == 0 || mStartCount != mPhotoViewPager.size()) {
-				is = true;
+				isChanged = true;
 			}
 			for (int i = 0; i < mPhotoViewPager.getChildCount(); i++) {
 				PhotoFragment photo = mPhotoViewPager.getPhotoFragment(i);
@@ -251,9 +251,9 @@ public class SeePhotoActivity extends YNCommonActivity implements ViewPager.OnPa
 					return;
 				}
 				photo.updateOrientation();
-				is |= photo.isChangeImage();
+				isChanged |= photo.isChangeImage();
 			}
-			if (is) {
+			if (isChanged) {
 				update();
 				return;
 			}
@@ -349,10 +349,10 @@ public class SeePhotoActivity extends YNCommonActivity implements ViewPager.OnPa
 			fontJson = new org.json.JSONObject(fontMap).toString();
 		}
 		if (!StringUtil.isEmpty(card.backPicUrl)) {
-			Map<String, String> fontMap = new HashMap<String, String>();
-			fontMap.put("type", "2");
-			fontMap.put("url", card.backPicUrl);
-			backJson = new org.json.JSONObject(fontMap).toString();
+			Map<String, String> backMap = new HashMap<String, String>();
+			backMap.put("type", "2");
+			backMap.put("url", card.backPicUrl);
+			backJson = new org.json.JSONObject(backMap).toString();
 		}
 		open(con, TYPE_RE_PHOTO, card.cardID, selectIndex, fontJson, backJson);
 	}
