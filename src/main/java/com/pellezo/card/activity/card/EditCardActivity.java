@@ -490,13 +490,13 @@ public class EditCardActivity extends BaseActivity implements EditCardListView.O
                 while (iterator.hasNext()) {
                     Map.Entry<String, Rect> entry = iterator.next();
                     Rect rect = entry.getValue();
-                    boolean is = true;
-                    for (Rect rect1 : rectList) {
-                        if (rect1.equals(rect)) {
-                            is = false;
+                    boolean isNewRect = true;
+                    for (Rect keptRect : rectList) {
+                        if (keptRect.equals(rect)) {
+                            isNewRect = false;
                         }
                     }
-                    if (is) {
+                    if (isNewRect) {
                         rectList.add(rect);
                     }
                 }
