@@ -283,19 +283,19 @@ public class EditNameActivity extends YNCommonActivity implements TextWatcher {
 	 */
 	class OnFocusListener implements View.OnFocusChangeListener{
 
-		private Rect path;
+		private Rect rect;
 
-		public OnFocusListener(Rect path){
-			this.path = path;
+		public OnFocusListener(Rect rect){
+			this.rect = rect;
 		}
 
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
 			// Only gaining focus changes the image; losing focus leaves it as it is.
 			if(hasFocus){
-				if(this.path != null){
+				if(this.rect != null){
 					mImageView.setShowAll();
-					mImageView.setRect(this.path);
+					mImageView.setRect(this.rect);
 					mImageView.setVisibility(View.VISIBLE);
 				} else{
 					mImageView.setVisibility(View.GONE);
