@@ -281,9 +281,9 @@ public class CombineSameCardNewActivity extends YNCommonActivity {
                 // screen.
                 int size = mNameSameCardList.size();
                 while (allList.size() != 0) {
-                    List<Card> card = allList.remove(0);
-                    mMergerCardController.oneMergeCard(card);
-                    publishProgress(card);
+                    List<Card> group = allList.remove(0);
+                    mMergerCardController.oneMergeCard(group);
+                    publishProgress(group);
                 }
                 return size;
             }
@@ -299,8 +299,8 @@ public class CombineSameCardNewActivity extends YNCommonActivity {
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Integer mergedCount) {
+                super.onPostExecute(mergedCount);
                 mOneMergeCardView.setEnabled(false);
                 if (FindSameCardThread.SAME_HASH_CARD_DEAL == null || FindSameCardThread.SAME_HASH_CARD_DEAL.size() == 0) {
                     noSameCard.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class CombineSameCardNewActivity extends YNCommonActivity {
                 FindSameCardThread.reFindCard();
                 mIsRunMerge = false;
                 if (FindSameCardThread.getSameDealCount() > 0) {
-                    OneMergeFinishActivity.open(CombineSameCardNewActivity.this, aVoid);
+                    OneMergeFinishActivity.open(CombineSameCardNewActivity.this, mergedCount);
                 } else {
                     mBarView.setRightTextView("");
                 }
