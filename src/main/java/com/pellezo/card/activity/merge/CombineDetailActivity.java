@@ -548,25 +548,25 @@ public class CombineDetailActivity extends BaseActivity {
     /**
      * Each entry is "value-tag", as built by setHashSet or data(), and is split at the last "-",
      * so a value that itself contains "-" stays whole: "010-1234-工作电话" gives tag "工作电话" and number
-     * "010-1234". If the tag equals f, the number is appended with a trailing "@@@"; otherwise
-     * nacha comes back unchanged.
+     * "010-1234". If the tag equals wantedTag, the number is appended to joined with a trailing
+     * "@@@"; otherwise joined comes back unchanged.
      */
-    private String tellString(String nacha, String f, String p) {
+    private String tellString(String joined, String wantedTag, String entry) {
         String tel = "";
-        int index = p.lastIndexOf("-");
-        String type = p.substring(index + 1, p.length());
-        String number = p.substring(0, index);
-        if (f.equals(type))
-            tel = nacha + number + "@@@";
+        int index = entry.lastIndexOf("-");
+        String type = entry.substring(index + 1, entry.length());
+        String number = entry.substring(0, index);
+        if (wantedTag.equals(type))
+            tel = joined + number + "@@@";
         else
-            tel = nacha;
+            tel = joined;
         return tel;
     }
 
-    private String tellString2(String nacha) {
+    private String tellString2(String joined) {
         String tel = "";
-        if (!StringUtil.isEmpty(nacha))
-            tel = nacha.substring(0, nacha.length() - 3);
+        if (!StringUtil.isEmpty(joined))
+            tel = joined.substring(0, joined.length() - 3);
         return tel;
     }
 
