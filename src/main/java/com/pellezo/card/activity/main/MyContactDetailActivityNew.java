@@ -83,7 +83,7 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 	private TextView mSaveText;
 
 	private final static int PHOTO_TAKE_IMAGE = 1009;
-	private boolean mMyCardIsOk = false;
+	private boolean mMyCardNameEmpty = false;
 
 	private static final int REQUEST_CODE_TAKEPIC_LEAD = 2;
 
@@ -407,18 +407,18 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 	private void showMyCardInfo() {
 		String[] item;
 
-		mMyCardIsOk = false;
+		mMyCardNameEmpty = false;
 
 		mHeadView = (HeadView) findViewById(R.id.head);
 		mHeadView.setCard(mCard, 50, 50);
 		mHeadView.setOnClickListener(this);
-		// mMyCardIsOk becomes true only when every Chinese and English name field is exactly ""; a
-		// null name does not count. While it is true, taps on the head go to the completion flow
-		// instead of the photo or detail screens.
+		// mMyCardNameEmpty becomes true only when every Chinese and English name field is exactly
+		// ""; a null name does not count. While it is true, taps on the head go to the completion
+		// flow instead of the photo or detail screens.
 		if (("").equals(mCard.lastName) && ("").equals(mCard.firstName)) {
 			if (("").equals(mCard.enFirstName) && ("").equals(mCard.enLastName)
 					&& ("").equals(mCard.enMiddleName)) {
-				mMyCardIsOk = true;
+				mMyCardNameEmpty = true;
 			} else {
 				((TextView) findViewById(R.id.name)).setText(mCard.getENName());
 				item = new String[] { "" };
@@ -481,7 +481,7 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.head:
-			if (mMyCardIsOk) {
+			if (mMyCardNameEmpty) {
 				judgeExist(this);
 				return;
 			}
@@ -518,7 +518,7 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 			break;
 
 		case R.id.headLayout:
-			if (mMyCardIsOk) {
+			if (mMyCardNameEmpty) {
 				judgeExist(MyContactDetailActivityNew.this);
 				return;
 			}
