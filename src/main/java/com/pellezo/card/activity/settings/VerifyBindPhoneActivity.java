@@ -584,11 +584,11 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
     private void showAlert(String confirmMessage) {
         View mAlertView = View.inflate(getContext(), R.layout.jwalertdialog, null);
         mAlertView.findViewById(R.id.negativeButton).setVisibility(View.GONE);
-        final Dialog mProgressDialog = new Dialog(getContext());
-        mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mProgressDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
-        mProgressDialog.setContentView(mAlertView);
-        mProgressDialog.setCancelable(false);
+        final Dialog alertDialog = new Dialog(getContext());
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        alertDialog.getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        alertDialog.setContentView(mAlertView);
+        alertDialog.setCancelable(false);
 
         TextView title = (TextView) mAlertView.findViewById(R.id.title);
         TextView message = (TextView) mAlertView.findViewById(R.id.message);
@@ -597,7 +597,7 @@ public class VerifyBindPhoneActivity extends BaseActivity implements View.OnClic
         title.setText(getString(R.string.prompt));
         message.setText(confirmMessage);
         positiveButton.setText(getString(R.string.sure));
-        mProgressDialog.show();
-        mAlertDialog = mProgressDialog;
+        alertDialog.show();
+        mAlertDialog = alertDialog;
     }
 }
