@@ -1317,18 +1317,18 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
      * the user is sent to finish it instead.
      */
     private void updateAllCards(final boolean agreed, final boolean updateType) {
-        boolean flag = false;
+        boolean hasUnstoredCard = false;
         for (int i = 0; i < mMessageList.size(); i++) {
             JwMessage jm = mMessageList.get(i);
             Card card = Cards.queryCardByTargetId(mContext, jm.userId, jm.sourceId);
             if (card != null) {
                 if (card.store.equals("false")) {
-                    flag = true;
+                    hasUnstoredCard = true;
                     break;
                 }
             }
         }
-        if (updateType && flag && !Tool.isMycardComplete()) {
+        if (updateType && hasUnstoredCard && !Tool.isMycardComplete()) {
             Common.createGotoCompileDialog(this);
         } else {
             mUpdateDialog = ProgressDialog.show(mContext, "",
@@ -1650,11 +1650,11 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                             .create();
                     builder.show();
                 }else if (mMessageType == TYPE_NEARBY_SWAP) {
-                    String isVisitor  = PreferenceWrapper.get("loginMode", "0");
-                    if(isVisitor.equals("5"))
+                    String loginMode  = PreferenceWrapper.get("loginMode", "0");
+                    if(loginMode.equals("5"))
                     {
-                        Intent i2 = new Intent(this, LoginActivity.class);
-                        startActivity(i2);
+                        Intent loginIntent = new Intent(this, LoginActivity.class);
+                        startActivity(loginIntent);
                     }
                     else {
                         if(TextUtils.isEmpty(JwApplication.getMyCard().cardID)){
@@ -1937,8 +1937,8 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                     holder.agreedIV.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View arg0) {
-                                                              String isVisitor = PreferenceWrapper.get("loginMode", "0");
-                                                              if (isVisitor.equals("5")) {
+                                                              String loginMode = PreferenceWrapper.get("loginMode", "0");
+                                                              if (loginMode.equals("5")) {
                                                                   Intent intent = new Intent(MessageDetailActivity.this, LoginActivity.class);
                                                                   startActivity(intent);
                                                               } else if (!Tool.isMycardComplete()) {
@@ -2297,10 +2297,10 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
             if (position < 0 || position >= mMessageList.size()) {
                 return;
             }
-            String isVisitor = PreferenceWrapper.get("loginMode", "0");
-            if (isVisitor.equals("5")) {
-                Intent intentQ = new Intent(MessageDetailActivity.this, LoginActivity.class);
-                startActivity(intentQ);
+            String loginMode = PreferenceWrapper.get("loginMode", "0");
+            if (loginMode.equals("5")) {
+                Intent loginIntent = new Intent(MessageDetailActivity.this, LoginActivity.class);
+                startActivity(loginIntent);
             } else if (!Tool.isMycardComplete()) {
                 Common.createGotoCompileDialog(MessageDetailActivity.this);
             } else if (!Tool.hasInternet(getApplicationContext())) {
