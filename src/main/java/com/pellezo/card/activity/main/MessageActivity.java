@@ -1069,9 +1069,9 @@ public class MessageActivity extends BaseTabSubActivity implements
 		List<MyJwMessage> messagesOthers = new ArrayList<MessageActivity.MyJwMessage>();
 		MyJwMessage rec = null;
 		MyJwMessage upd = null;
-		MyJwMessage ss = null;
-		MyJwMessage sc = null;
-		MyJwMessage cs=null;
+		MyJwMessage swap = null;
+		MyJwMessage sameCard = null;
+		MyJwMessage unsaveCard=null;
 
 		// Per-user flags written on long-press delete. "1" hides the whole category.
 		String deleRecommend = PreferenceWrapper.get(userID + "_del_rmd", "0");
@@ -1129,11 +1129,11 @@ public class MessageActivity extends BaseTabSubActivity implements
 				}
 			} else if (JwMessage.TYPE_SWAP_CARD.equals(msg.type)) {
 				if ("0".equals(deleSwap)) {
-					if (ss == null) {
-						ss = new MyJwMessage(msg);
-					} else if (Long.valueOf(ss.dateline) < Long
+					if (swap == null) {
+						swap = new MyJwMessage(msg);
+					} else if (Long.valueOf(swap.dateline) < Long
 							.valueOf(msg.dateline)) {
-						ss = new MyJwMessage(msg);
+						swap = new MyJwMessage(msg);
 					}
 					if ("0".equals(msg.isread)) {
 						swapCount++;
@@ -1145,11 +1145,11 @@ public class MessageActivity extends BaseTabSubActivity implements
 					}
 				}
 			} else if (JwMessage.TYPE_SAME_CARD.equals(msg.type)) {
-				if (sc == null) {
-					sc = new MyJwMessage(msg);
-				} else if (Long.valueOf(sc.dateline) < Long
+				if (sameCard == null) {
+					sameCard = new MyJwMessage(msg);
+				} else if (Long.valueOf(sameCard.dateline) < Long
 						.valueOf(msg.dateline)) {
-					sc = new MyJwMessage(msg);
+					sameCard = new MyJwMessage(msg);
 				}
 				// Only the first unread same-card row counts, so sameCount and this entry's badge
 				// never exceed 1. Every other row, read or not, triggers an update that marks all
@@ -1164,11 +1164,11 @@ public class MessageActivity extends BaseTabSubActivity implements
 							"sourceId = " + sameCardId + "  And userid = '" + UserSharePreferences.getId() + "'", null);
 				}
 			}else if (JwMessage.TYPE_UNSAVE_CARD.equals(msg.type)) {
-				if (cs == null) {
-					cs = new MyJwMessage(msg);
-				} else if (Long.valueOf(cs.dateline) < Long
+				if (unsaveCard == null) {
+					unsaveCard = new MyJwMessage(msg);
+				} else if (Long.valueOf(unsaveCard.dateline) < Long
 						.valueOf(msg.dateline)) {
-					cs = new MyJwMessage(msg);
+					unsaveCard = new MyJwMessage(msg);
 				}
 				// Same one-count rule as the same-card branch, applied to rows whose sourceId is
 				// unSaveCardId.
@@ -1185,17 +1185,17 @@ public class MessageActivity extends BaseTabSubActivity implements
 		}
 		timeUtil.println("for 1");
 
-		if (ss != null) {
-			ss.sourcePhoto = "";
-			ss.sourceId = nearbySwapId;
+		if (swap != null) {
+			swap.sourcePhoto = "";
+			swap.sourceId = nearbySwapId;
 			// Content is built from the newest row's sourceName before sourceName is overwritten
 			// with the category title. Swapping these two lines would put the title into the text.
 			// The same order applies to upd and rec below.
-			ss.Content = ss.sourceName
+			swap.Content = swap.sourceName
 					+ getString(R.string.wannachangecard);
-			ss.sourceName = getString(R.string.exchanging_requests);
-			ss.unReadcount = String.valueOf(swapCount);
-			messagesAggregation.add(ss);
+			swap.sourceName = getString(R.string.exchanging_requests);
+			swap.unReadcount = String.valueOf(swapCount);
+			messagesAggregation.add(swap);
 		}
 		if (upd != null) {
 			upd.sourcePhoto = "";
@@ -1222,25 +1222,25 @@ public class MessageActivity extends BaseTabSubActivity implements
 			rec.unReadcount = String.valueOf(recCount);
 			messagesAggregation.add(rec);
 		}
-		if (sc != null) {
-			sc.sourcePhoto = "";
-			sc.Content = String.format(getString(R.string.jw_msg_same_card), FindSameCardThread.SAME_CARD_COUNT == 0 ? FindSameCardThread.getSameCount() : FindSameCardThread.SAME_CARD_COUNT);
-			sc.sourceId = sameCardId;
-			sc.sourceName = getString(R.string.combine_same_card);
-			sc.unReadcount = String.valueOf(sameCount);
+		if (sameCard != null) {
+			sameCard.sourcePhoto = "";
+			sameCard.Content = String.format(getString(R.string.jw_msg_same_card), FindSameCardThread.SAME_CARD_COUNT == 0 ? FindSameCardThread.getSameCount() : FindSameCardThread.SAME_CARD_COUNT);
+			sameCard.sourceId = sameCardId;
+			sameCard.sourceName = getString(R.string.combine_same_card);
+			sameCard.unReadcount = String.valueOf(sameCount);
 			// The entry is added only while the same-card count is non-zero. Its text prefers
 			// SAME_CARD_COUNT unless that is 0.
 			if (FindSameCardThread.getSameCount() != 0) {
-				messagesAggregation.add(sc);
+				messagesAggregation.add(sameCard);
 			}
 		}
-		if (cs != null) {
-			cs.sourcePhoto = "";
-			cs.Content = String.format(getString(R.string.jw_msg_unsave_card), PreferenceWrapper.get(PreferenceWrapper.getUserId(), "unsave_card_count", 0));
-			cs.sourceId = unSaveCardId;
-			cs.sourceName = getString(R.string.jw_title_unsave_card);
-			cs.unReadcount = String.valueOf(unsaveCount);
-			messagesAggregation.add(cs);
+		if (unsaveCard != null) {
+			unsaveCard.sourcePhoto = "";
+			unsaveCard.Content = String.format(getString(R.string.jw_msg_unsave_card), PreferenceWrapper.get(PreferenceWrapper.getUserId(), "unsave_card_count", 0));
+			unsaveCard.sourceId = unSaveCardId;
+			unsaveCard.sourceName = getString(R.string.jw_title_unsave_card);
+			unsaveCard.unReadcount = String.valueOf(unsaveCount);
+			messagesAggregation.add(unsaveCard);
 		}
 		timeUtil.println("更新信息");
 		// 单聊 消息
