@@ -124,7 +124,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 				Card card = (Card) getListView().getAdapter().getItem(
 						position);
 				// A footer row gives a null item, so clicks on it do nothing.
-				if (flag && card != null) {
+				if (mIsSelectMode && card != null) {
 					ViewHolder holder = (ViewHolder) view.getTag();
 					if (adapter.isSelect(card)) {
 						holder.checkbox.setChecked(false);
@@ -194,7 +194,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 			selector.setVisibility(View.GONE);
 		} else {
 			selector.setVisibility(View.GONE);
-			flag = false;
+			mIsSelectMode = false;
 			dealBar();
 			setAllSelected();
 		}
@@ -203,9 +203,9 @@ public class SameCardDetailActivity extends YNCommonActivity {
 			@Override
 			public void onClick(View v) {
 				if (listData.size() < 3) {
-					flag = !flag;
-					adapter.setCheckbox(flag);
-					selector.setText(flag ? "取消" : "选择");
+					mIsSelectMode = !mIsSelectMode;
+					adapter.setCheckbox(mIsSelectMode);
+					selector.setText(mIsSelectMode ? "取消" : "选择");
 				}
 
 				else {
@@ -247,7 +247,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 
 				MobclickAgent.onEvent(SameCardDetailActivity.this,
 						"MANUAL_MERGE");
-				if (flag) {
+				if (mIsSelectMode) {
 					List<Card> cards = adapter.getSelectCardList();
 					// The merge screen reads its cards from DATA, not from the intent. Merging
 					// needs at least two cards.
@@ -281,9 +281,9 @@ public class SameCardDetailActivity extends YNCommonActivity {
 				adapter.setListCard(listData);
 				adapter.notifyDataSetChanged();
 
-				flag = false;
+				mIsSelectMode = false;
 				mBarView.setRightTextView("选择");
-				adapter.setCheckbox(flag);
+				adapter.setCheckbox(mIsSelectMode);
 				adapter.getSelectMap().clear();;
 			} else {
 				adapter.setListCard(listData);
@@ -303,7 +303,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 
 	private List<Card> listData;
 
-	private boolean flag;
+	private boolean mIsSelectMode;
 
 	private TextView selector;
 
@@ -316,7 +316,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 		// Runs after the user confirms in the remind box. The branch below drops only the selected
 		// cards while at least two others stay behind (5 cards, 3 selected: 3 + 1 < 5); otherwise
 		// the whole group is marked and no longer offered as duplicates.
-		if (cards!= null && cards.size() + 1 < listData.size() && this.flag) {
+		if (cards!= null && cards.size() + 1 < listData.size() && this.mIsSelectMode) {
 			if (cards.size() != 0) {
 
 				Cards bll_cards = new Cards();
@@ -358,7 +358,7 @@ public class SameCardDetailActivity extends YNCommonActivity {
 		if (listData.size() < 3) {
 			selector.setVisibility(View.GONE);
 		} else {
-			flag = false;
+			mIsSelectMode = false;
 			selector.setVisibility(View.GONE);
 			if (adapter.isAllSelect()) {
 				selector.setText("取消全选");
