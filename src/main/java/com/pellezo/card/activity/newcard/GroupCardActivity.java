@@ -71,14 +71,13 @@ public class GroupCardActivity extends YNCommonActivity implements
 
 	@Override
 	protected Object doBackground(Object... params) {
-		// This local shadows the field; the field is set only in handlerMessage, from the returned
-		// result.
-		NewCardController.Info mInfo;
+		// mInfo is set only in handlerMessage, from the returned result.
+		NewCardController.Info info;
 		// Without exactly one parameter, the list loads with the search bar text and mNum is
 		// recomputed from the stored group count. With one parameter, that parameter is the search
 		// text and mNum stays as it was.
 		if (params == null || params.length != 1) {
-			mInfo = mController.getCards(getGroupid(), mJwSearchBar.getText());
+			info = mController.getCards(getGroupid(), mJwSearchBar.getText());
 			String groupId = getGroupid();
 			int num = Groups.returnGroupCardNum(GroupCardActivity.this,
 					UserSharePreferences.getId(), groupId);
@@ -90,17 +89,17 @@ public class GroupCardActivity extends YNCommonActivity implements
 			mNum = num + "";
 			SystemUtil.printlnInfo("mNum = " + mNum);
 		} else {
-			mInfo = mController.getCards(getGroupid(), params[0].toString());
+			info = mController.getCards(getGroupid(), params[0].toString());
 		}
 
 		// For "-101" the shown count is the number of loaded cards, or "0" when nothing loaded,
 		// whatever branch ran above.
 		if (getGroupid().equals("-101")) {
-			mNum = mInfo != null && mInfo.cards != null ? mInfo.cards.size()
+			mNum = info != null && info.cards != null ? info.cards.size()
 					+ "" : "0" + "";
 			SystemUtil.printlnInfo("getGroupId = " + mNum);
 		}
-		return mInfo;
+		return info;
 	}
 
 	@Override
