@@ -43,7 +43,7 @@ public class TextActivity extends ChoosePictureActivity {
      * Notification id, shared across instances. addNotification cancels the current id, then posts
      * under the next one, so only the newest stays.
      */
-    private static int SIZE = 10;
+    private static int sNotificationId = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class TextActivity extends ChoosePictureActivity {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Gets an instance of the NotificationManager service
 
-        mNotificationManager.cancel(SIZE);
+        mNotificationManager.cancel(sNotificationId);
         findViewById(R.id.thread).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,8 +148,8 @@ public class TextActivity extends ChoosePictureActivity {
                 (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Gets an instance of the NotificationManager service
 
-        mNotificationManager.cancel(SIZE);
-        SIZE = SIZE+1;
+        mNotificationManager.cancel(sNotificationId);
+        sNotificationId = sNotificationId+1;
 
 
         Notification.Builder mBuilder = new Notification.Builder(context)
@@ -161,8 +161,8 @@ public class TextActivity extends ChoosePictureActivity {
         // launcher.
         int notify = SystemUtil.getRandom(1,40);
         SystemUtil.printlnInfo("notify = "+notify);
-        // Posts under the new id from SIZE, after the old id was cancelled.
-        LauncherUtil.addNum(n,SIZE,notify , LauncherUtil.KEY_SEE);
+        // Posts under the new id from sNotificationId, after the old id was cancelled.
+        LauncherUtil.addNum(n,sNotificationId,notify , LauncherUtil.KEY_SEE);
     }
 
 
