@@ -77,7 +77,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
     private HeadView mHeadImageView;
     private TextView mNameTextView;
     private TextView mTitleTextView;
-    private TextView mCompanyTextView1;
+    private TextView mCompanyTextView;
     private ImageView mIconImageView;
     private TextView mIconTextView;
     //备注
@@ -229,7 +229,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
         mHeadImageView = (HeadView) mHeadOrigin.findViewById(R.id.head);
         mNameTextView = (TextView) mHeadOrigin.findViewById(R.id.name);
         mTitleTextView = (TextView) mHeadOrigin.findViewById(R.id.position);
-        mCompanyTextView1 = (TextView) mHeadOrigin.findViewById(R.id.company);
+        mCompanyTextView = (TextView) mHeadOrigin.findViewById(R.id.company);
 
         mGroupTextView = (TextView) mHeadOrigin.findViewById(R.id.group);
         mShowMoreView = (TextView) findViewById(R.id.more_info);
@@ -496,7 +496,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
             mTitleTextView.setText(StringUtil.getArraySeparate(" ", positions));
         }
         if (companies.length != 0) {
-            mCompanyTextView1.setText(companies[0]);
+            mCompanyTextView.setText(companies[0]);
         }
 
         if (!StringUtil.isEmpty(mCard.remark)) {
@@ -609,10 +609,10 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
         // The tag holds the expanded state. When it is null (first show), the list is built
         // collapsed and the tag set to false. A refresh with a tag keeps the current state. A
         // click flips false to expanded and true to collapsed.
-        Boolean is = (Boolean) mShowMoreView.getTag();
-        if (isRefresh && is != null) {
-            mBodyInfoEntries = mCardController.card2ViewEntry(mCard, true, is.booleanValue());
-        } else if (is != null && !is.booleanValue()) {
+        Boolean isExpanded = (Boolean) mShowMoreView.getTag();
+        if (isRefresh && isExpanded != null) {
+            mBodyInfoEntries = mCardController.card2ViewEntry(mCard, true, isExpanded.booleanValue());
+        } else if (isExpanded != null && !isExpanded.booleanValue()) {
             mBodyInfoEntries = mCardController.card2ViewEntry(mCard, true, true);
             mShowMoreView.setSelected(true);
             mShowMoreView.setTag(true);
