@@ -34,15 +34,15 @@ public class VersionView extends LinearLayout {
     private void init(){
         if (!mIsTure){
             LogUtils.d("创建start");
-            TextView btv = new TextView(getContext());
-            btv.setId(10);
-            TextView ctv = new TextView(getContext());
-            ctv.setId(20);
+            TextView codeView = new TextView(getContext());
+            codeView.setId(10);
+            TextView nameView = new TextView(getContext());
+            nameView.setId(20);
             LogUtils.d("创建ing");
-            btv.setText("VERSION_CODE:201803160\n");
-            ctv.setText("VERSION_NAME:5.2");
-            addView(btv);
-            addView(ctv,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
+            codeView.setText("VERSION_CODE:201803160\n");
+            nameView.setText("VERSION_NAME:5.2");
+            addView(codeView);
+            addView(nameView,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
             setGravity(Gravity.CENTER_HORIZONTAL);
         }
     }
