@@ -165,7 +165,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
                 // With loading finished the save starts at once. Otherwise onBack starts it with
                 // the adapter's select map.
                 if (mIsAllStop) {
-                    mSaveContactController.saveLocalContact(map, mImp);
+                    mSaveContactController.saveLocalContact(map, mSaveToContactsListener);
                 } else {
                     //数据未加载完，加载完成后在onBack中保存
                     showProgressDialog();
@@ -447,7 +447,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
      * When the insert finishes, the list is cleared and reloaded with SAVE_CARD_TO_LOCAL. With
      * mIsFirst true it reads the stored list with nothing selected.
      */
-    Contact.OnSaveCardToContactsListenerImp mImp = new Contact.OnSaveCardToContactsListenerImp() {
+    Contact.OnSaveCardToContactsListenerImp mSaveToContactsListener = new Contact.OnSaveCardToContactsListenerImp() {
 
         @Override
         public void OnProgressChanged(int progress) {
@@ -486,7 +486,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
         mIsAllStop = true;
         if (mIsClickSaveEvent) {
             mIsClickSaveEvent = false;
-            mSaveContactController.saveLocalContact(mCardExportListView.getAdapterController().getSelectMap(), mImp);
+            mSaveContactController.saveLocalContact(mCardExportListView.getAdapterController().getSelectMap(), mSaveToContactsListener);
         }
     }
 
