@@ -498,20 +498,20 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<JwMessage> mMessageList;
+                List<JwMessage> messages;
                 // 选择条件会被外层括号包裹，借此拼出 group by 子句
                 String selection = "userid=" + mUserId + " and type="+JwMessage.TYPE_SWAP_CARD+" )"+" "+" group by "+" ( sourceId";
-                mMessageList = JwMessages.selectJwMessageFromArgs(MessageDetailActivity.this, null, selection, null, "dateline DESC");
+                messages = JwMessages.selectJwMessageFromArgs(MessageDetailActivity.this, null, selection, null, "dateline DESC");
 
-                if (mMessageList != null) {
-                    if (mMessageList != null) {
-                        mJwMessageNum = mMessageList.size();
+                if (messages != null) {
+                    if (messages != null) {
+                        mJwMessageNum = messages.size();
                     }
-                    sortList(mMessageList);
-                    setUnReadMessage(mMessageList);
+                    sortList(messages);
+                    setUnReadMessage(messages);
                     Message msg = Message.obtain();
                     msg.what = LOAD_SWAP;
-                    msg.obj = mMessageList;
+                    msg.obj = messages;
                     taskHandler.sendMessage(msg);
                 }
             }
@@ -550,16 +550,16 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
      * finishes.
      */
     private void initUpdateMessage() {
-        List<JwMessage> mMessageList;
+        List<JwMessage> messages;
         String selection = "userid=" + mUserId + " and (type=" + JwMessage.TYPE_CARD_UPDATE + ")";
-        mMessageList = JwMessages.selectJwMessageFromArgs(this, null, selection, null, null);
-        if (mMessageList != null) {
-            mJwMessageNum = mMessageList.size();
+        messages = JwMessages.selectJwMessageFromArgs(this, null, selection, null, null);
+        if (messages != null) {
+            mJwMessageNum = messages.size();
         }
-        sortList(mMessageList);
-        setUnReadMessage(mMessageList);
+        sortList(messages);
+        setUnReadMessage(messages);
 
-        this.mMessageList = mMessageList;
+        this.mMessageList = messages;
         messageNotifyDataSetChange();
 
         new YNAsyncTask<List<JwMessage>, Void, Void>(){
@@ -594,7 +594,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                 super.onPostExecute(aVoid);
                 messageNotifyDataSetChange();
             }
-        }.executeOnExecutor(mMessageList);
+        }.executeOnExecutor(messages);
     }
 
     private void messageNotifyDataSetChange(){
@@ -611,11 +611,11 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
      * messages marks 3. Callers run it after sortList, so the marked entries are the newest. The
      * count then drops to 0, so later reloads mark nothing.
      */
-    private void setUnReadMessage(List<JwMessage> mMessageList) {
+    private void setUnReadMessage(List<JwMessage> messages) {
         if (unReadcount > 0) {
             int i = 0;
-            while (i < unReadcount && i != mMessageList.size()) {
-                mMessageList.get(i).isread = "0";
+            while (i < unReadcount && i != messages.size()) {
+                messages.get(i).isread = "0";
                 i++;
             }
             unReadcount = 0;
