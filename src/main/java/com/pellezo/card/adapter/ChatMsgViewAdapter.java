@@ -1094,7 +1094,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 														// then the screen refresh. itemIndex must still
 														// match the row the menu was opened on.
 														ChatMessages.remove(mChatActivityRef.get(),
-																(long) cMessage.getId());
+																cMessage.getId());
 														coll.remove(itemIndex);
 														if (mChatActivityRef.get() != null) {
 															((ChatActivity) mChatActivityRef.get())
@@ -1228,7 +1228,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 															}
 														}
 														ChatMessages.remove(mChatActivityRef.get(),
-																(long) message.getId());
+																message.getId());
 														coll.remove(itemIndex);
 														updateChatGUI();
 														if (flag) {
@@ -1351,7 +1351,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 														final int index = itemIndex;
 														ChatMessage cm = coll.get(itemIndex);
 														ChatMessages.remove(mChatActivityRef.get(),
-																(long) cm.getId());
+																cm.getId());
 														coll.remove(itemIndex);
 														updateChatGUI();
 														if (flag) {
@@ -1480,7 +1480,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 															}
 														}
 														ChatMessages.remove(mChatActivityRef.get(),
-																(long) message.getId());
+																message.getId());
 														coll.remove(itemIndex);
 														updateChatGUI();
 

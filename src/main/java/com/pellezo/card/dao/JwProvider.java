@@ -264,7 +264,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CARD_ID:
-                cardid = (String) uri.getPathSegments().get(1);
+                cardid = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_card", "cardid" + "=" + cardid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -273,7 +273,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case GROUP_ID:
-                groupid = (String) uri.getPathSegments().get(1);
+                groupid = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_group", "groupid" + "=" + groupid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -282,7 +282,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case IMAGE_ID:
-                imageid = (String) uri.getPathSegments().get(1);
+                imageid = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_image", "imageid" + "=" + imageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -291,7 +291,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case MESSAGE_ID:
-                messageid = (String) uri.getPathSegments().get(1);
+                messageid = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_message", "messageid" + "=" + messageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -300,7 +300,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CHAT_MESSAGE_ID:
-                id = (String) uri.getPathSegments().get(1);
+                id = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_chatmessage", "_id" + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -313,7 +313,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CONTACT_CHACHE_ID:
-                contact_id = (String) uri.getPathSegments().get(1);
+                contact_id = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_contact_cache", "_id" + "=" + contact_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -326,7 +326,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CARD_INDEX_ID:
-                index_id = (String) uri.getPathSegments().get(1);
+                index_id = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_card_index", "rowid" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -340,7 +340,7 @@ public class JwProvider extends ContentProvider {
                 count = db.delete("_pellezo_template", s, as);
                 break;
             case TEMPLATE_ID:
-                index_id = (String) uri.getPathSegments().get(1);
+                index_id = uri.getPathSegments().get(1);
                 count = db.delete("_pellezo_template", "_id" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
             default:
@@ -367,7 +367,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CARD_ID:
-                cardid = (String) uri.getPathSegments().get(1);
+                cardid = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_card", values, "cardid" + "=" + cardid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -376,7 +376,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case GROUP_ID:
-                groupid = (String) uri.getPathSegments().get(1);
+                groupid = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_group", values, "groupid" + "=" + groupid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -385,7 +385,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case IMAGE_ID:
-                imageid = (String) uri.getPathSegments().get(1);
+                imageid = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_image", values, "imageid" + "=" + imageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -394,7 +394,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case MESSAGE_ID:
-                messageid = (String) uri.getPathSegments().get(1);
+                messageid = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_message", values, "messageid" + "=" + messageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -403,7 +403,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CHAT_MESSAGE_ID:
-                id = (String) uri.getPathSegments().get(1);
+                id = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_chatmessage", values, "_id" + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
             case CARD_ACCESS_LOG:
@@ -424,7 +424,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CONTACT_CHACHE_ID:
-                id = (String) uri.getPathSegments().get(1);
+                id = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_contact_cache", values, "_id" + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
@@ -437,7 +437,7 @@ public class JwProvider extends ContentProvider {
                 break;
 
             case CARD_INDEX_ID:
-                index_id = (String) uri.getPathSegments().get(1);
+                index_id = uri.getPathSegments().get(1);
                 count = db.update("_pellezo_card_index", values, "rowid" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
                 break;
 
