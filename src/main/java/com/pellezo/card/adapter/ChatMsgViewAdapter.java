@@ -2096,8 +2096,7 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 
 	// 在http链接前加空格，便于识别链接
 	private String replaceText(String text) {
-		String strInfo = text.replace("http://", " http://");
-		return strInfo;
+		return text.replace("http://", " http://");
 	}
 
 	/**

@@ -1055,8 +1055,7 @@ public class DaoBase extends SQLiteOpenHelper {
 						.ordinal() + ") group by targetid";
 		SystemUtil.printlnInfo("sql = " + sql);
 		SQLiteDatabase db = mDaoBaseInstance.getReadableDatabase();
-		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(userID) });
-		return cur;
+		return db.rawQuery(sql, new String[] { String.valueOf(userID) });
 	}
 
 	/**
@@ -1069,9 +1068,8 @@ public class DaoBase extends SQLiteOpenHelper {
 				+ " from _pellezo_chatmessage where "
 				+ "userid=? and targetid=?";
 		SQLiteDatabase db = mDaoBaseInstance.getReadableDatabase();
-		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(userID),
+		return db.rawQuery(sql, new String[] { String.valueOf(userID),
 				String.valueOf(targetID) });
-		return cur;
 	}
 
 	/**
@@ -1083,8 +1081,7 @@ public class DaoBase extends SQLiteOpenHelper {
 				+ " from _pellezo_chatmessage where "
 				+ "userid=?";
 		SQLiteDatabase db = mDaoBaseInstance.getReadableDatabase();
-		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(userID) });
-		return cur;
+		return db.rawQuery(sql, new String[] { String.valueOf(userID) });
 	}
 
 	/**
@@ -1241,8 +1238,7 @@ public class DaoBase extends SQLiteOpenHelper {
 				+ "_pellezo_chatmessage where userid=? and status="
 				+ ChatMessage.MESSAGE_STATUS.STATUS_UNREAD.ordinal();
 		SQLiteDatabase db = mDaoBaseInstance.getReadableDatabase();
-		Cursor cur = db.rawQuery(sql, new String[] { String.valueOf(userID) });
-		return cur;
+		return db.rawQuery(sql, new String[] { String.valueOf(userID) });
 	}
 
 	/**

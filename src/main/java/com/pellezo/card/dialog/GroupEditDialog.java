@@ -308,8 +308,7 @@ public class GroupEditDialog extends Dialog implements
     @Override
     public Bundle onSaveInstanceState() {
         DebugLog.logd("GroupEditDialog", "onSaveInstanceState");
-        Bundle bundle = new Bundle(params);
-        return bundle;
+        return new Bundle(params);
     }
 
 }

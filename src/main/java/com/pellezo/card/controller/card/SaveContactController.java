@@ -338,8 +338,7 @@ public class SaveContactController {
         if (!StringUtil.isEmpty(value)) {
             value = "('" + value.replaceAll("'", "''").replaceAll("@@@", "','") + "')";
             String selection = getSelectString(id, column, "in", value, where, mimeType);
-            String s = getRawContactId(selection);
-            return !StringUtil.isEmpty(s);
+            return !StringUtil.isEmpty(getRawContactId(selection));
         }
         return false;
     }

@@ -86,10 +86,9 @@ public class GroupCardController extends YNController {
         } else if (order == 2) {
             sortOrder = "dateline desc";
         }
-        Cursor cursor = mActivity.getContentResolver().query(
+        return mActivity.getContentResolver().query(
                 JwProvider.CARD_CONTENT_URI, newProjection, selection,
                 selectionArgs, sortOrder);
-        return cursor;
     }
 
 
