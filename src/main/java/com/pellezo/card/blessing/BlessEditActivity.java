@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -270,7 +271,7 @@ public class BlessEditActivity extends BaseActivity implements View.OnClickListe
                 mRestLettersBtn.setEnabled(false);
                 mRestLettersBtn.setText(MAX_CN_LETTER_CONNT + "");
                 mRestLettersBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-                mRestLettersBtn.setBackgroundColor(0);
+                mRestLettersBtn.setBackgroundColor(Color.TRANSPARENT);
                 mRestLettersBtn.setTextColor(getResources().getColor(R.color.grey));
                 mSaveBtn.setEnabled(false);
             } else {

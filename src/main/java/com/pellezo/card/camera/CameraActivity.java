@@ -24,6 +24,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -36,6 +37,7 @@ import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.pellezo.card.BaseActivity;
+import com.pellezo.card.ImageActivity;
 import com.pellezo.card.MainActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.group.GroupManageActivity;
@@ -579,7 +581,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				}
 
 				if (!StringUtil.isEmpty(result) && result.contains("scode=")) {
-					setResult(1010);
+					setResult(ImageActivity.QRCODE_SUCCESS);
 					CameraController mCameraController = new CameraController(this);
 					mCameraController.setOnScanOperationListener(this);
 
@@ -681,7 +683,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				}
 
 				NavigatTabActivity.open(this);
-				setResult(1011);
+				setResult(ImageActivity.BATCH_SUCCESS);
 
 				Toast.makeText(this, R.string.shot_success, Toast.LENGTH_SHORT).show();
 
@@ -904,7 +906,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getWindow().setFlags(0x00000400, 0x00000400);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		userID = PreferenceWrapper.get("userID", "0");
 		boolean isFromMyCard = false;
@@ -994,7 +997,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
 		configuration = new CameraConfiguration(getApplicationContext());
 
-		useOneShotPreviewCallback = Build.VERSION.SDK_INT > 3;
+		useOneShotPreviewCallback = Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE;
 		previewCallback = new JWPreviewCallback(configuration, useOneShotPreviewCallback);
 		CameraManager.init(getApplicationContext(), configuration);
 
@@ -1337,7 +1340,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
 				| View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
 
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		} else {
 			uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
