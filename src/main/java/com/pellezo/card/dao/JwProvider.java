@@ -247,7 +247,7 @@ public class JwProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] as) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         String groupid;
         String cardid;
         String imageid;
@@ -260,88 +260,88 @@ public class JwProvider extends ContentProvider {
         SQLiteDatabase db = mDaoBase.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
             case CARD:
-                count = db.delete("_pellezo_card", s, as);
+                count = db.delete("_pellezo_card", selection, selectionArgs);
                 break;
 
             case CARD_ID:
                 cardid = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_card", "cardid" + "=" + cardid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_card", "cardid" + "=" + cardid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case GROUP:
-                count = db.delete("_pellezo_group", s, as);
+                count = db.delete("_pellezo_group", selection, selectionArgs);
                 break;
 
             case GROUP_ID:
                 groupid = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_group", "groupid" + "=" + groupid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_group", "groupid" + "=" + groupid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case IMAGE:
-                count = db.delete("_pellezo_image", s, as);
+                count = db.delete("_pellezo_image", selection, selectionArgs);
                 break;
 
             case IMAGE_ID:
                 imageid = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_image", "imageid" + "=" + imageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_image", "imageid" + "=" + imageid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case MESSAGE:
-                count = db.delete("_pellezo_message", s, as);
+                count = db.delete("_pellezo_message", selection, selectionArgs);
                 break;
 
             case MESSAGE_ID:
                 messageid = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_message", "messageid" + "=" + messageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_message", "messageid" + "=" + messageid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case CHAT_MESSAGE:
-                count = db.delete("_pellezo_chatmessage", s, as);
+                count = db.delete("_pellezo_chatmessage", selection, selectionArgs);
                 break;
 
             case CHAT_MESSAGE_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_chatmessage", "_id" + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_chatmessage", "_id" + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case CARD_ACCESS_LOG:
-                count = db.delete("_pellezo_card_access_log", s, as);
+                count = db.delete("_pellezo_card_access_log", selection, selectionArgs);
                 break;
 
             case CONTACT_CACHE:
-                count = db.delete("_pellezo_contact_cache", s, as);
+                count = db.delete("_pellezo_contact_cache", selection, selectionArgs);
                 break;
 
             case CONTACT_CHACHE_ID:
                 contact_id = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_contact_cache", "_id" + "=" + contact_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_contact_cache", "_id" + "=" + contact_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case CONTACT_MATCHED:
-                count = db.delete("_pellezo_contact_match", s, as);
+                count = db.delete("_pellezo_contact_match", selection, selectionArgs);
                 break;
 
             case CARD_INDEX:
-                count = db.delete("_pellezo_card_index", s, as);
+                count = db.delete("_pellezo_card_index", selection, selectionArgs);
                 break;
 
             case CARD_INDEX_ID:
                 index_id = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_card_index", "rowid" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_card_index", "rowid" + "=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case BLESS:
-                count = db.delete("_pellezo_bless", s, as);
+                count = db.delete("_pellezo_bless", selection, selectionArgs);
                 break;
             case RESUME:
-                count = db.delete("_pellezo_resume", s, as);
+                count = db.delete("_pellezo_resume", selection, selectionArgs);
                 break;
             case TEMPLATE:
-                count = db.delete("_pellezo_template", s, as);
+                count = db.delete("_pellezo_template", selection, selectionArgs);
                 break;
             case TEMPLATE_ID:
                 index_id = uri.getPathSegments().get(1);
-                count = db.delete("_pellezo_template", "_id" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.delete("_pellezo_template", "_id" + "=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -352,7 +352,7 @@ public class JwProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues values, String s, String[] as) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String groupid;
         String cardid;
         String imageid;
@@ -363,92 +363,92 @@ public class JwProvider extends ContentProvider {
         SQLiteDatabase db = mDaoBase.getWritableDatabase();
         switch (sUriMatcher.match(uri)) {
             case CARD:
-                count = db.update("_pellezo_card", values, s, as);
+                count = db.update("_pellezo_card", values, selection, selectionArgs);
                 break;
 
             case CARD_ID:
                 cardid = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_card", values, "cardid" + "=" + cardid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_card", values, "cardid" + "=" + cardid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case GROUP:
-                count = db.update("_pellezo_group", values, s, as);
+                count = db.update("_pellezo_group", values, selection, selectionArgs);
                 break;
 
             case GROUP_ID:
                 groupid = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_group", values, "groupid" + "=" + groupid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_group", values, "groupid" + "=" + groupid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case IMAGE:
-                count = db.update("_pellezo_image", values, s, as);
+                count = db.update("_pellezo_image", values, selection, selectionArgs);
                 break;
 
             case IMAGE_ID:
                 imageid = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_image", values, "imageid" + "=" + imageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_image", values, "imageid" + "=" + imageid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case MESSAGE:
-                count = db.update("_pellezo_message", values, s, as);
+                count = db.update("_pellezo_message", values, selection, selectionArgs);
                 break;
 
             case MESSAGE_ID:
                 messageid = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_message", values, "messageid" + "=" + messageid + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_message", values, "messageid" + "=" + messageid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case CHAT_MESSAGE:
-                count = db.update("_pellezo_chatmessage", values, s, as);
+                count = db.update("_pellezo_chatmessage", values, selection, selectionArgs);
                 break;
 
             case CHAT_MESSAGE_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_chatmessage", values, "_id" + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_chatmessage", values, "_id" + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             case CARD_ACCESS_LOG:
                 // Stamps the access time and bumps the access counter of the matching rows
                 final String table = "_pellezo_card_access_log";
                 final StringBuilder tempSql = new StringBuilder();
-                tempSql.append("update ").append(table).append(" set ").append("access_time").append(" =").append(System.currentTimeMillis()).append(',').append(" ").append("access_count").append(" = ").append("access_count").append(" +1").append(!TextUtils.isEmpty(s) ? " where (" + s + ')' : "");
+                tempSql.append("update ").append(table).append(" set ").append("access_time").append(" =").append(System.currentTimeMillis()).append(',').append(" ").append("access_count").append(" = ").append("access_count").append(" +1").append(!TextUtils.isEmpty(selection) ? " where (" + selection + ')' : "");
                 final SQLiteStatement statement = db.compileStatement(tempSql.toString());
                 try {
-                    statement.bindAllArgsAsStrings(as);
+                    statement.bindAllArgsAsStrings(selectionArgs);
                     count = statement.executeUpdateDelete();
                 } finally {
                     statement.close();
                 }
                 break;
             case CONTACT_CACHE:
-                count = db.update("_pellezo_contact_cache", values, s, as);
+                count = db.update("_pellezo_contact_cache", values, selection, selectionArgs);
                 break;
 
             case CONTACT_CHACHE_ID:
                 id = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_contact_cache", values, "_id" + "=" + id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_contact_cache", values, "_id" + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case CONTACT_MATCHED:
-                count = db.update("_pellezo_contact_match", values, s, as);
+                count = db.update("_pellezo_contact_match", values, selection, selectionArgs);
                 break;
 
             case CARD_INDEX:
-                count = db.update("_pellezo_card_index", values, s, as);
+                count = db.update("_pellezo_card_index", values, selection, selectionArgs);
                 break;
 
             case CARD_INDEX_ID:
                 index_id = uri.getPathSegments().get(1);
-                count = db.update("_pellezo_card_index", values, "rowid" + "=" + index_id + (!TextUtils.isEmpty(s) ? " AND (" + s + ')' : ""), as);
+                count = db.update("_pellezo_card_index", values, "rowid" + "=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
 
             case BLESS:
-                count = db.update("_pellezo_bless", values, s, as);
+                count = db.update("_pellezo_bless", values, selection, selectionArgs);
                 break;
             case RESUME:
-                count = db.update("_pellezo_resume", values, s, as);
+                count = db.update("_pellezo_resume", values, selection, selectionArgs);
                 break;
             case TEMPLATE:
-                count = db.update("_pellezo_template", values, s, as);
+                count = db.update("_pellezo_template", values, selection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
