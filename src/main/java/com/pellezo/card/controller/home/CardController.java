@@ -341,16 +341,16 @@ public class CardController extends YNController {
         String[] ids = Cards.getGroupIds(card.cardID);
         String[] gids = ids[0].split(",");
         String[] gids_names = ids[1].split(",");
-        boolean is = true;
+        boolean notInGroup = true;
         for (String id : gids) {
             if (!StringUtil.isEmpty(id)) {
                 if (id.equals(group.getGroupID())) {
-                    is = false;
+                    notInGroup = false;
                     break;
                 }
             }
         }
-        if (is) {
+        if (notInGroup) {
             group.setCount(group.getCount() + 1);
         }
         // The card's group fields are reloaded from storage before merging, so the merge works on
@@ -399,11 +399,11 @@ public class CardController extends YNController {
     }
 
     public void addGroup(Card card, String[] ids, String[] names) {
-        // groupId and groupName hold only the groups that are new for this card. cardId keeps that
-        // new-only list for the group counters at the end.
+        // groupId and groupName hold only the groups that are new for this card. newGroupIds keeps
+        // that new-only list for the group counters at the end.
         String groupId = StringUtil.getListSeparated(getGroup(card.groupID, ids), ",");
         String groupName = StringUtil.getListSeparated(getGroup(card.groupName, names), ",");
-        String cardId = groupId;
+        String newGroupIds = groupId;
         boolean wasUngrouped = "1".equals(card.getGroupID()) || StringUtil.isEmpty(card
                 .getGroupID());
         // Moving a grouped card into "1" takes one off the count of every group it was in.
@@ -471,8 +471,8 @@ public class CardController extends YNController {
                 .getCardID()}, mUpdateKeys, mUpdateValues);
         MessageService.openRefresh(mContext);
         //更新分组表
-        if (!StringUtil.isEmpty(cardId)) {
-            String[] ids_groups = cardId.split(",");
+        if (!StringUtil.isEmpty(newGroupIds)) {
+            String[] ids_groups = newGroupIds.split(",");
             for (String id : ids_groups) {
                 if (!StringUtil.isEmpty(id)) {
                     Groups.addGroupNum(mContext, id, 1);
@@ -969,11 +969,11 @@ public class CardController extends YNController {
         // When editing someone else's card without a mobile, a blank mobile row marked isHave is
         // added for input.
         if (edit && !isMyCard && mobileSize == mBodyInfoEntries.size()) {
-            ViewEntry mEtAddr1 = new ViewEntry("手机");
-            mEtAddr1.group = mGroupIndex;
-            mEtAddr1.data = "";
-            mEtAddr1.isHave = true;
-            mBodyInfoEntries.add(mEtAddr1);
+            ViewEntry blankEntry = new ViewEntry("手机");
+            blankEntry.group = mGroupIndex;
+            blankEntry.data = "";
+            blankEntry.isHave = true;
+            mBodyInfoEntries.add(blankEntry);
         }
 
         //电话类
@@ -1100,11 +1100,11 @@ public class CardController extends YNController {
                 }
             }
         } else if (edit && !isMyCard) {
-            ViewEntry mEtAddr1 = new ViewEntry("公司");
-            mEtAddr1.data = "";
-            mEtAddr1.group = mGroupIndex;
-            mEtAddr1.isHave = true;
-            mBodyInfoEntries.add(mEtAddr1);
+            ViewEntry blankEntry = new ViewEntry("公司");
+            blankEntry.data = "";
+            blankEntry.group = mGroupIndex;
+            blankEntry.isHave = true;
+            mBodyInfoEntries.add(blankEntry);
         }
         //部门
         if (isAllShow) {
@@ -1116,7 +1116,7 @@ public class CardController extends YNController {
             size = mBodyInfoEntries.size();
             String title = card.position;
             String[] positions;
-            int jj = 0;
+            int ocrIndex = 0;
             // When editing my card, the first position goes into the model. The remaining
             // positions are joined again with "@@@" and listed as rows.
             if (edit && isMyCard && !StringUtil.isEmpty(card.position)) {
@@ -1124,7 +1124,7 @@ public class CardController extends YNController {
                 if (positions.length > 0) {
                     mPerfectInformationModel.setPostEdit(positions[0]);
                     mPerfectInformationModel.setPostOrc("2_0");
-                    jj = 1;
+                    ocrIndex = 1;
                 }
                 title = "";
                 for (int i = 1; i < positions.length; i++) {
@@ -1136,13 +1136,13 @@ public class CardController extends YNController {
                 }
             }
             addEntry(mBodyInfoEntries, getString(R.string.Title), title, 1,
-                    isAllShow, edit, 2, jj);
+                    isAllShow, edit, 2, ocrIndex);
             if (!isMyCard && size == mBodyInfoEntries.size() && edit) {
-                ViewEntry mEtAddr1 = new ViewEntry("职位");
-                mEtAddr1.group = mGroupIndex;
-                mEtAddr1.data = "";
-                mEtAddr1.isHave = true;
-                mBodyInfoEntries.add(mEtAddr1);
+                ViewEntry blankEntry = new ViewEntry("职位");
+                blankEntry.group = mGroupIndex;
+                blankEntry.data = "";
+                blankEntry.isHave = true;
+                mBodyInfoEntries.add(blankEntry);
             }
         }
         //非编辑状态下的地址
@@ -1275,22 +1275,22 @@ public class CardController extends YNController {
             }
             for (int i = 0; i < dataStrings.length; i++) {
                 if (!TextUtils.isEmpty(dataStrings[i].trim())) {
-                    ViewEntry mEtAddr1 = new ViewEntry();
-                    mEtAddr1.label = lable;
-                    mEtAddr1.data = dataStrings[i];
-                    mEtAddr1.kind = kind;
-                    mEtAddr1.group = mGroupIndex;
-                    mEtAddr1.key = ocrKey + "_" + (i + ocrIndex);
-                    mEtAddr1.type = type;
+                    ViewEntry entry = new ViewEntry();
+                    entry.label = lable;
+                    entry.data = dataStrings[i];
+                    entry.kind = kind;
+                    entry.group = mGroupIndex;
+                    entry.key = ocrKey + "_" + (i + ocrIndex);
+                    entry.type = type;
                     //title
                     if (i == 0 && getString(R.string.Title).equals(lable)) {
-                        mEtAddr1.isHave = true;
+                        entry.isHave = true;
                     }
                     if (isClick) {
-                        mEtAddr1.actionIcon = actionIcon;
-                        mEtAddr1.rightIcon = rightIcon;
+                        entry.actionIcon = actionIcon;
+                        entry.rightIcon = rightIcon;
                     }
-                    viewEntries.add(mEtAddr1);
+                    viewEntries.add(entry);
                 }
                 if (!isShowAll)
                     break;
