@@ -80,7 +80,7 @@ public class ShareFloatWindow implements View.OnClickListener {
      */
     protected void initView(View v) {
         ViewGroup viewGroup = (ViewGroup) v;
-        int flag = 0;
+        int cellCount = 0;
         for (int i = 0; i < mDrawableId.length; i++) {
             if ((mDrawableId[i] == R.drawable.jw_share_wei_friends || mDrawableId[i] == R.drawable.jw_share_weichat) && SystemUtil.isPackage("com.tencent.mm", true)) {
                 View view = mLayoutInflater.inflate(R.layout.item_view_share, null);
@@ -92,15 +92,15 @@ public class ShareFloatWindow implements View.OnClickListener {
                 // A width of 0 with weight 1 splits the row into equal columns.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                // flag counts cells placed so far, and flag / 4 picks the row: cells 0–3 go in row
-                // 0, cells 4–7 in row 1. The layout must have enough row children for the number
+                // cellCount / 4 picks the row for the next cell: cells 0–3 go in row 0, cells 4–7
+                // in row 1. The layout must have enough row children for the number
                 // of visible entries.
-                ViewGroup lv = (ViewGroup) viewGroup.getChildAt(flag / 4);
-                lv.addView(view, layoutParams);
+                ViewGroup row = (ViewGroup) viewGroup.getChildAt(cellCount / 4);
+                row.addView(view, layoutParams);
                 view.setOnClickListener(this);
                 // The drawable id is the tag that onClick uses to find the entry's index.
                 view.setTag(mDrawableId[i]);
-                flag++;
+                cellCount++;
             } else if (mDrawableId[i] == R.drawable.jw_share_qq && SystemUtil.isPackage("com.tencent.mobileqq", true)) {
                 View view = mLayoutInflater.inflate(R.layout.item_view_share, null);
                 ImageView iconImg = (ImageView) view.findViewById(R.id.icon);
@@ -110,11 +110,11 @@ public class ShareFloatWindow implements View.OnClickListener {
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                ViewGroup lv = (ViewGroup) viewGroup.getChildAt(flag / 4);
-                lv.addView(view, layoutParams);
+                ViewGroup row = (ViewGroup) viewGroup.getChildAt(cellCount / 4);
+                row.addView(view, layoutParams);
                 view.setOnClickListener(this);
                 view.setTag(mDrawableId[i]);
-                flag++;
+                cellCount++;
             } else if (mDrawableId[i] != R.drawable.jw_share_wei_friends && mDrawableId[i] != R.drawable.jw_share_qq && mDrawableId[i] != R.drawable.jw_share_weichat) {
                 View view = mLayoutInflater.inflate(R.layout.item_view_share, null);
                 ImageView iconImg = (ImageView) view.findViewById(R.id.icon);
@@ -124,24 +124,24 @@ public class ShareFloatWindow implements View.OnClickListener {
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                ViewGroup lv = (ViewGroup) viewGroup.getChildAt(flag / 4);
-                lv.addView(view, layoutParams);
+                ViewGroup row = (ViewGroup) viewGroup.getChildAt(cellCount / 4);
+                row.addView(view, layoutParams);
                 view.setOnClickListener(this);
                 view.setTag(mDrawableId[i]);
-                flag++;
+                cellCount++;
             }
         }
         // pad the last row with empty cells so it always holds four items
-        int temp = flag % 4;
-        if (temp != 0) {
-            // flag is not incremented here, so every blank cell lands in the same last row. For
-            // example, 5 visible entries give temp 1, so 3 blanks are added to row 1.
-            for (int j = temp; j < 4; j++) {
+        int cellsInLastRow = cellCount % 4;
+        if (cellsInLastRow != 0) {
+            // cellCount is not incremented here, so every blank cell lands in the same last row.
+            // For example, 5 visible entries give cellsInLastRow 1, so 3 blanks are added to row 1.
+            for (int j = cellsInLastRow; j < 4; j++) {
                 View view = mLayoutInflater.inflate(R.layout.item_view_share, null);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                ViewGroup lv = (ViewGroup) viewGroup.getChildAt(flag / 4);
-                lv.addView(view, layoutParams);
+                ViewGroup row = (ViewGroup) viewGroup.getChildAt(cellCount / 4);
+                row.addView(view, layoutParams);
             }
         }
     }
