@@ -25,7 +25,7 @@ public class LogoutController {
 
     private static String mLastActivityName;//最后一个显示对话框的activity的类名
 
-    private static boolean is=false;
+    private static boolean mDialogShown=false;
     private static RemindAlertDialog mDialog;
     private static final int SINGLE_LOGIN_NOTIFY_ID = 22222;
 
@@ -38,11 +38,11 @@ public class LogoutController {
         // foreground.
         showSaveSuccessNotification();
 
-        boolean noLogin = UserSharePreferences.isLoad();
+        boolean loggedIn = UserSharePreferences.isLoad();
         // A new dialog is built only when isLoad is true, no dialog is showing, and the current
         // screen is neither of the two named activities. This keeps a second dialog from stacking
         // on the first.
-        if (noLogin && (mDialog == null || !mDialog.isShowing())
+        if (loggedIn && (mDialog == null || !mDialog.isShowing())
                 && !".LogoActivity".equals(SystemUtil.currentRunningActivity())
                 && !".activity.login.LoginActivity".equals(SystemUtil.currentRunningActivity())) {
 
@@ -70,7 +70,7 @@ public class LogoutController {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        is = false;
+                        mDialogShown = false;
                         mDialog = null;
                     }
                 }
@@ -86,10 +86,10 @@ public class LogoutController {
                     // The dialog is shown again only if the flag is clear or its context class
                     // differs from the last one recorded. This prevents repeated shows on the same
                     // activity.
-                    if (mDialog != null && (!is || !TextUtils.equals(mLastActivityName, mDialog.mContext.getClass().getName()))) {
+                    if (mDialog != null && (!mDialogShown || !TextUtils.equals(mLastActivityName, mDialog.mContext.getClass().getName()))) {
                         if (mDialog != null && !mDialog.isShowing()) {
                             mLastActivityName = mDialog.mContext.getClass().getName();
-                            is = true;
+                            mDialogShown = true;
                             mDialog.show();
                         }
                     }
