@@ -96,11 +96,11 @@ public class GroupController {
     public List<Group> getGroups(Map<String, String> mSelectNameMap, int type) {
         // Counts are only computed for types -1 and 2. Type 1 skips counting and only fills the
         // name map.
-        boolean is = (type == -1 || type == 2);
+        boolean withCount = (type == -1 || type == 2);
 
         TimeUtil timeUtil = new TimeUtil();
 
-        List<Group> mListGroup = Groups.returnAllGroupsWithCountExceptUnGroup(mContext, mUserID, is);
+        List<Group> mListGroup = Groups.returnAllGroupsWithCountExceptUnGroup(mContext, mUserID, withCount);
 
         // Group IDs are the map keys, so a repeated ID keeps the name of the last group with that
         // ID.

@@ -1217,20 +1217,20 @@ public class DaoBase extends SQLiteOpenHelper {
 		// 中心主页未读消息
 		String sql2 = "select count(*) from " + CARD_TABLE_MESSAGE + " where "
 				+ "userid=? and isread=0";
-		String mCount2 = "0";
+		String unreadMessageCount = "0";
 		db = mDaoBaseInstance.getReadableDatabase();
 		Cursor cur2 = db.rawQuery(sql2, new String[] { String.valueOf(userID) });
 		if (cur2 != null) {
 			cur2.moveToFirst();
 			if(!cur2.isAfterLast()){
-				mCount2 = cur2.getString(0);
+				unreadMessageCount = cur2.getString(0);
 			}
 			cur2.close();
 		}
 		int news = ChatMessages.getNewsCount(JwApplication.getAppContext(), userID);
-		// The three ints add first, so 3 + 2 + 4 gives "9". mCount2 comes from count(*), so it is
-		// always numeric.
-		return count + news + Integer.valueOf(mCount2) + "";
+		// The three ints add first, so 3 + 2 + 4 gives "9". unreadMessageCount comes from count(*),
+		// so it is always numeric.
+		return count + news + Integer.valueOf(unreadMessageCount) + "";
 	}
 
 	public static Cursor queryUnReadTargetID(String userID) {

@@ -413,10 +413,10 @@ public class AdapterController {
      */
     public Card getItem(int position) {
         if (position < 0) {
-            Card s = new Card();
-            s.setNameindex("#");
-            s.companyIndex = "#";
-            return s;
+            Card placeholder = new Card();
+            placeholder.setNameindex("#");
+            placeholder.companyIndex = "#";
+            return placeholder;
         }
 
         Card card = null;

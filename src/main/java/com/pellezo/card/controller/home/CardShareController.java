@@ -37,10 +37,10 @@ public class CardShareController extends YNController {
 					@Override
 					public void onItemClick(String item) {
 						// The user's own card is read at click time, not when the menu is shown.
-						Card xcard = Cards.returnMyCard(mActivity,
+						Card myCard = Cards.returnMyCard(mActivity,
 								UserSharePreferences.getId());
-						String msg = "我是" + xcard.getAllName() + ",这是我的名片:"
-								+ WeixinUtil.formUrlNoS(xcard.getCardid(), xcard.getUserID()) + "  请惠存";
+						String msg = "我是" + myCard.getAllName() + ",这是我的名片:"
+								+ WeixinUtil.formUrlNoS(myCard.getCardid(), myCard.getUserID()) + "  请惠存";
 						// Must match the label added below; every other item takes the email
 						// branch.
 						if (item.equals("发短信")) {
@@ -68,7 +68,7 @@ public class CardShareController extends YNController {
 							mCardDetailNewActivity.doSwapCardRequest();
 
 							SystemUtil.startEmail(mActivity,
-									xcard.getAllName() + "的最新名片", msg, arrays);
+									myCard.getAllName() + "的最新名片", msg, arrays);
 						}
 					}
 				});

@@ -76,16 +76,16 @@ public class OCRController extends YNController{
                     // the surname is 2 chars when content is longer than 3 chars, else 1. "ABCD"
                     // gives "AB" and "CD", and "AB" gives "A" and "B". With a space, firstName
                     // keeps it: "Li Wei" gives "Li" and " Wei".
-                    int internal = ocrResultList.get(i).content.lastIndexOf(" ");
-                    if (internal <= 0) {
+                    int splitIndex = ocrResultList.get(i).content.lastIndexOf(" ");
+                    if (splitIndex <= 0) {
                         if (ocrResultList.get(i).content.length() > 3) {
-                            internal = 2;
+                            splitIndex = 2;
                         } else {
-                            internal = 1;
+                            splitIndex = 1;
                         }
                     }
-                    mCard.lastName = ocrResultList.get(i).content.substring(0, internal);
-                    mCard.firstName = ocrResultList.get(i).content.substring(internal);
+                    mCard.lastName = ocrResultList.get(i).content.substring(0, splitIndex);
+                    mCard.firstName = ocrResultList.get(i).content.substring(splitIndex);
                     mOcrResult.put(ocrResultList.get(i).key + "_"
                             + 0, new Rect(ocrResultList.get(i)));
                     mOcrResult.put(ocrResultList.get(i).key + "_"
