@@ -48,17 +48,17 @@ public class DeDuplicateUtil {
             String mobile = card.getMobile();
             if (!TextUtils.isEmpty(mobile)) {
                 String[] mobileList = mobile.split("@@@");
-                for (String tmp : mobileList) {
-                    if (!TextUtils.isEmpty(tmp))
-                        conditions.add(lastMobileNum(tmp));
+                for (String number : mobileList) {
+                    if (!TextUtils.isEmpty(number))
+                        conditions.add(lastMobileNum(number));
                 }
             }
             String email = card.getEmail();
             if (!TextUtils.isEmpty(email)) {
                 String[] emailList = email.split("@@@");
-                for (String tmp : emailList) {
-                    if (!TextUtils.isEmpty(tmp))
-                        conditions.add(tmp);
+                for (String address : emailList) {
+                    if (!TextUtils.isEmpty(address))
+                        conditions.add(address);
                 }
             }
             // Tracks, for this card only, which older cards have already received its position and
@@ -97,16 +97,16 @@ public class DeDuplicateUtil {
             conditions.clear();
             if (!TextUtils.isEmpty(mobile)) {
                 String[] mobileList = mobile.split("@@@");
-                for (String tmp : mobileList) {
-                    if (!TextUtils.isEmpty(tmp))
-                        conditions.add(lastMobileNum(tmp));
+                for (String number : mobileList) {
+                    if (!TextUtils.isEmpty(number))
+                        conditions.add(lastMobileNum(number));
                 }
             }
             if (!TextUtils.isEmpty(email)) {
                 String[] emailList = email.split("@@@");
-                for (String tmp : emailList) {
-                    if (!TextUtils.isEmpty(tmp))
-                        conditions.add(tmp);
+                for (String address : emailList) {
+                    if (!TextUtils.isEmpty(address))
+                        conditions.add(address);
                 }
             }
             // Only the first key that hits is used, so a contact matching two cards is compared
