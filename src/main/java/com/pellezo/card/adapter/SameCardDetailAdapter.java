@@ -152,7 +152,7 @@ public class SameCardDetailAdapter extends BaseAdapter {
 		}
 		// The checked state is set on every bind because recycled rows keep their old state. It is
 		// shown only in select mode.
-		if (flag) {
+		if (selectMode) {
 			Integer isSelect = mSelectMap.get(card);
 			if (isSelect != null && isSelect == 1) {
 				holder.checkbox.setChecked(true);
@@ -184,15 +184,15 @@ public class SameCardDetailAdapter extends BaseAdapter {
 	private ViewHolder holder;
 	private Context context;
 	private List<Card> sameCardListData;
-	private Boolean flag = false;
+	private Boolean selectMode = false;
 	private HashMap<Card, Integer> mSelectMap = new HashMap<Card, Integer>();
 
 	/**
 	 * The list refreshes only when the mode actually changes.
 	 */
-	public void setCheckbox(boolean flag) {
-		if (this.flag != flag) {
-			this.flag = flag;
+	public void setCheckbox(boolean selectMode) {
+		if (this.selectMode != selectMode) {
+			this.selectMode = selectMode;
 			notifyDataSetChanged();
 		}
 	}
