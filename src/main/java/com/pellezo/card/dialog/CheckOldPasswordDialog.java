@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class CheckOldPasswordDialog extends Dialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_for_check_password);
         // 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the dialog.
-        getWindow().setSoftInputMode(4);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         oldPasswordWord= (EditText) findViewById(R.id.put_old_password);
         confirmButton= (Button) findViewById(R.id.confirm_old_password);
         cancelButton= (Button) findViewById(R.id.cancel_check_old_password);

@@ -1,6 +1,7 @@
 package com.pellezo.card.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseIntArray;
 import android.view.Gravity;
 import android.view.View;
@@ -87,7 +88,7 @@ public class ListMenuFloatWindow extends FloatWindow implements View.OnClickList
             row.setGravity(Gravity.CENTER);
             row.setTextSize(16);
             row.setTextColor(mColors.get(i, DEFAULT_COLOR));
-            row.setBackgroundColor(0xffffffff);
+            row.setBackgroundColor(Color.WHITE);
             row.setOnClickListener(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, (int) (48 * density));
