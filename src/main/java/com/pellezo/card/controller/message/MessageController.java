@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.pellezo.card.MainActivity;
 import com.pellezo.card.MessageRequest;
 import com.pellezo.card.activity.main.MessageActivity;
 import com.pellezo.card.activity.main.NavigatTabActivity;
@@ -187,7 +188,7 @@ public class MessageController {
                             : "258";
                     NavigatTabActivity.setUpNotification(rcdMsg, rcdCount, 2, actionType);
                     Message message = mHandler.obtainMessage();
-                    message.what = 130006;
+                    message.what = MainActivity.PUSH_STATISTICS;
 
                     Bundle bundle = new Bundle();
                     // push 1 with status "0" makes the handler call createPush.
@@ -204,7 +205,7 @@ public class MessageController {
                             : "258";
                     if (mHandler != null) {
                         Message message = mHandler.obtainMessage();
-                        message.what = 130006;
+                        message.what = MainActivity.PUSH_STATISTICS;
 
                         Bundle bundle = new Bundle();
                         // push 2 with status "3" makes the handler call statisticsPush.
