@@ -20,6 +20,7 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaActionSound;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -53,7 +54,7 @@ import java.util.concurrent.Semaphore;
  * 自定义相机
  */
 @Deprecated
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CameraManager {
     private static final int STATE_PREVIEW = 0;
     /**
@@ -434,7 +435,7 @@ public class CameraManager {
      * @param width  The width of TextureView
      * @param height The height of TextureView
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setUpCameraOutputs(int width, int height) {
         mCameraManager = (android.hardware.camera2.CameraManager)
                 mActivity.getSystemService(Context.CAMERA_SERVICE);
@@ -596,8 +597,9 @@ public class CameraManager {
         // wins, at API 21 only 800x480 does, and otherwise the aspect-ratio search decides.
         int version = SystemUtil.getAndroidApi();
         for (Size s : choices) {
-            if (version > 21 && s.getHeight() % 480 == 0 || version == 21 && s.getHeight() ==
-                    480 && s.getWidth() == 800) {
+            if (version > Build.VERSION_CODES.LOLLIPOP && s.getHeight() % 480 == 0
+                    || version == Build.VERSION_CODES.LOLLIPOP && s.getHeight() == 480
+                    && s.getWidth() == 800) {
                 return s;
             }
         }

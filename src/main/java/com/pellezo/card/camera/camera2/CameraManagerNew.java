@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -24,7 +25,7 @@ import com.yn.framework.system.SystemUtil;
  * 取一张缩小的画面，在后台线程交给 IPreviewState，直到停止。
  * 打开相机时记下镜头的水平视角（UserSharePreferences.setCameraViewAngle），识别名片时用。
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class CameraManagerNew {
 
     public interface IPreviewState {
