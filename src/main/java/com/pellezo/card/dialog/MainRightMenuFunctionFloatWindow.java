@@ -44,8 +44,8 @@ public class MainRightMenuFunctionFloatWindow extends
         LayoutDrawIconBackground.Params params = new LayoutDrawIconBackground.Params();
         params.bgColor= Color.WHITE;
         params.marginRight= 10;
-        View viewById = getContextView().findViewById(R.id.layout);
-        mLayoutDrawIconBackground.setParams(params).setWhitTriangleRadioRoundRectListenerBg(clickView, viewById);
+        View controlView = getContextView().findViewById(R.id.layout);
+        mLayoutDrawIconBackground.setParams(params).setWhitTriangleRadioRoundRectListenerBg(clickView, controlView);
         showRedView();
     }
 
