@@ -87,16 +87,16 @@ public class SearchAdapter extends BaseAdapter {
 		holder.layoutTitle.setVisibility(View.GONE);
 
 		Card tempCard = list.get(position);
-		boolean note;
+		boolean isNew;
 		holder.userName.setText(CardTool.getPersonCardName(tempCard));
-		// cp becomes the first non-empty company part. For example, "@@@Acme" gives cp "Acme"
-		// while ss[0] is "".
-		String []ss = tempCard.getCompany().split("@@@");
-		String  cp ="";
-		if(ss!=null){
-			for(String s:ss){
+		// firstCompany becomes the first non-empty company part. For example, "@@@Acme" gives
+		// firstCompany "Acme" while companies[0] is "".
+		String []companies = tempCard.getCompany().split("@@@");
+		String  firstCompany ="";
+		if(companies!=null){
+			for(String s:companies){
 				if(s.length()>0){
-					cp = s;
+					firstCompany = s;
 					break;
 				}
 			}
@@ -104,21 +104,21 @@ public class SearchAdapter extends BaseAdapter {
 
 		// With no position, the first company part is shown as it is.
 		if(TextUtils.isEmpty(tempCard.getPosition())){
-			holder.userPosition.setText(ss.length > 0 ? ss[0] : "");
-		}else if(TextUtils.isEmpty(cp)){
-			String []sss= tempCard.getPosition().split("@@@", 2);
-			holder.userPosition.setText(sss[0]);
+			holder.userPosition.setText(companies.length > 0 ? companies[0] : "");
+		}else if(TextUtils.isEmpty(firstCompany)){
+			String []positions= tempCard.getPosition().split("@@@", 2);
+			holder.userPosition.setText(positions[0]);
 		}else{
-			String []sss= tempCard.getPosition().split("@@@", 2);
+			String []positions= tempCard.getPosition().split("@@@", 2);
 			// For example, "Manager@@@Lead" with company "Acme" shows "Manager | Acme".
-			holder.userPosition.setText( sss[0]+" | "+cp);
+			holder.userPosition.setText( positions[0]+" | "+firstCompany);
 		}
 		holder.statusTV.setVisibility(View.GONE);
 	
 		if (mainList) {
 			// getIsnew must not be null. The value "1" marks a new card.
-			note = tempCard.getIsnew().equals("1");
-			if (note) {
+			isNew = tempCard.getIsnew().equals("1");
+			if (isNew) {
 				holder.status.setImageDrawable((Drawable) holder.status.getTag());
 				holder.status.setVisibility(View.VISIBLE);
 			} else if (tempCard.isUpdate() == true && "true".equals(tempCard.getStore())) {
@@ -139,7 +139,7 @@ public class SearchAdapter extends BaseAdapter {
 		// This must run after the name and position are set, because it overwrites the name with
 		// the company and hides the position line.
 		if(tempCard.getCompanyType()) {
-			holder.userName.setText(cp);
+			holder.userName.setText(firstCompany);
 			holder.userPosition.setVisibility(View.GONE);
 		}
 		return convertView;
