@@ -598,8 +598,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 					// A card with store "false" gets the share-card title in place of the layout's
 					// default.
 					if (card.getStore().equals("false")) {
-						TextView t = (TextView) convertView.findViewById(R.id.chatsharecardtitle1);
-						t.setText(mChatActivityRef.get().getString(R.string.chat_share_card));
+						TextView titleView = (TextView) convertView.findViewById(R.id.chatsharecardtitle1);
+						titleView.setText(mChatActivityRef.get().getString(R.string.chat_share_card));
 					}
 					// Card type "0" shows the person's name with title and company. Other types
 					// show only the company name, in the name line.
@@ -607,8 +607,8 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						// Multiple values are joined with "@@@", and only the first is shown. An
 						// empty string splits into one empty element, so index 0 is there even
 						// then.
-						String[] position1 = card.position.split("@@@", 2);
-						String[] company1 = card.company.split("@@@", 2);
+						String[] positions = card.position.split("@@@", 2);
+						String[] companies = card.company.split("@@@", 2);
 						holder.chatothercardtitle.setVisibility(View.VISIBLE);
 						holder.chatothercardcompany.setVisibility(View.VISIBLE);
 						// Both lines are set to " " first, so a line left unfilled below shows a
@@ -625,14 +625,14 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						// With no position, the first company goes into the title line. With no
 						// company, the first position does.
 						if (TextUtils.isEmpty(card.position)) {
-							holder.chatothercardtitle.setText(company1[0]);
+							holder.chatothercardtitle.setText(companies[0]);
 						} else if (TextUtils.isEmpty(card.company)) {
-							holder.chatothercardtitle.setText(position1[0]);
+							holder.chatothercardtitle.setText(positions[0]);
 						} else if (TextUtils.isEmpty(card.position) && TextUtils.isEmpty(card.company)) {
 							holder.chatothercardtitle.setVisibility(View.GONE);
 						} else {
-							holder.chatothercardtitle.setText(position1[0]);
-							holder.chatothercardcompany.setText(company1[0]);
+							holder.chatothercardtitle.setText(positions[0]);
+							holder.chatothercardcompany.setText(companies[0]);
 						}
 					} else {
 						holder.chatothercardtitle.setVisibility(View.GONE);
@@ -891,12 +891,12 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 				if (!TextUtils.isEmpty(card.getCardID()) && !card.isDeleted()) {
 					holder.mychatcardphoto.setVisibility(View.VISIBLE);
 					if (card.getStore().equals("false")) {
-						TextView t = (TextView) convertView.findViewById(R.id.chatsharecardtitle);
-						t.setText(mChatActivityRef.get().getString(R.string.chat_share_card));
+						TextView titleView = (TextView) convertView.findViewById(R.id.chatsharecardtitle);
+						titleView.setText(mChatActivityRef.get().getString(R.string.chat_share_card));
 					}
 					if (card.getCardType().equals("0")) {
-						String[] position1 = card.position.split("@@@", 2);
-						String[] company1 = card.company.split("@@@", 2);
+						String[] positions = card.position.split("@@@", 2);
+						String[] companies = card.company.split("@@@", 2);
 						holder.chatmycardtitle.setVisibility(View.VISIBLE);
 						holder.chatmycardcompany.setVisibility(View.VISIBLE);
 						holder.chatmycardtitle.setText(" ");
@@ -909,14 +909,14 @@ public class ChatMsgViewAdapter extends BaseAdapter implements SensorEventListen
 						}
 						holder.chatmycardname.setText(CardTool.getPersonCardName(card));
 						if (TextUtils.isEmpty(card.position)) {
-							holder.chatmycardtitle.setText(company1[0]);
+							holder.chatmycardtitle.setText(companies[0]);
 						} else if (TextUtils.isEmpty(card.company)) {
-							holder.chatmycardtitle.setText(position1[0]);
+							holder.chatmycardtitle.setText(positions[0]);
 						} else if (TextUtils.isEmpty(card.position) && TextUtils.isEmpty(card.company)) {
 							holder.chatmycardtitle.setVisibility(View.GONE);
 						} else {
-							holder.chatmycardtitle.setText(position1[0]);
-							holder.chatmycardcompany.setText(company1[0]);
+							holder.chatmycardtitle.setText(positions[0]);
+							holder.chatmycardcompany.setText(companies[0]);
 						}
 					} else {
 						String[] company = card.company.split("@@@", 2);
