@@ -79,8 +79,8 @@ public class MainController {
 		if (mLongClickFloatWindow == null) {
 			mLongClickFloatWindow = new ListMenuFloatWindow(mContext, new ListMenuFloatWindow.OnItemListener() {
 				@Override
-				public void onItemClick(String t) {
-					switch (t) {
+				public void onItemClick(String item) {
+					switch (item) {
 					// The match is on the visible label text, so any rename in show() must be
 					// repeated here.
 					case "呼叫": onPhoneShow(mCard); break;
@@ -104,12 +104,12 @@ public class MainController {
 		if (mPhoneFloatWindow == null) {
 			mPhoneFloatWindow = new ListMenuFloatWindow(mContext, new ListMenuFloatWindow.OnItemListener() {
 				@Override
-				public void onItemClick(String t) {
+				public void onItemClick(String item) {
 					// Splits on the first ':' only, so no label passed to addPhone may contain
 					// one. The text after it still carries the alignment spaces added below.
-					int splitIndex = t.indexOf(':');
+					int splitIndex = item.indexOf(':');
 					if (splitIndex != -1) {
-						callPhotoFloatWindow(t.substring(splitIndex + 1));
+						callPhotoFloatWindow(item.substring(splitIndex + 1));
 					}
 				}
 			});
@@ -241,12 +241,12 @@ public class MainController {
 				CardController mCardController = new CardController(mContext);
 
 				@Override
-				public void onItemClick(String t) {
-					if (!t.equals("+ 新建分组")) {
+				public void onItemClick(String item) {
+					if (!item.equals("+ 新建分组")) {
 						// Items are built as "name(count)", and the name is taken from the text
 						// before the last '('.
-						int index = t.lastIndexOf('(');
-						String groupName = t.substring(0, index);
+						int index = item.lastIndexOf('(');
+						String groupName = item.substring(0, index);
 						for (Group group : mGroups) {
 							if (groupName.equals(group.getGroupName())) {
 								mCardController.addGroup(mCards, group);
@@ -343,8 +343,8 @@ public class MainController {
 		if (mMoreMenuFloatWindow == null) {
 			mMoreMenuFloatWindow = new ListMenuFloatWindow(mContext, new ListMenuFloatWindow.OnItemListener() {
 				@Override
-				public void onItemClick(String t) {
-					switch (t) {
+				public void onItemClick(String item) {
+					switch (item) {
 					case "群发邮件":
 						ChooseContactWayActivity.startActivityForResult((Activity) mContext,
 								new ArrayList<>(mCheckedCardIds), 2, 353);
@@ -489,8 +489,8 @@ public class MainController {
 			ShareFloatWindow mShareFloatWindow = new ShareFloatWindow(mContext);
 			mShareFloatWindow.show(1, new ShareFloatWindow.OnShareListener() {
 				@Override
-				public void onShare(int t) {
-					switch (t) {
+				public void onShare(int which) {
+					switch (which) {
 					// 0 is WeChat, 1 is QQ, 2 is SMS and 3 is email.
 					case 0: WeChat.getInstance().shareWechatCard("", urlAll, allName, title, false); break;
 					case 1: WeChat.getInstance().shareQQMyCard((Activity) mContext, "", title, urlAll, allName); break;
@@ -507,12 +507,12 @@ public class MainController {
 		ShareFloatWindow mShareFloatWindow = new ShareFloatWindow(mContext);
 		mShareFloatWindow.show(1, new ShareFloatWindow.OnShareListener() {
             @Override
-            public void onShare(int t) {
-                if (t == 0) {
+            public void onShare(int which) {
+                if (which == 0) {
                     WeChat.getInstance().shareWechatCard(card);
-                } else if (t == 1) {
+                } else if (which == 1) {
                 	WeChat.getInstance().shareQQMyCard((Activity) mContext, card);
-                } else if (t == 2) {
+                } else if (which == 2) {
                     SystemUtil.startSms(mContext, CardTool.formatShare(mContext, card, 1001), "");
                 } else {
                     SystemUtil.startEmail(mContext, mContext.getString(com.pellezo.card.R.string.share_from_pellezo), CardTool.formatShare(mContext, card, 1010));
@@ -528,13 +528,13 @@ public class MainController {
 		if (mCardExportFloatWindow == null) {
 			mCardExportFloatWindow = new ListMenuFloatWindow(mContext, new ListMenuFloatWindow.OnItemListener() {
 				@Override
-				public void onItemClick(String t) {
+				public void onItemClick(String item) {
 					// Any choice other than the outlook entry exports as type "3".
 					String exportType = "3"; //默认的excel文件
-					if (t.equals("导出为outlook文件")) {
+					if (item.equals("导出为outlook文件")) {
 						exportType = "1";
 					}
-					CardExportEmailActivity.open(mContext, exportType, t, mIds);
+					CardExportEmailActivity.open(mContext, exportType, item, mIds);
 				}
 			});
 		}
