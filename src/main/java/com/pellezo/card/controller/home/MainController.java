@@ -487,7 +487,7 @@ public class MainController {
 			final String urlAll = BuildConfig.getHost(0) + "newshare/wxbatch" + "?scodebatch=" + id;
 			final String sms = String.format("我分享了%s等%s人的名片给您,点击查看名片详情：%s", from, cards.size(), urlAll);
 			ShareFloatWindow mShareFloatWindow = new ShareFloatWindow(mContext);
-			mShareFloatWindow.show(1, new ShareFloatWindow.OnShareListener() {
+			mShareFloatWindow.show(ShareFloatWindow.SHARE_CARD_LIST, new ShareFloatWindow.OnShareListener() {
 				@Override
 				public void onShare(int which) {
 					switch (which) {
@@ -505,7 +505,7 @@ public class MainController {
 	//一张
 	public void showOneCard(final Card card) {
 		ShareFloatWindow mShareFloatWindow = new ShareFloatWindow(mContext);
-		mShareFloatWindow.show(1, new ShareFloatWindow.OnShareListener() {
+		mShareFloatWindow.show(ShareFloatWindow.SHARE_CARD_LIST, new ShareFloatWindow.OnShareListener() {
             @Override
             public void onShare(int which) {
                 if (which == 0) {
@@ -513,9 +513,9 @@ public class MainController {
                 } else if (which == 1) {
                 	WeChat.getInstance().shareQQMyCard((Activity) mContext, card);
                 } else if (which == 2) {
-                    SystemUtil.startSms(mContext, CardTool.formatShare(mContext, card, 1001), "");
+                    SystemUtil.startSms(mContext, CardTool.formatShare(mContext, card, CardTool.SHARE_OTHER_CARD_MES), "");
                 } else {
-                    SystemUtil.startEmail(mContext, mContext.getString(com.pellezo.card.R.string.share_from_pellezo), CardTool.formatShare(mContext, card, 1010));
+                    SystemUtil.startEmail(mContext, mContext.getString(com.pellezo.card.R.string.share_from_pellezo), CardTool.formatShare(mContext, card, CardTool.SHARE_OTHER_CARD_EMAL));
                 }
             }
         });

@@ -333,7 +333,7 @@ public class MainExtraController extends YNController implements View.OnClickLis
         if (mShareFloatWindow == null) {
             mShareFloatWindow = new ShareFloatWindow(mActivity);
         }
-        mShareFloatWindow.show(2, new ShareFloatWindow.OnShareListener() {
+        mShareFloatWindow.show(ShareFloatWindow.MY_CARD_SHARE_MAIN_CARD, new ShareFloatWindow.OnShareListener() {
             @Override
             public void onShare(int position) {
                 // Position 0 and 2 both share to WeChat and differ only in the boolean. 1 is SMS,
