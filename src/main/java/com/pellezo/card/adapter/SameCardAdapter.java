@@ -121,11 +121,11 @@ public class SameCardAdapter extends BaseAdapter implements ImageLoaderScrollerO
 			
 			// Card image sized 90x60 dp.
 			holder.backImageView.setVisibility(View.VISIBLE);
-			NetworkPhotoTask nt1 = NetworkPhotoTask.build(card.getCardImageUrl(),
+			NetworkPhotoTask cardImageTask = NetworkPhotoTask.build(card.getCardImageUrl(),
 					SystemUtil.dipTOpx(90), SystemUtil.dipTOpx(60));
-			nt1.imageLoaderOperationListener = imageLoaderOperationListener;
-			nt1.startDrawId = R.drawable.card_touxiang;
-			holder.backImageView.setImageParams(nt1);
+			cardImageTask.imageLoaderOperationListener = imageLoaderOperationListener;
+			cardImageTask.startDrawId = R.drawable.card_touxiang;
+			holder.backImageView.setImageParams(cardImageTask);
 
 		} else if (!StringUtil.isEmpty(card.getPhotoRemotePath()) && (card.getPhotoRemotePath().contains("industry_head/headpic/touxiang") || card.getPhotoRemotePath().contains("industry_head%2Fheadpic"))) {
 			holder.headNameTextView.setVisibility(View.VISIBLE);
@@ -139,21 +139,21 @@ public class SameCardAdapter extends BaseAdapter implements ImageLoaderScrollerO
 		} else if (!StringUtil.isEmpty(card.getPhotoRemotePath()) && !(card.getPhotoRemotePath().contains("industry_head/headpic/touxiang") || card.getPhotoRemotePath()
 				.contains("industry_head%2Fheadpic"))) {
 
-			NetworkPhotoTask nt3 = NetworkPhotoTask.build(card.getPhotoRemotePath(),
+			NetworkPhotoTask backPhotoTask = NetworkPhotoTask.build(card.getPhotoRemotePath(),
 					SystemUtil.dipTOpx(90), SystemUtil.dipTOpx(60));
-			nt3.startDrawId = R.drawable.card_touxiang;
-			nt3.isGaussianBlur = false;
-			nt3.imageLoaderOperationListener = imageLoaderOperationListener;
+			backPhotoTask.startDrawId = R.drawable.card_touxiang;
+			backPhotoTask.isGaussianBlur = false;
+			backPhotoTask.imageLoaderOperationListener = imageLoaderOperationListener;
 			
-			NetworkPhotoTask nt2 = NetworkPhotoTask.build(
+			NetworkPhotoTask frontPhotoTask = NetworkPhotoTask.build(
 					card.getPhotoRemotePath(), SystemUtil.dipTOpx(50), SystemUtil.dipTOpx(50));
-			nt2.startDrawId = R.drawable.card_touxiang;
-			nt2.isSetRounded = true;
-			nt2.imageLoaderOperationListener = imageLoaderOperationListener;
+			frontPhotoTask.startDrawId = R.drawable.card_touxiang;
+			frontPhotoTask.isSetRounded = true;
+			frontPhotoTask.imageLoaderOperationListener = imageLoaderOperationListener;
 			
 			// Both views get a task, but only the back view is made visible below.
-			holder.backImageView.setImageParams(nt3);
-			holder.fontImageView.setImageParams(nt2);
+			holder.backImageView.setImageParams(backPhotoTask);
+			holder.fontImageView.setImageParams(frontPhotoTask);
 			
 			holder.backImageView.setVisibility(View.VISIBLE);
 			holder.fontImageView.setVisibility(View.GONE);
