@@ -1781,8 +1781,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 		int h = opts.outHeight;
 		int w0 = dm.widthPixels;
 		int h0 = dm.heightPixels;
-		int be = Math.max(w / w0, h / h0);
-		opts.inSampleSize = be;
+		opts.inSampleSize = Math.max(w / w0, h / h0);
 		// .设置好缩放比例后，加载图片进内存
 		opts.inJustDecodeBounds = false;
 		preBitmap = BitmapFactory.decodeFile(path, opts);

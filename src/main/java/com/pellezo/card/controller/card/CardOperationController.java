@@ -367,16 +367,12 @@ public class CardOperationController {
                 String letter = cursorLetter1.getString(cursorLetter1.getColumnIndex("letter")).toUpperCase();
                 listLetter.add(letter);
                 map.put(letter, beginNum);
-                int tempInteger = cursorLetter1
-                        .getInt(cursorLetter1.getColumnIndex("num"));
-                beginNum += tempInteger;
+                beginNum += cursorLetter1.getInt(cursorLetter1.getColumnIndex("num"));
             }
             cursorLetter1.close();
             int noletterNum = 0 + addNum;
             while (cursorLetter2.moveToNext()) {
-                int tempInteger = cursorLetter2
-                        .getInt(cursorLetter2.getColumnIndex("num"));
-                noletterNum += tempInteger;
+                noletterNum += cursorLetter2.getInt(cursorLetter2.getColumnIndex("num"));
             }
             cursorLetter2.close();
             // noletterNum starts at addNum, so subtracting it tests only whether any non-letter
