@@ -125,18 +125,18 @@ public class CameraController extends BaseController {
     private void deleteRedundantFiles(String path, String backPath) {
         // Any exception is only printed, so a failed deletion never stops the import loop.
         try {
-            String temp;
+            String derivedPath;
             // Paths containing "_jwor" are mapped with modifyOrPath, others with modifyPath. Only
             // the mapped file is deleted, never the given path itself.
             if (path.contains("_jwor")) {
-                temp = Common.modifyOrPath(path);
-                File file = new File(temp);
+                derivedPath = Common.modifyOrPath(path);
+                File file = new File(derivedPath);
                 if (file.exists()) {
                     file.delete();
                 }
             } else {
-                temp = Common.modifyPath(path);
-                File file = new File(temp);
+                derivedPath = Common.modifyPath(path);
+                File file = new File(derivedPath);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -147,14 +147,14 @@ public class CameraController extends BaseController {
                 return;
             }
             if (backPath.contains("_jwor")) {
-                temp = Common.modifyOrPath(backPath);
-                File file = new File(temp);
+                derivedPath = Common.modifyOrPath(backPath);
+                File file = new File(derivedPath);
                 if (file.exists()) {
                     file.delete();
                 }
             } else {
-                temp = Common.modifyPath(backPath);
-                File file = new File(temp);
+                derivedPath = Common.modifyPath(backPath);
+                File file = new File(derivedPath);
                 if (file.exists()) {
                     file.delete();
                 }

@@ -465,12 +465,12 @@ public class SaveContactController {
     private String append(String... array) {
         String result = "";
         for (int i = 0; i < array.length; i++) {
-            String temp = array[i];
-            if (!StringUtil.isEmpty(temp)) {
+            String value = array[i];
+            if (!StringUtil.isEmpty(value)) {
                 if (!StringUtil.isEmpty(result)) {
-                    result += "@@@" + temp;
+                    result += "@@@" + value;
                 } else {
-                    result = temp;
+                    result = value;
                 }
             }
         }
