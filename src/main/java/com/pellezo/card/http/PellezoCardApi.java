@@ -744,24 +744,24 @@ public class PellezoCardApi extends BasePellezoApi {
             imFile = BitmapUtils.saveBitmap(BitmapUtils.getImage(image.getPath(), 2000));
         }
         String uploadUrl = UrlConstants.CHAT_IMAGE_UPLOAD;
-        boolean fuck = false;
+        boolean preProduction = false;
         if (SysConstants.SERVER.startsWith("http://mobilepre.example/")
                 && uploadUrl.startsWith("http://upload.example/")) { // preProduction
             uploadUrl = "http://upload.example/sixin/image";
-            fuck = true;
+            preProduction = true;
             list.add(new BasicNameValuePair("userId", "294446"));
         } else { // Production
             list.add(new BasicNameValuePair("userId", userid));
         }
         PellezoResponse response;
         if (imFile != null && imFile.exists()) {
-            if (fuck) {
+            if (preProduction) {
                 response = uploadFileWithFakeToken(uploadUrl, list, imFile);
             } else {
                 response = uploadFile(uploadUrl, list, imFile);
             }
         } else {
-            if (fuck) {
+            if (preProduction) {
                 response = uploadFileWithFakeToken(uploadUrl, list, image);
             } else {
                 response = uploadFile(uploadUrl, list, image);

@@ -53,7 +53,7 @@ public class CacheHttpProxy {
 	private String m_error;
 	private static final String UTF_8 = "UTF-8";
 	private File cacheFile;
-	private int m_getStatusCode;
+	private int m_statusCode;
 	private boolean m_isNeedTimeout;
 	private static final int TIMEOUT = 30 * 1000;
 	private String mToken;
@@ -83,7 +83,7 @@ public class CacheHttpProxy {
 	}
 
 	public int getStatusCode() {
-		return m_getStatusCode;
+		return m_statusCode;
 	}
 
 	/**
@@ -196,7 +196,7 @@ public class CacheHttpProxy {
 			stsLine = httpResponse.getStatusLine();
 			// The status is stored before the body is read, and a non-2xx body is still written
 			// and returned, so callers have to check getStatusCode.
-			this.m_getStatusCode = stsLine.getStatusCode();
+			this.m_statusCode = stsLine.getStatusCode();
 			HttpEntity resEntity = httpResponse.getEntity();
 			InputStream inputStream = resEntity.getContent();
 			ins = inputStream;
@@ -219,9 +219,9 @@ public class CacheHttpProxy {
 				inputStream = new InflaterInputStream(inputStream);
 			}
 			ins = new BufferedInputStream(inputStream);
-			int tmp = 0;
-			while ((tmp = ins.read(m_buf)) != -1) {
-				fileOutputStream.write(m_buf, 0, tmp);
+			int length = 0;
+			while ((length = ins.read(m_buf)) != -1) {
+				fileOutputStream.write(m_buf, 0, length);
 			}
 			// Set only after the whole body is copied, so a read failure returns null even though
 			// the file was opened and may hold part of the body.

@@ -41,7 +41,7 @@ public class HttpProxy {
 	private HashMap<?, ?> m_params;
 	private String m_content;
 	private String m_error;
-	private int m_getStatusCode;
+	private int m_statusCode;
 	private JSONObject m_requestJSON;
 	private boolean m_isNeedTimeout;
 	private byte[] m_buf = new byte[1024];
@@ -73,7 +73,7 @@ public class HttpProxy {
 	}
 
 	public int getStatusCode() {
-		return m_getStatusCode;
+		return m_statusCode;
 	}
 
 	public JSONObject RequestJSON() {
@@ -181,7 +181,7 @@ public class HttpProxy {
 				HttpClient httpClient = getHttpClient();
 				HttpResponse response = httpClient.execute(request);
 				StatusLine status = response.getStatusLine();
-				m_getStatusCode = status.getStatusCode();
+				m_statusCode = status.getStatusCode();
 				String mInc = EntityUtils.toString(response.getEntity());
 				return mInc;
 			} catch (Exception e) {
@@ -209,7 +209,7 @@ public class HttpProxy {
 				if (content != null) {
 					try {
 						content.close();
-					} catch (IOException localIOException3) {
+					} catch (IOException e) {
 						// ignore
 					}
 				}

@@ -1212,14 +1212,14 @@ public class NetMethods {
                             // getString throws when lastupdatetime is missing. The stored
                             // timestamp then stays unchanged and the next call asks from the same
                             // point.
-                            String mLastUpdattime1 = cardServiceNetInterface.getDataJSONObject().getString( "lastupdatetime");
-                            String mSversion1 = cardServiceNetInterface.getDataJSONObject().optString( "sversion");
-                            PreferenceWrapper.put(mUserID+"_timestamp", mLastUpdattime1);
+                            String newLastUpdateTime = cardServiceNetInterface.getDataJSONObject().getString( "lastupdatetime");
+                            String newSversion = cardServiceNetInterface.getDataJSONObject().optString( "sversion");
+                            PreferenceWrapper.put(mUserID+"_timestamp", newLastUpdateTime);
                             String key = "jw_girl" + UserSharePreferences.getId();
                             String girl = UserSharePreferences.get(key);
                             if ("1".equals(girl)) UserSharePreferences.set(key, "2");
-                            if(!TextUtils.isEmpty(mSversion1))
-                                PreferenceWrapper.put(mUserID+"_sversion",mSversion1);
+                            if(!TextUtils.isEmpty(newSversion))
+                                PreferenceWrapper.put(mUserID+"_sversion",newSversion);
                             PreferenceWrapper.commit();
                             // Logout 1 forces a single-session logout, and 0 starts the socket;
                             // any other value does neither.
