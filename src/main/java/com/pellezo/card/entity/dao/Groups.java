@@ -150,10 +150,10 @@ public class Groups extends SQLUtil{
 	public static int returnGroupCount(Context context, String userID) {
 		int count = 0;
 		String[] projection = new String[] { "count(*)" };
-		String arg0 = "userID=?";
+		String selection = "userID=?";
 		String[] args = new String[] { String.valueOf(userID) };
 		
-		String count_str = getSingleData(context, projection, arg0, args, null);
+		String count_str = getSingleData(context, projection, selection, args, null);
 		if (count_str != null && count_str.length() > 0) {
 			count = Integer.parseInt(count_str);
 		}
@@ -163,9 +163,9 @@ public class Groups extends SQLUtil{
 	public static int returnGroupCardNum(Context context, String userID, String groupid) {
 		int count = 0;
 		String[] projection = new String[] { "num" };
-		String arg0 = "userID=? and groupid=?";
+		String selection = "userID=? and groupid=?";
 		String[] args = new String[] { String.valueOf(userID), String.valueOf(groupid) };
-		String count_str = getSingleData(context, projection, arg0, args, null);
+		String count_str = getSingleData(context, projection, selection, args, null);
 		if (count_str != null && count_str.length() > 0) {
 			count = Integer.parseInt(count_str);
 		}
@@ -176,9 +176,9 @@ public class Groups extends SQLUtil{
 			String groupID) {
 		String groupName = "";
 		String[] projection = new String[] { "groupname" };
-		String arg0 = "userID=? and groupid=?";
+		String selection = "userID=? and groupid=?";
 		String[] args = new String[] { String.valueOf(userID), String.valueOf(groupID) };
-		groupName = getSingleData(context, projection, arg0, args, null);
+		groupName = getSingleData(context, projection, selection, args, null);
 		groupName = (groupName != null && groupName.length() > 0) ? groupName
 				: "";
 		return groupName;
@@ -189,9 +189,9 @@ public class Groups extends SQLUtil{
 		int count = 0;
 		String[] projection = new String[] { "count(*)" };
 		// 分组名称由用户输入，作为参数绑定
-		String arg0 = "userID=?"+ " and groupname=? and sync!='2'";
+		String selection = "userID=?"+ " and groupname=? and sync!='2'";
 		String[] args = new String[] { String.valueOf(userID), String.valueOf(groupName) };
-		String count_str = getSingleData(context, projection, arg0, args,null);
+		String count_str = getSingleData(context, projection, selection, args,null);
 		if (count_str != null && count_str.length() > 0) {
 			count = Integer.parseInt(count_str);
 		}
@@ -233,24 +233,24 @@ public class Groups extends SQLUtil{
 	
 
 	public static int deleteNotUserAllGroup(Context context) {
-		String arg0 = "sync !=8" + " and " + "userid" + " != '" + UserSharePreferences.getId() + "'";
-		return deleteGroup(context,arg0,null);
+		String selection = "sync !=8" + " and " + "userid" + " != '" + UserSharePreferences.getId() + "'";
+		return deleteGroup(context,selection,null);
 	}
 
 	public static List<Group> returnUnSyncGroups(Context context, String userID) {
-		String arg0 = "userid" + "=? and "+ "sync !='0'";
-		return selectGroupsFromArgs(context, null, arg0, new String[] { String.valueOf(userID) }, null);
+		String selection = "userid" + "=? and "+ "sync !='0'";
+		return selectGroupsFromArgs(context, null, selection, new String[] { String.valueOf(userID) }, null);
 	}
 
 	public static List<Group> returnGroups(Context context) {
-		String arg0 = "userid" + "='" + UserSharePreferences.getId() + "' and " + "sync !='8'";
-		return selectGroupsFromArgs(context, null, arg0, null, null,false);
+		String selection = "userid" + "='" + UserSharePreferences.getId() + "' and " + "sync !='8'";
+		return selectGroupsFromArgs(context, null, selection, null, null,false);
 	}
 
 	public static List<Group> returnLocalDeleteGroups(Context context, String userID) {
-		String arg0 = "userid" + "=? and "
+		String selection = "userid" + "=? and "
 				+ "sync" + "='8'";
-		return selectGroupsFromArgs(context, null, arg0, new String[] { String.valueOf(userID) }, null);
+		return selectGroupsFromArgs(context, null, selection, new String[] { String.valueOf(userID) }, null);
 	}
 
 	/**
@@ -357,9 +357,9 @@ public class Groups extends SQLUtil{
 	
 	public static Group returnGroup(Context context, String userID,String groupID) {
 		Group group = null;
-		String arg0 = " userid=? and groupid=?";
+		String selection = " userid=? and groupid=?";
 		String[] args = new String[] { String.valueOf(userID), String.valueOf(groupID) };
-		List<Group> groups = selectGroupsFromArgs(context, null,arg0, args, null);
+		List<Group> groups = selectGroupsFromArgs(context, null,selection, args, null);
 		if(groups != null && groups.size() > 0){
 			group = groups.get(0);
 		}
@@ -367,15 +367,15 @@ public class Groups extends SQLUtil{
 	}
 
 	public static int deleteGroup(Context context, String groupID) {
-		String arg0 = "groupid" + "=?";
-		return deleteGroup(context,arg0,new String[] { String.valueOf(groupID) });
+		String selection = "groupid" + "=?";
+		return deleteGroup(context,selection,new String[] { String.valueOf(groupID) });
 	}
 
 	public static int deleteLocalGroup(Context context, String groupID) {
 		ContentValues cv = new ContentValues();
 		cv.put("sync", 8);
-		String arg0 = "groupid" + "=? and "+"sync !='8'";
-		return updateGroup(context,cv,arg0,new String[] { String.valueOf(groupID) });
+		String selection = "groupid" + "=? and "+"sync !='8'";
+		return updateGroup(context,cv,selection,new String[] { String.valueOf(groupID) });
 	}
 
 	public static List<Card> deleteGroupAndUpdateCards(Context context,String userID, String groupID, String groupName) {

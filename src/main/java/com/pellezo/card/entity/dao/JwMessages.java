@@ -117,23 +117,23 @@ public class JwMessages extends SQLUtil {
 				message.message_type = 1;
 
 				// 内容与同事信息以"@@@"分隔
-				String tmpString = cursor.getString(cursor
+				String content = cursor.getString(cursor
 						.getColumnIndex("Content"));
 				// Everything after the first "@@@" becomes colleague, with later separators kept.
 				// For example, "hi@@@A@@@B" gives Content "hi" and colleague "A@@@B". With no
 				// separator, or with nothing after it ("hi@@@"), colleague is left unset.
-				String[] str = tmpString == null ? null : tmpString.split("@@@");
-				if (str != null) {
-					message.Content = str[0];
-					if (str.length > 1
-							&& (message.Content.length() + 3) < tmpString
+				String[] parts = content == null ? null : content.split("@@@");
+				if (parts != null) {
+					message.Content = parts[0];
+					if (parts.length > 1
+							&& (message.Content.length() + 3) < content
 									.length()) {
-						message.colleague = tmpString.substring(
+						message.colleague = content.substring(
 								(message.Content.length() + 3),
-								tmpString.length());
+								content.length());
 					}
 				} else {
-					message.Content = tmpString;
+					message.Content = content;
 				}
 
 				// Only swap-card messages read messageSource into from.

@@ -61,9 +61,9 @@ public class Resumes {
                 + "resumeid" + "=?";
         String[] selectionArgs = new String[] { userId, targetId, resumeId };
         // The value returned is the number of rows deleted, not a row id.
-        int rowid = context.getContentResolver().delete(JwProvider.RESUME_URI, selection,
+        int deletedRows = context.getContentResolver().delete(JwProvider.RESUME_URI, selection,
                 selectionArgs);
-        return rowid;
+        return deletedRows;
     }
 
     /**
@@ -71,7 +71,7 @@ public class Resumes {
      * of rows updated, or -1 if an exception was thrown.
      */
     public static long updateSingleResume(Context context, Resume resume) {
-        int rowid = -1;
+        int updatedRows = -1;
         String selection = "userid"
                 + " =? and " + "targetid" + " = ? and "
                 + "resumeid" + "=?";
@@ -87,13 +87,13 @@ public class Resumes {
             values.put("endYear", resume.getEndYear());
             values.put("endMonth", resume.getEndMonth());
             values.put("type", resume.getType());
-            rowid = context.getContentResolver().update(JwProvider.RESUME_URI, values, selection,
+            updatedRows = context.getContentResolver().update(JwProvider.RESUME_URI, values, selection,
                     selectionArgs);
         } catch (Exception e) {
             DebugLog.logd("updateResume", e.getMessage());
         }
 
-        return rowid;
+        return updatedRows;
     }
 
 
