@@ -38,8 +38,8 @@ public class CardDateCountBinder implements ICursorBundleBinder {
 		DebugLog.logd("test", "bundleDateCountExtras start");
 		// sortOrder must name a millisecond timestamp column, with or without "desc". Dividing by
 		// 86400000 gives a whole day number, e.g. 172800000 becomes 2.
-		String phoneIndex = sortOrder.replaceAll("desc", "") + "/86400000";
-		String[] countProjection = { phoneIndex + " as date", "count(*) as count" };
+		String dayColumn = sortOrder.replaceAll("desc", "") + "/86400000";
+		String[] countProjection = { dayColumn + " as date", "count(*) as count" };
 		// The unbalanced parentheses only balance if the selection ends up inside one pair of
 		// parentheses when the query is built.
 		String groupby = " And targetId <> '0' ) group by (date";
@@ -57,11 +57,11 @@ public class CardDateCountBinder implements ICursorBundleBinder {
 			long monthStart = getMonthStart();
 			indexCursor.moveToFirst();
 			while (!indexCursor.isAfterLast()) {
-				String letter1 = indexCursor.getString(0);
+				String day = indexCursor.getString(0);
 				int cardCount = indexCursor.getInt(1);
 				// Converts the day number back to milliseconds at midnight UTC of that day, e.g. 2
 				// gives 172800000, then moves it to local midnight of the same calendar date.
-				long timeDay = Long.parseLong(letter1) * 86400000L;
+				long timeDay = Long.parseLong(day) * 86400000L;
 				timeDay -= TimeZone.getDefault().getOffset(timeDay);
 				// Days before this month collapse into the label of their month's first day,
 				// computed in the default time zone.

@@ -306,8 +306,8 @@ public class CardHolderLoader extends CursorLoader {
 				selectionArgs, orderby);
 		DebugLog.logd("test", "bundleDateCountExtras start");
 		// 按天分组
-		String phoneIndex = "date(lastupdate/1000, 'unixepoch', 'localtime')";
-		String[] countProjection = { phoneIndex + " as date", "count(*) as count"};
+		String dayColumn = "date(lastupdate/1000, 'unixepoch', 'localtime')";
+		String[] countProjection = { dayColumn + " as date", "count(*) as count"};
 
 		String groupby = ") group by (date";
 
@@ -326,10 +326,10 @@ public class CardHolderLoader extends CursorLoader {
 			long monthStart = getMonthStart();
 			indexCursor.moveToFirst();
 			while (!indexCursor.isAfterLast()) {
-				String letter1 = indexCursor.getString(0);
+				String day = indexCursor.getString(0);
 				int cardCount = indexCursor.getInt(1);
 				// The day starts at local midnight, matching the default time zone used by monthStart.
-				long timeDay = parseDay(letter1);
+				long timeDay = parseDay(day);
 				if (timeDay < monthStart) {
 					long timeMonth = getMonthStart(timeDay);
 					count = addOrUpdateCount(letters, letterCount, count,

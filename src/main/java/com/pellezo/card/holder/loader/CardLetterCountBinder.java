@@ -36,7 +36,7 @@ public class CardLetterCountBinder implements ICursorBundleBinder {
 		// move GROUP BY out of the WHERE clause.
 		final String groupby = " And targetId <> '0'  )   group by (letter";
 		
-		String[] letter = new String[0];
+		String[] letters = new String[0];
 		
 		int[] letterCount = new int[0];
 		//对应每个字母的条目数量
@@ -47,13 +47,13 @@ public class CardLetterCountBinder implements ICursorBundleBinder {
 		// A null cursor leaves both arrays empty.
 		if (lCursor != null) {
 			final int length = lCursor.getCount();
-			letter = new String[length];
+			letters = new String[length];
 			letterCount = new int[length];
 			for (int i = 0; i < length; i++) {
 				lCursor.moveToPosition(i);
-				final String letters = lCursor.getString(0);
+				final String letter = lCursor.getString(0);
 				final int count = lCursor.getInt(1);
-				letter[i] = letters.toUpperCase(Locale.US);
+				letters[i] = letter.toUpperCase(Locale.US);
 				letterCount[i] = count;
 			}
 			lCursor.close();
@@ -77,22 +77,22 @@ public class CardLetterCountBinder implements ICursorBundleBinder {
 	
 		// "#" always goes last, e.g. A=3, C=2 and 4 others give {"A","C","#"} and {3,2,4}.
 		if (count > 0) {
-			final int length = letter.length;
+			final int length = letters.length;
 			String[] newLetter = new String[length + 1];
 			int[] newLetterCount = new int[length + 1];
-			System.arraycopy(letter, 0, newLetter, 0, length);
+			System.arraycopy(letters, 0, newLetter, 0, length);
 			System.arraycopy(letterCount, 0, newLetterCount, 0, length);
 			newLetter[length] = "#";// 表示非字母开头的
 			newLetterCount[length] = count;
 
-			letter = newLetter;
+			letters = newLetter;
 			letterCount = newLetterCount;
 		}
 		
 		
 		// HolderLoader reads these two keys back.
 		Bundle bundle = new Bundle();
-		bundle.putStringArray("letter", letter);
+		bundle.putStringArray("letter", letters);
 		bundle.putIntArray("letterCount", letterCount);
 		
 		IndexCursor indexCursor = new IndexCursor(baseCursor);
