@@ -173,10 +173,10 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 				mImgs = new ArrayList<GalleryImage>();
 			}
 			for (String imageName : imagePathArray) {
-				long alt = new File(mImgDir.getAbsolutePath() + "/" + imageName).lastModified();
+				long lastModified = new File(mImgDir.getAbsolutePath() + "/" + imageName).lastModified();
 				GalleryImage mImage = new GalleryImage();
 				mImage.setFileName(imageName);
-				mImage.setLastModifiedTime(alt);
+				mImage.setLastModifiedTime(lastModified);
 				mImgs.add(mImage);
 			}
 			doCompare();
@@ -388,14 +388,14 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
                   // screen stays open.
                   try {
                       //返回时要打开的Activity
-                      String clString = getIntent().getStringExtra("class");
-                      if (!StringUtil.isEmpty(clString)) {
-	                      Class class1 = null;
+                      String className = getIntent().getStringExtra("class");
+                      if (!StringUtil.isEmpty(className)) {
+	                      Class activityClass = null;
 						
 	                  
-							class1 = Class.forName(clString);
+							activityClass = Class.forName(className);
 						
-	                      Intent intent = new Intent(PicChooseActivity.this, class1);
+	                      Intent intent = new Intent(PicChooseActivity.this, activityClass);
 	                      startActivity(intent);
                       }
                       finish();
@@ -419,17 +419,17 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 			// Blocks repeat taps. onOkSelectPhoto returns true only when the user has to change
 			// the selection: nothing chosen, or more than nine in local mode. Every hand-off
 			// returns false and keeps the button disabled.
-			boolean is = true;
+			boolean enabled = true;
 
 			@Override
 			public void onClick(View v) {
 				if(mListView.getVisibility()!=View.VISIBLE)
 				{
 					MobclickAgent.onEvent(PicChooseActivity.this, UmengKey.CHOOSEPHOTOS_FINISH);
-					if(is)
+					if(enabled)
 					{
-						is = false;
-					is = onOkSelectPhoto();
+						enabled = false;
+					enabled = onOkSelectPhoto();
 					}
 				}
 		}});
@@ -604,10 +604,10 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 		}
 		
 		for (String imageName : imagePathArray) {
-			long alt = new File(mImgDir.getAbsolutePath() + "/" + imageName).lastModified();
+			long lastModified = new File(mImgDir.getAbsolutePath() + "/" + imageName).lastModified();
 			GalleryImage mImage = new GalleryImage();
 			mImage.setFileName(imageName);
-			mImage.setLastModifiedTime(alt);
+			mImage.setLastModifiedTime(lastModified);
 			mImgs.add(mImage);
 		}
 		doCompare();
