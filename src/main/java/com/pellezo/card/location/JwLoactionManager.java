@@ -212,11 +212,11 @@ public class JwLoactionManager
 					|| type == TelephonyManager.NETWORK_TYPE_EVDO_0
 					|| type == TelephonyManager.NETWORK_TYPE_EVDO_A) {//CDMA
 				// For CDMA, mobileNetworkCode holds the system ID. Each neighbour's
-				// locationAreaCode holds the network ID kept in sid. The serving cell gets no
+				// locationAreaCode holds the network ID kept in nid. The serving cell gets no
 				// locationAreaCode and no radioType.
 				CdmaCellLocation cdmaCellLocation = (CdmaCellLocation)mTelManager.getCellLocation();
 				
-				int sid = cdmaCellLocation.getNetworkId(); // 获取nid
+				int nid = cdmaCellLocation.getNetworkId(); // 获取nid
 				String mcc = mTelManager.getNetworkOperator().substring(0, 3);
 				String mnc = String.valueOf(cdmaCellLocation.getSystemId()); // 获取sid
 				int cid = cdmaCellLocation.getBaseStationId();
@@ -237,7 +237,7 @@ public class JwLoactionManager
 					cellInfo.mobileCountryCode = mcc;
 					cellInfo.mobileNetworkCode = mnc;
 					
-					cellInfo.locationAreaCode = sid;
+					cellInfo.locationAreaCode = nid;
 					
 					cellsInfo.add(cellInfo);
 				}
