@@ -381,9 +381,9 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                     if (TYPE_RECOMMEND == value) {
                         JwMessages.updateNewPeopleRed(MessageDetailActivity.this);
                     } else if (TYPE_NEARBY_SWAP == value) {
-                        JwMessages.updateNewPeopleRead1(MessageDetailActivity.this);
+                        JwMessages.updateSwapCardRead(MessageDetailActivity.this);
                     } else {
-                        JwMessages.updateNewPeopleRead2(MessageDetailActivity.this);
+                        JwMessages.updateCardUpdateRead(MessageDetailActivity.this);
                     }
                 }
             }).start();

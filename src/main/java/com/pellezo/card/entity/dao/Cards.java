@@ -121,7 +121,7 @@ public class Cards extends SQLUtil {
 		return resultList;
 	}
 
-	private static List<Card> selectCardsFromCursor2(Cursor cur) {
+	private static List<Card> selectIndexCardsFromCursor(Cursor cur) {
 		List<Card> resultList;
 		if (null != cur) {
 			resultList = new ArrayList<Card>(cur.getCount());
@@ -213,7 +213,7 @@ public class Cards extends SQLUtil {
 	private static List<Card> selectCards(Context mContext, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor cur = getQueryCursor(mContext, projection, selection, selectionArgs, sortOrder);
 
-		return selectCardsFromCursor2(cur);
+		return selectIndexCardsFromCursor(cur);
 	}
 
 	private static Cursor getQueryCursor(Context mContext, String[] projection, String selection, String[] selectionArgs, String sortOrder,String offsetAndLimit) {

@@ -396,7 +396,7 @@ public class JwMessages extends SQLUtil {
 	}
 	
 	/*更新通知表 接口更新*/
-	public static void updateNewPeopleRead1(Context context){
+	public static void updateSwapCardRead(Context context){
 
 		ContentValues cv = new ContentValues();
 		cv.put("isread", 1);
@@ -410,7 +410,7 @@ public class JwMessages extends SQLUtil {
 	}
 	
 	/*小秘书 更新*/
-	public static void updateNewPeopleRead2(Context context){
+	public static void updateCardUpdateRead(Context context){
 
 		ContentValues cv = new ContentValues();
 		cv.put("isread", 1);
