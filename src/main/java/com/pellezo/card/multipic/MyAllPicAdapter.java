@@ -38,8 +38,8 @@ public class MyAllPicAdapter extends CommonAdapter<String> {
 				R.drawable.app_checkbox_unchecked);
 		helper.setImageByUrl(R.id.id_item_image, item); // 准备显示的图片路径
 		// 得到对应的imageview
-		final ImageView mImageView = (ImageView) helper.getView(R.id.id_item_image);
-		final ImageView mSelect = (ImageView) helper.getView(R.id.id_item_select);
+		final ImageView mImageView = helper.getView(R.id.id_item_image);
+		final ImageView mSelect = helper.getView(R.id.id_item_select);
 		mImageView.setColorFilter(null);
 		// 给imageview设置监听器
 		mImageView.setOnClickListener(new View.OnClickListener() {

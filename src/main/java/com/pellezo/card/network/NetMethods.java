@@ -810,7 +810,7 @@ public class NetMethods {
                             // and localCardIds "L2".
                             String[] localCardIdArray = localCardIdString.split(",");
                             for(String id : localCardIdArray){
-                                String newId = (String) JwApplication.mJwApplication.getOld2NewCardIdsMap().get(id);
+                                String newId = JwApplication.mJwApplication.getOld2NewCardIdsMap().get(id);
                                 if(!StringUtil.isEmpty(newId)){
                                     if(StringUtil.isEmpty(uploadSourceCardIds)){
                                         uploadSourceCardIds = newId;

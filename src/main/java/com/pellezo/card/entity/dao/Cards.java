@@ -303,7 +303,7 @@ public class Cards extends SQLUtil {
 		Card card = returnCardByCardId1(mContext, userID, cardID);
 		if (card == null) {
 			JwApplication mApplication = (JwApplication) ContextManager.getContext();
-			String new_id = (String) mApplication.getOld2NewCardIdsMap().get(cardID);
+			String new_id = mApplication.getOld2NewCardIdsMap().get(cardID);
 			if(!StringUtil.isEmpty(new_id)){
 				card = returnCardByCardId1(mContext, userID, new_id);
 			}else{
