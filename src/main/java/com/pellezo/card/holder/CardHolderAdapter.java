@@ -428,11 +428,10 @@ public class CardHolderAdapter extends BaseAdapter {
         if (!StringUtil.isEmpty(content)) {
             String low = content.toLowerCase();
             String lowSearchName = querString.toLowerCase();
-            String str = content;
             if (!StringUtil.isEmpty(querString) && low.indexOf(lowSearchName) >= 0) {
                 int index = low.indexOf(lowSearchName);
                 if (index >= 0) {
-                    SpannableStringBuilder style = new SpannableStringBuilder(str);
+                    SpannableStringBuilder style = new SpannableStringBuilder(content);
                     ForegroundColorSpan redSpan = new ForegroundColorSpan(0xff3366cc);
                     style.setSpan(redSpan, index, index + querString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     text.setText(style);

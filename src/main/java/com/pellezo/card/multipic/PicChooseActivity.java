@@ -634,8 +634,7 @@ public class PicChooseActivity extends Activity implements ImageFolderChooser.On
 		
 		for (String path: list) {
 			if(!TextUtils.isEmpty(path)){
-				String oriPath = path;
-				File oringnalSize = new File(oriPath);
+				File oringnalSize = new File(path);
 				File targetLarge =  Common.prepareDICM_Image(this, oringnalSize,1024,1024);
 				if (targetLarge == null) {
 					continue;

@@ -182,8 +182,7 @@ public class HttpProxy {
 				HttpResponse response = httpClient.execute(request);
 				StatusLine status = response.getStatusLine();
 				m_statusCode = status.getStatusCode();
-				String mInc = EntityUtils.toString(response.getEntity());
-				return mInc;
+				return EntityUtils.toString(response.getEntity());
 			} catch (Exception e) {
 				DebugLog.logd("http connect", e.getMessage());
 			} catch (OutOfMemoryError e) {
