@@ -1533,8 +1533,8 @@ public class Cards extends SQLUtil {
 	 * @param cardids 逗号分隔
 	 */
 	public static int cardDeleteBatch(Context mContext , String cardids) {
-		int sync = 4;
-		int flag = 2;
+		int sync = Card.SYNC_DELETE;
+		int flag = Card.FLAG_DELETE;
 		String[] ids = cardids.split(",");
 		UserSharePreferences.getId();
 		Map<String, Integer> groupNum = getGroupIdByCardId(cardids);

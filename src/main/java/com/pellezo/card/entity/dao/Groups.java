@@ -13,6 +13,7 @@ import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.dao.SQLUtil;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.Group;
+import com.pellezo.card.entity.GroupSyncProxy;
 import com.pellezo.card.tool.DebugLog;
 import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.system.StringUtil;
@@ -206,9 +207,9 @@ public class Groups extends SQLUtil{
 	public static long insertGroup(Context context, Group group, boolean synced) {
 		ContentValues cv = group.getContentValues();
 		if(synced){
-			cv.put("sync", 0);
+			cv.put("sync", GroupSyncProxy.MASK_SYNCED);
 		}else{
-			cv.put("sync", 1);
+			cv.put("sync", GroupSyncProxy.MASK_NEW);
 		}
 		return insertGroup(context,cv);
 	}
@@ -218,9 +219,9 @@ public class Groups extends SQLUtil{
 		if (oldGroup == null) {
 			ContentValues cv = group.getContentValues();
 			if(synced){
-				cv.put("sync", 0);
+				cv.put("sync", GroupSyncProxy.MASK_SYNCED);
 			}else{
-				cv.put("sync", 1);
+				cv.put("sync", GroupSyncProxy.MASK_NEW);
 			}
 			insertGroup(context,cv);
 		}else{
@@ -373,7 +374,7 @@ public class Groups extends SQLUtil{
 
 	public static int deleteLocalGroup(Context context, String groupID) {
 		ContentValues cv = new ContentValues();
-		cv.put("sync", 8);
+		cv.put("sync", GroupSyncProxy.MASK_DELETE);
 		String selection = "groupid" + "=? and "+"sync !='8'";
 		return updateGroup(context,cv,selection,new String[] { String.valueOf(groupID) });
 	}
@@ -446,7 +447,7 @@ public class Groups extends SQLUtil{
 			String groupID, String oldGroupName, String newGroupName) {
 		ContentValues values = new ContentValues();
 		values.put("groupname", newGroupName);
-		values.put("sync", 2);
+		values.put("sync", GroupSyncProxy.MASK_EDIT);
 		String select = "groupid" + "=? and " + "userid" + "=?";
 		int groupRows = updateGroup(context,values,select,new String[] { String.valueOf(groupID), String.valueOf(userID) });
 		Cards.updateCardsAfterEditGroup(context, userID, groupID, oldGroupName, groupID, newGroupName);
@@ -460,7 +461,7 @@ public class Groups extends SQLUtil{
 	public static int updateGroupIdAfterEditSync(Context context, String userID, String groupName, String oldGroupID, String newGroupID) {
 		ContentValues values = new ContentValues();
 		values.put("groupid", newGroupID);
-		values.put("sync", 0);
+		values.put("sync", GroupSyncProxy.MASK_SYNCED);
 		String select = "groupid" + "=? and " + "userid" + "=?";
 		int groupRows = updateGroup(context,values,select,new String[] { String.valueOf(oldGroupID), String.valueOf(userID) });
 		Cards.updateCardsAfterEditGroup(context, userID, oldGroupID, groupName, newGroupID, groupName);
@@ -477,7 +478,7 @@ public class Groups extends SQLUtil{
 	public static int updateGroupSyncAfterEditRelated(Context context,String userID, String groupID) {
 		ContentValues values = new ContentValues();
 		int sync = returnGroup(context, userID, groupID).getSync();
-		values.put("sync", (sync | 4));
+		values.put("sync", (sync | GroupSyncProxy.MASK_RELATED));
 		String select = "groupid" + "=? and " + "userid" + "=?";
 		return updateGroup(context,values,select,new String[] { String.valueOf(groupID), String.valueOf(userID) });
 	}
@@ -491,7 +492,7 @@ public class Groups extends SQLUtil{
 	public static int updateGroupSyncAfterRelatedSync(Context context, String userID, String groupID) {
 		ContentValues values = new ContentValues();
 		int sync = returnGroup(context, userID, groupID).getSync();
-		values.put("sync", (sync & ~4));
+		values.put("sync", (sync & ~GroupSyncProxy.MASK_RELATED));
 		String select = "groupid" + "=? and " + "userid" + "=?";
 		return updateGroup(context,values,select,new String[] { String.valueOf(groupID), String.valueOf(userID) });
 	}

@@ -114,7 +114,7 @@ public class JwMessages extends SQLUtil {
 						.getString(cursor
 								.getColumnIndex("contactedCount"));
 				// Every message read here is tagged with message_type 1.
-				message.message_type = 1;
+				message.message_type = JwMessage.MESTYPE;
 
 				// 内容与同事信息以"@@@"分隔
 				String content = cursor.getString(cursor
@@ -404,7 +404,7 @@ public class JwMessages extends SQLUtil {
 		String selection = "type" + " = ?"
 				+" and "+"userid"+"=?";
 		// Only type "8" messages of the current user are marked read.
-		String[] selectionArgs = { "8", UserSharePreferences.getId() };
+		String[] selectionArgs = { JwMessage.TYPE_SWAP_CARD, UserSharePreferences.getId() };
 		JwMessages.updateMessage(context, cv, selection,
 				selectionArgs);
 	}
@@ -418,7 +418,7 @@ public class JwMessages extends SQLUtil {
 		String selection = "type" + " = ?"
 				+" and "+"userid"+"=?";
 		// Only type "13" messages of the current user are marked read.
-		String[] selectionArgs = { "13", UserSharePreferences.getId() };
+		String[] selectionArgs = { JwMessage.TYPE_CARD_UPDATE, UserSharePreferences.getId() };
 		JwMessages.updateMessage(context, cv, selection,
 				selectionArgs);
 	}
