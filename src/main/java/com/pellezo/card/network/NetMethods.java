@@ -66,6 +66,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -121,7 +122,7 @@ public class NetMethods {
 			messageMap.put("groupIds", card.groupID);
 			CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_RELATED_MGROUP,messageMap,"POST","JSON");
     		if(cardServiceNetInterface.getError()==null){
-    			if(200==cardServiceNetInterface.getStatusCode()){
+    			if(HttpStatus.SC_OK == cardServiceNetInterface.getStatusCode()){
     				if("0".equals(cardServiceNetInterface.getResponseStatus())){
     					ContentValues cv = new ContentValues();
     					// On success only the sync column is written; the group fields themselves
@@ -158,7 +159,7 @@ public class NetMethods {
 						// The HTTP status is returned even when the response status is not "0"; -1
 						// means the request was never made or failed.
 						status = cardServiceNetInterface.getStatusCode();
-						if(200==status){
+						if(HttpStatus.SC_OK == status){
 							if("0".equals(cardServiceNetInterface.getResponseStatus())){
 								if(isChangeLocalData(card)){
 									card.syncDataChange();
@@ -190,7 +191,7 @@ public class NetMethods {
 				CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_UPDATE_CARD,cardMap,"POST","JSON");
 				if(cardServiceNetInterface.getError()==null){
 					status = cardServiceNetInterface.getStatusCode();
-					if(200==status){
+					if(HttpStatus.SC_OK == status){
 						if("0".equals(cardServiceNetInterface.getResponseStatus())){
 							// Server data is written only when it wins over the local row; the
 							// news-view flag is set either way.
@@ -240,7 +241,7 @@ public class NetMethods {
 			CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_DELETE_CARD,cardMap,"POST","JSON");
 			if(cardServiceNetInterface.getError()==null){
 				status = cardServiceNetInterface.getStatusCode();
-				if(200==status){
+				if(HttpStatus.SC_OK == status){
 					if("0".equals(cardServiceNetInterface.getResponseStatus())){
 						DebugLog.loge("****####deleteCard() success");
 						// Local rows and chat messages are removed only after the server confirms
@@ -695,7 +696,7 @@ public class NetMethods {
 			if(messageNetInterface.getError()==null){
 				int statusCode = messageNetInterface.getStatusCode();
 				DebugLog.logd("statusCode="+statusCode);
-				if((statusCode == 200)){
+				if((statusCode == HttpStatus.SC_OK)){
 					if("0".equals(messageNetInterface.getResponseStatus())){
 						totalCount = messageNetInterface.getTotalCount();
 						int nMsgCount = 0;
@@ -738,7 +739,7 @@ public class NetMethods {
 				CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_UPLOAD_MY_CARD,cardMap,"POST","JSON");
 				if(cardServiceNetInterface.getError()==null){
 					statusCode = cardServiceNetInterface.getStatusCode();
-					if(200==statusCode){
+					if(HttpStatus.SC_OK == statusCode){
 						if("0".equals(cardServiceNetInterface.getResponseStatus())){
 							// The server id replaces both cardID and imageID before the local
 							// lookup, so the lookup matches on the new id or on the local id.
@@ -848,7 +849,7 @@ public class NetMethods {
 					statusCode = cardServiceNetInterface.getStatusCode();
                     LogManager.addLog("保存新名片返回的信息:" + cardServiceNetInterface.getDataJSONObject().toString());
                     boolean uploaded = false;
-					if (200 == statusCode) {
+					if (HttpStatus.SC_OK == statusCode) {
 						if ("0".equals(cardServiceNetInterface.getResponseStatus())) {
 							String cardId = cardServiceNetInterface.getCardId();
 							JSONObject cardJson = cardServiceNetInterface.getCardJSONObject();
@@ -918,7 +919,7 @@ public class NetMethods {
             CardService cardServiceNetInterface = new CardService(SysConstants.EDIT_NEW_CARD, cardMap, "POST", "JSON");
             if (cardServiceNetInterface.getError() == null) {
                 statusCode = cardServiceNetInterface.getStatusCode();
-                if (200 == statusCode) {
+                if (HttpStatus.SC_OK == statusCode) {
                     if ("0".equals(cardServiceNetInterface.getResponseStatus())) {
                         JSONObject cardJson = cardServiceNetInterface.getCardJSONObject();
                         Card newCard = Card.obtainCardFromJSONObject(cardJson, card.userID);
@@ -1117,7 +1118,7 @@ public class NetMethods {
 			CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_SET_MY_CARD,cardMap,"POST","JSON");
 			if(cardServiceNetInterface.getError()==null){
 				statusCode = cardServiceNetInterface.getStatusCode();
-				if(200==statusCode){
+				if(HttpStatus.SC_OK == statusCode){
 					if("0".equals(cardServiceNetInterface.getResponseStatus())){
 						// The server may assign a different id; it replaces both cardID and
 						// imageID before the local save.
@@ -1172,7 +1173,7 @@ public class NetMethods {
                 CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_QUERY_UPDATE,updateMap,"POST","JSON");
                 if(cardServiceNetInterface.getError()==null){
                     int statusCode = cardServiceNetInterface.getStatusCode();
-                    if(200==statusCode){
+                    if(HttpStatus.SC_OK == statusCode){
                         if("0".equals(cardServiceNetInterface.getResponseStatus())){
                             // Updated cards are stored before deletions are applied.
                             JSONArray jsonArray = new JSONArray(cardServiceNetInterface.getCards());
@@ -1694,7 +1695,7 @@ public class NetMethods {
 			CardService cardServiceNetInterface=new CardService(SysConstants.REQUEST_QUERY_CARD,cardMap,"POST","JSON");
 			if(cardServiceNetInterface.getError()==null){
 				int statusCode = cardServiceNetInterface.getStatusCode();
-				if(200==statusCode){
+				if(HttpStatus.SC_OK == statusCode){
 					if("0".equals(cardServiceNetInterface.getResponseStatus())){
 						JSONArray jsonArray = new JSONArray(cardServiceNetInterface.getCards());
 						JSONArray ajsonArray = new JSONArray(cardServiceNetInterface.getNotOcrMsg());
@@ -2026,7 +2027,7 @@ public class NetMethods {
 					"POST", "JSON");
 
 			if (messageNetInterface.getError() == null) {
-				if ((messageNetInterface.getStatusCode() == 200)
+				if ((messageNetInterface.getStatusCode() == HttpStatus.SC_OK)
 						&& ("0".equals(messageNetInterface.getResponseStatus()))) {
 					status = messageNetInterface.getMessage();
                 }
@@ -2058,7 +2059,7 @@ public class NetMethods {
 					"POST", "JSON");
 
 			if (messageNetInterface.getError() == null) {
-				if ((messageNetInterface.getStatusCode() == 200)
+				if ((messageNetInterface.getStatusCode() == HttpStatus.SC_OK)
 						&& ("0".equals(messageNetInterface.getResponseStatus()))) {
 					status = messageNetInterface.getMessage();
                 }
@@ -2092,7 +2093,7 @@ public class NetMethods {
             // "front@@@back", for example "u1@@@" when there is no back image.
             if (cardServiceNetInterface.getError() != null) {
                 return picurl;
-            }else if ((cardServiceNetInterface.getStatusCode() == 200) && ("0".equals(cardServiceNetInterface.getResponseStatus()))) {
+            }else if ((cardServiceNetInterface.getStatusCode() == HttpStatus.SC_OK) && ("0".equals(cardServiceNetInterface.getResponseStatus()))) {
                     JSONObject json = cardServiceNetInterface.getDataJSONObject();
 
                     DebugLog.logd("http",json.toString());
@@ -2124,7 +2125,7 @@ public class NetMethods {
 
                 CardService cardServiceNetInterface = new CardService(SysConstants.REQUEST_ORIGINALPIC, hashMap, "POST", "JSON");
                 if (cardServiceNetInterface.getError() == null) {
-                    if ((cardServiceNetInterface.getStatusCode() == 200) && ("0".equals(cardServiceNetInterface.getResponseStatus()))) {
+                    if ((cardServiceNetInterface.getStatusCode() == HttpStatus.SC_OK) && ("0".equals(cardServiceNetInterface.getResponseStatus()))) {
                         JSONObject json = cardServiceNetInterface.getDataJSONObject();
 
                         DebugLog.logd("http", json.toString());
@@ -2157,7 +2158,7 @@ public class NetMethods {
 		// mobile or email. Exceptions here are not caught.
 		if (cardServiceNetInterface.getError() != null) {
 			resultMap = null;
-		}else if(cardServiceNetInterface.getStatusCode() == 200){
+		}else if(cardServiceNetInterface.getStatusCode() == HttpStatus.SC_OK){
 			JSONObject data = cardServiceNetInterface.getDataJSONObject();
 			if(StringUtil.isEmpty(data.optString("card"))){
 				resultMap = null;
@@ -2243,7 +2244,7 @@ public class NetMethods {
 			hashMap.put("apply", apply+"");
 			CardService cardServiceNetInterface = new CardService(SysConstants.REQUEST_APPLY_SYNC, hashMap, "POST", "JSON");
 			if (cardServiceNetInterface.getError() == null) {
-				if ((cardServiceNetInterface.getStatusCode() == 200) && ("0".equals(cardServiceNetInterface.getResponseStatus()))) {
+				if ((cardServiceNetInterface.getStatusCode() == HttpStatus.SC_OK) && ("0".equals(cardServiceNetInterface.getResponseStatus()))) {
 					// Returns false on any failure; only a "0" response supplies the server's
 					// result flag.
 					result = cardServiceNetInterface.getDataJSONObject().optBoolean("result");
@@ -2264,7 +2265,7 @@ public class NetMethods {
 			CardService cardServiceNetInterface = new CardService(SysConstants.REQUEST_BACKTOFRONT, hashMap, "POST", "JSON");
 			if (cardServiceNetInterface.getError() == null) {
 				int statusCode = cardServiceNetInterface.getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					String currentDate = Tool.formatTime(String.valueOf(System.currentTimeMillis()));
 					// The time is stored under the user id read from preferences at this moment.
 					// It is written only on HTTP 200.
