@@ -285,7 +285,6 @@ public class Cards extends SQLUtil {
 	}
 
 	public static int insertCardBulk(Context mContext, Collection<Card> cards) {
-		cards.size();
 		Cards ca = new Cards();
 		ca.beginTransaction();
 		for (Card card : cards) {
@@ -1536,7 +1535,6 @@ public class Cards extends SQLUtil {
 		int sync = Card.SYNC_DELETE;
 		int flag = Card.FLAG_DELETE;
 		String[] ids = cardids.split(",");
-		UserSharePreferences.getId();
 		Map<String, Integer> groupNum = getGroupIdByCardId(cardids);
 		for (Map.Entry<String, Integer> entry : groupNum.entrySet()) {
 			// 各分组减去被删除的名片数
@@ -1628,7 +1626,6 @@ public class Cards extends SQLUtil {
 		values.put("groupid", card.getGroupID());
 		values.put("groupname", card.getGroupName());
 
-		card.getImagePath();
 		values.put("imagepath", card.getImagePath());
 		values.put("position", card.getPosition());
 		values.put("email", card.getEmail());
