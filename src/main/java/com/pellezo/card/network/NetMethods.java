@@ -1516,19 +1516,19 @@ public class NetMethods {
      */
     public static void changeGroup(Context context, String oldGroupId ,String newGroupId){
         SystemUtil.printlnInfo("-------------");
-        String o = StringUtil.getStrings(oldGroupId);
-        String n = StringUtil.getStrings(newGroupId);
-        SystemUtil.printlnInfo("old = " + o );
-        SystemUtil.printlnInfo("new = " + n );
+        String oldIds = StringUtil.getStrings(oldGroupId);
+        String newIds = StringUtil.getStrings(newGroupId);
+        SystemUtil.printlnInfo("old = " + oldIds );
+        SystemUtil.printlnInfo("new = " + newIds );
         // Identical normalised strings mean no group changed, so no counter is touched.
-        if(o.equals(n)){
+        if(oldIds.equals(newIds)){
             return;
         }
         // Ids present in both lists are struck out pairwise. Only the leftovers change counters:
         // old-only ids lose one, new-only ids gain one. For example, old "a,b" and new "b,c" give
         // a -1 and c +1, and b is untouched.
-        List<String> olds = (List) Arrays.array(o);
-        List<String> news = (List) Arrays.array(n);
+        List<String> olds = (List) Arrays.array(oldIds);
+        List<String> news = (List) Arrays.array(newIds);
         for(int i = 0 ; i < olds.size(); i++){
             for(int j = 0 ; j < news.size(); j++){
                 if(olds.get(i).equals(news.get(j))){

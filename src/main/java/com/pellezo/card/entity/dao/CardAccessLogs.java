@@ -66,8 +66,8 @@ public class CardAccessLogs {
     public static void updateInsert(final Context context, String userid, String cardid) {
     	// The count and the write are separate provider calls. The choice between insert and
     	// update holds only if nothing else writes this pair in between.
-    	int co = queryCount(context, userid, cardid);
-    	if(co == 0) {
+    	int count = queryCount(context, userid, cardid);
+    	if(count == 0) {
     		insert(context, userid, cardid);
     	} else {
     		update(context, userid, cardid);
