@@ -379,21 +379,21 @@ public class CardLocalOcrActivity extends BaseActivity {
                                 + (int) (options.outHeight * tGene);
 
                         options.inJustDecodeBounds = false;
-                        Bitmap bitmap1 = decoder.decodeRegion(rect, options);
+                        Bitmap regionBitmap = decoder.decodeRegion(rect, options);
                         decoder.recycle();
-                        if (bitmap1 == null) {
+                        if (regionBitmap == null) {
                             mHandler.sendEmptyMessage(IDENTIFY_FAIL);
                             return false;
                         }
 
-                        int imageHeight = bitmap1.getHeight();
-                        int imageWidth = bitmap1.getWidth();
+                        int imageHeight = regionBitmap.getHeight();
+                        int imageWidth = regionBitmap.getWidth();
 
-                        byte[] bytes = PicUtil.ARGBtoRGB(bitmap1);
+                        byte[] bytes = PicUtil.ARGBtoRGB(regionBitmap);
                         // Only the copied bytes are used after this, so the region bitmap can be
                         // freed.
-                        if (!bitmap1.isRecycled()) {
-                            bitmap1.recycle();
+                        if (!regionBitmap.isRecycled()) {
+                            regionBitmap.recycle();
                         }
 
                         ProImage[] images = JwLocalOCR.getImages(3, angle, 0, 0, 1, 1, imageWidth, imageHeight, bytes, false);
@@ -437,8 +437,8 @@ public class CardLocalOcrActivity extends BaseActivity {
                     SystemUtil.printlnInfo("文件" + file + "存在");
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (bitmap != null) {
-                        boolean is = FileUtil.copy(cutImageFilePath, imageFilePath);
-                        SystemUtil.printlnInfo("转移：" + is);
+                        boolean copied = FileUtil.copy(cutImageFilePath, imageFilePath);
+                        SystemUtil.printlnInfo("转移：" + copied);
                         return bitmap;
                     }
                 }
@@ -463,12 +463,12 @@ public class CardLocalOcrActivity extends BaseActivity {
         int[] pixels = new int[showBitmap.getHeight() * showBitmap.getWidth()];
         showBitmap.getPixels(pixels, 0, showBitmap.getWidth(), 0, 0, showBitmap.getWidth(), showBitmap.getHeight());
         ScanCard scanCard = new ScanCard();
-        boolean is = scanCard.scanCard(showBitmap.getWidth(), showBitmap.getHeight(), pixels, true);
-        if (is) {
-            int width1 = scanCard.width;
-            int height1 = scanCard.height;
+        boolean scanned = scanCard.scanCard(showBitmap.getWidth(), showBitmap.getHeight(), pixels, true);
+        if (scanned) {
+            int cropWidth = scanCard.width;
+            int cropHeight = scanCard.height;
             try {
-                showBitmap = Bitmap.createBitmap(scanCard.data, width1, height1, Bitmap.Config.ARGB_8888);
+                showBitmap = Bitmap.createBitmap(scanCard.data, cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -515,8 +515,8 @@ public class CardLocalOcrActivity extends BaseActivity {
      * the region cannot be decoded or getImages gives fewer than two images.
      */
     public static Bitmap orc(String imageFilePath, String cutImageFilePath, float angle) throws IOException, JNIException {
-        Bitmap bitmap1 = cutImage(imageFilePath, cutImageFilePath);
-        if (bitmap1 == null) {
+        Bitmap cutBitmap = cutImage(imageFilePath, cutImageFilePath);
+        if (cutBitmap == null) {
             int sign = 1;
             if (Environment.MEDIA_MOUNTED.equals(Environment
                     .getExternalStorageState())) {
@@ -551,17 +551,17 @@ public class CardLocalOcrActivity extends BaseActivity {
                         + (int) (options.outHeight * tGene);
                 options.inJustDecodeBounds = false;
 
-                Bitmap bitmap2 = decoder.decodeRegion(rect, options);
+                Bitmap regionBitmap = decoder.decodeRegion(rect, options);
                 decoder.recycle();
-                if (bitmap2 == null) {
+                if (regionBitmap == null) {
                     return null;
                 }
-                int imageHeight = bitmap2.getHeight();
-                int imageWidth = bitmap2.getWidth();
+                int imageHeight = regionBitmap.getHeight();
+                int imageWidth = regionBitmap.getWidth();
 
-                byte[] bytes = PicUtil.ARGBtoRGB(bitmap2);
-                if (!bitmap2.isRecycled()) {
-                    bitmap2.recycle();
+                byte[] bytes = PicUtil.ARGBtoRGB(regionBitmap);
+                if (!regionBitmap.isRecycled()) {
+                    regionBitmap.recycle();
                 }
                 ProImage[] images = JwLocalOCR.getImages(3, angle, 0, 0, 1, 1,
                         imageWidth, imageHeight, bytes, false);
@@ -571,7 +571,7 @@ public class CardLocalOcrActivity extends BaseActivity {
                 }
             }
         }
-        return bitmap1;
+        return cutBitmap;
     }
 
     /**
