@@ -121,7 +121,7 @@ public abstract class FindSameCardThread extends Thread {
 				isFindCard = false;
 				FIND_CARD = null;
 			} 
-			boolean is = true;//本次查询操作是否成功了
+			boolean succeeded = true;//本次查询操作是否成功了
 			// Incremental pass: first take the changed cards out of their old groups, then regroup
 			// only those cards against the existing map.
 			if(isFindCard && FIND_CARD != null){
@@ -129,12 +129,12 @@ public abstract class FindSameCardThread extends Thread {
 				//表示增加了新的名片
 				SystemUtil.printlnInfo("same", "add");
 
-				is = dealSameHashMap(findCard);
-				SystemUtil.printlnInfo("same", "add:"+is);
+				succeeded = dealSameHashMap(findCard);
+				SystemUtil.printlnInfo("same", "add:"+succeeded);
 				if(SAME_HASH_CARD != null){
 					SAME_HASH_CARD = new ArrayList<List<Card>>();
 				}
-				if (is) {
+				if (succeeded) {
 					SAME_HASH_CARD = findSameCard(findCard);
 					SystemUtil.printlnInfo("same", "add:is" + SAME_HASH_CARD.size());
 					synchronized (FindSameCardThread.class) {
@@ -144,7 +144,7 @@ public abstract class FindSameCardThread extends Thread {
 					}
 				} else {
 					// When removal fails, the map is emptied so the next loop iteration does a
-					// full rebuild. is stays false, so the thread loops again without waiting.
+					// full rebuild. succeeded stays false, so the thread loops again without waiting.
 					PHONE_MAP = new HashMap<String, HashSet<Card>>();
 				}
 			}
@@ -157,7 +157,7 @@ public abstract class FindSameCardThread extends Thread {
 
 			// The thread waits only after a successful pass. mIsFind becomes true before the wait,
 			// so startFind() can wake it again.
-			if (is) {
+			if (succeeded) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -401,20 +401,20 @@ public abstract class FindSameCardThread extends Thread {
 	 * 
 	 * @param cards
 	 * @param isDelOne
-	 * @param SAME_HASH_CARD
+	 * @param groups
 	 */
 	public static void removeSameCard(List<Card> cards, boolean isDelOne,
-			List<List<Card>> SAME_HASH_CARD) {
-		// The parameter shadows the static SAME_HASH_CARD, so only the passed list is changed.
+			List<List<Card>> groups) {
+		// Only the passed groups are changed, not the static SAME_HASH_CARD.
 		// cards is consumed: every matched entry is removed from it. The scan stops once it is
 		// empty.
-		if (SAME_HASH_CARD == null) {
+		if (groups == null) {
 			return;
 		}
 
-		for (int i = 0; i < SAME_HASH_CARD.size(); i++) {
-			boolean is = false;
-			List<Card> cardColl = SAME_HASH_CARD.get(i);
+		for (int i = 0; i < groups.size(); i++) {
+			boolean allRemoved = false;
+			List<Card> cardColl = groups.get(i);
 			for (int j = 0; j < cardColl.size(); j++) {
 				Card coll = cardColl.get(j);
 				for (int z = 0; z < cards.size(); z++) {
@@ -429,16 +429,16 @@ public abstract class FindSameCardThread extends Thread {
 					}
 				}
 				if (cards.size() == 0) {
-					is = true;
+					allRemoved = true;
 					break;
 				}
 			}
 			// With isDelOne, a group left with 0 or 1 cards is dropped. i-- keeps the next group
 			// from being skipped.
 			if (cardColl.size() <= 1 && isDelOne) {
-				SAME_HASH_CARD.remove(i--);
+				groups.remove(i--);
 			}
-			if (is) {
+			if (allRemoved) {
 				break;
 			}
 		}
@@ -465,14 +465,14 @@ public abstract class FindSameCardThread extends Thread {
 			while (iteratorSet.hasNext()) {
 				entry = iteratorSet.next();
 				iteratorCard = entry.getValue().iterator();
-				boolean is = false;
+				boolean removed = false;
 				String key = entry.getKey();
 				// After a match the inner loop breaks at once, because set may be the very set
 				// this iterator walks. Calling next() after remove() would throw
 				// ConcurrentModificationException. As a result, at most one card is taken out per
 				// map entry.
 				while (iteratorCard.hasNext()) {
-					is = false;
+					removed = false;
 					card = iteratorCard.next();
 					for (int i = 0; i < copyList.size(); i++) {
 						if (!StringUtil.isEmpty(card.cardID)
@@ -485,14 +485,14 @@ public abstract class FindSameCardThread extends Thread {
 								delete.add(key);
 							}
 							copyList.remove(i);
-							is = true;
+							removed = true;
 							break;
 						}
 					}
 					if(copyList.size() == 0){
 						break;
 					}
-					if (is) {
+					if (removed) {
 						break;
 					}
 				}
@@ -556,37 +556,37 @@ public abstract class FindSameCardThread extends Thread {
 		//含有新名片的分组保留全部名片，否则只保留已添加的名片
 		SystemUtil.printlnInfo("same", "本来查询出的数据:" + cardSet.size());
 		
-		List<List<Card>> cardss = new ArrayList<List<Card>>();
+		List<List<Card>> groups = new ArrayList<List<Card>>();
 		
 		// If a group contains a card with isnew "1", the whole group is kept; otherwise only cards
 		// with is_add "0" are kept. Example: {A new, B, C} keeps all 3; {A is_add 0, B} keeps only
 		// A, so it is dropped by the size check.
 		for (HashSet<Card> c : cardSet) {
 			Iterator<Card> cardIterator = c.iterator();
-			List<Card> cs = new ArrayList<Card>();
-			List<Card> cs1 = new ArrayList<Card>();
-			boolean is = false;
+			List<Card> groupCards = new ArrayList<Card>();
+			List<Card> addedCards = new ArrayList<Card>();
+			boolean hasNewCard = false;
 			while (cardIterator.hasNext()) {
 				Card ca = cardIterator.next();
-				cs.add(ca);
+				groupCards.add(ca);
 				if ("1".equals(ca.isnew)) {
-					is = true;
+					hasNewCard = true;
 				}
 				if("0".equals(ca.is_add)){
-					cs1.add(ca);
+					addedCards.add(ca);
 				}
 			}
 			List<Card> list ;
-			if(is){
-				list = cs; 
+			if(hasNewCard){
+				list = groupCards; 
 			} else {
-				list = cs1;
+				list = addedCards;
 			}
 			if (list.size() > 1) {
-				cardss.add(list);
+				groups.add(list);
 			}
 		}
-		return cardss;
+		return groups;
 	}
 
 	public static void remove(List<Card> c) {
@@ -629,11 +629,11 @@ public abstract class FindSameCardThread extends Thread {
 		if (str != null && str.length() != 0) {
 			String[] s = str.split("@@@");
 			if (s != null && s.length != 0) {
-				for (String str1 : s) {
-					if (str1 == null || str1.length() == 0) {
+				for (String value : s) {
+					if (value == null || value.length() == 0) {
 						continue;
 					}
-					HashSet<Card> cardCollection = maps.get(str1);
+					HashSet<Card> cardCollection = maps.get(value);
 					if (cardCollection == null) {
 						if (card.p != null) {
 							cardCollection = card.p;
@@ -642,15 +642,15 @@ public abstract class FindSameCardThread extends Thread {
 							card.p = cardCollection;
 							cardCollection.add(card);
 						}
-						maps.put(str1, cardCollection);
+						maps.put(value, cardCollection);
 					} else {
 						// Resolves a possibly stale set to its first card's current group. Only
 						// the first element is checked.
-						boolean is = false;
+						boolean stale = false;
 						for (Card c : cardCollection) {
 							if (c.p != cardCollection) {
 								cardCollection = c.p;
-								is = true;
+								stale = true;
 							}
 							break;
 						}
@@ -661,14 +661,14 @@ public abstract class FindSameCardThread extends Thread {
 								card.p.add(c);
 								c.p = card.p;
 							}
-							maps.put(str1, card.p);
+							maps.put(value, card.p);
 						} else {
 							if (card.p == null) {
 								cardCollection.add(card);
 								card.p = cardCollection;
 							}
-							if (is) {
-								maps.put(str1, cardCollection);
+							if (stale) {
+								maps.put(value, cardCollection);
 							}
 						}
 					}
