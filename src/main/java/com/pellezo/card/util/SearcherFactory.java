@@ -111,16 +111,16 @@ public class SearcherFactory {
 	
 	public  class FirstPositionSearcher implements ISearcher<Card>{
 		public boolean contains(Card card, String search) {
-			String company = card.getPosition();
-			return !TextUtils.isEmpty(company) 
-					&& ( company.startsWith(search) ||  company.contains("@@@" + search));
+			String position = card.getPosition();
+			return !TextUtils.isEmpty(position) 
+					&& ( position.startsWith(search) ||  position.contains("@@@" + search));
 		}
 	}
 	
 	public  class NameSearcher implements ISearcher<Card> {
 		 public boolean contains(Card card, String search) {
-			 String company = card.getName();
-			 return  !TextUtils.isEmpty(company) && company.contains(search) ;
+			 String name = card.getName();
+			 return  !TextUtils.isEmpty(name) && name.contains(search) ;
          }
 	}
 	
@@ -133,8 +133,8 @@ public class SearcherFactory {
 	
 	public  class PositionSearcher implements ISearcher<Card> {
 		 public boolean contains(Card card, String search) {
-			 String company = card.getPosition();
-			 return  !TextUtils.isEmpty(company) && company.contains(search) ;
+			 String position = card.getPosition();
+			 return  !TextUtils.isEmpty(position) && position.contains(search) ;
         }
 	}
 
