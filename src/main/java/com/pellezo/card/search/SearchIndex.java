@@ -465,16 +465,16 @@ public class SearchIndex {
 					}
 				}
 				if(!isAllChineses){ //不全是中文模式
-					String comppy = getAbb(positions);
-					if(!TextUtils.isEmpty(comppy)){
+					String compabb = getAbb(positions);
+					if(!TextUtils.isEmpty(compabb)){
 						if(positionabbFirst.length() > 0){
 							positionabbFirst.append(INDEX_WORD_SEPERATOR);
 						}
-						positionabbFirst.append(comppy);
+						positionabbFirst.append(compabb);
 						if(positionabb.length() > 0){
 							positionabb.append(INDEX_WORD_SEPERATOR);
 						}
-						positionabb.append(traverseLetter(comppy));
+						positionabb.append(traverseLetter(compabb));
 					}
 				}
 			}
@@ -574,16 +574,16 @@ public class SearchIndex {
 				}
 			}
 			if(!isAllChineses){ //不全是中文模式=字母
-				String comppy = getAbb(word);
-				if(!TextUtils.isEmpty(comppy)){
+				String compabb = getAbb(word);
+				if(!TextUtils.isEmpty(compabb)){
 					if(filedabbFirst.length() > 0){
 						filedabbFirst.append(INDEX_WORD_SEPERATOR);
 					}
-					filedabbFirst.append(comppy);
+					filedabbFirst.append(compabb);
 					if(filedabb.length() > 0){
 						filedabb.append(INDEX_WORD_SEPERATOR);
 					}
-					filedabb.append(traverseLetter(comppy));
+					filedabb.append(traverseLetter(compabb));
 				}
 			}
 			if (filedfirst.length() > 0) {
@@ -677,16 +677,16 @@ public class SearchIndex {
 				}
 			}
 			if(!isAllChineses){ //不全是中文模式=字母
-				String comppy = getAbb(word);
-				if(!TextUtils.isEmpty(comppy)){
+				String compabb = getAbb(word);
+				if(!TextUtils.isEmpty(compabb)){
 					if(filedabbFirst.length() > 0){
 						filedabbFirst.append(INDEX_WORD_SEPERATOR);
 					}
-					filedabbFirst.append(comppy);
+					filedabbFirst.append(compabb);
 					if(filedabb.length() > 0){
 						filedabb.append(INDEX_WORD_SEPERATOR);
 					}
-					filedabb.append(traverseLetter(comppy));
+					filedabb.append(traverseLetter(compabb));
 				}
 			}
 			if (filedfirst.length() > 0) {
