@@ -121,16 +121,16 @@ public class CardTool {
 			String[] com = card.company.split("@@@");
 			if(com != null){
 				int index = 0;
-				String where =  "";
+				String firstCompany =  "";
 				int length = com.length;
 				while(index < length){
 					if(com[index].length() > 0){
-						where = com[index];
+						firstCompany = com[index];
 						break;
 					}
 					++ index;
 				}
-				cardName = where;
+				cardName = firstCompany;
 			}
 		}
 		else{

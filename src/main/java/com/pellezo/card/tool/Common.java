@@ -1131,12 +1131,12 @@ public class Common {
 	 * 判断字符串为中文或英文
 	 */
 	public static boolean isCnOrEn(String str){
-		String isconvert = null;
+		String converted = null;
 		try{
-			isconvert = new String(str.getBytes("GBK"),"ISO8859_1");
+			converted = new String(str.getBytes("GBK"),"ISO8859_1");
 		}catch(UnsupportedEncodingException e){
 		}
-		return !(str.length() == isconvert.length());
+		return !(str.length() == converted.length());
 	}
 	
 	/**
@@ -1189,16 +1189,16 @@ public class Common {
 			PreferenceWrapper.commit();
 		}
 		
-		Boolean bool = null;
+		Boolean handled = null;
 		
 		if(Cards.returnMyCardCount(activity, userid)==0 && imagemycard==0){
 			MyContactDetailActivityNew.judgeExist(activity);
 			activity.finish();
-			bool = true;
+			handled = true;
 		}else if(!card.isupload.equals("0") && !card.isupload.equals("4")){
 			if(card.isupload.equals("1") && card.issuccess.equals("0")){
 				Common.createDialog(activity, activity.getString(R.string.mycardcarding), activity.getString(R.string.prompt),R.string.i_know);
-				bool = true;
+				handled = true;
 			}else if(card.isupload.equals("2") && card.issuccess.equals("0")){
 				Intent intent = new Intent(activity, FailCheckImageActivity.class);
 				Bundle bundle = new Bundle();
@@ -1209,7 +1209,7 @@ public class Common {
 				bundle.putString("time", card.getDateLine());
 				intent.putExtras(bundle);
 				activity.startActivityForResult(intent, 0);
-				bool = true;
+				handled = true;
 			}else if(card.isupload.equals("1") && card.issuccess.equals("2")){
 				Intent intent = new Intent(activity, CheckImageActivity.class);
 				Bundle bundle = new Bundle();
@@ -1221,15 +1221,15 @@ public class Common {
 				bundle.putString("cardType", "1");
 				intent.putExtras(bundle);
 				activity.startActivityForResult(intent, 0);
-				bool = true;
+				handled = true;
 			}else{
-				bool = false;
+				handled = false;
 			}
 		}else{
 			Common.createDialog(activity, activity.getString(R.string.mycarduploading), activity.getString(R.string.prompt),R.string.i_know);
-			bool = true;
+			handled = true;
 		}
-		return bool;
+		return handled;
 	}
 	
 	/**

@@ -22,14 +22,14 @@ public class DownLoad
    * A null or empty URL returns without touching path or size. Exceptions inside are logged and
    * swallowed; only the close in finally can throw out.
    */
-  public void DownloadFile(String URL1)
+  public void DownloadFile(String fileUrl)
                                  throws Exception
   {
-    if (URL1 == null) {
+    if (fileUrl == null) {
     	return;
     }
     
-    if ("".equals(URL1))
+    if ("".equals(fileUrl))
     {
        return;
     }
@@ -38,13 +38,13 @@ public class DownLoad
     
     try
     {
-       DebugLog.logd("URL="+URL1);
-       String fileEx = URL1.substring(URL1.lastIndexOf(".")+1, URL1.length()).toLowerCase();
-       String fileNa = URL1.substring(URL1.lastIndexOf("/")+1, URL1.lastIndexOf("."));
+       DebugLog.logd("URL="+fileUrl);
+       String fileEx = fileUrl.substring(fileUrl.lastIndexOf(".")+1, fileUrl.length()).toLowerCase();
+       String fileNa = fileUrl.substring(fileUrl.lastIndexOf("/")+1, fileUrl.lastIndexOf("."));
        
        // Only http and https URLs are fetched; others are logged and skipped.
-       if (URLUtil.isNetworkUrl(URL1)) {
-    	   URL myURL = new URL(URL1);
+       if (URLUtil.isNetworkUrl(fileUrl)) {
+    	   URL myURL = new URL(fileUrl);
     	   HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
     	   
     	   conn.connect();
@@ -96,7 +96,7 @@ public class DownLoad
     	   myFileSize = file.length();
        }
        else {
-    	   DebugLog.logd("isNetworkUrl() false, URL="+URL1.toString());
+    	   DebugLog.logd("isNetworkUrl() false, URL="+fileUrl.toString());
        }
 
     }

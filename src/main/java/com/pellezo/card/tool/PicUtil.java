@@ -225,10 +225,10 @@ public class PicUtil {
 	/**
 	 * 单独利用自带相机拍照
 	 */
-	public static File preCameraImage(Context context, byte[] data,boolean is) {
+	public static File preCameraImage(Context context, byte[] data,boolean isRotation) {
 		Bitmap mCurrentBitmap;
 		int preWidth = 1600;
-		int MAX_PRE_HEIGHT;
+		int preHeight;
 		try {
 			mCurrentBitmap = BitmapFactory.decodeByteArray(data, 0,
 					data.length);
@@ -241,10 +241,10 @@ public class PicUtil {
 		}
 		// Scales to a width of 1600 and keeps the aspect ratio. For example, 3200x2400 becomes
 		// 1600x1200, using integer division.
-		MAX_PRE_HEIGHT = preWidth * mCurrentBitmap.getHeight()
+		preHeight = preWidth * mCurrentBitmap.getHeight()
 				/ mCurrentBitmap.getWidth();
 		Bitmap mPreBitmap = Bitmap.createScaledBitmap(mCurrentBitmap,
-				preWidth, MAX_PRE_HEIGHT, true);
+				preWidth, preHeight, true);
 
 		File mFolder = Common.getPhotoDir();
 		File myFile = null;
@@ -265,7 +265,7 @@ public class PicUtil {
 				e.printStackTrace();
 				return null;
 			}	
-			rotationBitmap(myFile, is);
+			rotationBitmap(myFile, isRotation);
 		}
 
 		return myFile;

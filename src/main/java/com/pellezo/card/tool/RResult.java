@@ -5,14 +5,14 @@ package com.pellezo.card.tool;
  */
 public class RResult {
 
-	String aRResult;
+	String result;
 
 	public String getResult() {
-		return aRResult;
+		return result;
 	}
 
-	public void setResult(String aResult) {
-		aRResult = aResult;
+	public void setResult(String result) {
+		this.result = result;
 	}
 
 }
