@@ -54,7 +54,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 					String current = "7";
 					// The callback holds this receiver and shows the notification in
 					// onFinally, with the server text or, if none arrived, a local template.
-					HttpServiceHelper.getTextPush(context, userId, current, new MyReceiver(context, this));
+					HttpServiceHelper.getTextPush(context, userId, current, new PushTextCallBack(context, this));
 				}
 			} else {
 				DebugLog.logd("ALARM", "not background, alarm  delayed");
@@ -73,14 +73,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 	 * 
 	 * 类描述：请求网络的callback
 	 */
-	private static class MyReceiver extends HttpRequestCallBack {
+	private static class PushTextCallBack extends HttpRequestCallBack {
 
 		private WeakReference<AlarmBroadcastReceiver> mReceiverRef = null;
 		// Strong reference keeps the receiver alive until the request completes.
 		private final AlarmBroadcastReceiver mReceiver;
 		private String pushText = "";
 
-		public MyReceiver(Context context, AlarmBroadcastReceiver receiver) {
+		public PushTextCallBack(Context context, AlarmBroadcastReceiver receiver) {
 			super(context, false, false);
 			mReceiver = receiver;
 			mReceiverRef = new WeakReference<AlarmBroadcastReceiver>(receiver);

@@ -230,17 +230,17 @@ public class MessageService extends YNService {
                     DebugLog.logd("Get jwMessage count");
                     // GET_JWMSG_COUNT is queued here, before msg is sent at the end of the chain,
                     // so the count request runs before the update query.
-                    Message msg2 = new Message();
-                    msg2.what = GET_JWMSG_COUNT;
-                    mHandler.sendMessage(msg2);
+                    Message countMsg = new Message();
+                    countMsg.what = GET_JWMSG_COUNT;
+                    mHandler.sendMessage(countMsg);
                 } else if (action.equals("uploaduserbehaviour")) {
                     msg.what = UOLOAD_BEHAVIOUR;
                 } else if (action.equals("client_heartbeat")) {
                     msg.what = HEARTBEAT;
                     // QUERY_UPDATE is queued ahead of HEARTBEAT, so the update query runs first.
-                    Message msg1 = Message.obtain();
-                    msg1.what = QUERY_UPDATE;
-                    mHandler.sendMessage(msg1);
+                    Message queryMsg = Message.obtain();
+                    queryMsg.what = QUERY_UPDATE;
+                    mHandler.sendMessage(queryMsg);
                 } else if (action.equals("get_account_info")) {
                     msg.what = GET_ACCOUNTINFO;
                 } else if (action.equals(ACTION_CHECK_ACTIVITY_HTML5)) {
@@ -1001,7 +1001,7 @@ public class MessageService extends YNService {
     /**
      * Single long-lived poller, started once through the overridden start() below. Each pass
      * queues a tourist-ID fetch, a card query and an image upload batch onto the handler thread,
-     * then waits up to areaLocationPeriod (60 000 ms, one minute) or until start() is called
+     * then waits up to cardStatusPeriod (60 000 ms, one minute) or until start() is called
      * again. The loop ends only after mbStopWatchThread becomes true and the current wait returns.
      */
     private Thread cardStatusThread = new Thread() {
@@ -1063,7 +1063,7 @@ public class MessageService extends YNService {
 
                 synchronized (getClass()) {
                     try {
-                        getClass().wait(areaLocationPeriod);
+                        getClass().wait(cardStatusPeriod);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1093,7 +1093,7 @@ public class MessageService extends YNService {
 
     };
 
-    private static final long areaLocationPeriod = 1000 * 60;
+    private static final long cardStatusPeriod = 1000 * 60;
 
     /**
      * Replaces any earlier polling alarm and fires ACTION_QUERY_UPDATE every 5 minutes (300 000

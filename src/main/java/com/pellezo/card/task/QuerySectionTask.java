@@ -152,9 +152,9 @@ public class QuerySectionTask extends Thread {
 				// with a total of 1000, pos 100 gives 10, and the next notice waits for 12 or
 				// more.
 				if (totalSize > 0 && pos <= totalSize) {
-					int sj = pos * 100 / totalSize;
-					if (sj >= noti_count) {
-						noti_count = sj + 2;
+					int percent = pos * 100 / totalSize;
+					if (percent >= noti_count) {
+						noti_count = percent + 2;
 						handler.sendMessage(handler.obtainMessage(MESSAGE_QUERY, totalSize, pos));
 					}
 				}

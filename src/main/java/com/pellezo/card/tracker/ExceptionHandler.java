@@ -211,10 +211,10 @@ public class ExceptionHandler {
 
 							HttpResponse response = httpClient.execute(httpPost);
 							StatusLine status = response.getStatusLine();
-							int statusCode2 = status.getStatusCode();
+							int postStatusCode = status.getStatusCode();
 							// Reading the answer to its end frees the shared client's connection.
 							EntityUtils.consume(response.getEntity());
-							if (statusCode2 == 200) {
+							if (postStatusCode == 200) {
 								File file = new File(G.FILES_PATH + "/" + list[i]);
 								file.delete();
 							}

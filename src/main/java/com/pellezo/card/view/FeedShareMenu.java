@@ -128,7 +128,7 @@ public class FeedShareMenu {
 		mMenu.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				isShowing = false;
 			}
 		});

@@ -28,7 +28,7 @@ public class FloatView {
 	Context mContext;
     WindowManager windowManager;
     private ProgressBar mPbRound;
-    View view1;
+    View contentView;
     
     private String url;
 	
@@ -41,15 +41,15 @@ public class FloatView {
 		PreferenceWrapper.put("is_display_licai", false);
 		PreferenceWrapper.commit();
 		
-		view1 = LayoutInflater.from(mContext).inflate(R.layout.new_activity_layout, null);
-	    view1.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener(){
+		contentView = LayoutInflater.from(mContext).inflate(R.layout.new_activity_layout, null);
+	    contentView.findViewById(R.id.ivClose).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				windowManager.removeView(view1);
+				windowManager.removeView(contentView);
 			}
 	    });
-	    mPbRound = (ProgressBar) view1.findViewById(R.id.pbRound);
-		mWebView = (WebView) view1.findViewById(R.id.webView);
+	    mPbRound = (ProgressBar) contentView.findViewById(R.id.pbRound);
+		mWebView = (WebView) contentView.findViewById(R.id.webView);
 		
 		WebSettings ws = mWebView.getSettings();
         ws.setJavaScriptEnabled(true);
@@ -101,7 +101,7 @@ public class FloatView {
         if (windowManager == null) {
 			windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		}
-        windowManager.addView(view1, lp);
+        windowManager.addView(contentView, lp);
         if(!TextUtils.isEmpty(url)){
         	mWebView.loadUrl(url);
         }
@@ -112,16 +112,16 @@ public class FloatView {
 	 * 显示确认回到我的摇钱树dialog
 	 */
 	private void showConfirmDialog() {
-		final View view2 = LayoutInflater.from(mContext).inflate(R.layout.confirm_dialog, null);
-		Button mBtnYes = (Button) view2.findViewById(R.id.yes);
-		Button mBtnNextTime = (Button) view2.findViewById(R.id.nexttime);
-		view2.findViewById(R.id.bg).setOnTouchListener(new View.OnTouchListener() {
+		final View confirmView = LayoutInflater.from(mContext).inflate(R.layout.confirm_dialog, null);
+		Button mBtnYes = (Button) confirmView.findViewById(R.id.yes);
+		Button mBtnNextTime = (Button) confirmView.findViewById(R.id.nexttime);
+		confirmView.findViewById(R.id.bg).setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch(event.getAction()){
 				case MotionEvent.ACTION_DOWN:
-					windowManager.removeView(view2);
+					windowManager.removeView(confirmView);
 					break;
 				default:
 					break;
@@ -136,7 +136,7 @@ public class FloatView {
 			public void onClick(View v) {
 				PreferenceWrapper.put(PreferenceWrapper.get("userID", ""),"is_to_show_licai_yaoqianshu", false);
 	   			PreferenceWrapper.commit();
-	   			removeView(view1, view2);
+	   			removeView(contentView, confirmView);
 			}
 		});
 		
@@ -144,7 +144,7 @@ public class FloatView {
 			
 			@Override
 			public void onClick(View v) {
-				removeView(view1, view2);
+				removeView(contentView, confirmView);
 			}
 		});
 		
@@ -155,7 +155,7 @@ public class FloatView {
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING,
                 PixelFormat.TRANSLUCENT);
-        windowManager.addView(view2, lp);
+        windowManager.addView(confirmView, lp);
 	}
 	
 	/**

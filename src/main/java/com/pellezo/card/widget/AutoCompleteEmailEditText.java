@@ -165,10 +165,10 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements
 				String suffixStr = s.toString().substring(
 						s.toString().indexOf("@"));
 				for (int i = 0; i < emailSuffix.length; i++) {
-					String tempString = s.toString().substring(0, index)
+					String candidate = s.toString().substring(0, index)
 							+ emailSuffix[i];
-					if (tempString.contains(suffixStr)) {
-						myAdapter.dataList.add(tempString);
+					if (candidate.contains(suffixStr)) {
+						myAdapter.dataList.add(candidate);
 					}
 				}
 				// A threshold of 1 plus showDropDown opens the list right away for the rebuilt
@@ -219,18 +219,18 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return dataList.get(arg0);
+		public Object getItem(int position) {
+			return dataList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint("ResourceAsColor")
 		@Override
-		public View getView(final int positino, View conterView, ViewGroup arg2) {
+		public View getView(final int positino, View conterView, ViewGroup parent) {
 			ViewHolder holder = null;
 			// Row views are recycled. A new one is inflated only when no view is passed in.
 			if (conterView == null) {

@@ -41,9 +41,9 @@ public class LauncherUtil {
             }
 
             @Override
-            protected void onPostExecute(Integer aVoid) {
-                super.onPostExecute(aVoid);
-                addNum(notification,id,aVoid+size);
+            protected void onPostExecute(Integer unreadCount) {
+                super.onPostExecute(unreadCount);
+                addNum(notification,id,unreadCount+size);
             }
         }.executeOnExecutor();
 
