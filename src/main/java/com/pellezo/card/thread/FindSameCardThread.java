@@ -77,7 +77,7 @@ public abstract class FindSameCardThread extends Thread {
 		return SAME_HASH_CARD_DEAL;
 	}
 
-	public static class Asy extends
+	public static class OneMergeCardTask extends
 			YNAsyncTask<List<List<Card>>, Void, List<List<Card>>> {
 
 		@Override
@@ -149,7 +149,7 @@ public abstract class FindSameCardThread extends Thread {
 				}
 			}
 			// 统计一键合并数量
-			new Asy().executeOnExecutor(SAME_HASH_CARD);
+			new OneMergeCardTask().executeOnExecutor(SAME_HASH_CARD);
 			SystemUtil.printlnInfo("same", "----------FindSameCardThread.getSameCount() = " + getSameCount());
 			ChatMessages.insertSameCard(JwApplication
 					.getAppContext());

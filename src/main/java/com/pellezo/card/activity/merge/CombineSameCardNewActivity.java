@@ -165,7 +165,7 @@ public class CombineSameCardNewActivity extends YNCommonActivity {
         } else {
             //找到重复卡片，显示找到重复卡片版
             if (!mIsRunMerge) {
-                new FindSameCardThread.Asy() {
+                new FindSameCardThread.OneMergeCardTask() {
                     @Override
                     protected void onPostExecute(List<List<Card>> list) {
                         super.onPostExecute(list);
