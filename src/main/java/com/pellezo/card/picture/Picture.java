@@ -50,7 +50,7 @@ public class Picture extends BaseActivity {
 		int[] options = getIntent().getIntArrayExtra("data_options");
 		//输出类型定义
 		String type = getIntent().getStringExtra("data_out_type");
-		Uri uri = (Uri)getIntent().getParcelableExtra("data_out");
+		Uri uri = getIntent().getParcelableExtra("data_out");
 		//判断返回类型 用于后续操作
 		if (type!=null) {
 			// A type ending in "data_out_file" turns the Uri's path into a File; any other type

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -83,7 +82,7 @@ public abstract class PictureActivity extends BaseMessageServiceActivity impleme
 					output = (Uri) path;
 					intent.putExtra(PictureInterface.DATA_OUT_TYPE, PictureInterface.DATA_OUT_URI);
 				}
-				intent.putExtra(PictureInterface.DATA_OUT, (Parcelable) output);
+				intent.putExtra(PictureInterface.DATA_OUT, output);
 			}
 			intent.putExtra(PictureInterface.PARAM_AUTO_ROTATE, isAutoRotate);
 			intent.putExtra(PictureInterface.DATA_OPTIONS, options);
@@ -116,7 +115,7 @@ public abstract class PictureActivity extends BaseMessageServiceActivity impleme
 					output = (Uri) path;
 					intent.putExtra(PictureInterface.DATA_OUT_TYPE, PictureInterface.DATA_OUT_URI);
 				}
-				intent.putExtra(PictureInterface.DATA_OUT, (Parcelable) output);
+				intent.putExtra(PictureInterface.DATA_OUT, output);
 			}
 			intent.putExtra(PictureInterface.DATA_OPTIONS, options);
 			startActivityForResult(intent, 2222);

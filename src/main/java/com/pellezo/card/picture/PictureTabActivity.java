@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.pellezo.card.BaseTabActivity;
 import com.pellezo.card.tool.Common;
@@ -57,7 +56,7 @@ public abstract class PictureTabActivity extends BaseTabActivity implements OnGe
 					output = (Uri) path;
 					intent.putExtra(PictureInterface.DATA_OUT_TYPE, PictureInterface.DATA_OUT_URI);
 				}
-				intent.putExtra(PictureInterface.DATA_OUT, (Parcelable) output);
+				intent.putExtra(PictureInterface.DATA_OUT, output);
 			}
 			// No auto-rotate extra is sent from this class.
 			intent.putExtra(PictureInterface.DATA_OPTIONS, options);

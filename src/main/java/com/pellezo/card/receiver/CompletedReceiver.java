@@ -63,7 +63,7 @@ public class CompletedReceiver extends BroadcastReceiver {
     private Activity getActivity(final String message) {
         // Returns null when no activity is current; callers must check, since the retry only
         // resends the broadcast.
-        Activity activity = (Activity) JwApplication.getmActivityReference().get();
+        Activity activity = JwApplication.getmActivityReference().get();
         if(activity != null){
             return activity;
         }

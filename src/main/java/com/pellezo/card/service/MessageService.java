@@ -1218,7 +1218,7 @@ public class MessageService extends YNService {
 
                 // After the login mode is stored, the main tab screen is started from the activity
                 // held by the application's weak reference.
-                NavigatTabActivity.startActivityAndClosePre((Context) JwApplication.getmActivityReference().get(), null);
+                NavigatTabActivity.startActivityAndClosePre(JwApplication.getmActivityReference().get(), null);
 
             }
 

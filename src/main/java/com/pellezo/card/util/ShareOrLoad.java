@@ -127,7 +127,7 @@ public class ShareOrLoad {
 			// Integer division of the longer side by 300. For example, 1200x900 gives 4, which
 			// decodes to about 300x225. 450x100 gives 1, so no reduction. The decoder rounds down
 			// to a power of two, so a side of 1000 gives 3, which acts as 2.
-			options.inSampleSize = (int) (longerSide / 300);// 例如返回值为4，则采样率为1/4
+			options.inSampleSize = longerSide / 300;// 例如返回值为4，则采样率为1/4
 		}
 		// This must be reset, or the second decode also returns no pixels.
 		options.inJustDecodeBounds = false;
