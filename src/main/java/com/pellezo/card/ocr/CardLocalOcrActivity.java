@@ -597,8 +597,7 @@ public class CardLocalOcrActivity extends BaseActivity {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = ration;
         // 根据设置的参数把图片读出来
-        Bitmap bmptmp = BitmapFactory.decodeFile(path, opts);
-        renderImageView.setImageBitmap(bmptmp);
+        renderImageView.setImageBitmap(BitmapFactory.decodeFile(path, opts));
     }
 
     /**

@@ -384,7 +384,6 @@ public class Picture extends BaseActivity {
 				Bitmap bitmap = null;// 要返回的图片文件
 				try {
 					// 图片 获取原始图片Bitmap
-					Tool tool = new Tool();
 					Bundle extras = data.getExtras();
 					bitmap = (Bitmap) extras.get("data");
 

@@ -59,13 +59,11 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver{
 			} else {
 				DebugLog.logd("ALARM", "not background, alarm  delayed");
 				//不是后台的话，等待后台
-				AlarmThread a = new AlarmThread(context);
-				a.start();
+				new AlarmThread(context).start();
 			}
 		} else if (BROADCAST_RECEIVER_INTENT_ALARM_RESTART.equals(action)) {
 			//重新启动发送提醒
-			AlarmThread a = new AlarmThread(context);
-			a.start();
+			new AlarmThread(context).start();
 		}
 	}
 

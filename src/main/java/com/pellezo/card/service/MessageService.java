@@ -934,8 +934,7 @@ public class MessageService extends YNService {
                     }
                     break;
                 case UOLOAD_BEHAVIOUR:
-                    UploadUserBehaviour mTool = new UploadUserBehaviour(mContext);
-                    mTool.upLoad();
+                    new UploadUserBehaviour(mContext).upLoad();
                     break;
 
                 case UPDATE_GUI:

@@ -83,10 +83,7 @@ public abstract class FindSameCardThread extends Thread {
 		@Override
 		protected List<List<Card>> doInBackground(
 				List<List<Card>>... params) {
-			MergeCardController mccIn = new MergeCardController(null);
-			List<List<Card>> sameHashSet = mccIn
-					.getOneMergeCard(params[0]);
-			return sameHashSet;
+			return new MergeCardController(null).getOneMergeCard(params[0]);
 		}
 
 		@Override

@@ -81,7 +81,6 @@ public class AsyncImageLoader {
 	}
 
 	public Bitmap loadBitmap(String path, ImageLoadedCallback callback) {
-		Bitmap bm = null;
 		Task task = new Task();
 		task.path = path;
 		task.callabck = callback;
@@ -89,7 +88,7 @@ public class AsyncImageLoader {
 			tasks.add(task);
 			workThread.notify();
 		}
-		return bm;
+		return null;
 	}
 
 	public void quit() {

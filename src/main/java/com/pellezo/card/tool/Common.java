@@ -462,8 +462,7 @@ public class Common {
 			return null;
 		}
 		String path = FileUtil.saveBitmapInFile(dir.getAbsolutePath() + "/", Tool.nowTime() + ".jpg", bitmap);
-		File file = new File(path);
-		return file;
+		return new File(path);
 	}
 	
 	/**
@@ -738,8 +737,7 @@ public class Common {
 	public static String modifyPath(String orPath) {
 		String path = orPath;
 		if ( orPath != null &&orPath.contains(".jpg")) {
-			String str = orPath.substring(0, orPath.lastIndexOf(".jpg"));
-			path = str + "_jwor.jpg";
+			path = orPath.substring(0, orPath.lastIndexOf(".jpg")) + "_jwor.jpg";
 		}
 		return path;
 	}
@@ -1290,7 +1288,6 @@ public class Common {
 	
 	public static String formatCityNum(String num){
 		// Drops the last character and adds "+", so "860" gives "+86". Null or empty gives "".
-		String ret = TextUtils.isEmpty(num) ? "" : "+"+num.substring(0,  num.length() - 1);
-		return ret;
+		return TextUtils.isEmpty(num) ? "" : "+"+num.substring(0,  num.length() - 1);
 	}
 }

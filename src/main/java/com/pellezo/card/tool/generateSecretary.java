@@ -35,8 +35,7 @@ public class generateSecretary {
         secretaryCard.setTargetId("0");
         secretaryCard.setImageID("0");
         secretaryCard.setUserID(mUserID);
-        String industry = JwApplication.mContext.getString(R.string.sec_industry);
-        secretaryCard.setIndustry(industry);
+        secretaryCard.setIndustry(JwApplication.mContext.getString(R.string.sec_industry));
         secretaryCard.setCompany(JwApplication.mContext.getString(R.string.sec_company));
         secretaryCard.setRelatedCompany(JwApplication.mContext.getString(R.string.sec_relacompany));
         secretaryCard.setPosition(JwApplication.mContext.getString(R.string.sec_position));

@@ -91,8 +91,7 @@ public class ScoreUtil {
 
  //获取当月已经显示按钮次数和总张数
 	public static String getData(String month) {
-		String data = UserSharePreferences.get(getScoreKey(month));
-		return data;
+		return UserSharePreferences.get(getScoreKey(month));
 	}
 
 	public static void changeNum() {

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,7 +95,6 @@ public class FeedShareMenu {
 				Window dialogWindow = getWindow();  
                 WindowManager.LayoutParams lp = dialogWindow.getAttributes();    
                 dialogWindow.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);   
-		        DisplayMetrics d = new DisplayMetrics();
 		        lp.width = JwApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
                 dialogWindow.setAttributes(lp); 
 				menuContainer = (LinearLayout) findViewById(R.id.share_root);

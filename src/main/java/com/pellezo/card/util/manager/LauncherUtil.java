@@ -88,8 +88,7 @@ public class LauncherUtil {
     private static int addMessage(int addMessage, String messageType) {
         String data = UserSharePreferences.get(KEY);
         JSON json = new JSON(data);
-        int messageNum = addMessage;
-        json.put(messageType,String.valueOf(messageNum));
+        json.put(messageType,String.valueOf(addMessage));
         UserSharePreferences.set(KEY, json.toString());
         int total = addMessage;
         for(String type : KEYS){
@@ -101,8 +100,7 @@ public class LauncherUtil {
     private static int getMessageCount(String messageType){
         String data = UserSharePreferences.get(KEY);
         JSON json = new JSON(data);
-        int messageNum = json.getInt(messageType);
-        return  messageNum;
+        return  json.getInt(messageType);
     }
 
     /**
