@@ -74,6 +74,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -291,7 +292,7 @@ public class MessageService extends YNService {
                                     "JSON");
                         if (registerNetInterface.getError() == null) {
                             int statusCode = registerNetInterface.getStatusCode();
-                            if (200 == statusCode) {
+                            if (HttpURLConnection.HTTP_OK == statusCode) {
                                 if (registerNetInterface.getResponseStatus().equals("0")) {
                                     PreferenceWrapper.put("weibosend", "1");
                                     PreferenceWrapper.commit();
@@ -842,7 +843,7 @@ public class MessageService extends YNService {
                     // A group sync counts as successful only with no transport error, HTTP 200 and
                     // response status "0". Local data is changed only then.
                     if (cardServiceNetInterface.getError() == null &&
-                            cardServiceNetInterface.getStatusCode() == 200 &&
+                            cardServiceNetInterface.getStatusCode() == HttpURLConnection.HTTP_OK &&
                             cardServiceNetInterface.getResponseStatus().equals("0")) {
                         String newGroupId = cardServiceNetInterface.getNewGroupId();
                         Groups.updateGroupIdAfterEditSync(getBaseContext(), userId, newMame, groupId, newGroupId);
@@ -864,7 +865,7 @@ public class MessageService extends YNService {
                     cardServiceNetInterface = new CardService(SysConstants.REQUEST_RELATED_MGROUP,
                             params, "POST", "JSON");
                     if (cardServiceNetInterface.getError() == null &&
-                            cardServiceNetInterface.getStatusCode() == 200 &&
+                            cardServiceNetInterface.getStatusCode() == HttpURLConnection.HTTP_OK &&
                             cardServiceNetInterface.getResponseStatus().equals("0")) {
                         Cards.updateGroupSync(getBaseContext(), cardId);
                         DebugLog.logd("GroupTest", "sync success : RELATED_GROUPS");
@@ -883,7 +884,7 @@ public class MessageService extends YNService {
                     cardServiceNetInterface = new CardService(SysConstants.REQUEST_DEL_GROUP,
                             params, "POST", "JSON");
                     if (cardServiceNetInterface.getError() == null &&
-                            cardServiceNetInterface.getStatusCode() == 200 &&
+                            cardServiceNetInterface.getStatusCode() == HttpURLConnection.HTTP_OK &&
                             cardServiceNetInterface.getResponseStatus().equals("0")) {
                         int result = Groups.deleteGroup(getBaseContext(), groupId);
                         DebugLog.logd("GroupTest", "sync success : delete group :" + groupId + "," + result);
@@ -904,7 +905,7 @@ public class MessageService extends YNService {
                     cardServiceNetInterface = new CardService(SysConstants.REQUEST_RELATED_GROUP,
                             params, "POST", "JSON");
                     if (cardServiceNetInterface.getError() == null &&
-                            cardServiceNetInterface.getStatusCode() == 200 &&
+                            cardServiceNetInterface.getStatusCode() == HttpURLConnection.HTTP_OK &&
                             cardServiceNetInterface.getResponseStatus().equals("0")) {
                         Groups.updateGroupSyncAfterRelatedSync(getBaseContext(), userID, groupId);
                         DebugLog.logd("GroupTest", "sync success : RELATED_GROUP");
@@ -924,7 +925,7 @@ public class MessageService extends YNService {
                         cardServiceNetInterface = new CardService(SysConstants.REQUEST_DEL_GROUP,
                                 params, "POST", "JSON");
                         if (cardServiceNetInterface.getError() == null &&
-                                cardServiceNetInterface.getStatusCode() == 200 &&
+                                cardServiceNetInterface.getStatusCode() == HttpURLConnection.HTTP_OK &&
                                 cardServiceNetInterface.getResponseStatus().equals("0")) {
                             int result = Groups.deleteGroup(getBaseContext(), group.getGroupID());
                             DebugLog.logd("GroupTest", "sync success : delete group :" + group.getGroupID() + "," + result);

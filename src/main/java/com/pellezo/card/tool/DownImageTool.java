@@ -16,6 +16,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -69,7 +70,7 @@ public class DownImageTool {
 					HttpResponse response = httpClient.execute(httpPost);
 					// Only status 200 is decoded. Any other status or any exception both end in
 					// onFail(1), so the callback cannot tell them apart.
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 	                	HttpEntity entity = response.getEntity();
 	                	InputStream in = entity.getContent();
 	                	// BitmapFactory returns null for undecodable data, so onSuccess can

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -192,7 +193,7 @@ public class ExceptionHandler {
 							int statusCode = messageNetInterface.getStatusCode();
 
 							// Delete the file once the server has accepted the report
-							if (statusCode == 200 && "0".equals(messageNetInterface.getResponseStatus())) {
+							if (statusCode == HttpStatus.SC_OK && "0".equals(messageNetInterface.getResponseStatus())) {
 								File file = new File(G.FILES_PATH + "/" + list[i]);
 								file.delete();
 							}
@@ -214,7 +215,7 @@ public class ExceptionHandler {
 							int postStatusCode = status.getStatusCode();
 							// Reading the answer to its end frees the shared client's connection.
 							EntityUtils.consume(response.getEntity());
-							if (postStatusCode == 200) {
+							if (postStatusCode == HttpStatus.SC_OK) {
 								File file = new File(G.FILES_PATH + "/" + list[i]);
 								file.delete();
 							}
