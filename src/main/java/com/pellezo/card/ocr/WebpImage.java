@@ -35,7 +35,7 @@ public class WebpImage {
 			}
 			// Bitmap WEBP compression exists only from API level 14, so older devices use the Webp
 			// native encoder.
-			if (Integer.valueOf(Build.VERSION.SDK) < 14) {
+			if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				byte[] b = Webp.nativeEncodeBitmap(bitmap, quality);
 				fos.write(b);
 			} else {

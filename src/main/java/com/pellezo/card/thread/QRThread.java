@@ -2,6 +2,7 @@ package com.pellezo.card.thread;
 
 import android.annotation.TargetApi;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class QRThread extends HandlerThread {
 		mMyHandler.sendMessage(msg);
 	}
 	
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public void setExit(){
 		// quit() discards messages not yet handled, so frames still queued are never decoded.
 		quit();

@@ -521,7 +521,7 @@ public class Common {
 			float bottomGene = 0.f;
 			
 			// Below API 10 all four factors stay 0.
-			if (Build.VERSION.SDK_INT >= 10) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeByteArray(data, 0, data.length, opts);
@@ -529,7 +529,7 @@ public class Common {
 				float modeLeft;
 				float modeTop;
 				float modeMiddle;
-				if(SystemUtil.getAndroidApi()>=21)
+				if(SystemUtil.getAndroidApi()>=Build.VERSION_CODES.LOLLIPOP)
 				{
 					modeTop = DensityUtil.getInstance(context).dip2px(30);
 					modeLeft = DensityUtil.getInstance(context).dip2px(30);
