@@ -43,21 +43,19 @@ public class WithClearerEditText extends RelativeLayout implements TextWatcher, 
 	{
 		super(context, attrs, defStyle);
 		init();
-		// Indices 0–8 are positions in the WithClearerEditText styleable array and must match its
-		// attribute order.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.WithClearerEditText, 0, 0);
-		int textcolor = array.getColor(1, getResources().getColor(R.color.white));
-		int hintcolor = array.getColor(3, getResources().getColor(R.color.gray51));
+		int textcolor = array.getColor(R.styleable.WithClearerEditText_textColor, getResources().getColor(R.color.white));
+		int hintcolor = array.getColor(R.styleable.WithClearerEditText_hintColor, getResources().getColor(R.color.gray51));
 		// The default is 15dp already converted to pixels, which is why setTextSize below uses
 		// COMPLEX_UNIT_PX.
-		float textsize = array.getDimension(2, Tool.dip2px(JwApplication.getAppContext(), 15));
-		int hint = array.getResourceId(4, R.string.yourmobile);
-		int background = array.getResourceId(5, R.color.transparent);
+		float textsize = array.getDimension(R.styleable.WithClearerEditText_textSize, Tool.dip2px(JwApplication.getAppContext(), 15));
+		int hint = array.getResourceId(R.styleable.WithClearerEditText_hintText, R.string.yourmobile);
+		int background = array.getResourceId(R.styleable.WithClearerEditText_editBackground, R.color.transparent);
 		layout.setBackgroundResource(background);
-		hasHint = array.getBoolean(0, true);
-		isPassword = array.getBoolean(6, false);
-		isNumic = array.getBoolean(7, false);
-		isNoEnter = array.getBoolean(8, false);
+		hasHint = array.getBoolean(R.styleable.WithClearerEditText_hasHint, true);
+		isPassword = array.getBoolean(R.styleable.WithClearerEditText_isPassword, false);
+		isNumic = array.getBoolean(R.styleable.WithClearerEditText_isNumber, false);
+		isNoEnter = array.getBoolean(R.styleable.WithClearerEditText_isNoEnter, false);
 		if (hasHint)
 		{
 			mEditText.setHint(hint);

@@ -64,9 +64,8 @@ public class AutoCompleteEmailEditText extends RelativeLayout implements
 		mBtnClear = (ImageView) findViewById(R.id.ximage);
 		TypedArray a = context.obtainStyledAttributes(attributes,
 				R.styleable.AutoEmail, 0, 0);
-		// Index 0 of the AutoEmail styleable is the hint. When it is unset, the layout's own hint
-		// stays.
-		CharSequence hint = a.getString(0);
+		// When the hint is unset, the layout's own hint stays.
+		CharSequence hint = a.getString(R.styleable.AutoEmail_hint);
 		if (hint != null) {
 			mEmailInput.setHint(hint.toString());
 		}

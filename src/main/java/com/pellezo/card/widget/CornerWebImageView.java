@@ -35,13 +35,13 @@ public class CornerWebImageView extends WebImageView {
 		paint.setColor(0);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.CornerWebImageView, 0, 0);
-		// Attribute 0 is a shared radius, defaulting to 5dp. Attributes 1–4 override single
-		// corners, with -1 meaning unset.
-		float corner = a.getDimensionPixelSize(0, DensityUtil.getInstance(getContext()).dip2px(5.0F));// 默认四个角都一样
-		int leftTop = a.getDimensionPixelSize(1, -1);
-		int topRight = a.getDimensionPixelSize(2, -1);
-		int rightBottom = a.getDimensionPixelSize(3, -1);
-		int bottomLeft = a.getDimensionPixelSize(4, -1);
+		// corner is a shared radius, defaulting to 5dp. The single corners override it, with -1
+		// meaning unset.
+		float corner = a.getDimensionPixelSize(R.styleable.CornerWebImageView_corner, DensityUtil.getInstance(getContext()).dip2px(5.0F));// 默认四个角都一样
+		int leftTop = a.getDimensionPixelSize(R.styleable.CornerWebImageView_leftTop, -1);
+		int topRight = a.getDimensionPixelSize(R.styleable.CornerWebImageView_topRight, -1);
+		int rightBottom = a.getDimensionPixelSize(R.styleable.CornerWebImageView_rightBottom, -1);
+		int bottomLeft = a.getDimensionPixelSize(R.styleable.CornerWebImageView_bottomLeft, -1);
 		a.recycle();
 		float leftTop_ = leftTop == -1 ? corner : leftTop;
 		float topRight_ = topRight == -1 ? corner : topRight;

@@ -40,14 +40,14 @@ public class JwSearchBar extends RelativeLayout implements View.OnClickListener,
         mBtnClear = findViewById(R.id.ximage);
         mLayout = findViewById(R.id.searchRL);
         mHintLayout = findViewById(R.id.ll_hint);
-        // Attribute 0 is the hint. Attribute 1 set to true restricts input to numbers.
+        // isNumeric set to true restricts input to numbers.
         TypedArray a = context.obtainStyledAttributes(attributes, R.styleable.SearchBar, 0, 0);
-        CharSequence hint = a.getString(0);
+        CharSequence hint = a.getString(R.styleable.SearchBar_hint);
         if (hint != null) {
             mSearchInput.setHint(hint.toString());
         }
 
-        boolean isNumeric = a.getBoolean(1, false);
+        boolean isNumeric = a.getBoolean(R.styleable.SearchBar_isNumeric, false);
         if (isNumeric){
             mSearchInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         }

@@ -24,14 +24,14 @@ public class MaxVisibleListView extends ListView {
     public MaxVisibleListView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxVisibleListView);
-        maxItems = a.getInteger(0, 10000);
+        maxItems = a.getInteger(R.styleable.MaxVisibleListView_maxItems, 10000);
         a.recycle();
     }
 
     public MaxVisibleListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxVisibleListView, defStyle, 0);
-        maxItems = a.getInteger(0, 10000);
+        maxItems = a.getInteger(R.styleable.MaxVisibleListView_maxItems, 10000);
         a.recycle();
     }
 
