@@ -110,7 +110,7 @@ public class ShakeDetector implements SensorEventListener {
             }
             // Backdating by 500 ms means the first shake can be reported 500 ms after start rather
             // than a full SHAKE_TIME later.
-            mLastShakeTime = System.currentTimeMillis() - 1000 / 2;
+            mLastShakeTime = System.currentTimeMillis() - SHAKE_TIME / 2;
             mLastUpdateTime = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
