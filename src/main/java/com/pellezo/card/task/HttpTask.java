@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.pellezo.card.R;
 import com.pellezo.card.network.CardService;
@@ -76,7 +77,7 @@ abstract public class HttpTask extends AsyncTask<HashMap<String, String>, Void, 
                         if (null != context) {
                             ToastUtil.showImageToast(context,
                                     context.getString(R.string.network_isslow),
-                                    R.drawable.toast_fail, 0);
+                                    R.drawable.toast_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -119,7 +120,7 @@ abstract public class HttpTask extends AsyncTask<HashMap<String, String>, Void, 
 
     public void onNetworkUnavailable() {
         ToastUtil.showImageToast(mContextRef.get(),
-                mContextRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+                mContextRef.get().getString(R.string.network_isslow), R.drawable.toast_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
