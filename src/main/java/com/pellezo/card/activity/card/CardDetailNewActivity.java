@@ -682,7 +682,7 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
         if (mShareFloatWindow == null) {
             mShareFloatWindow = new ShareFloatWindow(this);
         }
-        mShareFloatWindow.show(1, new ShareFloatWindow.OnShareListener() {
+        mShareFloatWindow.show(ShareFloatWindow.SHARE_CARD_LIST, new ShareFloatWindow.OnShareListener() {
             @Override
             public void onShare(int mShareType) {
                 // Share types: 0 WeChat, 1 QQ, 2 SMS, and any other value email.
@@ -691,10 +691,10 @@ public class CardDetailNewActivity extends ChoosePictureActivity implements Card
                 } else if (mShareType == 1) {//qq
                     WeChat.getInstance().shareQQMyCard(CardDetailNewActivity.this, mCard);
                 } else if (mShareType == 2) {
-                    SystemUtil.startSms(CardDetailNewActivity.this, CardTool.formatShare(CardDetailNewActivity.this, mCard, 1001), "");
+                    SystemUtil.startSms(CardDetailNewActivity.this, CardTool.formatShare(CardDetailNewActivity.this, mCard, CardTool.SHARE_OTHER_CARD_MES), "");
                 } else {
                     SystemUtil.startEmail(CardDetailNewActivity.this, "分享1张名片给您",
-                            CardTool.formatShare(CardDetailNewActivity.this, mCard, 1010));
+                            CardTool.formatShare(CardDetailNewActivity.this, mCard, CardTool.SHARE_OTHER_CARD_EMAL));
                 }
             }
         });

@@ -566,7 +566,7 @@ public class MyContactDetailActivityNew extends ChoosePictureActivity implements
 				if (mShareFloatWindow == null) {
 					mShareFloatWindow = new ShareFloatWindow(this);
 				}
-				mShareFloatWindow.show(0,
+				mShareFloatWindow.show(ShareFloatWindow.MY_CARD_SHARE,
 						new ShareFloatWindow.OnShareListener() {
 
 							@Override
