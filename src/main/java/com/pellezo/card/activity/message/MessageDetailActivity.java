@@ -51,6 +51,7 @@ import com.pellezo.card.controller.card.CardUpdateController;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.JwMessage;
+import com.pellezo.card.entity.MessageType;
 import com.pellezo.card.entity.RecommendCard;
 import com.pellezo.card.entity.Refer;
 import com.pellezo.card.entity.ResponseDataBean;
@@ -2468,7 +2469,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                         }
                         if (list != null && list.size() > 0) {
                             for(RecommendCard card: list) {
-                                card.setMessage_type(2);
+                                card.setMessage_type(MessageType.RECOMMTYPE);
                             }
                             totalList.clear();
                             totalList.addAll(list);
@@ -2538,7 +2539,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements Adapter
                         }
                         if (list != null && list.size() > 0) {
                             for(RecommendCard card: list) {
-                                card.setMessage_type(2);
+                                card.setMessage_type(MessageType.RECOMMTYPE);
                             }
                             totalList.addAll(list);
                             RecommendCard card = list.get(list.size() - 1);
