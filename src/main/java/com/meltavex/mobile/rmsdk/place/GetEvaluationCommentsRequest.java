@@ -37,7 +37,7 @@ public class GetEvaluationCommentsRequest extends
 	@OptionalParam("sort")
 	private Integer sort;
 	
-	@OptionalParam("exculde_list")
+	@OptionalParam("exclude_list")
 	private Integer excludeList;
 	
 	@OptionalParam("with_evaluation")

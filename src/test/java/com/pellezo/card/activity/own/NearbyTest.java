@@ -14,6 +14,7 @@ import com.meltavex.mobile.rmsdk.core.exception.RRException;
 import com.meltavex.mobile.rmsdk.locate.RenRenLocation;
 import com.meltavex.mobile.rmsdk.locate.RenRenLocationManager;
 import com.meltavex.mobile.rmsdk.locate.listener.RenRenLocationListener;
+import com.meltavex.mobile.rmsdk.place.GetEvaluationCommentsRequest;
 import com.pellezo.card.R;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.PeopleTestCase;
@@ -115,6 +116,13 @@ public class NearbyTest extends PeopleTestCase {
         assertEquals(39.9, located[0].latitude, 0.0001);
         assertEquals(116.4, located[0].longitude, 0.0001);
         assertEquals("39.900000,116.400000", located[0].address);
+    }
+
+    @Test
+    public void evaluationCommentsRequestSendsTheExcludeOption() throws Exception {
+        GetEvaluationCommentsRequest request = new GetEvaluationCommentsRequest(1, 2);
+        request.setExcludeList(1);
+        assertEquals("1", request.getRequestEntity().getBasicParams().getString("exclude_list"));
     }
 
     private static Location fix(double latitude, double longitude) {
