@@ -46,8 +46,8 @@ public class NearbyActivityListByLatLontRequest extends
     private String latlon;
 
     /**
-     * requestTime is boxed and is set only by the latlon constructor or setRequestTime. The GPS
-     * form leaves it null.
+     * requestTime is boxed and is set by the latlon constructor or setRequestTime. The GPS form
+     * sends 0, as GetFriendListRequest's does.
      */
     @RequiredParam("request_time")
     private Long requestTime;
@@ -56,6 +56,7 @@ public class NearbyActivityListByLatLontRequest extends
         super();
         this.gpsLon = gpsLon;
         this.gpsLat = gpsLat;
+        this.requestTime = 0L;
         this.d = needDeflect;
         this.page = 1;
         this.pageSize = 10;

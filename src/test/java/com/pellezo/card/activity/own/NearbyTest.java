@@ -15,6 +15,7 @@ import com.meltavex.mobile.rmsdk.locate.RenRenLocation;
 import com.meltavex.mobile.rmsdk.locate.RenRenLocationManager;
 import com.meltavex.mobile.rmsdk.locate.listener.RenRenLocationListener;
 import com.meltavex.mobile.rmsdk.place.GetEvaluationCommentsRequest;
+import com.meltavex.mobile.rmsdk.place.NearbyActivityListByLatLontRequest;
 import com.pellezo.card.R;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.PeopleTestCase;
@@ -123,6 +124,12 @@ public class NearbyTest extends PeopleTestCase {
         GetEvaluationCommentsRequest request = new GetEvaluationCommentsRequest(1, 2);
         request.setExcludeList(1);
         assertEquals("1", request.getRequestEntity().getBasicParams().getString("exclude_list"));
+    }
+
+    @Test
+    public void nearbyActivitiesRequestFromGpsSendsItsRequestTime() throws Exception {
+        NearbyActivityListByLatLontRequest request = new NearbyActivityListByLatLontRequest(116400000, 39900000, 0);
+        assertEquals("0", request.getRequestEntity().getBasicParams().getString("request_time"));
     }
 
     private static Location fix(double latitude, double longitude) {
