@@ -360,7 +360,7 @@ public class MessageRequest {
 		HashMap<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("userId", userId);
 		hashMap.put("msgids", msgids);
-		CardService cardServiceNetInterface = new CardService(SysConstants.REQUEST_REF,
+		CardService cardServiceNetInterface = new CardService(SysConstants.REQUEST_DEL_MSG_NEW,
 				hashMap, "POST", "JSON");
 		return readResponseData(cardServiceNetInterface);
 	}

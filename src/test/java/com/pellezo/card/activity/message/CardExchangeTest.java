@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -188,6 +191,39 @@ public class CardExchangeTest extends PeopleTestCase {
         assertEquals(PerfectInformationActivity.class.getName(),
                 Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("0", held(f, sCardB, "reqStatus"));
+    }
+
+    @Test
+    public void messagesAreDeletedThroughTheServersDeleteCall() throws Exception {
+        final String h = signUpWithCard("13900000009", "Hal", "Hill");
+        asUser(sB);
+        PellezoCardApi.swapCard(sB, h, "-1", true, true, "", "", null);
+        actAs("13900000009");
+        final JwMessage[] swap = new JwMessage[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<JwMessage> swaps = JwMessages.selectJwMessageFromArgs(RuntimeEnvironment.getApplication(), null,
+                        "userid=" + h + " and type=" + JwMessage.TYPE_SWAP_CARD, null, null);
+                swap[0] = swaps != null && swaps.size() == 1 ? swaps.get(0) : null;
+                return swap[0] != null;
+            }
+        });
+        int deletes = calls("delMsgNew");
+        assertEquals(0, MessageRequest.deleteMsg(RuntimeEnvironment.getApplication(), h, swap[0].msg_id).getStatus());
+        assertEquals(deletes + 1, calls("delMsgNew"));
+    }
+
+    /** How many calls of that path the server has answered. */
+    private static int calls(String path) throws Exception {
+        File log = new File(server.getOutbox().getParentFile(), "requests.log");
+        int count = 0;
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            if (line.contains("/" + path + " ")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
