@@ -20,7 +20,7 @@ public class DownLoad
   
   /**
    * A null or empty URL returns without touching path or size. Exceptions inside are logged and
-   * swallowed; only the close in finally can throw out.
+   * swallowed, leaving path "" and size 0; only the close in finally can throw out.
    */
   public void DownloadFile(String fileUrl)
                                  throws Exception
@@ -103,6 +103,8 @@ public class DownLoad
     catch (Exception e)
     {
     	DebugLog.loge("download exception, "+e.toString());
+    	myPath = "";
+    	myFileSize = 0;
     }
     finally {
     	if (is != null) {

@@ -38,6 +38,7 @@ import com.pellezo.card.entity.ChatMessage.MESSAGE_STATUS;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.http.model.ResponseMessageBean;
+import com.pellezo.card.tool.DownLoad;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Before;
@@ -494,6 +495,22 @@ public class ChatTest extends PeopleTestCase {
     }
 
     /** The bytes a URL of the server serves. */
+    @Test
+    public void downloadThatFailsGivesNoPathOfTheOneBefore() throws Exception {
+        File files = new File(server.getOutbox().getParentFile(), "files");
+        files.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(files, "hello.amr"));
+        out.write("hello".getBytes("US-ASCII"));
+        out.close();
+        String upload = server.getHostSetting().split("@@")[4] + "files/";
+        DownLoad download = new DownLoad();
+        download.DownloadFile(upload + "hello.amr");
+        assertEquals(5, download.getFileSize());
+        download.DownloadFile(upload + "gone.amr");
+        assertEquals("", download.getPath());
+        assertEquals(0, download.getFileSize());
+    }
+
     private static byte[] read(String url) throws Exception {
         InputStream in = new URL(url).openStream();
         try {
