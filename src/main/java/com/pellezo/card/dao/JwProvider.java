@@ -610,6 +610,7 @@ public class JwProvider extends ContentProvider {
                 qb.appendWhere(uri.getPathSegments().get(1));
                 break;
             case CONTACT_MATCHED:
+            case CONTACT_MATCH_VIEW:
                 qb.setTables("_pellezo_contact_match");
                 break;
             case CHAT_MESSAGE:

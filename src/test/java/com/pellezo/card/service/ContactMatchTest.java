@@ -1,12 +1,14 @@
 package com.pellezo.card.service;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellezo.card.ContactAddFromContactActivity;
 import com.pellezo.card.R;
+import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.http.PellezoCardApi;
 import com.pellezo.card.message.PeopleTestCase;
 
@@ -19,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,6 +66,20 @@ public class ContactMatchTest extends PeopleTestCase {
                 return "1".equals(PellezoCardApi.getCardStatus(sA, sB).getData().getReqStatus());
             }
         });
+    }
+
+    /** The contact match view lists the users the match found among the contacts. */
+    @Test
+    public void matchViewListsTheMatchedUsers() throws Exception {
+        phoneBook("Bob", "13900000002");
+        actAs(MOBILE_A);
+        Intent match = new Intent(RuntimeEnvironment.getApplication(), MatchService.class);
+        Robolectric.buildIntentService(MatchService.class, match).create().get().onHandleIntent(match);
+        Cursor view = RuntimeEnvironment.getApplication().getContentResolver().query(JwProvider.CONTACT_MATCH_VIEW_URI,
+                new String[] {"carduserid"}, "userid=?", new String[] {sA}, null);
+        assertTrue(view.moveToFirst());
+        assertEquals(sB, view.getString(0));
+        view.close();
     }
 
     private static int position(ListView list, String name) {
