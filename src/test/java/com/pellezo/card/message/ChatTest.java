@@ -391,6 +391,25 @@ public class ChatTest extends PeopleTestCase {
         left.close();
     }
 
+    /** A page the assistant sends (a web message: "url|text") opens in the browser from the message list. */
+    @Test
+    public void assistantsPageOpensInTheBrowser() {
+        actAs(MOBILE_B);
+        ChatMessages.insert(RuntimeEnvironment.getApplication(), new ChatMessage(-1L, sB, "", "0",
+                ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, MESSAGE_MEDIA_TYPE.MEDIA_HTML5, "http://127.0.0.1/news|News",
+                System.currentTimeMillis(), 0, MESSAGE_STATUS.STATUS_UNREAD, "", 0, null, null, null));
+        MessageActivity messages = open(MessageActivity.class, null);
+        ListView list = messages.findViewById(R.id.list);
+        waitForRows(list, 2);
+        int at = 1;
+        while (!"News".equals(((TextView) row(list, at).findViewById(R.id.chat_content)).getText().toString())) {
+            at++;
+        }
+        list.performItemClick(null, at, at);
+        clickMenu(messages.getString(R.string.openwithbrowser));
+        assertEquals("http://127.0.0.1/news", nextStarted(messages).getStringExtra("url"));
+    }
+
     /** A message forwarded to a chat is sent there once, also when the screen is turned afterwards. */
     @Test
     public void forwardedMessageIsSentOnceWhenTheScreenTurns() {

@@ -1592,7 +1592,7 @@ public class MessageActivity extends BaseTabSubActivity implements
 			if ("0".equals(jwmsg.sourceId) && !TextUtils.isEmpty(mUrl)) {
 				String[] items = { getString(R.string.openwithbrowser),
 						getString(R.string.cancel) };
-				JwAlertDialog.Builder builder = new JwAlertDialog.Builder(mContext);
+				JwAlertDialog.Builder builder = new JwAlertDialog.Builder(MessageActivity.this);
 				builder.setTitle(jwmsg.Content);
 
 				builder.setItems(items, new DialogInterface.OnClickListener() {
