@@ -1585,7 +1585,6 @@ public class MessageActivity extends BaseTabSubActivity implements
 			PreferenceWrapper.put(userID, "hide_bubble_msg_count", num);
 			PreferenceWrapper.commit();
 		}
-		jwmsg.unReadcount = "0";
 		if (TextUtils.isEmpty(jwmsg.type)) {
 			// Target "0" shows a browser prompt only while mUrl holds a URL left by
 			// getMessageContent.
@@ -1645,6 +1644,7 @@ public class MessageActivity extends BaseTabSubActivity implements
 				bundle.putBoolean("listEnter", true);
 				intent.putExtras(bundle);
 				startActivity(intent);
+				jwmsg.unReadcount = "0";
 			}
 		} else if (JwMessage.TYPE_LOOKWHOUSEMSG.equals(jwmsg.type)) {
 			Intent i = new Intent(this, ContactAddFromContactActivity.class);
@@ -1664,12 +1664,14 @@ public class MessageActivity extends BaseTabSubActivity implements
 			cv.put("isread", "1");
 			JwMessages.updateMessage(MessageActivity.this, cv, "id=?",
 					new String[] { jwmsg.msg_id });
+			jwmsg.unReadcount = "0";
 		}else if (JwMessage.TYPE_UNSAVE_CARD.equals(jwmsg.type)) {
 			SaveContactActivity.open(MessageActivity.this);
 			ContentValues cv = new ContentValues();
 			cv.put("isread", "1");
 			JwMessages.updateMessage(MessageActivity.this, cv, "id=?",
 					new String[] { jwmsg.msg_id });
+			jwmsg.unReadcount = "0";
 		}else if (!recommendId.equals(jwmsg.sourceId)
 				&& !updateId.equals(jwmsg.sourceId)
 				&& !nearbySwapId.equals(jwmsg.sourceId)) {

@@ -173,6 +173,29 @@ public class CardExchangeTest extends PeopleTestCase {
                 .findViewById(R.id.item_username)).getText().toString());
     }
 
+    /** The message list's requests row opens its screen with the number of new requests, and they are read. */
+    @Test
+    public void requestsRowOpensWithItsUnreadCount() throws Exception {
+        String g = signUpWithCard("13900000009", "Gil", "Gate");
+        final String h = signUpWithCard("13900000010", "Hal", "Hill");
+        asUser(g);
+        PellezoCardApi.swapCard(g, h, "-1", true, true, "", "", null);
+        actAs("13900000010");
+        MessageActivity messages = open(MessageActivity.class, null);
+        ListView list = (ListView) messages.findViewById(R.id.list);
+        waitForRows(list, 2);
+        list.performItemClick(null, 1, 1);
+        assertEquals(1, Shadows.shadowOf(messages).getNextStartedActivity().getIntExtra("unReadcount", 0));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<JwMessage> read = JwMessages.selectJwMessageFromArgs(RuntimeEnvironment.getApplication(), null,
+                        "userid=" + h + " and type=" + JwMessage.TYPE_SWAP_CARD + " and isread='1'", null, null);
+                return read != null && read.size() == 1;
+            }
+        });
+    }
+
     @Test
     public void givingACardAsksToCompleteTheOwnCardFirst() throws Exception {
         String f = signUpWithCard("13900000006", "", "");
