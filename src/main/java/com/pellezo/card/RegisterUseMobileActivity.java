@@ -183,6 +183,11 @@ public class RegisterUseMobileActivity extends BaseActivity implements
 			Intent intent2 = new Intent(this, PrivacyActivity.class);
 			startActivity(intent2);
 			break;
+		case R.id.registercity:
+		case R.id.registernum:
+			Intent intent3 = new Intent(this, SelectCityActivity.class);
+			startActivityForResult(intent3, 0);
+			break;
 		}
 
 	}

@@ -1,6 +1,8 @@
 package com.pellezo.card;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.app.PreferenceWrapper;
@@ -131,5 +133,22 @@ public class RegisterTest extends ServerTestCase {
         tap(password, R.id.setPWButton);
         assertEquals(NavigatTabActivity.class.getName(), nextStarted(password).getComponent().getClassName());
         assertEquals("13900000005", PreferenceWrapper.get("username", ""));
+    }
+
+    /** The region row of the user guide's register screen opens the region list, whose choice sets the code. */
+    @Test
+    public void guideRegisterTakesTheChosenRegion() {
+        RegisterUseMobileActivity register = Robolectric.buildActivity(RegisterUseMobileActivity.class).setup().get();
+        tap(register, R.id.registercity);
+        Intent choose = Shadows.shadowOf(register).getNextStartedActivity();
+        assertEquals(SelectCityActivity.class.getName(), choose.getComponent().getClassName());
+        SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class, choose).setup().get();
+        ListView regions = (ListView) select.findViewById(R.id.country_LV);
+        regions.performItemClick(regions.getAdapter().getView(1, null, regions), 1, 1);
+        Shadows.shadowOf(register).receiveResult(choose, Shadows.shadowOf(select).getResultCode(),
+                Shadows.shadowOf(select).getResultIntent());
+        assertEquals("+852", ((TextView) register.findViewById(R.id.registernum)).getText().toString());
+        assertEquals(register.getString(R.string.hongkong),
+                ((TextView) register.findViewById(R.id.register_city_TV)).getText().toString());
     }
 }
