@@ -420,6 +420,11 @@ public class WeiboBindMobileActivity extends BaseActivity implements
 					PrivacyActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.registernum:
+			Intent intentCity = new Intent(WeiboBindMobileActivity.this,
+					SelectCityActivity.class);
+			startActivityForResult(intentCity, 0);
+			break;
 		default:
 			break;
 		}

@@ -1,6 +1,8 @@
 package com.pellezo.card;
 
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.activity.settings.VerifyBindPhoneActivity;
@@ -50,5 +52,19 @@ public class WeiboAccountTest extends CardsTestCase {
             }
         });
         assertEquals("0", PellezoCardApi.login("13300000007", "secret7").getStatus());
+    }
+
+    /** The country code button of the Weibo number binding opens the region list, whose choice it then shows. */
+    @Test
+    public void weiboBindingTakesTheChosenCountryCode() {
+        WeiboBindMobileActivity bind = open(WeiboBindMobileActivity.class, null);
+        tap(bind, R.id.registernum);
+        Intent choose = Shadows.shadowOf(bind).getNextStartedActivity();
+        SelectCityActivity select = open(SelectCityActivity.class, choose);
+        ListView regions = (ListView) select.findViewById(R.id.country_LV);
+        regions.performItemClick(regions.getAdapter().getView(3, null, regions), 3, 3);
+        Shadows.shadowOf(bind).receiveResult(choose, Shadows.shadowOf(select).getResultCode(),
+                Shadows.shadowOf(select).getResultIntent());
+        assertEquals("+886", ((TextView) bind.findViewById(R.id.registernum)).getText().toString());
     }
 }
