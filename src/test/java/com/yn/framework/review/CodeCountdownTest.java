@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 import com.pellezo.card.R;
 import com.pellezo.card.ServerTestCase;
 import com.pellezo.card.activity.login.CodeLoginActivity;
+import com.pellezo.card.controller.login.CodeController;
 import com.pellezo.card.dialog.ImageCodeDiaglog;
 
 import org.junit.Test;
@@ -70,6 +72,42 @@ public class CodeCountdownTest extends ServerTestCase {
         assertEquals(label, button.getText().toString());
         assertEquals(YNTimerTextView.STATUS_READY, button.getStatus());
         assertEquals(3, sms(mobile));
+    }
+
+    /** The code typed for a newer image code goes back with that newer rcode, not with the first one. */
+    @Test
+    public void aTypedImageCodeGoesWithTheLatestRcode() {
+        CodeLoginActivity screen = open("13800000513");
+        CodeController codes = new CodeController(screen);
+        final String[] answer = new String[2];
+        CodeController.OnImageCodeListener listener = new CodeController.OnImageCodeListener() {
+            @Override
+            public void onImageCode(String rcode, String code) {
+                answer[0] = rcode;
+                answer[1] = code;
+            }
+        };
+        codes.showInputImageCode("8613800000513-1", listener);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof ImageCodeDiaglog
+                        && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        final ImageCodeDiaglog dialog = (ImageCodeDiaglog) ShadowDialog.getLatestDialog();
+        final Drawable first = dialog.image_code_ImageView.getDrawable();
+        codes.showInputImageCode("8613800000513-2", listener);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.image_code_ImageView.getDrawable() != first;
+            }
+        });
+        dialog.codeEditText.setText("4321");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertEquals("8613800000513-2", answer[0]);
+        assertEquals("4321", answer[1]);
     }
 
     private static CodeLoginActivity open(String mobile) {

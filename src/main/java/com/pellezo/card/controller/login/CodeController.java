@@ -15,6 +15,7 @@ import com.yn.framework.review.manager.YNController;
 public class CodeController extends YNController {
     private ImageCodeDiaglog diaglog;
     private OnImageCodeListener mOnImageCodeListener;
+    private String mRcode;
 
 
     public CodeController(YNCommonActivity context) {
@@ -22,24 +23,27 @@ public class CodeController extends YNController {
     }
 
     public void showInputImageCode(final String rcode, final OnImageCodeListener l) {
-        // The dialog and its listener are built only once and reused on later calls.
+        mRcode = rcode;
+        mOnImageCodeListener = l;
+        // The dialog and its listener are built only once and reused on later calls; the listener
+        // answers with the rcode and listener of the latest call.
         if (diaglog == null) {
             diaglog = new ImageCodeDiaglog(mActivity);
             diaglog.setListener(new ImageCodeDiaglog.onListener() {
 
                 @Override
                 public void onChange() {
-                    if (l != null) {
+                    if (mOnImageCodeListener != null) {
                         // An empty rcode and code signal a change request rather than an entered
                         // answer.
-                        l.onImageCode("", "");
+                        mOnImageCodeListener.onImageCode("", "");
                     }
                 }
 
                 @Override
                 public void onConfirm(String code) {
-                    if (l != null) {
-                        l.onImageCode(rcode, code);
+                    if (mOnImageCodeListener != null) {
+                        mOnImageCodeListener.onImageCode(mRcode, code);
                     }
                 }
 
