@@ -2,12 +2,14 @@ package com.pellezo.card;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.login.CodeLoginActivity;
 import com.pellezo.card.activity.login.LoginActivity;
 import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.activity.settings.SetAndChangePasswordActivity;
+import com.pellezo.card.fragment.ChangePasswordFragment;
 import com.pellezo.card.http.PellezoCardApi;
 
 import org.junit.Before;
@@ -160,6 +162,22 @@ public class PasswordTest extends ServerTestCase {
         typeChange(change, "notmine5", "changed5");
         waitForToast("Wrong password");
         assertEquals("0", PellezoCardApi.login("13400000005", "secret5").getStatus());
+    }
+
+    /** The change-password fragment, shown on a logged-in screen, changes the password as well. */
+    @Test
+    public void passwordIsChangedFromTheFragment() throws Exception {
+        SetAndChangePasswordActivity screen = changeScreen("13400000011", "secret11");
+        ChangePasswordFragment change = new ChangePasswordFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, change).commitNow();
+        View page = change.getView();
+        ((TextView) page.findViewById(R.id.fragment_change_password_old_password)).setText("secret11");
+        ((TextView) page.findViewById(R.id.fragment_change_password_new_password)).setText("changed11");
+        ((TextView) page.findViewById(R.id.fragment_change_password_confirm_password)).setText("changed11");
+        forgetLastTap();
+        change.onClick(page.findViewById(R.id.fragment_change_password_commit));
+        waitForToast("成功");
+        assertEquals("0", PellezoCardApi.login("13400000011", "changed11").getStatus());
     }
 
     /** Logs in by a code sent to the phone number, as an account without password does. */

@@ -16,6 +16,7 @@ import com.pellezo.card.tool.MD5Util;
 import com.pellezo.card.tool.ToastUtil;
 import com.pellezo.card.tool.Tool;
 import com.pellezo.card.util.StringUtils;
+import com.yn.framework.activity.YNCommonActivity;
 import com.yn.framework.review.manager.YNController;
 
 public class ChangePasswordFragment extends BaseFragment{
@@ -37,6 +38,7 @@ public class ChangePasswordFragment extends BaseFragment{
 
         title.setText("修改密码");
         forgetPassword.setText("忘记密码?");
+        httpController = new YNController(this, (YNCommonActivity) getActivity());
 
         return view;
     }
