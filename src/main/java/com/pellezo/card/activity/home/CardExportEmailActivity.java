@@ -68,9 +68,8 @@ public class CardExportEmailActivity extends YNAutomaticActivity {
         // A request is sent only for a non-empty address that passes isEmail. Otherwise a toast is
         // shown and the screen stays.
         if (!StringUtil.isEmpty(email) && StringUtil.isEmail(email)) {
+            // The ids stay for a send again after a failure; a successful export clears them.
             String ids = PARAMS_IDS;
-            // The ids are used once: the field is cleared before the request goes out.
-            PARAMS_IDS = "";
             if ("@all".equals(ids)) {
                 // The argument order differs between the two requests. The "1" extra comes last
                 // for all cards and first for selected ids.
@@ -85,6 +84,7 @@ public class CardExportEmailActivity extends YNAutomaticActivity {
     }
 
     public void onExportSuccess(String msg) {
+        PARAMS_IDS = "";
         com.pellezo.card.tool.ToastUtil.showSucceeImageToast(this, "发送成功");
         finish();
     }

@@ -9,6 +9,7 @@ import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.holder.CardsTestCase;
 import com.pellezo.card.widget.JwSearchBar;
+import com.yn.framework.data.UserSharePreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +110,43 @@ public class HolderOperationsTest extends CardsTestCase {
         String attachment = text.substring(text.indexOf("base64") + 6, text.lastIndexOf("--pellezo")).trim();
         String csv = new String(Base64.decode(attachment, Base64.DEFAULT), StandardCharsets.UTF_8);
         assertTrue(csv, csv.contains("ZhaoLei") && csv.contains("QianFang"));
+    }
+
+    @Test
+    public void exportSentAgainAfterAFailedSendHasTheChosenCards() throws Exception {
+        CardExportActivity export = Robolectric.buildActivity(CardExportActivity.class).setup().get();
+        pass(100);
+        waitShows(export, "ZhaoLei");
+        clickText(export, "ZhaoLei");
+        export.findViewById(R.id.export).performClick();
+        pass(100);
+        clickMenu("导出为excel文件");
+        final CardExportEmailActivity mail = Robolectric.buildActivity(CardExportEmailActivity.class,
+                Shadows.shadowOf(export).getNextStartedActivity()).setup().get();
+        ((TextView) mail.findViewById(R.id.email)).setText("office@example.com");
+        // the first send fails: the session has run out
+        String token = UserSharePreferences.getToken();
+        UserSharePreferences.saveToken("");
+        mail.onRightButtonClick(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Please log in first".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(mail.isFinishing());
+        UserSharePreferences.saveToken(token);
+        mail.onRightButtonClick(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mail.isFinishing();
+            }
+        });
+        String text = new String(Files.readAllBytes(mailTo("office@example.com").toPath()), StandardCharsets.UTF_8);
+        String attachment = text.substring(text.indexOf("base64") + 6, text.lastIndexOf("--pellezo")).trim();
+        String csv = new String(Base64.decode(attachment, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(csv, csv.contains("ZhaoLei") && !csv.contains("QianFang"));
     }
 
     @Test
