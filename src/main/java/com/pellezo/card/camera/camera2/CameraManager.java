@@ -768,8 +768,16 @@ public class CameraManager {
             mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest
                     .CONTROL_AF_TRIGGER_START);
             SystemUtil.printlnInfo("再一次聚焦");
-            // The new regions take effect through the shared preview builder as the repeating
-            // request.
+            // The trigger goes out once, on a single capture; the repeating request keeps the new
+            // regions with the trigger back at idle, so focus can settle.
+            try {
+                mCameraCaptureSession.capture(getPreviewRequestBuilder().build(),
+                        mPreviewCaptureCallback, mBackgroundHandler);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mPreviewBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest
+                    .CONTROL_AF_TRIGGER_IDLE);
             updatePreview();
         }
     }
