@@ -35,6 +35,7 @@ public class FloatView {
 	public FloatView(Context context, String urlNew) {
 		this.mContext = context;
 		this.url = urlNew;
+		this.mShakeDector = new ShakeDetector(context);
 	}
 	
 	public void showFloat(){

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.pellezo.card.activity.main.MyContactDetailActivityNew;
 import com.pellezo.card.activity.settings.SettingHelpReturnActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.view.FloatView;
 import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.system.BuildConfig;
 
@@ -31,7 +34,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -148,6 +154,32 @@ public class WebPagesTest extends ServerTestCase {
         assertEquals("file:///android_asset/network_error.html", url);
         InputStream html = page.getAssets().open("network_error.html");
         html.close();
+    }
+
+    @Test
+    public void theFinancePartnersPageOverTheCardHolderStartsTheShakeDetector() {
+        // the card holder's first sync; the partner's page shows over it from the next start on
+        Robolectric.buildActivity(MainActivity.class, mNext).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !"0".equals(PreferenceWrapper.get(UserSharePreferences.getId(), "timestamp", "0"));
+            }
+        });
+        PreferenceWrapper.put(UserSharePreferences.getId(), "licai_activity_url", BuildConfig.getHost(0) + "shake.html");
+        PreferenceWrapper.commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mNext).setup().get();
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        WebView page = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews()) {
+            if (window.findViewById(R.id.ivClose) != null) {
+                page = (WebView) window.findViewById(R.id.webView);
+            }
+        }
+        ((FloatView._Javascript) Shadows.shadowOf(page).getJavascriptInterface("_javascript")).startDetecting();
+        assertFalse(Shadows.shadowOf(sensors).getListeners().isEmpty());
     }
 
     /** The viewer takes a link only 800 ms after the last tap anywhere (Tool.isFastDoubleClick). */
