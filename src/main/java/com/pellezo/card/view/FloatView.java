@@ -171,16 +171,17 @@ public class FloatView {
 	
 	
 	ShakeDetector mShakeDector;
+	MyShakeListener mShakeListener = new MyShakeListener();
 	WebView mWebView;
 	public class _Javascript {
 		public void startDetecting(){
-			mShakeDector.registerOnShakeListener(new MyShakeListener());
+			mShakeDector.registerOnShakeListener(mShakeListener);
 			mShakeDector.startDetect();
 		}
 		
 		public void stopDetecting(){
 			mShakeDector.stopDetect();
-			mShakeDector.unRegisterOnShakeListener(new MyShakeListener());
+			mShakeDector.unRegisterOnShakeListener(mShakeListener);
 		}
 		
 		public boolean isLogin() {
