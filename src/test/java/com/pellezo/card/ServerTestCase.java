@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -260,5 +261,17 @@ public abstract class ServerTestCase {
             }
         }
         return null;
+    }
+
+    /** How many calls of that path the server has answered. */
+    protected static int calls(String path) throws Exception {
+        File log = new File(server.getOutbox().getParentFile(), "requests.log");
+        int count = 0;
+        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
+            if (line.contains("/" + path + " ")) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -15,9 +15,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -98,17 +95,5 @@ public class InvoiceListPagingTest extends ServerTestCase {
         rows.setSelection(rows.getCount() - 1);
         rows.measure(480, 800);
         rows.layout(0, 0, 480, 800);
-    }
-
-    /** How many calls of that path the server has answered. */
-    private static int calls(String path) throws Exception {
-        File log = new File(server.getOutbox().getParentFile(), "requests.log");
-        int count = 0;
-        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
-            if (line.contains("/" + path + " ")) {
-                count++;
-            }
-        }
-        return count;
     }
 }

@@ -25,9 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -235,18 +232,6 @@ public class CardExchangeTest extends PeopleTestCase {
         int deletes = calls("delMsgNew");
         assertEquals(0, MessageRequest.deleteMsg(RuntimeEnvironment.getApplication(), h, swap[0].msg_id).getStatus());
         assertEquals(deletes + 1, calls("delMsgNew"));
-    }
-
-    /** How many calls of that path the server has answered. */
-    private static int calls(String path) throws Exception {
-        File log = new File(server.getOutbox().getParentFile(), "requests.log");
-        int count = 0;
-        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
-            if (line.contains("/" + path + " ")) {
-                count++;
-            }
-        }
-        return count;
     }
 
     /**

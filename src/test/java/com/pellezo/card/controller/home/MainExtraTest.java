@@ -28,9 +28,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -149,18 +146,6 @@ public class MainExtraTest extends ServerTestCase {
             }
         }
         return null;
-    }
-
-    /** How many calls of that path the server has answered. */
-    private static int calls(String path) throws Exception {
-        File log = new File(server.getOutbox().getParentFile(), "requests.log");
-        int count = 0;
-        for (String line : Files.readAllLines(log.toPath(), StandardCharsets.UTF_8)) {
-            if (line.contains("/" + path + " ")) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private static String text(Dialog dialog, int id) {
